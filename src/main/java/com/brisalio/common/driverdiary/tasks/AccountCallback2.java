@@ -1,0 +1,8 @@
+package com.brisalio.common.driverdiary.tasks;
+
+/**
+ * Interface for callback after retrieving the account details
+ */
+public interface AccountCallback2 {
+    public void onAccountRetrieved(Boolean result, String firstName, String lastName, String password, String email);
+}

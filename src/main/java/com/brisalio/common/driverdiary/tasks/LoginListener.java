@@ -1,0 +1,5 @@
+package com.brisalio.common.driverdiary.tasks;
+
+public interface LoginListener {
+	void onLoginResult(Boolean success);
+}

@@ -1,0 +1,8 @@
+package com.brisalio.common.driverdiary.tasks;
+
+import android.app.Dialog;
+import android.content.Context;
+
+public interface SyncCallback2 {
+	public void onSyncComplete(Context context, Boolean success, String error, Dialog dialog, Integer errorResId);
+}

@@ -1,0 +1,83 @@
+package com.brisalio.common.driverdiary.ui;
+
+import android.content.ContentValues;
+
+import com.actionbarsherlock.view.ActionMode;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
+
+import com.brisalio.common.driverdiary.DriverDiaryViewIds;
+import com.brisalio.common.driverdiary.MenuResources;
+import com.brisalio.common.driverdiary.StringResources;
+import com.brisalio.common.driverdiary.helpers.DateUtils;
+import com.brisalio.common.driverdiary.providers.FilesColumns;
+
+/**
+ * Action mode for one attachment chosen by long click. Its _id is read from the fragment's
+ * pendingFileName.
+ */
+public final class DeleteAttachCallback
+  implements ActionMode.Callback
+{
+  final DetailFragment fragment;
+
+  public DeleteAttachCallback(DetailFragment paramDetailFragment)
+  {
+    this.fragment = paramDetailFragment;
+  }
+
+  @Override
+  public boolean onActionItemClicked(ActionMode paramActionMode, MenuItem paramMenuItem)
+  {
+    if (paramMenuItem.getItemId() == DriverDiaryViewIds.menu_delete)
+    {
+      // Attachments are soft-deleted after confirmation
+      final ContentValues localContentValues = new ContentValues();
+      localContentValues.clear();
+      localContentValues.put("deleted", Integer.valueOf(1));
+      // The timestamp is taken when Delete is tapped, not when the dialog is confirmed.
+      localContentValues.put("updateDt", DateUtils.getCurrentDate());
+      ConfirmDialog localConfirmDialog = ConfirmDialog.newInstance(StringResources.delete, StringResources.dialog_delete_attach);
+      localConfirmDialog.setListener(new ConfirmResultListener()
+      {
+        @Override
+        public void onResult(Boolean paramBoolAnonymous)
+        {
+          if (paramBoolAnonymous.booleanValue())
+          {
+            DeleteAttachCallback.this.fragment.getSherlockActivity().getContentResolver().update(FilesColumns.CONTENT_URI, localContentValues, "_id=?", new String[] { DeleteAttachCallback.this.fragment.pendingFileName });
+            // Reload so the list reflects the changed row.
+            DeleteAttachCallback.this.fragment.loadAttachments();
+          }
+        }
+      });
+      localConfirmDialog.show(this.fragment.getSherlockActivity().getSupportFragmentManager(), "dialogDelete");
+      // The mode closes right away while the dialog is still open; the update happens only if the
+      // user confirms.
+      paramActionMode.finish();
+      return true;
+    }
+    return false;
+  }
+
+  @Override
+  public boolean onCreateActionMode(ActionMode paramActionMode, Menu paramMenu)
+  {
+    paramActionMode.getMenuInflater().inflate(MenuResources.menu_delete, paramMenu);
+    paramActionMode.setTitle(StringResources.attach_delete);
+    return true;
+  }
+
+  @Override
+  public void onDestroyActionMode(ActionMode paramActionMode)
+  {
+    // Clearing this lets the next long click start a new action mode.
+    this.fragment.actionMode = null;
+  }
+
+  @Override
+  public boolean onPrepareActionMode(ActionMode paramActionMode, Menu paramMenu)
+  {
+    return false;
+  }
+}

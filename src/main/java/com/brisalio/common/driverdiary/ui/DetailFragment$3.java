@@ -1,0 +1,32 @@
+package com.brisalio.common.driverdiary.ui;
+
+import android.content.ContentValues;
+
+import com.brisalio.common.driverdiary.providers.ExpenseColumns;
+
+/**
+ * Runs only when the user confirms. Updates the one expense row whose _id equals the fragment's
+ * "id" argument; a missing argument reads as 0.
+ */
+class DetailFragment$3
+  implements ConfirmResultListener
+{
+  final DetailFragment fragment;
+  final ContentValues values;
+
+  DetailFragment$3(DetailFragment paramDetailFragment, ContentValues paramContentValues)
+  {
+    this.fragment = paramDetailFragment;
+    this.values = paramContentValues;
+  }
+
+  @Override
+  public void onResult(Boolean paramBoolean)
+  {
+    if (paramBoolean.booleanValue())
+    {
+      this.fragment.getSherlockActivity().getContentResolver().update(ExpenseColumns.CONTENT_URI, this.values, "_id=?", new String[] { String.valueOf(this.fragment.getArguments().getLong("id")) });
+      this.fragment.getSherlockActivity().getSupportFragmentManager().c();
+    }
+  }
+}

@@ -1,0 +1,63 @@
+package com.brisalio.common.driverdiary.ui;
+
+import android.os.AsyncTask;
+
+import com.brisalio.common.driverdiary.storage.FileUtils;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.acra.ACRA;
+
+/**
+ * Dropbox version of the restore download. It writes the file named owner.filePath into the backup
+ * directory.
+ */
+class DropboxDownloadTask extends AsyncTask<Void, Void, String>{
+    final RestoreDialog owner;
+    
+    DropboxDownloadTask(RestoreDialog owner){super();this.owner = owner;}
+	
+	@Override
+	protected String doInBackground(Void... args) {
+        String filePath = null;
+        File path = FileUtils.getBackupDir();
+        FileOutputStream fos = null;
+        File file;
+
+        try {
+            file = new File(path, owner.filePath);
+            // Creates or truncates the local file before anything is fetched.
+            fos = new FileOutputStream(file);
+            // The remote path is the file name under the root; for example, "backup.db" becomes
+            // "/backup.db".
+            owner.dropboxSession.a("/" + owner.filePath, null, fos, null);
+            filePath = file.getAbsolutePath();
+        } catch (com.dropbox.client2.a.a_2 e) {
+            ACRA.getErrorReporter().handleSilentException(e);
+        } catch(FileNotFoundException fnfe){
+            ACRA.getErrorReporter().handleSilentException(fnfe);
+        } catch(Exception e) {
+            ACRA.getErrorReporter().handleSilentException(e);
+        } finally {
+                // Closed on every path. A failure on close is ignored, because the result is
+                // already decided.
+                if(fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException ioe) {
+                        //suppress
+                    }
+                }
+        }
+        // Null unless every step above returned without throwing.
+        return filePath;
+	}
+
+	
+	protected void onPostExecute(final String result) {
+        RestoreDialog.downloadCompleted(owner, result);
+    }
+}

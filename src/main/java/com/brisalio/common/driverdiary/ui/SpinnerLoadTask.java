@@ -1,0 +1,80 @@
+package com.brisalio.common.driverdiary.ui;
+
+import android.os.AsyncTask;
+import android.widget.ArrayAdapter;
+
+import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
+import com.brisalio.common.driverdiary.Global;
+import com.brisalio.common.driverdiary.helpers.DriveHelper;
+
+import java.util.List;
+
+import org.acra.ACRA;
+
+/**
+ * Async task to fetch the names shown in the drive spinner.
+ */
+class SpinnerLoadTask extends AsyncTask<Void, Void, List<String>>
+{
+	final RestoreDialog owner;
+
+	SpinnerLoadTask(RestoreDialog owner)
+	{
+		this.owner = owner;
+	}
+	
+	@Override
+	protected List<String> doInBackground(Void... params)
+	{
+		return loadAccounts(params);
+	}
+
+	@Override
+	protected void onPostExecute(List<String> result)
+	{
+		showAccounts(result);
+	}
+
+	/**
+	 * Runs on the background thread. Returns null when listing fails or when the user must
+	 * authorize access, so showAccounts can receive null.
+	 */
+	protected List<String> loadAccounts(Void... params)
+	{
+		List<String> accountNames = null;
+		try{
+			accountNames = DriveHelper.listFiles();
+		} catch(UserRecoverableAuthIOException e){
+			// ask the user to authorize access, request code 624
+			owner.startActivityForResult(e.getIntent(), 624);
+		} catch(Exception e){
+			ACRA.getErrorReporter().handleSilentException(e);
+		}
+
+		return accountNames;
+	}
+
+	/**
+	 * Runs on the UI thread with whatever loadAccounts returned. If anything here throws, it is
+	 * reported silently and the progress dialog is left showing, because the dismiss comes after
+	 * setAdapter.
+	 */
+	protected void showAccounts(List<String> accountNames)
+	{
+		try {
+			// Set the array adapter for displaying the names to the user
+			ArrayAdapter<String> adapter =
+					new ArrayAdapter<String>(Global.getAppContext(),
+							android.R.layout.simple_spinner_item, accountNames);
+	
+			adapter
+					.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			owner.driveSpinner.setAdapter(adapter);
+			if(owner.progressDialog != null && owner.progressDialog.isShowing()){
+				owner.progressDialog.dismiss();
+			}			
+		} catch(Exception e){
+			ACRA.getErrorReporter().handleSilentException(e);
+		}
+	}
+}
