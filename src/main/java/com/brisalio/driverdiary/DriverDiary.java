@@ -29,7 +29,7 @@ import com.google.ads.AdRequest;
 import com.google.ads.AdSize;
 import com.google.ads.AdView;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
-import com.brisalio.common.driverdiary.DrivingTypeTable.ThemedSlidingActivity;
+import com.brisalio.common.driverdiary.activities.ThemedSlidingActivity;
 import com.brisalio.common.driverdiary.Global;
 import com.brisalio.common.driverdiary.VehicleChangeListener;
 import com.brisalio.common.driverdiary.chart.FuelStatsFragment;
@@ -135,9 +135,9 @@ public class DriverDiary extends ThemedSlidingActivity implements ActionBar.TabL
             // set the Behind View
             a(R.layout.menu_frame);
             FragmentManager fragmentManager = getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = fragmentManager.a();
-            fragmentTransaction.b(R.id.menu_frame, new HomeFragment());
-            fragmentTransaction.b();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.replace(R.id.menu_frame, new HomeFragment());
+            fragmentTransaction.commit();
 
             // Customize the SlidingMenu
             slidingMenu = a();
@@ -259,8 +259,8 @@ public class DriverDiary extends ThemedSlidingActivity implements ActionBar.TabL
         try {
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager
-                    .a();
-            fragmentTransaction.a(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+                    .beginTransaction();
+            fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
             if (!dualPane) {
                 switch (tab.getPosition()) {
                     case 0://Home
@@ -269,59 +269,62 @@ public class DriverDiary extends ThemedSlidingActivity implements ActionBar.TabL
                         break;
                     case 1://Fillups
                         listFragment = DiaryListFragment.newInstance(0);
-                        fragmentTransaction.b(R.id.flMain, listFragment, "leftFragment");
+                        fragmentTransaction.replace(R.id.flMain, listFragment, "leftFragment");
                         break;
                     case 2://Service
                         listFragment = DiaryListFragment.newInstance(1);
-                        fragmentTransaction.b(R.id.flMain, listFragment, "leftFragment");
+                        fragmentTransaction.replace(R.id.flMain, listFragment, "leftFragment");
                         break;
                     case 3://Expenses
                         listFragment = DiaryListFragment.newInstance(13);
-                        fragmentTransaction.b(R.id.flMain, listFragment, "leftFragment");
+                        fragmentTransaction.replace(R.id.flMain, listFragment, "leftFragment");
                         break;
                     case 4://Trips
                         listFragment = DiaryListFragment.newInstance(16);
-                        fragmentTransaction.b(R.id.flMain, listFragment, "leftFragment");
+                        fragmentTransaction.replace(R.id.flMain, listFragment, "leftFragment");
                         break;
                 }
             } else {
                 switch (tab.getPosition()) {
                     case 0://Home
                         // Unwinds every entry named "main" before the home fragments are placed.
-                        fragmentManager.a("main", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                        fragmentManager.popBackStack("main", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         showHomeTab(false);
                         break;
                     case 1://Fillups
                         tabFragment = RecordListFragment.newListInstance(0);
                         detailFragment = TextFragment.newInstance(R.string.fill_up, 0, true, 0);
-                        fragmentTransaction.b(R.id.flMain, tabFragment, "leftFragment");
-                        fragmentTransaction.b(R.id.flMainRight, detailFragment, "rightFragment");
+                        fragmentTransaction.replace(R.id.flMain, tabFragment, "leftFragment");
+                        fragmentTransaction.replace(R.id.flMainRight, detailFragment, "rightFragment");
                         break;
                     case 2://Service
                         tabFragment = RecordListFragment.newListInstance(1);
                         detailFragment = TextFragment.newInstance(R.string.services, 0, true, 1);
-                        fragmentTransaction.b(R.id.flMain, tabFragment, "leftFragment");
-                        fragmentTransaction.b(R.id.flMainRight, detailFragment, "rightFragment");
+                        fragmentTransaction.replace(R.id.flMain, tabFragment, "leftFragment");
+                        fragmentTransaction.replace(R.id.flMainRight, detailFragment, "rightFragment");
                         break;
                     case 3://Expenses
                         tabFragment = RecordListFragment.newListInstance(13);
                         detailFragment = TextFragment.newInstance(R.string.expenses, 0, true, 13);
-                        fragmentTransaction.b(R.id.flMain, tabFragment, "leftFragment");
-                        fragmentTransaction.b(R.id.flMainRight, detailFragment, "rightFragment");
+                        fragmentTransaction.replace(R.id.flMain, tabFragment, "leftFragment");
+                        fragmentTransaction.replace(R.id.flMainRight, detailFragment, "rightFragment");
                         break;
                     case 4://Trips
                         tabFragment = RecordListFragment.newListInstance(16);
                         detailFragment = TextFragment.newInstance(R.string.trips, 0, true, 16);
-                        fragmentTransaction.b(R.id.flMain, tabFragment, "leftFragment");
-                        fragmentTransaction.b(R.id.flMainRight, detailFragment, "rightFragment");
+                        fragmentTransaction.replace(R.id.flMain, tabFragment, "leftFragment");
+                        fragmentTransaction.replace(R.id.flMainRight, detailFragment, "rightFragment");
                         break;
                 }
             }
 
             // The name "main" matches the one used with POP_BACK_STACK_INCLUSIVE in
-            // detachFragments and in the dual-pane Home case.
-            fragmentTransaction.a("main");
-            fragmentTransaction.b();
+            // detachFragments and in the dual-pane Home case. The Home case commits its own
+            // transaction in showHomeTab, so this one is empty then and gets no back-stack entry.
+            if (!fragmentTransaction.isEmpty()) {
+                fragmentTransaction.addToBackStack("main");
+                fragmentTransaction.commit();
+            }
             // Recorded only after the transaction. onSaveInstanceState saves it for the restore in
             // onCreate.
             currentTab = tab.getPosition();
@@ -381,10 +384,10 @@ public class DriverDiary extends ThemedSlidingActivity implements ActionBar.TabL
                             editor.putBoolean("isPro", false);
                             editor.commit();
                             needsRefresh = true;
-                            String errorMsg = intent.getStringExtra("error");
-                            if (errorMsg.equals("NOT_MARKET_MANAGED")
-                                    || errorMsg.equals("INVALID_PACKAGE_NAME")
-                                    || errorMsg.equals("NON_MATCHING_UID")) {
+                            String errorMsg = intent == null ? null : intent.getStringExtra("error");
+                            if ("NOT_MARKET_MANAGED".equals(errorMsg)
+                                    || "INVALID_PACKAGE_NAME".equals(errorMsg)
+                                    || "NON_MATCHING_UID".equals(errorMsg)) {
                                 UpgradeDialog.newInstance(
                                         R.string.unlicensed_dialog_title,
                                         R.string.unlicensed_dialog_body).show(
@@ -410,9 +413,9 @@ public class DriverDiary extends ThemedSlidingActivity implements ActionBar.TabL
 
             if(Global.isProAccount()){
                 FragmentManager fragmentManager = getSupportFragmentManager();
-                FragmentTransaction fragmentTransaction = fragmentManager.a();
-                fragmentTransaction.b(R.id.menu_frame, new HomeFragment());
-                fragmentTransaction.c();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.replace(R.id.menu_frame, new HomeFragment());
+                fragmentTransaction.commitAllowingStateLoss();
                 slidingMenu.invalidate();
             }
 
@@ -422,10 +425,10 @@ public class DriverDiary extends ThemedSlidingActivity implements ActionBar.TabL
             // silently.
             if (Global.isProAccount() && SyncHelper.isAutoSyncEnabled()) {
 
-                if(Global.isStorageMounted()){
-                    if(Global.isOnline() &&
+                if(Global.isExternalStorageMounted()){
+                    if(Global.isNetworkAvailable() &&
                             (Global.isWifiConnected() ||
-                            Global.isMobileConnected())){
+                            Global.isFastMobileNetwork())){
                         if((!SyncHelper.getLastSyncDt().equals(getString(R.string.sync_none)))
                                 && (!settings.getString("userId", "0").equals("0"))){
                             // The steps form a chain: check, then restore, then sync. Each step
@@ -506,6 +509,21 @@ public class DriverDiary extends ThemedSlidingActivity implements ActionBar.TabL
         }
 
         super.onActivityResult(requestCode, resultCode, intent);
+    }
+
+    /**
+     * StartupTask calls this when the Pro key app is not installed: no result can arrive, so it
+     * counts as a refusal (RESULT_CANCELED, the "not licensed" path). The first-run dialog and the
+     * changelog, which onResume shows after a result, are shown here.
+     */
+    void onLicenseRefused() {
+        onActivityResult(0, RESULT_CANCELED, null);
+        if (needsRefresh) {
+            showVehicleDialog();
+            showChangelogIfFirst();
+            needsRefresh = false;
+            initialLoad = false;
+        }
     }
 
     @Override
@@ -619,17 +637,17 @@ public class DriverDiary extends ThemedSlidingActivity implements ActionBar.TabL
 
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager
-                    .a();
+                    .beginTransaction();
             fragmentTransaction
-                    .a(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+                    .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 
             homeFragment = new SummaryFragment();
-            fragmentTransaction.b(R.id.flMain, homeFragment, "leftFragment");
+            fragmentTransaction.replace(R.id.flMain, homeFragment, "leftFragment");
             if (dualPane) {
                 chartFragment = new FuelStatsFragment();
-                fragmentTransaction.b(R.id.flMainRight, chartFragment, "rightFragment");
+                fragmentTransaction.replace(R.id.flMainRight, chartFragment, "rightFragment");
             }
-            fragmentTransaction.c();
+            fragmentTransaction.commitAllowingStateLoss();
 
         } catch (Exception ex) {
             ACRA.getErrorReporter().handleSilentException(ex);
@@ -721,16 +739,16 @@ public class DriverDiary extends ThemedSlidingActivity implements ActionBar.TabL
     private void detachFragments(FragmentManager fragmentManager, FragmentTransaction fragmentTransaction) {
         try {
             if(!destroyed) {
-            	fragmentManager.a("main",
+            	fragmentManager.popBackStack("main",
                         FragmentManager.POP_BACK_STACK_INCLUSIVE);
 	
-	            Fragment mainFrag = this.getSupportFragmentManager().a(R.id.flMain);
-	            Fragment rightFrag = this.getSupportFragmentManager().a(R.id.flMainRight);
+	            Fragment mainFrag = this.getSupportFragmentManager().findFragmentById(R.id.flMain);
+	            Fragment rightFrag = this.getSupportFragmentManager().findFragmentById(R.id.flMainRight);
 	            if (mainFrag != null) {
-	                fragmentTransaction.a(mainFrag);
+	                fragmentTransaction.remove(mainFrag);
 	            }
 	            if (rightFrag != null) {
-	                fragmentTransaction.a(rightFrag);
+	                fragmentTransaction.remove(rightFrag);
 	            }
             }
 
@@ -744,10 +762,10 @@ public class DriverDiary extends ThemedSlidingActivity implements ActionBar.TabL
             if(!destroyed){
 	            FragmentManager fragmentManager = getSupportFragmentManager();
 	            FragmentTransaction fragmentTransaction = fragmentManager
-	                    .a();
+	                    .beginTransaction();
 	
 	            detachFragments(fragmentManager, fragmentTransaction);
-	            fragmentTransaction.c();
+	            fragmentTransaction.commitAllowingStateLoss();
             }
         } catch (Exception ex) {
             ACRA.getErrorReporter().handleSilentException(ex);
@@ -784,7 +802,7 @@ public class DriverDiary extends ThemedSlidingActivity implements ActionBar.TabL
         try{
 	        FragmentManager fragmentManager = getSupportFragmentManager();
 	        FragmentTransaction fragmentTransaction = fragmentManager
-	                .a();
+	                .beginTransaction();
 	
 	        // Show "Add a vehicle" if there are no vehicles
 	        if(Global.getProperty("currentVehicleId") == null){
@@ -793,8 +811,8 @@ public class DriverDiary extends ThemedSlidingActivity implements ActionBar.TabL
 	        if (Global.getProperty("currentVehicleId").equals("-1")) {
 	            // Need to check to make sure there isn't already an instance
 	            // of the dialog
-	            if ( getSupportFragmentManager().a("firstDialog") == null || 
-	            		!getSupportFragmentManager().a("firstDialog").isVisible()) {
+	            if ( getSupportFragmentManager().findFragmentByTag("firstDialog") == null || 
+	            		!getSupportFragmentManager().findFragmentByTag("firstDialog").isVisible()) {
 	                vehicleDialog = FirstRunDialog.newInstance(R.string.dialog_first_title);
 	                vehicleDialog.setCancelable(false);
 	                vehicleDialog
@@ -832,7 +850,7 @@ public class DriverDiary extends ThemedSlidingActivity implements ActionBar.TabL
                 // Show the changelog dialog
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager
-                        .a();
+                        .beginTransaction();
                 ChangelogDialog.newInstance(
                         R.string.changelog_title).show(
                         fragmentTransaction, "changelogDialog");
@@ -887,15 +905,15 @@ public class DriverDiary extends ThemedSlidingActivity implements ActionBar.TabL
     public void showFragments(Fragment leftFragment, Fragment rightFragment) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager
-                .a();
+                .beginTransaction();
         fragmentTransaction
-                .a(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-        fragmentTransaction.b(R.id.flMain, leftFragment, "leftFragment");
+                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+        fragmentTransaction.replace(R.id.flMain, leftFragment, "leftFragment");
         if (rightFragment != null) {
-            fragmentTransaction.b(R.id.flMainRight, rightFragment, "rightFragment");
+            fragmentTransaction.replace(R.id.flMainRight, rightFragment, "rightFragment");
         }
-        fragmentTransaction.a("main");
-        fragmentTransaction.b();
+        fragmentTransaction.addToBackStack("main");
+        fragmentTransaction.commit();
         a().a();
     }
 

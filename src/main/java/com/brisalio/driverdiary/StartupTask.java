@@ -19,6 +19,8 @@ import org.acra.ACRA;
 class StartupTask extends AsyncTask<Void, Void, Void> {
 
     final DriverDiary diary;
+    /** Set when the Pro key app is absent; that counts as a refusal of the licence. */
+    private boolean keyAppMissing = false;
 
     StartupTask(DriverDiary drivertDiary) {
         super();
@@ -65,11 +67,15 @@ class StartupTask extends AsyncTask<Void, Void, Void> {
 							"com.brisalio.driverdiarypro.DriverDiaryPro"));
 					intent.setAction("com.brisalio.driverdiary.DRIVERDIARYPRO_CHECK_LICENSE");
 					// The result arrives in DriverDiary.onActivityResult with request code 0. If
-					// the component is not installed, the exception is ignored and no result
-					// arrives.
-					diary.startActivityForResult(intent, 0);
+					// the key app is not installed no result can arrive, so onPostExecute takes
+					// the refusal path instead.
+					if (diary.getPackageManager().resolveActivity(intent, 0) == null) {
+						keyAppMissing = true;
+					} else {
+						diary.startActivityForResult(intent, 0);
+					}
 				} catch (ActivityNotFoundException e) {
-					// Do nothing
+					keyAppMissing = true;
 				}
 			}
 		} catch (Exception ex) {
@@ -93,6 +99,9 @@ class StartupTask extends AsyncTask<Void, Void, Void> {
 				diary.showHomeTab(true);
 			}
 			diary.restoringState = false;
+			if (keyAppMissing) {
+				diary.onLicenseRefused();
+			}
 		} catch (Exception ex) {
             ACRA.getErrorReporter().handleSilentException(ex);
         }

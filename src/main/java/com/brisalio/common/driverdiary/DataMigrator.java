@@ -126,9 +126,8 @@ public class DataMigrator {
                     context.getContentResolver().update(ServiceColumns.CONTENT_URI, v1, "vehicleId = ? AND (distanceId IS NULL OR distanceId = '')", new String[] {c.getString(0)});
                     context.getContentResolver().update(ExpenseColumns.CONTENT_URI, v1, "vehicleId = ? AND (distanceId IS NULL OR distanceId = '')", new String[] {c.getString(0)});
                     context.getContentResolver().update(TripColumns.CONTENT_URI, v1, "vehicleId = ? AND (distanceId IS NULL OR distanceId = '')", new String[] {c.getString(0)});
-                    // This update has no vehicle filter. The first vehicle fills every empty trip
-                    // stop, and later vehicles find nothing left to fill.
-                    context.getContentResolver().update(TripStopColumns.CONTENT_URI, v1, "distanceId IS NULL OR distanceId = ''", null);
+                    // Trip stops belong to a vehicle through their trip.
+                    context.getContentResolver().update(TripStopColumns.CONTENT_URI, v1, "(distanceId IS NULL OR distanceId = '') AND tripId IN (SELECT id FROM trip WHERE vehicleId = ?)", new String[] {c.getString(0)});
                     ContentValues v2 = new ContentValues();
                     if (!TextUtils.isEmpty(c.getString(2))) {
                         v2.put("tankVolumeId", c.getString(2));
@@ -144,7 +143,7 @@ public class DataMigrator {
             }
 
             // Update Migration - move legacy ServiceTypeId -> ServiceType list into ServiceItems table
-            c = context.getContentResolver().query(ServiceColumns.CONTENT_URI, new String[] {"id", "serviceTypeId", "dt"}, "serviceTypeId IS NOT NULL OR serviceTypeId <> ''", null, null);
+            c = context.getContentResolver().query(ServiceColumns.CONTENT_URI, new String[] {"id", "serviceTypeId", "dt"}, "serviceTypeId IS NOT NULL AND serviceTypeId <> ''", null, null);
             if (c != null) {
                 // The legacy field is cleared only when at least one row matched.
                 if (c.getCount() > 0) {
@@ -234,7 +233,7 @@ public class DataMigrator {
                                 distanceId = "1";
                                 break;
                             case 4:
-                                volumeId = "2";
+                                volumeId = "1";
                                 distanceId = "0";
                                 break;
                         }
@@ -309,7 +308,7 @@ public class DataMigrator {
                     fuelValues.put("distanceId", distanceId);
                     fuelValues.put("isDirty", 1);
                     fuelValues.put("updateDt", DateUtils.getCurrentDateTime());
-                    context.getContentResolver().update(FuelColumns.CONTENT_URI, fuelValues, "unitOfMeasureId = ? AND volumeId IS NULL OR volumeId = ''", new String[] { String.valueOf(c.getInt(1)) });
+                    context.getContentResolver().update(FuelColumns.CONTENT_URI, fuelValues, "unitOfMeasureId = ? AND (volumeId IS NULL OR volumeId = '')", new String[] { String.valueOf(c.getInt(1)) });
                 }
                 c.close();
             }

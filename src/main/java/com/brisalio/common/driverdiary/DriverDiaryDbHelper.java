@@ -169,9 +169,8 @@ public class DriverDiaryDbHelper extends SQLiteOpenHelper {
             // later in this process skips the seed inserts.
             upgrading = true;
 
-            // Matches version 17 only. A lower version skips these settings and vehicles columns
-            // here, although the rebuild block below still runs for it.
-            if (oldVersion == 17) { //Add the new settings and vehicles columns
+            // Version 17 and lower get the settings and vehicles columns added in 18.
+            if (oldVersion <= 17) { //Add the new settings and vehicles columns
                 Log.w("DbAdapter", "Old version = 17 - add new settings and vehicle colums");
                 // This transaction nests inside the one SQLiteOpenHelper opens around onUpgrade.
                 // If a block ends through its catch without setTransactionSuccessful, the outer

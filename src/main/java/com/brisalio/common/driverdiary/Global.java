@@ -44,15 +44,16 @@ import java.util.Properties;
 
 import org.acra.ACRA;
 import org.acra.ReportField;
+import org.acra.annotation.ReportsCrashes;
 
-@org.acra.a.a_2(c = "Settings", e = {ReportField.REPORT_ID, ReportField.APP_VERSION_CODE,
+@ReportsCrashes(sharedPreferencesName = "Settings", customReportContent = {ReportField.REPORT_ID, ReportField.APP_VERSION_CODE,
 		ReportField.APP_VERSION_NAME, ReportField.PACKAGE_NAME, ReportField.FILE_PATH, ReportField.PHONE_MODEL,
 		ReportField.BRAND, ReportField.PRODUCT, ReportField.ANDROID_VERSION, ReportField.BUILD,
 		ReportField.TOTAL_MEM_SIZE, ReportField.AVAILABLE_MEM_SIZE, ReportField.CUSTOM_DATA, ReportField.IS_SILENT,
 		ReportField.STACK_TRACE, ReportField.INITIAL_CONFIGURATION, ReportField.CRASH_CONFIGURATION,
 		ReportField.DISPLAY, ReportField.USER_COMMENT, ReportField.USER_EMAIL, ReportField.USER_APP_START_DATE,
 		ReportField.USER_CRASH_DATE, ReportField.LOGCAT, ReportField.DEVICE_FEATURES, ReportField.ENVIRONMENT,
-		ReportField.SHARED_PREFERENCES}, j = "")
+		ReportField.SHARED_PREFERENCES}, formKey = "")
 public class Global extends Application {
 
 	private static Context appContext;
@@ -100,7 +101,7 @@ public class Global extends Application {
 		ACRA.init(this);
 
 		AcraReportSender reportSender = new AcraReportSender(null);
-		ACRA.getErrorReporter().b(reportSender);
+		ACRA.getErrorReporter().setReportSender(reportSender);
 		appContext = getApplicationContext();
 
 		// The settings file is named by the R.string.menu_settings resource, and other methods
@@ -114,9 +115,6 @@ public class Global extends Application {
 	}
 
 	public static Context getAppContext() {
-		if (appContext == null) {
-			new Global();
-		}
 		return appContext;
 	}
 
@@ -505,9 +503,9 @@ public class Global extends Application {
 		// Without a range, the purchase date is used, then the earliest fill-up, otherwise today.
 		if (dateRange != null && (dateRange[0] != null || dateRange[1] != null)) {
 			if (!TextUtils.isEmpty(dateRange[0])) {
-				startCal.setTime(DateUtils.parseDate(dateRange[0]).k());
+				startCal.setTime(DateUtils.parseDate(dateRange[0]).toDate());
 				if (!TextUtils.isEmpty(dateRange[1])) {
-					endCal.setTime(DateUtils.parseDate(dateRange[1]).k());
+					endCal.setTime(DateUtils.parseDate(dateRange[1]).toDate());
 				}
 			}
 		} else {
@@ -520,7 +518,7 @@ public class Global extends Application {
 				cursor.moveToFirst(); // check for data
 				// A blank or NULL purchase date falls through to the earliest non-deleted fill-up.
 				if (cursor.getCount() != 0 && !cursor.isNull(0) && !TextUtils.isEmpty(cursor.getString(0))) {
-					startCal.setTime(DateUtils.parseDate(cursor.getString(0)).k());
+					startCal.setTime(DateUtils.parseDate(cursor.getString(0)).toDate());
 				} else {
 					// Fall back to the first fill up date
 					cursor.close();
@@ -530,15 +528,15 @@ public class Global extends Application {
 							.query(FuelColumns.CONTENT_URI, new String[] { "dt" }, "vehicleId=? AND deleted = ?",
 									new String[] { vehicleId, "0" }, "dt");
 					if (cursor.moveToFirst()) { // check for data
-						startCal.setTime(DateUtils.parseDate(cursor.getString(0)).k());
+						startCal.setTime(DateUtils.parseDate(cursor.getString(0)).toDate());
 					}
 				}
 				cursor.close();
 			}
 		}
 
-		org.a.a.m period = org.a.a.m.a(new org.a.a.d_2(startCal), new org.a.a.d_2(endCal));
-		daysOwned = period.c();
+		org.joda.time.Days period = org.joda.time.Days.daysBetween(new org.joda.time.DateTime(startCal), new org.joda.time.DateTime(endCal));
+		daysOwned = period.getDays();
 		// A zero span is reported as 1, so the result is never 0 here.
 		daysOwned = daysOwned == 0 ? 1 : daysOwned;
 
@@ -891,7 +889,7 @@ public class Global extends Application {
 				Integer.parseInt(getProperty("distance")) };
 
 		cursor = Global.getAppContext().getContentResolver()
-				.query(VehiclesColumns.CONTENT_URI, projection, "vehicleId=?", new String[] { vehicleId }, null);
+				.query(VehiclesColumns.CONTENT_URI, projection, "id=?", new String[] { vehicleId }, null);
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
 				if (!cursor.isNull(0) && !TextUtils.isEmpty(cursor.getString(0)))
@@ -948,13 +946,17 @@ public class Global extends Application {
 
 		switch (currentOdometer) {
 		case 0:
+			int distanceCount = 0;
 			for (Double item : distanceDeltas) {
-				value += item;
+				if (item != 0) {
+					value += item;
+					distanceCount++;
+				}
 			}
 			// With a calculated odometer, this reads distanceDeltas from the last economy pass, so
-			// vehicleId and the dates are not used. Zero placeholder entries count toward the
-			// mean; for example, [0, 300, 240] gives 180.
-			avgValue = String.valueOf(value / distanceDeltas.size());
+			// vehicleId and the dates are not used. Zero placeholder entries (first and missed
+			// rows) are left out, as in getMinEconomy; for example, [0, 300, 240] gives 270.
+			avgValue = String.valueOf(value / distanceCount);
 			break;
 		case 1:
 			// Add date filters
@@ -1465,14 +1467,14 @@ public class Global extends Application {
 					oldestDate = null;
 				}
 
-				org.a.a.d_2 start = DateUtils.parseDate(newestDate);
+				org.joda.time.DateTime start = DateUtils.parseDate(newestDate);
 				// The span from oldest to newest is divided by count − 1 intervals. For example, 5
 				// rows spanning 40 give 10. Integer division drops any remainder.
-				averageDays = org.a.a.m.a(DateUtils.parseDate(oldestDate), start).c() / (cursor.getCount() - 1);
+				averageDays = org.joda.time.Days.daysBetween(DateUtils.parseDate(oldestDate), start).getDays() / (cursor.getCount() - 1);
 				cursor.close();
 				// The result is formatted as a date built from the newest fill-up and averageDays,
 				// not as a number.
-				resultString = DateUtils.formatDate(start.b(averageDays).k(), 0);
+				resultString = DateUtils.formatDate(start.plusDays(averageDays).toDate(), 0);
 			} else {
 				cursor.close();
 				resultString = Global.getAppContext().getString(R.string.fuel_error_data);
@@ -1510,9 +1512,9 @@ public class Global extends Application {
 					Double oldestMileage = cursor.getInt(1) == comparisonUnit ? cursor.getDouble(0)
 							: comparisonUnit == 0 ? cursor.getDouble(0) * 0.621371 : cursor.getDouble(0) * 1.60934;
 					// With a calculated odometer, the span between the newest and oldest reading
-					// is divided by the row count. For example, 12,500 − 12,000 over 5 rows gives
-					// 100.
-					averageEconomy = (newestMileage - oldestMileage) / cursor.getCount();
+					// is divided by the intervals between the rows. For example, 12,500 − 12,000
+					// over 5 rows gives 125.
+					averageEconomy = (newestMileage - oldestMileage) / (cursor.getCount() - 1);
 					break;
 				}
 				case 1: {
@@ -1627,17 +1629,17 @@ public class Global extends Application {
 			Collections.reverse(economyIds);
 			Integer index = 0;
 			for (Double item : economyValues) {
-				// Only the newest sampleSize values are summed, and the sum is divided by
-				// sampleSize.
+				// Only the newest sampleSize real values are summed (zero placeholders are left
+				// out), and the sum is divided by how many were summed.
 				if (index >= sampleSize) {
 					break;
-				} else {
+				} else if (item != 0) {
 					fuelEconomy += item;
 					++index;
 				}
 			}
 			// Calculate average economy
-			fuelEconomy = fuelEconomy / sampleSize;
+			fuelEconomy = fuelEconomy / index;
 			Collections.reverse(economyValues);
 			Collections.reverse(economyIds);
 		}

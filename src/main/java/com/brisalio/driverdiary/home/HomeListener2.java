@@ -20,8 +20,8 @@ class HomeListener2 implements OnClickListener {
   public void onClick(View v) {
 
     // Two-pane mode pairs a record list typed 5 and labelled from R.string.gas with a location
-    // text panel that also gets 5. A single pane shows a diary list typed by the literal "Gas" and
-    // passes null on the right.
+    // text panel that also gets 5. A single pane shows a diary list typed by the
+    // same localized name and passes null on the right.
     if (outer.isTwoPane) {
       outer.leftFragment = RecordListFragment.newTypedInstance(5,
           outer.getString(R.string.gas));
@@ -30,7 +30,7 @@ class HomeListener2 implements OnClickListener {
       outer.showFragments(outer.leftFragment, outer.rightFragment);
     } else {
       outer.leftFragment = DiaryListFragment.newInstanceWithType(5,
-          "Gas");
+          outer.getString(R.string.gas));
       outer.showFragments(outer.leftFragment, null);
     }
 

@@ -13,10 +13,10 @@ import com.brisalio.common.driverdiary.helpers.SyncHelper;
 import com.brisalio.common.driverdiary.tasks.BackupCallback;
 import com.brisalio.common.driverdiary.tasks.BackupTask;
 import com.brisalio.common.driverdiary.tasks.SyncCallback;
-import com.brisalio.common.driverdiary.tasks.SyncCompleteCallback;
+import com.brisalio.common.driverdiary.tasks.SyncCallback2;
 import com.brisalio.common.driverdiary.tasks.SyncCheckTask;
 import com.brisalio.common.driverdiary.tasks.SyncTask;
-import com.brisalio.common.driverdiary.ui.ErrorDialogFragment;
+import com.brisalio.common.driverdiary.ui.MessageDialog;
 import com.brisalio.common.driverdiary.ui.SyncDialogFragment;
 import com.brisalio.common.driverdiary.ui.SyncResultCallback;
 import com.brisalio.driverdiary.R;
@@ -39,8 +39,7 @@ class HomeListener23 implements OnClickListener {
   @Override
   public void onClick(View v) {
 
-    // Both branches run the same steps. They differ only in the connection test, which uses
-    // SyncHelper.isSyncEnabled in two-pane mode and Global.isNetworkAvailable otherwise.
+    // Both branches run the same steps, with the same connection test.
     if (outer.isTwoPane) {
       Animation animatedRotate = AnimationUtils.loadAnimation(
           outer.getSherlockActivity(), R.anim.rotate);
@@ -73,9 +72,9 @@ class HomeListener23 implements OnClickListener {
           @Override
           public void onResult(Boolean result, Integer errorCode) {
             if (result) {
-              Global.vehicleListener.refresh(true);
+              Global.vehicleListener.onVehicleChanged(true);
             } else {
-              ErrorDialogFragment errorFragment = ErrorDialogFragment
+              MessageDialog errorFragment = MessageDialog
                   .newInstance(R.string.sync_error, errorCode);
               errorFragment.show(outer.getSherlockActivity()
                   .getSupportFragmentManager(), "syncError");
@@ -88,17 +87,17 @@ class HomeListener23 implements OnClickListener {
         // make sure the external storage is mounted
         if (Global.isExternalStorageMounted()) {
           // check if an internet connection exists
-          if (!SyncHelper.isSyncEnabled()
+          if (!Global.isNetworkAvailable()
               || (!Global.isFastMobileNetwork() && !Global
                   .isWifiConnected())) {
             // no usable connection, don't sync
-            ErrorDialogFragment.newInstance(
+            MessageDialog.newInstance(
                 R.string.internet_required,
                 R.string.no_internet_wifi_preferred).show(
                 outer.getFragmentManager(), "dialogNoInternet");
           } else {
-            // Reached only with storage mounted, sync enabled, and either a fast mobile network or
-            // Wi-Fi connected.
+            // Reached only with storage mounted, a network available, and either a fast mobile
+            // network or Wi-Fi connected.
             SyncCheckTask checkTask = new SyncCheckTask(
                 outer.getSherlockActivity()
                     .getApplicationContext(), null);
@@ -136,7 +135,7 @@ class HomeListener23 implements OnClickListener {
                             false, false, outer.getSyncSettings());
                         // The sync task uses the context handed to the backup callback and the
                         // settings returned by outer.getSyncSettings at that moment.
-                        syncTask.setCallback(new SyncCompleteCallback() {
+                        syncTask.setCallback(new SyncCallback2() {
                           @Override
                           public void onSyncComplete(
                               Context context,
@@ -159,7 +158,7 @@ class HomeListener23 implements OnClickListener {
                                 Global.clearSettings();
                                 Global.loadSettingsFromDb();
                               } else {
-                                ErrorDialogFragment errorFragment = ErrorDialogFragment
+                                MessageDialog errorFragment = MessageDialog
                                     .newInstance(
                                         R.string.sync_error,
                                         errorCode);
@@ -190,7 +189,7 @@ class HomeListener23 implements OnClickListener {
                   outer.finishSync();
                   // we're done, so reset the sync icon
                   outer.syncIcon.clearAnimation();
-                  ErrorDialogFragment errorFragment = ErrorDialogFragment
+                  MessageDialog errorFragment = MessageDialog
                       .newInstance(
                           R.string.sync_error,
                           R.string.sync_error_general);
@@ -207,7 +206,7 @@ class HomeListener23 implements OnClickListener {
           }
         } else {
           // display error if there is no external storage
-          ErrorDialogFragment.newInstance(R.string.storage_mounted,
+          MessageDialog.newInstance(R.string.storage_mounted,
               R.string.storage_mounted_text).show(
               outer.getFragmentManager(), "dialogStorageMounted");
         }
@@ -245,9 +244,9 @@ class HomeListener23 implements OnClickListener {
           @Override
           public void onResult(Boolean result, Integer errorCode) {
             if (result) {
-              Global.vehicleListener.refresh(true);
+              Global.vehicleListener.onVehicleChanged(true);
             } else {
-              ErrorDialogFragment errorFragment = ErrorDialogFragment
+              MessageDialog errorFragment = MessageDialog
                   .newInstance(R.string.sync_error, errorCode);
               errorFragment.show(outer.getSherlockActivity()
                   .getSupportFragmentManager(), "syncError");
@@ -264,7 +263,7 @@ class HomeListener23 implements OnClickListener {
               || (!Global.isFastMobileNetwork() && !Global
                   .isWifiConnected())) {
             // no usable connection, don't sync
-            ErrorDialogFragment.newInstance(
+            MessageDialog.newInstance(
                 R.string.internet_required,
                 R.string.no_internet_wifi_preferred).show(
                 outer.getFragmentManager(), "dialogNoInternet");
@@ -303,7 +302,7 @@ class HomeListener23 implements OnClickListener {
                             null,
                             null,
                             false, false, outer.getSyncSettings());
-                        syncTask.setCallback(new SyncCompleteCallback() {
+                        syncTask.setCallback(new SyncCallback2() {
                           @Override
                           public void onSyncComplete(
                               Context context,
@@ -324,7 +323,7 @@ class HomeListener23 implements OnClickListener {
                                 Global.clearSettings();
                                 Global.loadSettingsFromDb();
                               } else {
-                                ErrorDialogFragment errorFragment = ErrorDialogFragment
+                                MessageDialog errorFragment = MessageDialog
                                     .newInstance(
                                         R.string.sync_error,
                                         errorCode);
@@ -357,7 +356,7 @@ class HomeListener23 implements OnClickListener {
                   outer.finishSync();
                   // we're done, so reset the sync icon
                   outer.syncIcon.clearAnimation();
-                  ErrorDialogFragment errorFragment = ErrorDialogFragment
+                  MessageDialog errorFragment = MessageDialog
                       .newInstance(
                           R.string.sync_error,
                           R.string.sync_error_general);
@@ -374,7 +373,7 @@ class HomeListener23 implements OnClickListener {
           }
         } else {
           // display error if there is no external storage
-          ErrorDialogFragment.newInstance(R.string.storage_mounted,
+          MessageDialog.newInstance(R.string.storage_mounted,
               R.string.storage_mounted_text).show(
               outer.getFragmentManager(), "dialogStorageMounted");
         }

@@ -20,8 +20,8 @@ class HomeListener5 implements OnClickListener {
   public void onClick(View v) {
 
     // Two-pane mode pairs a record list typed 5 and labelled from R.string.trip with a location
-    // text panel that also gets 5. A single pane shows a diary list typed by the literal "Trip",
-    // with null on the right.
+    // text panel that also gets 5. A single pane shows a diary list typed by the
+    // same localized name, with null on the right.
     if (outer.isTwoPane) {
       outer.leftFragment = RecordListFragment.newTypedInstance(5,
           outer.getString(R.string.trip));
@@ -30,7 +30,7 @@ class HomeListener5 implements OnClickListener {
       outer.showFragments(outer.leftFragment, outer.rightFragment);
     } else {
       outer.leftFragment = DiaryListFragment.newInstanceWithType(
-          5, "Trip");
+          5, outer.getString(R.string.trip));
       outer.showFragments(outer.leftFragment, null);
     }
 

@@ -29,7 +29,7 @@ import com.brisalio.common.driverdiary.activities.ThemedFragmentActivity;
 				// If the "chartId" extra is missing, getInt gives 0. If there are no extras at
 				// all, this line throws.
 				ChartFragment chartFragment = ChartFragment.newInstance(extras.getInt("chartId"));
-				getSupportFragmentManager().a().a(android.R.id.content, chartFragment).b();	
+				getSupportFragmentManager().beginTransaction().add(android.R.id.content, chartFragment).commit();	
 			}
 		}
 	 

@@ -168,6 +168,8 @@ public class ChartFragment extends SherlockFragment {
 					// rebuilds it.
 					chartLayout.removeAllViews();
 					chartLayout.addView(chartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
+					// The checkbox state is reapplied to every series after each rebuild.
+					applyShowValues(showValuesCheckBox.isChecked());
 				}
 				@Override
 				public void onNothingSelected(IcsAdapterView<?> parent) {
@@ -176,7 +178,7 @@ public class ChartFragment extends SherlockFragment {
 			
 			DateRangeSpinner.setOnDateRangeChangeCompleteListener(new DateRangeSpinner.OnDateRangeChangeCompleteListener() {
 				@Override
-				public void onRangeChangeComplete(String[] range) {
+				public void onDateRangeChangeComplete(Boolean isDateRangeVisible, String dateRangeType, String[] range) {
 					String vehicleName = null;
 					if(vehicleSpinner.getSelectedItemPosition() != 0) {
 						vehicleName = vehicleSpinner.getSelectedItem().toString();
@@ -184,8 +186,8 @@ public class ChartFragment extends SherlockFragment {
 					// Stored before building so later vehicle changes reuse this range instead of
 					// falling back to the label.
 					dateRange = range;
-					dateRangeLabel = dateRangeSpinner.getSelectedItem().toString();
-					dataset = buildDataset(vehicleName, dateRangeLabel, range);
+					dateRangeLabel = dateRangeType;
+					dataset = buildDataset(vehicleName, dateRangeType, range);
 					renderer = buildRenderer(vehicleName);
 					if(getArguments().getInt("chartId", -1) == 1) {
 						chartView = org.achartengine.a_2.a(getSherlockActivity(), dataset, renderer, org.achartengine.a.c.DEFAULT);
@@ -195,6 +197,17 @@ public class ChartFragment extends SherlockFragment {
 					}
 					chartLayout.removeAllViews();
 					chartLayout.addView(chartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
+					applyShowValues(showValuesCheckBox.isChecked());
+					// A null range shows the range type name, a custom range its two dates.
+					String rangeText = dateRangeType;
+					if(range != null) {
+						try {
+							rangeText = DateUtils.formatDate(range[0], 0, "yyyy-MM-dd HH:mm:ss") + "-" + DateUtils.formatDate(range[1], 0, "yyyy-MM-dd HH:mm:ss");
+						} catch (java.text.ParseException ex) {
+							ACRA.getErrorReporter().handleSilentException(ex);
+						}
+					}
+					((TextView)rootView.findViewById(DriverDiaryViewIds.txtDateRange)).setText(rangeText);
 				}
 			});
 			
@@ -203,7 +216,7 @@ public class ChartFragment extends SherlockFragment {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					showValues = isChecked;
-					chartView.d();
+					applyShowValues(isChecked);
 				}
 			});
 			
@@ -373,6 +386,26 @@ public class ChartFragment extends SherlockFragment {
 	    }
 	 
 	 
+	/**
+	 * Passes the checkbox state to every series renderer and repaints the chart, without
+	 * rebuilding the dataset.
+	 */
+	void applyShowValues(boolean show) {
+		try {
+			seriesCount = renderer.c();
+			for(int i = 0; i < seriesCount; i++) {
+				seriesRenderer = renderer.a(i);
+				seriesRenderer.a(show);
+			}
+			// Skipped when no chart view exists yet.
+			if(chartView != null) {
+				chartView.d();
+			}
+		} catch(Exception e) {
+			ACRA.getErrorReporter().handleSilentException(e);
+		}
+	}
+	 
 	 /**
 		 * Builds the chart dataset for the chosen vehicle or all vehicles. 
 		 * @param vehicle the chosen vehicle, to return data for a single vehicle
@@ -437,9 +470,9 @@ public class ChartFragment extends SherlockFragment {
 						// A vehicle without economy data still gets an empty series. This keeps
 						// the series positions matched to the one renderer per vehicle added in
 						// buildRenderer.
-						if(Global.loadFuelEconomies(currentCursor.getString(0), date1, date2) && !Global.fuelEconomies.isEmpty()) {
+						if(Global.populateEconomyLists(currentCursor.getString(0), date1, date2) && !Global.fuelEconomies.isEmpty()) {
 							// Global.fuelEconomies and Global.economyDates are shared parallel
-							// lists filled by loadFuelEconomies. Value j belongs to date j. Both
+							// lists filled by populateEconomyLists. Value j belongs to date j. Both
 							// are reversed together so that index 0 and the last index give the
 							// date ends read below. They are reversed again at the end of this
 							// block so the shared lists keep the order they were loaded in.
@@ -447,10 +480,10 @@ public class ChartFragment extends SherlockFragment {
 							Collections.reverse(Global.economyDates);
 							// Across vehicles, startX keeps the smallest and endX the largest
 							// epoch millis, so the axis spans every vehicle that has data.
-							startX = ((startX == null || startX > DateUtils.parseDate(Global.economyDates.get(0)).getTimeInMillis()) ? DateUtils.parseDate(Global.economyDates.get(0)).getTimeInMillis() : startX);
-							endX = ((endX == null || endX < DateUtils.parseDate(Global.economyDates.get(Global.economyDates.size()-1)).getTimeInMillis()) ? DateUtils.parseDate(Global.economyDates.get(Global.economyDates.size()-1)).getTimeInMillis() : endX);
-							minY = ((minY == null || minY > Global.fuelEconomies.get(0)) ? Global.fuelEconomies.get(0) : minY);
-							maxY = ((maxY == null || maxY > Global.fuelEconomies.get(Global.fuelEconomies.size()-1)) ? Global.fuelEconomies.get(Global.fuelEconomies.size()-1) : maxY);
+							startX = ((startX == null || startX > DateUtils.parseDate(Global.economyDates.get(0)).getMillis()) ? DateUtils.parseDate(Global.economyDates.get(0)).getMillis() : startX);
+							endX = ((endX == null || endX < DateUtils.parseDate(Global.economyDates.get(Global.economyDates.size()-1)).getMillis()) ? DateUtils.parseDate(Global.economyDates.get(Global.economyDates.size()-1)).getMillis() : endX);
+							minY = ((minY == null || minY > Collections.min(Global.fuelEconomies)) ? Collections.min(Global.fuelEconomies) : minY);
+							maxY = ((maxY == null || maxY < Collections.max(Global.fuelEconomies)) ? Collections.max(Global.fuelEconomies) : maxY);
 							// The series is filled from copies, so the loop reads a fixed snapshot
 							// of the shared lists.
 							ArrayList<Double> currentSeriesFuelEconomy = (ArrayList<Double>)Global.fuelEconomies.clone();
@@ -462,7 +495,7 @@ public class ChartFragment extends SherlockFragment {
 								// throws, the catch below returns the dataset with only the series
 								// added so far.
 								currentSeries.a(
-										DateUtils.parseDate((String) currentSeriesDate.get(j)).getDate(), 
+										DateUtils.parseDate((String) currentSeriesDate.get(j)).toDate(), 
 										NumberFormat.getInstance().parse(NumberFormatter.formatString(((Double)currentSeriesFuelEconomy.get(j)).toString(), 3, 6)).doubleValue()
 										);
 							}
@@ -536,14 +569,16 @@ public class ChartFragment extends SherlockFragment {
 								"dt");
 						while(c.moveToNext()) {
 							currentSeries.a(
-									DateUtils.parseDate(c.getString(1)).getDate(), 
+									DateUtils.parseDate(c.getString(1)).toDate(), 
 									NumberFormat.getInstance().parse(NumberFormatter.formatString(c.getString(0), 2, 7)).doubleValue()
 									);
-							if(c.isFirst()) {
-								startX = ((double)DateUtils.parseDate(c.getString(1)).getTimeInMillis());
+							// Across vehicles, startX keeps the earliest and endX the latest fill-up.
+							double fillUpX = (double)DateUtils.parseDate(c.getString(1)).getMillis();
+							if(c.isFirst() && (startX == null || startX > fillUpX)) {
+								startX = fillUpX;
 							}
-							if(c.isLast()) {
-								endX = ((double)DateUtils.parseDate(c.getString(1)).getTimeInMillis());
+							if(c.isLast() && (endX == null || endX < fillUpX)) {
+								endX = fillUpX;
 							}
 						}
 						c.close();	
@@ -584,14 +619,16 @@ public class ChartFragment extends SherlockFragment {
 								"dt");
 						while(c.moveToNext()) {
 							currentSeries.a(
-									DateUtils.parseDate(c.getString(1)).getDate(), 
+									DateUtils.parseDate(c.getString(1)).toDate(), 
 									NumberFormat.getInstance().parse(NumberFormatter.formatString(c.getString(0), 3, 7)).doubleValue()
 									);
-							if(c.isFirst()) {
-								startX = ((double)DateUtils.parseDate(c.getString(1)).getTimeInMillis());
+							// Across vehicles, startX keeps the earliest and endX the latest fill-up.
+							double fillUpX = (double)DateUtils.parseDate(c.getString(1)).getMillis();
+							if(c.isFirst() && (startX == null || startX > fillUpX)) {
+								startX = fillUpX;
 							}
-							if(c.isLast()) {
-								endX = ((double)DateUtils.parseDate(c.getString(1)).getTimeInMillis());
+							if(c.isLast() && (endX == null || endX < fillUpX)) {
+								endX = fillUpX;
 							}
 						}
 						c.close();	
@@ -609,7 +646,7 @@ public class ChartFragment extends SherlockFragment {
 
 
 	// Uses the ranges found by buildDataset, so call it after that
-	private d buildRenderer(String vehicle) {
+	d buildRenderer(String vehicle) {
 		try { 
 			int[] colors = new int[] {Color.CYAN, Color.GREEN, Color.MAGENTA, Color.WHITE, Color.YELLOW, Color.DKGRAY, Color.RED, Color.BLUE, Color.LTGRAY, Color.CYAN, Color.GREEN};
 			f[] styles = new f[] {f.SQUARE, f.CIRCLE, f.DIAMOND, f.TRIANGLE, f.POINT, f.SQUARE, f.CIRCLE, f.DIAMOND, f.TRIANGLE, f.POINT};
@@ -660,11 +697,11 @@ public class ChartFragment extends SherlockFragment {
 				renderer.a(startX);
 				// The padding scales with the epoch value, not with the plotted span. With startX
 				// around 1.3e12 ms, 0.5% is about 6.5e9 ms, roughly 75 days on each side.
-				renderer.a(new double[]{startX - (startX*.005), endX + (endX*.005), minY - (minY*.001), maxY - (maxY*.001)});
-				renderer.b(new double[]{startX - (startX*.005), endX + (endX*.005), minY - (minY*.001), maxY - (maxY*.001)});
+				renderer.a(new double[]{startX - (startX*.005), endX + (endX*.005), minY - (minY*.001), maxY + (maxY*.001)});
+				renderer.b(new double[]{startX - (startX*.005), endX + (endX*.005), minY - (minY*.001), maxY + (maxY*.001)});
 				renderer.o(5);
 				String measurement = Global.getProperty("measure");
-				renderer.b(Global.getFuelEfficiencyLabel("", "", Integer.parseInt(measurement)));
+				renderer.b(Global.formatEconomyWithUnit("", "", Integer.parseInt(measurement)));
 				renderer.q(6);
 				String title = getString(StringResources.charts_fuel_efficiency_title);
 				renderer.a(title);

@@ -226,7 +226,7 @@ public class MapViewFillUpActivity extends ThemedFragmentActivity  implements e,
 
     private void initMap() {
         if (map == null) {
-        	map = ((SupportMapFragment) getSupportFragmentManager().a(DriverDiaryViewIds.map)).b();
+        	map = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(DriverDiaryViewIds.map)).b();
         	
             // If the lookup gives null, setup waits for a later initMap call.
             if (map != null) {
@@ -248,7 +248,7 @@ public class MapViewFillUpActivity extends ThemedFragmentActivity  implements e,
 	        map.a((f) this);
 	    	map.a((e) this);  
 	    	
-    		final android.view.View view = getSupportFragmentManager().a(DriverDiaryViewIds.map).getView();
+    		final android.view.View view = getSupportFragmentManager().findFragmentById(DriverDiaryViewIds.map).getView();
     		
 			// The layout listener is only attached while this view's tree observer is alive.
 			if (view.getViewTreeObserver().isAlive()) {
@@ -273,7 +273,7 @@ public class MapViewFillUpActivity extends ThemedFragmentActivity  implements e,
 			    		sqlBuilder.append("SELECT locations.name, locations.latitude, locations.longitude, fuel.id, fuel.dt " +
 			    				"FROM fuel INNER JOIN locations ON fuel.locationId = locations.id ");
 			    		sqlBuilder.append("WHERE locations.latitude IS NOT NULL " +
-			    				"AND locations.latitude <> ''");
+			    				"AND locations.latitude <> '' AND fuel.deleted = 0");
 					    		 		    			 		
 			    		Cursor markersCursor = db.rawQuery(sqlBuilder.toString(), null);
 			    		
@@ -302,13 +302,14 @@ public class MapViewFillUpActivity extends ThemedFragmentActivity  implements e,
 	    	ArrayList<String> selectionArgs = new ArrayList<String>();
 	    	
 	    	// One row per location, in this column order: name, latitude, longitude, latest
-	    	// fill-up time, number of fill-ups, highest price. The getters below read these by
-	    	// index 0 to 5.
-	    	sqlBuilder.append("SELECT locations.name, locations.latitude, locations.longitude, MAX(datetime(fuel.dt)) AS fuelDt, COUNT(fuel.dt) AS fuelCnt, MAX(fuel.price) AS fuelPrice ");
+	    	// fill-up time, number of fill-ups, price of the latest fill-up (with a single MAX()
+	    	// aggregate SQLite takes the bare fuel.price from that row). The getters below read
+	    	// these by index 0 to 5.
+	    	sqlBuilder.append("SELECT locations.name, locations.latitude, locations.longitude, MAX(datetime(fuel.dt)) AS fuelDt, COUNT(fuel.dt) AS fuelCnt, fuel.price AS fuelPrice ");
     		sqlBuilder.append("FROM fuel INNER JOIN locations ON fuel.locationId = locations.id ");
 	    	sqlBuilder.append("WHERE locations.latitude IS NOT NULL ");
-	    	// Locations with a null or empty latitude never get a marker.
-	    	sqlBuilder.append("AND locations.latitude <> ''");
+	    	// Locations with a null or empty latitude never get a marker; deleted fill-ups are left out.
+	    	sqlBuilder.append("AND locations.latitude <> '' AND fuel.deleted = 0");
 	    	
 	    	if (vehicleId != null) {
 	    		sqlBuilder.append(" AND fuel.vehicleId = ?");

@@ -3,25 +3,31 @@ package com.brisalio.common.driverdiary.chart;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.annotation.SuppressLint;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 
 import com.actionbarsherlock.app.ActionBar;
+import com.actionbarsherlock.internal.widget.IcsAdapterView;
 import com.actionbarsherlock.internal.widget.IcsSpinner;
 import com.actionbarsherlock.view.MenuItem;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.e;
 import com.google.android.gms.maps.f;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.android.gms.maps.model.j;
 import com.brisalio.common.driverdiary.AttrIds;
 import com.brisalio.common.driverdiary.DriverDiaryDbHelper;
 import com.brisalio.common.driverdiary.DriverDiaryViewIds;
@@ -35,8 +41,8 @@ import com.brisalio.common.driverdiary.ui.MessageDialog;
 
 import java.util.ArrayList;
 
-import org.a.a.x;
-import org.a.a.y;
+import org.joda.time.Period;
+import org.joda.time.PeriodType;
 import org.acra.ACRA;
 
 /**
@@ -73,7 +79,7 @@ public class MapViewTripActivity extends ThemedFragmentActivity implements e, f 
         LayoutInflater inflater = LayoutInflater.from(this);
         topBar = (LinearLayout)inflater.inflate(Layout.top_bar, null);
         
-        // The entries below must keep the exact strings that MapViewTripActivity$1 compares
+        // The entries below must keep the exact strings that the spinner listener compares
         // against.
         mapTypeSpinner = new IcsSpinner(this, null, AttrIds.actionDropDownStyle);
     	topBar.addView(mapTypeSpinner);
@@ -89,7 +95,27 @@ public class MapViewTripActivity extends ThemedFragmentActivity implements e, f 
 		ArrayAdapter<String> dropDownAdapter = new ArrayAdapter<String>(actionBar.getThemedContext(), Layout.sherlock_spinner_item, mapTypes);
 		dropDownAdapter.setDropDownViewResource(Layout.sherlock_spinner_dropdown_item);
 		mapTypeSpinner.setAdapter(dropDownAdapter);
-		mapTypeSpinner.setOnItemSelectedListener(new MapViewTripActivity$1(this));
+		// Turns the spinner text into GoogleMap type constants: 1 normal, 4 hybrid, 2 satellite.
+		mapTypeSpinner.setOnItemSelectedListener(new IcsAdapterView.OnItemSelectedListener() {
+			@Override
+			public void onItemSelected(IcsAdapterView<?> parent, View selectedItemView, int position, long id) {
+				try {
+					String currentMapType = (String)parent.getItemAtPosition(position);
+					if(currentMapType.equals("Normal"))
+						map.setMapType(1);
+					else if(currentMapType.equals("Hybrid"))
+						map.setMapType(4);
+					else if(currentMapType.equals("Satellite"))
+						map.setMapType(2);
+				} catch(Exception ex) {
+					// Also reached when the map was never obtained and map is null.
+					ACRA.getErrorReporter().handleSilentException(ex);
+				}
+			}
+			@Override
+			public void onNothingSelected(IcsAdapterView<?> parent) {
+			}
+		});
     
 	    // onResume calls this again. The null check in setUpMap keeps configuration to a single
 	    // run.
@@ -145,7 +171,38 @@ public class MapViewTripActivity extends ThemedFragmentActivity implements e, f 
 			// The listener is only attached while the observer is alive. Otherwise the camera
 			// never zooms to the stop bounds.
 			if (parentView.getViewTreeObserver().isAlive()) {
-				parentView.getViewTreeObserver().addOnGlobalLayoutListener(new MapViewTripActivity$2(this, parentView));
+				parentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+					@SuppressWarnings("deprecation")
+					@SuppressLint("NewApi")
+					@Override
+					public void onGlobalLayout() {
+						SQLiteDatabase db = dbHelper.getWritableDatabase();
+						Boolean hasLocation = false;
+						LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
+						// The same trip filter as drawTripRoute, so the bounds cover the stops shown.
+						String tripId = extras != null ? extras.getString("tripId") : null;
+						String query = "SELECT locations.name, locations.latitude, locations.longitude, locations.address, trip.name AS tripName, " + "trip.startDt, trip.endDt, trip.startMiles, trip.endMiles " + "FROM trip " + "INNER JOIN tripstop ON trip.id = tripstop.tripId " + "INNER JOIN locations ON tripstop.locationId = locations.id " + "WHERE trip.endDt IS NOT NULL AND trip.endDt <> '' AND locations.latitude IS NOT NULL AND locations.latitude <> '' " + "AND trip.deleted = 0 AND tripstop.deleted = 0 " + (tripId != null ? "AND trip.id = ? " : "") + "ORDER BY trip.startDt DESC, tripstop.dt";
+						Cursor cursor = db.rawQuery(query, tripId != null ? new String[] { tripId } : null);
+						if (cursor != null) {
+							while (cursor.moveToNext()) {
+								boundsBuilder.include(new LatLng(cursor.getDouble(1), cursor.getDouble(2)));
+								hasLocation = true;
+							}
+							cursor.close();
+						}
+						// Removing the listener limits the zoom to this first layout.
+						if (Build.VERSION.SDK_INT < 16) {
+							parentView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+						} else {
+							parentView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+						}
+						// LatLngBounds.Builder.build throws when no point was included, so the camera
+						// is left alone then. 100 pixels of padding around the bounds.
+						if (hasLocation) {
+							map.a(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 100));
+						}
+					}
+				});
 			}
 		} catch (Exception ex) {
 	        // Failures are reported silently and can leave the map partly configured.
@@ -182,6 +239,7 @@ public class MapViewTripActivity extends ThemedFragmentActivity implements e, f 
 					"INNER JOIN tripstop ON trip.id = tripstop.tripId " +
 					"INNER JOIN locations ON tripstop.locationId = locations.id " + 
 					"WHERE trip.endDt IS NOT NULL AND trip.endDt <> '' AND locations.latitude IS NOT NULL AND locations.latitude <> ''" + 
+					" AND trip.deleted = 0 AND tripstop.deleted = 0" + 
 					additionalDateWhere +
 					(tripId != null ? " AND trip.id = ?" : "") + 
 					" ORDER BY trip.startDt DESC, tripstop.dt";
@@ -196,13 +254,13 @@ public class MapViewTripActivity extends ThemedFragmentActivity implements e, f 
 					double endlatitude = 0, endlongitude = 0;
 					
 					while (cursor.moveToNext()) {
-						x currentDuration = new x(DateUtils.toDateTime(cursor.getString(cursor.getColumnIndex("startDt"))), DateUtils.toDateTime(cursor.getString(cursor.getColumnIndex("endDt"))), y.c());
+						Period currentDuration = new Period(DateUtils.toDateTime(cursor.getString(cursor.getColumnIndex("startDt"))), DateUtils.toDateTime(cursor.getString(cursor.getColumnIndex("endDt"))), PeriodType.dayTime());
 						// Each part is added only when positive, e.g. 1, 2, 0, 5 give "1d 2h 5s ".
 						// All zero gives an empty string.
-						String durationDetailStr = "" + (currentDuration.a() > 0 ? currentDuration.a() + "d " : "") + 
-									(currentDuration.c() > 0 ? currentDuration.c() + "h " : "") + 
-									(currentDuration.d() > 0 ? currentDuration.d() + "m " : "") + 
-									(currentDuration.e() > 0 ? currentDuration.e() + "s " : "");
+						String durationDetailStr = "" + (currentDuration.getDays() > 0 ? currentDuration.getDays() + "d " : "") + 
+									(currentDuration.getHours() > 0 ? currentDuration.getHours() + "h " : "") + 
+									(currentDuration.getMinutes() > 0 ? currentDuration.getMinutes() + "m " : "") + 
+									(currentDuration.getSeconds() > 0 ? currentDuration.getSeconds() + "s " : "");
 
 						// Float difference, e.g. startMiles 100.0 and endMiles 120.5 give "20.5",
 						// followed by whatever Global.formatDistanceShort returns.
@@ -259,11 +317,11 @@ public class MapViewTripActivity extends ThemedFragmentActivity implements e, f 
 	}
 
 	@Override
-	public boolean b(Marker marker) {
+	public boolean b(j marker) {
 		return false;
 	}
 	@Override
-	public void a(Marker marker) {
+	public void a(j marker) {
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.brisalio.common.driverdiary.AttrIds;
 import com.brisalio.common.driverdiary.Global;
 import com.brisalio.common.driverdiary.Layout;
+import com.brisalio.common.driverdiary.OnDataChangedListener;
 import com.brisalio.common.driverdiary.StringResources;
 import com.brisalio.common.driverdiary.activities.ThemedFragmentActivity;
 import com.brisalio.common.driverdiary.view.DateRangeSpinner;
@@ -28,7 +29,12 @@ public class StatsActivity extends ThemedFragmentActivity {
 		/**
 		 * Rebuild the stats fragment when the data changes
 		 */
-        Global.setStatsListener(new StatsActivity$1(this));
+        Global.setStatsListener(new OnDataChangedListener() {
+        	@Override
+        	public void onDataChanged(String updateType) {
+        		showFragment();
+        	}
+        });
 
         setTitle(StringResources.stats);
         
@@ -76,7 +82,7 @@ public class StatsActivity extends ThemedFragmentActivity {
      */
     final void showFragment() {
     	FuelStatsFragment fuelFragment = new FuelStatsFragment();
-        getSupportFragmentManager().a().b(android.R.id.content, fuelFragment).b();
+        getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fuelFragment).commit();
     }
 
     @Override

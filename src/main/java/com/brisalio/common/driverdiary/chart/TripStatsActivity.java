@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.MenuItem;
 import com.brisalio.common.driverdiary.Global;
+import com.brisalio.common.driverdiary.OnDataChangedListener;
 import com.brisalio.common.driverdiary.StringResources;
 import com.brisalio.common.driverdiary.activities.ThemedFragmentActivity;
 
@@ -18,8 +19,13 @@ public class TripStatsActivity extends ThemedFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// Any data change rebuilds the fragment through TripStatsActivity$1.
-		Global.setStatsListener(new TripStatsActivity$1(this));
+		// Any data change rebuilds the fragment.
+		Global.setStatsListener(new OnDataChangedListener() {
+			@Override
+			public void onDataChanged(String updateType) {
+				showFragment();
+			}
+		});
 
         setTitle(StringResources.stats);
         
@@ -55,7 +61,7 @@ public class TripStatsActivity extends ThemedFragmentActivity {
      */
     final void showFragment() {
     	TripStatsFragment tripFragment = new TripStatsFragment();
-        getSupportFragmentManager().a().b(android.R.id.content, tripFragment).b();
+        getSupportFragmentManager().beginTransaction().replace(android.R.id.content, tripFragment).commit();
     }
 
     @Override

@@ -150,11 +150,11 @@ public class TripStatsFragment extends SherlockFragment {
 				
 				((TextView)contentView.findViewById(DriverDiaryViewIds.txtStatsTripMinDistanceText)).setText(Global.formatDistanceUnit("", ":"));
 				((TextView)contentView.findViewById(DriverDiaryViewIds.txtStatsTripMinDistance)).setText(TripStats.minMiles(range[0], range[1]));
-				((TextView)contentView.findViewById(DriverDiaryViewIds.txtStatsTripMinTime)).setText(TripStats.longestDuration(range[0], range[1]));
+				((TextView)contentView.findViewById(DriverDiaryViewIds.txtStatsTripMinTime)).setText(TripStats.lastDuration(range[0], range[1]));
 				
 				((TextView)contentView.findViewById(DriverDiaryViewIds.txtStatsTripMaxDistanceText)).setText(Global.formatDistanceUnit("", ":"));
 				((TextView)contentView.findViewById(DriverDiaryViewIds.txtStatsTripMaxDistance)).setText(TripStats.maxMiles(range[0], range[1]));
-				((TextView)contentView.findViewById(DriverDiaryViewIds.txtStatsTripMaxTime)).setText(TripStats.lastDuration(range[0], range[1]));
+				((TextView)contentView.findViewById(DriverDiaryViewIds.txtStatsTripMaxTime)).setText(TripStats.longestDuration(range[0], range[1]));
 				
 				((TextView)contentView.findViewById(DriverDiaryViewIds.txtStatsTripTotalTrips)).setText(String.valueOf(tripCount));
 				((TextView)contentView.findViewById(DriverDiaryViewIds.txtStatsTripTotalTime)).setText(TripStats.totalDuration (range[0], range[1]));

@@ -38,7 +38,7 @@ public class GetTokenTask extends AsyncTask<Void, Void, String> {
 		String token = null;
 		try { 
 			token = DriveHelper.createCredential().getToken();
-		} catch (com.google.android.gms.a.a_2 playEx) {
+		} catch (com.google.android.gms.auth.GooglePlayServicesAvailabilityException playEx) {
 			// not reported
 		} catch (IOException e) {
 			ACRA.getErrorReporter().handleSilentException(e);

@@ -18,7 +18,7 @@ import java.math.BigDecimal;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-import org.a.a.d_2;
+import org.joda.time.DateTime;
 import org.acra.ACRA;
 
 /**
@@ -66,7 +66,7 @@ public class ServiceReminders extends Global {
 		if (lastService.equals(context.getString(StringResources.never))) {
 			return DateUtils.currentDateString();
 		} else {
-			return DateUtils.parseDateTime(lastService).a(timeInterval).a(org.a.a.e.a_2.a("yyyy-MM-dd HH:mm:ss"));
+			return DateUtils.parseDateTime(lastService).plusMonths(timeInterval).toString(DateUtils.STORED_PATTERN);
 		}
 	}
 
@@ -133,7 +133,7 @@ public class ServiceReminders extends Global {
 		Cursor c = context.getContentResolver().query(SettingsColumns.CONTENT_URI, new String[] { "enableReminders" }, null, null, null);
 		if (c != null) {
 			if (c.moveToFirst()) {
-				reminders = (!c.isNull(0) && !TextUtils.isEmpty(c.getString(0))) ? remindersEnabled(c.getInt(0)) : true;
+				reminders = (!c.isNull(0) && !TextUtils.isEmpty(c.getString(0))) ? intToBoolean(c.getInt(0)) : true;
 			}
 			c.close();
 		}
@@ -157,7 +157,7 @@ public class ServiceReminders extends Global {
 			intent = new Intent(context, ReminderReceiver.class);
 			// cancelReminders matches this alarm only with the same receiver intent and request
 			// code 0.
-			pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			// 24 * 60 * 60 * 1000 = 86,400,000 ms, which is one day and fits in an int.
 			alarmManager.setInexactRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), 24 * 60 * 60 * 1000, pendingIntent);
 		} catch (Exception e) {
@@ -168,7 +168,7 @@ public class ServiceReminders extends Global {
 	public static void cancelReminders(Context context) {
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent(context, ReminderReceiver.class);
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 		alarmManager.cancel(pendingIntent);
 	}
 	
@@ -209,14 +209,14 @@ public class ServiceReminders extends Global {
 						String stid = c.getString(c.getColumnIndex("serviceTypeId"));
 						
 						// Any useTime value that is not enabled takes the mileage path.
-						if (remindersEnabled(c.getInt(c.getColumnIndex("useTime")))) {
-							d_2 current = DateUtils.currentDateTime();
+						if (intToBoolean(c.getInt(c.getColumnIndex("useTime")))) {
+							DateTime current = DateUtils.now();
 							String lastDate = lastServiceDate(context, stid, vehicleId);
 							// A reminder with no service on record is never counted.
 							if (!lastDate.equals(context.getString(StringResources.never))) {
 								String nextDate = nextServiceDate(context, stid, vehicleId, c.getString(c.getColumnIndex("id")));
-								d_2 Due = DateUtils.parseDateTime(nextDate);
-								if ((current.c_().b(Due.c_().c(7))) && (current.c_().c(Due.c_().b(4)))) {
+								DateTime Due = DateUtils.parseDateTime(nextDate);
+								if ((current.toLocalDate().isAfter(Due.toLocalDate().minusDays(7))) && (current.toLocalDate().isBefore(Due.toLocalDate().plusDays(4)))) {
 									//within the due period
 									dueRemindersTime++;
 								}
@@ -272,13 +272,13 @@ public class ServiceReminders extends Global {
 					while (c.moveToNext()) {
 						String stid = c.getString(c.getColumnIndex("serviceTypeId"));
 
-						if (remindersEnabled(c.getInt(c.getColumnIndex("useTime")))) {
-							d_2 current = DateUtils.currentDateTime();
+						if (intToBoolean(c.getInt(c.getColumnIndex("useTime")))) {
+							DateTime current = DateUtils.now();
 							String lastDate = ServiceReminders.lastServiceDate(context, stid, vehicleId);
 							if (!lastDate.equals(context.getString(StringResources.never))) {
 								String nextDate = ServiceReminders.nextServiceDate(context, stid, vehicleId, c.getString(c.getColumnIndex("id")));
-								d_2 Due = DateUtils.parseDateTime(nextDate);
-								if (current.c_().b(Due.c_().b(4))) {
+								DateTime Due = DateUtils.parseDateTime(nextDate);
+								if (current.toLocalDate().isAfter(Due.toLocalDate().plusDays(3))) {
 									//due value has been passed but still include them as due
 									dueRemindersDistance++;
 								}

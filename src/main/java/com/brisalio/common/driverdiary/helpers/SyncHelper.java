@@ -22,7 +22,9 @@ import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.a.a.d_2;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.format.DateTimeFormat;
 import org.acra.ACRA;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -76,7 +78,7 @@ public class SyncHelper extends Global {
      * Stores lastAutoSyncDt, or clears it when given null. It also refreshes updateDt. Returns
      * false after silently reporting any exception.
      */
-    public static Boolean setStatsListener(d_2 lastSyncDt) {
+    public static Boolean setLastAutoSyncDt(DateTime lastSyncDt) {
         appContext2 = Global.getAppContext();
         Boolean success = false;
 
@@ -86,7 +88,7 @@ public class SyncHelper extends Global {
             if (lastSyncDt == null) {
                 syncValues.putNull("lastAutoSyncDt");
             } else {
-                syncValues.put("lastAutoSyncDt", lastSyncDt.a(org.a.a.e.a_2.a("yyyy-MM-dd HH:mm:ss")));
+                syncValues.put("lastAutoSyncDt", lastSyncDt.toString(DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss")));
             }
 
             syncValues.put("updateDt", DateUtils.getCurrentDateTime());
@@ -105,9 +107,9 @@ public class SyncHelper extends Global {
     }
 
 	/**
-	 * Same as setStatsListener, but writes lastSyncDt instead.
+	 * Same as setLastAutoSyncDt, but writes lastSyncDt instead.
 	 */
-	public static Boolean setLastSyncDt(d_2 lastSyncDt) {
+	public static Boolean setLastSyncDt(DateTime lastSyncDt) {
         appContext2 = Global.getAppContext();
 		Boolean success = false;
 		
@@ -117,7 +119,7 @@ public class SyncHelper extends Global {
 			if (lastSyncDt == null) {
 				syncValues.putNull("lastSyncDt");
 			} else {
-				syncValues.put("lastSyncDt", lastSyncDt.a(org.a.a.e.a_2.a("yyyy-MM-dd HH:mm:ss")));
+				syncValues.put("lastSyncDt", lastSyncDt.toString(DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss")));
 			}
 			
 			syncValues.put("updateDt", DateUtils.getCurrentDateTime());
@@ -156,7 +158,7 @@ public class SyncHelper extends Global {
 	 * Clears both sync times. The two results are ignored.
 	 */
 	public static void clearSyncTimes() {
-        setStatsListener(null);
+        setLastAutoSyncDt(null);
 		setLastSyncDt(null);
 	}
 	
@@ -213,11 +215,6 @@ public class SyncHelper extends Global {
 							// checks ignore case.
 							columnVal = c.getString(i);
 							json_columnVal = columnVal;
-							
-							if (!TextUtils.isEmpty(columnVal) && columnVal.contains("\"")) {
-								columnVal = columnVal.replace("\"", "\\\"");
-								json_columnVal = columnVal;
-							}
 							
 							// date columns are sent as "/Date(millis+0000)/"
 							if (columnName.toLowerCase(Locale.US).equals("updatedt")){
@@ -317,7 +314,7 @@ public class SyncHelper extends Global {
 				cv.put("isDirty", 0);
 
 				// Settings table: take over the server id for a single differing record, otherwise clear the table
-				if (uri == SettingsColumns.CONTENT_URI) {
+				if (uri.equals(SettingsColumns.CONTENT_URI)) {
 					lastSync = appContext2.getContentResolver().query(SettingsColumns.CONTENT_URI, new String[] { "id" }, null, null, "updateDt DESC");
 
 					if (lastSync.moveToFirst() && lastSync.getCount() == 1 && !lastSync.getString(0).equals(row.get("id").toString())) {
@@ -350,8 +347,8 @@ public class SyncHelper extends Global {
 							else {
 								// If parseJsonDate returns "", parseLong throws and the whole
 								// batch is abandoned.
-								d_2 dt = new d_2(Long.parseLong(parseJsonDate(row.getString(key))));
-								cv.put(key, dt.a(org.a.a.e.a_2.a("yyyy-MM-dd HH:mm:ss")));
+								DateTime dt = new DateTime(Long.parseLong(parseJsonDate(row.getString(key))));
+								cv.put(key, dt.toString(DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss")));
 							}
 						} else if (row.getString(key).toLowerCase(Locale.US).equals("true")) {
 							// Here "true" and "false" match in any case. The update branch below
@@ -386,8 +383,8 @@ public class SyncHelper extends Global {
 							} else if (key.toLowerCase(Locale.US).endsWith("dt")) {
 								if (row.isNull(key) || TextUtils.isEmpty(row.getString(key))) { cv.putNull(key); } 
 								else {
-									d_2 dt = new d_2(Long.parseLong(parseJsonDate(row.getString(key))));
-									cv.put(key, dt.a(org.a.a.e.a_2.a("yyyy-MM-dd HH:mm:ss")));
+									DateTime dt = new DateTime(Long.parseLong(parseJsonDate(row.getString(key))));
+									cv.put(key, dt.toString(DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss")));
 								}
 							} else if (row.getString(key).equals("true")) {
 								cv.put(key, 1);
@@ -468,15 +465,15 @@ public class SyncHelper extends Global {
 			Matcher m = pattern.matcher(jsonDate);
 			// If the text does not match, group(3) throws and "" is returned.
 			m.matches();
-			String offset = m.group(3).replace("00", ":00");
+			String offset = m.group(3);
 			
 			newJsonDate = m.replaceAll("$2");
 			
-			d_2 dt = new d_2(Long.valueOf(newJsonDate));
+			DateTime dt = new DateTime(Long.valueOf(newJsonDate));
 			
-			dt = dt.a(org.a.a.k.a(offset));
+			dt = dt.withZone(DateTimeZone.forID(offset));
 			
-			newJsonDate = String.valueOf(dt.a(org.a.a.k.a).c());
+			newJsonDate = String.valueOf(dt.withZone(DateTimeZone.UTC).getMillis());
 		} catch (Exception e) {
 			ACRA.getErrorReporter().handleSilentException(e);
 			newJsonDate = "";

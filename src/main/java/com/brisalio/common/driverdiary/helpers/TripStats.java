@@ -10,10 +10,10 @@ import com.brisalio.common.driverdiary.providers.TripColumns;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.ad;
-import org.a.a.n;
-import org.a.a.x;
-import org.a.a.y;
+import org.joda.time.Chronology;
+import org.joda.time.Duration;
+import org.joda.time.Period;
+import org.joda.time.PeriodType;
 import org.acra.ACRA;
 
 /**
@@ -231,8 +231,8 @@ public class TripStats extends Global
 
         try
         {
-            n totalPeriod = new n(n.a);
-            x duration;
+            Duration totalPeriod = new Duration(Duration.ZERO);
+            Period duration;
 
             String dateCrit = "";
             if (!TextUtils.isEmpty(startDate))
@@ -264,22 +264,22 @@ public class TripStats extends Global
                 {
                     while (cursor.moveToNext())
                     {
-                        n period = new n(DateUtils.parseDateTime(cursor.getString(1)), DateUtils.parseDateTime(cursor.getString(2)));
+                        Duration period = new Duration(DateUtils.parseDateTime(cursor.getString(1)), DateUtils.parseDateTime(cursor.getString(2)));
 
-                        totalPeriod = totalPeriod.a(period);
+                        totalPeriod = totalPeriod.plus(period);
                     }
 
-                    duration = totalPeriod.a(null, y.c());
+                    duration = totalPeriod.toPeriodFrom(null, PeriodType.dayTime());
 
-                    // Text is built only when f() is positive; otherwise the "0" default stands.
-                    if (duration != null && duration.f() > 0)
+                    // Text is built only when the span is positive; otherwise the "0" default stands.
+                    if (duration != null && duration.toStandardDuration().getMillis() > 0)
                     {
                         // A part appears only when its value is above 0. For example, parts of 0,
                         // 3, 0, 20 give "3h 20s ".
-                        defReturn = (duration.a() > 0 ? String.valueOf(duration.a()) + "d " : "")
-                                + (duration.c() > 0 ? String.valueOf(duration.c()) + "h "   : "")
-                                + (duration.d() > 0 ? String.valueOf(duration.d()) + "m "   : "")
-                                + (duration.e() > 0 ? String.valueOf(duration.e()) + "s "   : "");
+                        defReturn = (duration.getDays() > 0 ? String.valueOf(duration.getDays()) + "d " : "")
+                                + (duration.getHours() > 0 ? String.valueOf(duration.getHours()) + "h "   : "")
+                                + (duration.getMinutes() > 0 ? String.valueOf(duration.getMinutes()) + "m "   : "")
+                                + (duration.getSeconds() > 0 ? String.valueOf(duration.getSeconds()) + "s "   : "");
                     }
                 }
 
@@ -355,8 +355,7 @@ public class TripStats extends Global
     }
 
     /**
-     * Returns the span of one matching trip, formatted like totalDuration. Here the dates are
-     * parsed with DateUtils.parseDateTimeLocal.
+     * Returns the span of the shortest matching trip, formatted like totalDuration.
      */
     public static String lastDuration(String startDate, String endDate)
     {
@@ -365,8 +364,8 @@ public class TripStats extends Global
 
         try
         {
-            n lastPeriod = null;
-            x duration = new x();
+            Duration lastPeriod = null;
+            Period duration = new Period();
             int matchIndex = 0;
 
             String dateCrit = "";
@@ -399,33 +398,34 @@ public class TripStats extends Global
                 {
                     while (cursor.moveToNext())
                     {
-                        n period = new n(DateUtils.parseDateTimeLocal(cursor.getString(1)), DateUtils.parseDateTimeLocal(cursor.getString(2)));
+                        Duration period = new Duration(DateUtils.parseDateTime(cursor.getString(1)), DateUtils.parseDateTime(cursor.getString(2)));
 
-                        // lastPeriod stays null, so every row matches and the last one is used
-                        if (lastPeriod != null && !period.c(lastPeriod))
+                        // Only a trip shorter than the one kept so far replaces it
+                        if (lastPeriod != null && !period.isShorterThan(lastPeriod))
                         {
                             continue;
                         }
 
                         // This records the position of the latest row that passes the check above.
                         matchIndex = cursor.getPosition();
+                        lastPeriod = period;
                     }
 
                     // The loop leaves the cursor past the last row, so the chosen row has to be
                     // revisited before its dates can be read again.
                     if (cursor.moveToPosition(matchIndex))
                     {
-                        duration = new x(DateUtils.parseDateTimeLocal(cursor.getString(1)), DateUtils.parseDateTimeLocal(cursor.getString(2)), y.b());
+                        duration = new Period(DateUtils.parseDateTime(cursor.getString(1)), DateUtils.parseDateTime(cursor.getString(2)), PeriodType.dayTime());
                     }
 
                     // If no row could be revisited, duration is still the one built at the start
-                    // of the method, and the f() check decides whether "0" is returned.
-                    if (duration != null && duration.f() > 0)
+                    // of the method, and the span check decides whether "0" is returned.
+                    if (duration != null && duration.toStandardDuration().getMillis() > 0)
                     {
-                        defReturn = (duration.a() > 0 ? String.valueOf(duration.a()) + "d " : "")
-                                + (duration.c() > 0 ? String.valueOf(duration.c()) + "h "   : "")
-                                + (duration.d() > 0 ? String.valueOf(duration.d()) + "m "   : "")
-                                + (duration.e() > 0 ? String.valueOf(duration.e()) + "s "   : "");
+                        defReturn = (duration.getDays() > 0 ? String.valueOf(duration.getDays()) + "d " : "")
+                                + (duration.getHours() > 0 ? String.valueOf(duration.getHours()) + "h "   : "")
+                                + (duration.getMinutes() > 0 ? String.valueOf(duration.getMinutes()) + "m "   : "")
+                                + (duration.getSeconds() > 0 ? String.valueOf(duration.getSeconds()) + "s "   : "");
                     }
                 }
 
@@ -508,8 +508,8 @@ public class TripStats extends Global
     }
 
     /**
-     * Walks the matching trips and keeps one period, replacing it whenever d(prevPeriod) holds for
-     * the current row. The kept period is then formatted like totalDuration. Any exception yields
+     * Walks the matching trips and keeps one period, replacing it whenever the current row's
+     * period is longer. The kept period is then formatted like totalDuration. Any exception yields
      * "0" and is reported through ACRA.
      */
     public static String longestDuration(String startDate, String endDate)
@@ -519,8 +519,8 @@ public class TripStats extends Global
 
         try
         {
-            n prevPeriod = null;
-            x duration = new x();
+            Duration prevPeriod = null;
+            Period duration = new Period();
 
             String dateCrit = "";
             if (!TextUtils.isEmpty(startDate))
@@ -552,9 +552,9 @@ public class TripStats extends Global
                 {
                     while (cursor.moveToNext())
                     {
-                        n period = new n(DateUtils.parseDateTime(cursor.getString(1)), DateUtils.parseDateTime(cursor.getString(2)));
+                        Duration period = new Duration(DateUtils.parseDateTime(cursor.getString(1)), DateUtils.parseDateTime(cursor.getString(2)));
 
-                        if (prevPeriod == null || period.d(prevPeriod))
+                        if (prevPeriod == null || period.isLongerThan(prevPeriod))
                         {
                             prevPeriod = period;
                         }
@@ -562,14 +562,14 @@ public class TripStats extends Global
 
                     // prevPeriod is non-null here: getCount() > 0 means the loop ran at least
                     // once, and its first pass always assigns it.
-                    duration = prevPeriod.a((ad) null);
+                    duration = prevPeriod.toPeriod((Chronology) null);
 
-                    if (duration != null && duration.f() > 0)
+                    if (duration != null && duration.toStandardDuration().getMillis() > 0)
                     {
-                        defReturn = (duration.a() > 0 ? String.valueOf(duration.a()) + "d " : "")
-                                + (duration.c() > 0 ? String.valueOf(duration.c()) + "h "   : "")
-                                + (duration.d() > 0 ? String.valueOf(duration.d()) + "m "   : "")
-                                + (duration.e() > 0 ? String.valueOf(duration.e()) + "s "   : "");
+                        defReturn = (duration.getDays() > 0 ? String.valueOf(duration.getDays()) + "d " : "")
+                                + (duration.getHours() > 0 ? String.valueOf(duration.getHours()) + "h "   : "")
+                                + (duration.getMinutes() > 0 ? String.valueOf(duration.getMinutes()) + "m "   : "")
+                                + (duration.getSeconds() > 0 ? String.valueOf(duration.getSeconds()) + "s "   : "");
                     }
                 }
 
@@ -646,8 +646,8 @@ public class TripStats extends Global
      */
     public static String averageDuration(String startDate, String endDate)
     {
-        n totalPeriod = new n(n.a);
-        x duration;
+        Duration totalPeriod = new Duration(Duration.ZERO);
+        Period duration;
         String defReturn = "0";
 
         Cursor cursor = null;
@@ -684,21 +684,21 @@ public class TripStats extends Global
                 {
                     while (cursor.moveToNext())
                     {
-                        n period = new n(DateUtils.parseDateTime(cursor.getString(1)), DateUtils.parseDateTime(cursor.getString(2)));
+                        Duration period = new Duration(DateUtils.parseDateTime(cursor.getString(1)), DateUtils.parseDateTime(cursor.getString(2)));
 
-                        totalPeriod = totalPeriod.a(period);
+                        totalPeriod = totalPeriod.plus(period);
                     }
 
                     // The division uses the same row count that the loop visited, and that count
                     // is above 0 in this branch.
-                    duration = new n(totalPeriod.a() / cursor.getCount()).a(null, y.c());
+                    duration = new Duration(totalPeriod.getMillis() / cursor.getCount()).toPeriodFrom(null, PeriodType.dayTime());
 
-                    if (duration != null && duration.f() > 0)
+                    if (duration != null && duration.toStandardDuration().getMillis() > 0)
                     {
-                        defReturn = (duration.a() > 0 ? String.valueOf(duration.a()) + "d " : "")
-                                + (duration.c() > 0 ? String.valueOf(duration.c()) + "h "   : "")
-                                + (duration.d() > 0 ? String.valueOf(duration.d()) + "m "   : "")
-                                + (duration.e() > 0 ? String.valueOf(duration.e()) + "s "   : "");
+                        defReturn = (duration.getDays() > 0 ? String.valueOf(duration.getDays()) + "d " : "")
+                                + (duration.getHours() > 0 ? String.valueOf(duration.getHours()) + "h "   : "")
+                                + (duration.getMinutes() > 0 ? String.valueOf(duration.getMinutes()) + "m "   : "")
+                                + (duration.getSeconds() > 0 ? String.valueOf(duration.getSeconds()) + "s "   : "");
                     }
                 }
 

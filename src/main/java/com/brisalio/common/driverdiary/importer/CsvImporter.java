@@ -8,7 +8,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import a.a.a.a.b;
+import au.com.bytecode.opencsv.CSVReader;
 
 import com.brisalio.common.driverdiary.ChartRangeResources;
 import com.brisalio.common.driverdiary.DiaryImporter;
@@ -83,8 +83,8 @@ public class CsvImporter {
         } else {
             importFile = new File(FileUtils.getFilesDir(), sourcePath);
         }
-        b reader = new b(new FileReader(importFile));
-        String[] nextLine = reader.b();
+        CSVReader reader = new CSVReader(new FileReader(importFile));
+        String[] nextLine = reader.readNext();
         List<String> list = Arrays.asList(nextLine);
         // Copied into an ArrayList so callers can add or remove entries; the Arrays.asList view is
         // fixed-size.
@@ -110,8 +110,8 @@ public class CsvImporter {
     public String[] readHeaderFrom(String inputFile) throws IOException {
         File importFile;
         importFile = new File(inputFile);
-        b reader = new b(new FileReader(importFile));
-        String[] nextLine = reader.b();
+        CSVReader reader = new CSVReader(new FileReader(importFile));
+        String[] nextLine = reader.readNext();
         reader.close();
 
         return nextLine;
@@ -206,10 +206,10 @@ public class CsvImporter {
                     }
                     if (importFile.exists()) {
                         try {
-                            b reader = new b(new FileReader(importFile), ',', '\"', 1);
+                            CSVReader reader = new CSVReader(new FileReader(importFile), ',', '\"', 1);
                             // The header comes from opening the same file a second time through
                             // readHeaderFrom.
-                            DiaryImporter.importBackupTable(context, table, reader.a(), readHeaderFrom(importFile.getAbsolutePath()));
+                            DiaryImporter.importBackupTable(context, table, reader.readAll(), readHeaderFrom(importFile.getAbsolutePath()));
                         } catch (FileNotFoundException e){
                             // retryCount belongs to this instance. That allows at most 5 nested
                             // re-runs of the whole importData, each re-extracting the zip, before
@@ -238,8 +238,8 @@ public class CsvImporter {
                 }
 
             } else {
-                b reader = new b(new FileReader(new File(sourcePath)));
-                List<String[]> results = reader.a();
+                CSVReader reader = new CSVReader(new FileReader(new File(sourcePath)));
+                List<String[]> results = reader.readAll();
                 // An empty vehicle id means the rows go to a newly created vehicle named "New
                 // Vehicle".
                 if (TextUtils.isEmpty(vehicleId)) {
@@ -251,8 +251,8 @@ public class CsvImporter {
                     cv.put("id", id);
                     cv.put("name", "New Vehicle");
                     cv.put("defaultVehicle", 0);
-                    cv.put("dt", DateUtils.currentDateTime());
-                    cv.put("updateDt", DateUtils.currentDateTime());
+                    cv.put("dt", DateUtils.getCurrentDateTime());
+                    cv.put("updateDt", DateUtils.getCurrentDateTime());
 
                     Uri uri = context.getContentResolver().insert(VehiclesColumns.CONTENT_URI, cv);
                     // The insert URI must end in the numeric row id. Anything else throws

@@ -15,7 +15,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.brisalio.common.driverdiary.StringResources;
-import com.brisalio.common.driverdiary.listeners.LocationSource;
+import com.brisalio.common.driverdiary.location.LocationSource;
 import com.brisalio.common.driverdiary.tasks.LocationTask;
 
 import java.util.List;

@@ -204,9 +204,10 @@ public class MultiSelectPreference extends ListPreference {
 
 	@Override
 	public void setValue(String value) {
-		if (!TextUtils.isEmpty(value)) {
+		// A value restored before the entries are loaded only sets the stored string.
+		if (!TextUtils.isEmpty(value) && getEntryValues() != null) {
 			CharSequence[] entryValues = getEntryValues();
-			List<String> valuesList = Arrays.asList(value.split(","));
+			List<String> valuesList = Arrays.asList(value.split(separator));
 			for (int i = 0; i < entryValues.length; i++) {
 				CharSequence entry = entryValues[i];
 				if (valuesList.contains(entry)) {

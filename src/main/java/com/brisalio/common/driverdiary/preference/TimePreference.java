@@ -148,14 +148,16 @@ public class TimePreference extends DialogPreference {
             timeString = defaultValue.toString();
         }
 
-        setTime(timeString);
+        // The picker exists only once the dialog is built; onCreateDialogView applies timeString.
+        if (etp != null)
+            setTime(timeString);
     }
 
     /**
-     * Fills timeString from the picker the first time it is needed.
+     * Fills timeString from the picker the first time it is needed, once the picker exists.
      */
     private String defaultValue() {
-        if (timeString == null) {
+        if (timeString == null && etp != null) {
             timeString = getTime();
         }
         return timeString;

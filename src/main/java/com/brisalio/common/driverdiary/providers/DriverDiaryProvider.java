@@ -256,6 +256,10 @@ public class DriverDiaryProvider extends ContentProvider {
     public int delete(Uri uri, String where, String[] whereArgs) {
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
         int nDeleted = 0;
+        // A single-row URI (even code) deletes only that row, within the caller's where.
+        if (URI_MATCHER.match(uri) > 0 && URI_MATCHER.match(uri) % 2 == 0) {
+            where = "_id = " + uri.getLastPathSegment() + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : "");
+        }
         switch (URI_MATCHER.match(uri)) {
             case 2:
             case 1:
@@ -589,9 +593,9 @@ public class DriverDiaryProvider extends ContentProvider {
                     qb.setTables("vehicles");
                     qb.setProjectionMap(VehiclesColumns.PROJECTION_MAP);
                     // For "vehicles/5" the path segments are ["vehicles", "5"], so this limits the
-                    // query to "id = 5". The builder ANDs this with the caller's where. The key
-                    // column is named "id", not "_id".
-                    qb.appendWhere("id = " + uri.getPathSegments().get(1));
+                    // query to "_id = 5", the row id that insert returns. The builder ANDs this
+                    // with the caller's where.
+                    qb.appendWhere("_id = " + uri.getPathSegments().get(1));
                     break;
                 case 3:
                     qb.setTables("drivers");
@@ -600,7 +604,7 @@ public class DriverDiaryProvider extends ContentProvider {
                 case 4:
                     qb.setTables("drivers");
                     qb.setProjectionMap(DriversColumns.PROJECTION_MAP);
-                    qb.appendWhere("id = " + uri.getPathSegments().get(1));
+                    qb.appendWhere("_id = " + uri.getPathSegments().get(1));
                     break;
                 case 5:
                     qb.setTables("fuel");
@@ -609,7 +613,7 @@ public class DriverDiaryProvider extends ContentProvider {
                 case 6:
                     qb.setTables("fuel");
                     qb.setProjectionMap(FuelColumns.PROJECTION_MAP);
-                    qb.appendWhere("id = " + uri.getPathSegments().get(1));
+                    qb.appendWhere("_id = " + uri.getPathSegments().get(1));
                     break;
                 case 7:
                     qb.setTables("service");
@@ -618,7 +622,7 @@ public class DriverDiaryProvider extends ContentProvider {
                 case 8:
                     qb.setTables("service");
                     qb.setProjectionMap(ServiceColumns.PROJECTION_MAP);
-                    qb.appendWhere("id = " + uri.getPathSegments().get(1));
+                    qb.appendWhere("_id = " + uri.getPathSegments().get(1));
                     break;
                 case 9:
                     qb.setTables("parts");
@@ -627,7 +631,7 @@ public class DriverDiaryProvider extends ContentProvider {
                 case 10:
                     qb.setTables("parts");
                     qb.setProjectionMap(PartsColumns.PROJECTION_MAP);
-                    qb.appendWhere("id = " + uri.getPathSegments().get(1));
+                    qb.appendWhere("_id = " + uri.getPathSegments().get(1));
                     break;
                 case 11:
                     qb.setTables("expense");
@@ -636,7 +640,7 @@ public class DriverDiaryProvider extends ContentProvider {
                 case 12:
                     qb.setTables("expense");
                     qb.setProjectionMap(ExpenseColumns.PROJECTION_MAP);
-                    qb.appendWhere("id = " + uri.getPathSegments().get(1));
+                    qb.appendWhere("_id = " + uri.getPathSegments().get(1));
                     break;
                 case 13:
                     qb.setTables("fueltype");
@@ -645,7 +649,7 @@ public class DriverDiaryProvider extends ContentProvider {
                 case 14:
                     qb.setTables("fueltype");
                     qb.setProjectionMap(FuelTypeColumns.PROJECTION_MAP);
-                    qb.appendWhere("id = " + uri.getPathSegments().get(1));
+                    qb.appendWhere("_id = " + uri.getPathSegments().get(1));
                     break;
                 case 15:
                     qb.setTables("servicetype");
@@ -654,7 +658,7 @@ public class DriverDiaryProvider extends ContentProvider {
                 case 16:
                     qb.setTables("servicetype");
                     qb.setProjectionMap(ServiceTypeColumns.PROJECTION_MAP);
-                    qb.appendWhere("id = " + uri.getPathSegments().get(1));
+                    qb.appendWhere("_id = " + uri.getPathSegments().get(1));
                     break;
                 case 17:
                     qb.setTables("drivingtype");
@@ -663,7 +667,7 @@ public class DriverDiaryProvider extends ContentProvider {
                 case 18:
                     qb.setTables("drivingtype");
                     qb.setProjectionMap(DrivingTypeColumns.PROJECTION_MAP);
-                    qb.appendWhere("id = " + uri.getPathSegments().get(1));
+                    qb.appendWhere("_id = " + uri.getPathSegments().get(1));
                     break;
                 case 19:
                     qb.setTables("expensetype");
@@ -672,7 +676,7 @@ public class DriverDiaryProvider extends ContentProvider {
                 case 20:
                     qb.setTables("expensetype");
                     qb.setProjectionMap(ExpenseTypeColumns.PROJECTION_MAP);
-                    qb.appendWhere("id = " + uri.getPathSegments().get(1));
+                    qb.appendWhere("_id = " + uri.getPathSegments().get(1));
                     break;
                 case 21:
                     qb.setTables("locations");
@@ -681,7 +685,7 @@ public class DriverDiaryProvider extends ContentProvider {
                 case 22:
                     qb.setTables("locations");
                     qb.setProjectionMap(LocationsColumns.PROJECTION_MAP);
-                    qb.appendWhere("id = " + uri.getPathSegments().get(1));
+                    qb.appendWhere("_id = " + uri.getPathSegments().get(1));
                     break;
                 case 23:
                     qb.setTables("payees");
@@ -690,7 +694,7 @@ public class DriverDiaryProvider extends ContentProvider {
                 case 24:
                     qb.setTables("payees");
                     qb.setProjectionMap(PayeesColumns.PROJECTION_MAP);
-                    qb.appendWhere("id = " + uri.getPathSegments().get(1));
+                    qb.appendWhere("_id = " + uri.getPathSegments().get(1));
                     break;
                 case 25:
                     qb.setTables("reminders");
@@ -699,7 +703,7 @@ public class DriverDiaryProvider extends ContentProvider {
                 case 26:
                     qb.setTables("reminders");
                     qb.setProjectionMap(RemindersColumns.PROJECTION_MAP);
-                    qb.appendWhere("id = " + uri.getPathSegments().get(1));
+                    qb.appendWhere("_id = " + uri.getPathSegments().get(1));
                     break;
                 case 29:
                     qb.setTables("settings");
@@ -708,7 +712,7 @@ public class DriverDiaryProvider extends ContentProvider {
                 case 30:
                     qb.setTables("settings");
                     qb.setProjectionMap(SettingsColumns.PROJECTION_MAP);
-                    qb.appendWhere("id = " + uri.getPathSegments().get(1));
+                    qb.appendWhere("_id = " + uri.getPathSegments().get(1));
                     break;
                 case 31:
                     qb.setTables("files");
@@ -717,7 +721,7 @@ public class DriverDiaryProvider extends ContentProvider {
                 case 32:
                     qb.setTables("files");
                     qb.setProjectionMap(FilesColumns.PROJECTION_MAP);
-                    qb.appendWhere("id = " + uri.getPathSegments().get(1));
+                    qb.appendWhere("_id = " + uri.getPathSegments().get(1));
                     break;
                 case 33:
                     qb.setTables("serviceitems");
@@ -726,7 +730,7 @@ public class DriverDiaryProvider extends ContentProvider {
                 case 34:
                     qb.setTables("serviceitems");
                     qb.setProjectionMap(ServiceItemsColumns.PROJECTION_MAP);
-                    qb.appendWhere("id = " + uri.getPathSegments().get(1));
+                    qb.appendWhere("_id = " + uri.getPathSegments().get(1));
                     break;
                 case 35:
                     qb.setTables("trip");
@@ -735,7 +739,7 @@ public class DriverDiaryProvider extends ContentProvider {
                 case 36:
                     qb.setTables("trip");
                     qb.setProjectionMap(TripColumns.PROJECTION_MAP);
-                    qb.appendWhere("id = " + uri.getPathSegments().get(1));
+                    qb.appendWhere("_id = " + uri.getPathSegments().get(1));
                     break;
                 case 37:
                     qb.setTables("triptype");
@@ -744,7 +748,7 @@ public class DriverDiaryProvider extends ContentProvider {
                 case 38:
                     qb.setTables("triptype");
                     qb.setProjectionMap(TripTypeColumns.PROJECTION_MAP);
-                    qb.appendWhere("id = " + uri.getPathSegments().get(1));
+                    qb.appendWhere("_id = " + uri.getPathSegments().get(1));
                     break;
                 case 39:
                     qb.setTables("tripstop");
@@ -753,7 +757,7 @@ public class DriverDiaryProvider extends ContentProvider {
                 case 40:
                     qb.setTables("tripstop");
                     qb.setProjectionMap(TripStopColumns.PROJECTION_MAP);
-                    qb.appendWhere("id = " + uri.getPathSegments().get(1));
+                    qb.appendWhere("_id = " + uri.getPathSegments().get(1));
                     break;
                 default:
                     throw new IllegalArgumentException("Unknown URI: " + uri);
@@ -799,137 +803,137 @@ public class DriverDiaryProvider extends ContentProvider {
                 nUpdates = db.update("vehicles", values, where, whereArgs);
                 break;
             case 2:
-                // For "vehicles/12" with where "name = ?", the clause becomes "id = 12 AND (name =
+                // For "vehicles/12" with where "name = ?", the clause becomes "_id = 12 AND (name =
                 // ?)". The parentheses keep an OR inside the caller's clause from widening the
                 // match beyond row 12. The id is written in literally, so whereArgs bind only the
                 // caller's own placeholders.
-                nUpdates = db.update("vehicles", values, "id = " + segment
+                nUpdates = db.update("vehicles", values, "_id = " + segment
                         + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case 3:
                 nUpdates = db.update("drivers", values, where, whereArgs);
                 break;
             case 4:
-                nUpdates = db.update("drivers", values, "id = " + segment
+                nUpdates = db.update("drivers", values, "_id = " + segment
                         + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case 5:
                 nUpdates = db.update("fuel", values, where, whereArgs);
                 break;
             case 6:
-                nUpdates = db.update("fuel", values, "id = " + segment
+                nUpdates = db.update("fuel", values, "_id = " + segment
                         + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case 7:
                 nUpdates = db.update("service", values, where, whereArgs);
                 break;
             case 8:
-                nUpdates = db.update("service", values, "id = " + segment
+                nUpdates = db.update("service", values, "_id = " + segment
                         + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case 9:
                 nUpdates = db.update("parts", values, where, whereArgs);
                 break;
             case 10:
-                nUpdates = db.update("parts", values, "id = " + segment
+                nUpdates = db.update("parts", values, "_id = " + segment
                         + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case 11:
                 nUpdates = db.update("expense", values, where, whereArgs);
                 break;
             case 12:
-                nUpdates = db.update("expense", values, "id = " + segment
+                nUpdates = db.update("expense", values, "_id = " + segment
                         + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case 13:
                 nUpdates = db.update("fueltype", values, where, whereArgs);
                 break;
             case 14:
-                nUpdates = db.update("fueltype", values, "id = " + segment
+                nUpdates = db.update("fueltype", values, "_id = " + segment
                         + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case 15:
                 nUpdates = db.update("servicetype", values, where, whereArgs);
                 break;
             case 16:
-                nUpdates = db.update("servicetype", values, "id = " + segment
+                nUpdates = db.update("servicetype", values, "_id = " + segment
                         + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case 17:
                 nUpdates = db.update("drivingtype", values, where, whereArgs);
                 break;
             case 18:
-                nUpdates = db.update("drivingtype", values, "id = " + segment
+                nUpdates = db.update("drivingtype", values, "_id = " + segment
                         + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case 19:
                 nUpdates = db.update("expensetype", values, where, whereArgs);
                 break;
             case 20:
-                nUpdates = db.update("expensetype", values, "id = " + segment
+                nUpdates = db.update("expensetype", values, "_id = " + segment
                         + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case 21:
                 nUpdates = db.update("locations", values, where, whereArgs);
                 break;
             case 22:
-                nUpdates = db.update("locations", values, "id = " + segment
+                nUpdates = db.update("locations", values, "_id = " + segment
                         + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case 23:
                 nUpdates = db.update("payees", values, where, whereArgs);
                 break;
             case 24:
-                nUpdates = db.update("payees", values, "id = " + segment
+                nUpdates = db.update("payees", values, "_id = " + segment
                         + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case 25:
                 nUpdates = db.update("reminders", values, where, whereArgs);
                 break;
             case 26:
-                nUpdates = db.update("reminders", values, "id = " + segment
+                nUpdates = db.update("reminders", values, "_id = " + segment
                         + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case 29:
                 nUpdates = db.update("settings", values, where, whereArgs);
                 break;
             case 30:
-                nUpdates = db.update("settings", values, "id = " + segment
+                nUpdates = db.update("settings", values, "_id = " + segment
                         + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case 31:
                 nUpdates = db.update("files", values, where, whereArgs);
                 break;
             case 32:
-                nUpdates = db.update("files", values, "id = " + segment
+                nUpdates = db.update("files", values, "_id = " + segment
                         + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case 33:
                 nUpdates = db.update("serviceitems", values, where, whereArgs);
                 break;
             case 34:
-                nUpdates = db.update("serviceitems", values, "id = " + segment
+                nUpdates = db.update("serviceitems", values, "_id = " + segment
                         + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case 35:
                 nUpdates = db.update("trip", values, where, whereArgs);
                 break;
             case 36:
-                nUpdates = db.update("trip", values, "id = " + segment
+                nUpdates = db.update("trip", values, "_id = " + segment
                         + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case 37:
                 nUpdates = db.update("triptype", values, where, whereArgs);
                 break;
             case 38:
-                nUpdates = db.update("triptype", values, "id = " + segment
+                nUpdates = db.update("triptype", values, "_id = " + segment
                         + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             case 39:
                 nUpdates = db.update("tripstop", values, where, whereArgs);
                 break;
             case 40:
-                nUpdates = db.update("tripstop", values, "id = " + segment
+                nUpdates = db.update("tripstop", values, "_id = " + segment
                         + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                 break;
             default:

@@ -46,7 +46,7 @@ public class BackupService extends IntentService {
 				String backupFilename = "dd_auto_bu_" + DateUtils.generateRandomString(4) + ".ddb2";
 				
 				// "backupLocation" falls back to 120 when the setting was never saved.
-				BackupTask backupTask = new BackupTask(this,null,null,backupFilename,false,prefs.getInt("backupLocation",120),api,true);
+				BackupTask backupTask = new BackupTask(this,null,null,backupFilename,true,prefs.getInt("backupLocation",120),api,true);
 				backupTask.setCallback(new BackupCallback(){
 					@Override
 					public void onBackupResult(Boolean result, Context context, String filepath,

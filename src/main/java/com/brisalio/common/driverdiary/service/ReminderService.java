@@ -1,6 +1,7 @@
 package com.brisalio.common.driverdiary.service;
 
 import android.app.IntentService;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ContentResolver;
@@ -11,8 +12,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
-import android.support.v4.app.y;
-import android.support.v4.app.z;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
@@ -29,7 +28,7 @@ import com.brisalio.common.driverdiary.providers.VehiclesColumns;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.d_2;
+import org.joda.time.DateTime;
 import org.acra.ACRA;
 
 /**
@@ -109,7 +108,7 @@ public class ReminderService extends IntentService {
 							//Note: Not using useDistance, or notifyInspect/Replace as yet
 							if (Global.intToBoolean(cursorReminder.getInt(cursorReminder.getColumnIndex("useTime")))) {
 								//Check milestones
-								d_2 today = DateUtils.now();
+								DateTime today = DateUtils.now();
 								//Check a milestone has been set, if not skip
 								String lastServiced = ServiceReminders.lastServiceDate(this,serviceTypeId,vehicleId);
 								// A reminder never serviced has no milestone and counts as neither
@@ -117,12 +116,12 @@ public class ReminderService extends IntentService {
 								// "never" text.
 								if (!lastServiced.equals(this.getString(StringResources.never))) {
 									String nextService = ServiceReminders.nextServiceDate(this,serviceTypeId,vehicleId,cursorReminder.getString(cursorReminder.getColumnIndex("id")));
-									d_2 nextServiceDate = DateUtils.parseDate(nextService);
-									if (today.c(nextServiceDate.c(7)) && today.a(nextServiceDate.b(4))) {
+									DateTime nextServiceDate = DateUtils.parseDate(nextService);
+									if (today.isAfter(nextServiceDate.minusDays(7)) && today.isBefore(nextServiceDate.plusDays(4))) {
 										//Counts as due
 										nDue++;
 									}
-									else if (today.c(nextServiceDate.b(3))) {
+									else if (today.isAfter(nextServiceDate.plusDays(3))) {
 										//Counts as overdue
 										nOverdue++;
 									}
@@ -165,8 +164,8 @@ public class ReminderService extends IntentService {
 			// The list is never null here. When it is empty nothing is posted and any earlier
 			// notification stays.
 			if (notificationText!=null && !notificationText.isEmpty()) {
-			    z inboxStyle = new z();
-			    inboxStyle.a(this.getString(StringResources.reminder_notification));
+			    Notification.InboxStyle inboxStyle = new Notification.InboxStyle();
+			    inboxStyle.setBigContentTitle(this.getString(StringResources.reminder_notification));
 			    for (String text : notificationText) {
 			    	//Bold and white up to the colon
 				    SpannableString spannableText = new SpannableString(text);
@@ -174,7 +173,7 @@ public class ReminderService extends IntentService {
 			    	// vehicle name ends the bold span early.
 			    	spannableText.setSpan(new StyleSpan(Typeface.BOLD),0,text.indexOf(":"),0);
 			        spannableText.setSpan(new ForegroundColorSpan(Color.WHITE),0,text.indexOf(":"),0);
-			        inboxStyle.b(spannableText);
+			        inboxStyle.addLine(spannableText);
 			    }
 			    
 	            //Build the return intent
@@ -183,23 +182,23 @@ public class ReminderService extends IntentService {
 	            // a tap uses the current launch intent.
 	            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intentMain, PendingIntent.FLAG_CANCEL_CURRENT);
 	            
-			    y notificationBuilder = new y(this)
-				    .a(this.getString(StringResources.app_name))
-			    	.b(this.getString(StringResources.reminder_notification))
-			    	.a(DrawableIds.ic_notify)
+			    Notification.Builder notificationBuilder = new Notification.Builder(this)
+				    .setContentTitle(this.getString(StringResources.app_name))
+			    	.setContentText(this.getString(StringResources.reminder_notification))
+			    	.setSmallIcon(DrawableIds.ic_notify)
 			    	//Inbox style with one line per entry
-			    	.a(inboxStyle)
+			    	.setStyle(inboxStyle)
 				    //Set a large icon
-				    .a(BitmapFactory.decodeResource(this.getResources(),DrawableIds.ic_status))
+				    .setLargeIcon(BitmapFactory.decodeResource(this.getResources(),DrawableIds.ic_status))
 				    //Auto cancel
-				    .a(true)
+				    .setAutoCancel(true)
 				    //Show the number of lines
-				    .c(String.valueOf(notificationText.size()));
-	            notificationBuilder.a(pendingIntent);
+				    .setContentInfo(String.valueOf(notificationText.size()));
+	            notificationBuilder.setContentIntent(pendingIntent);
 				NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 				// The fixed id 0 makes each run replace the previous reminder notification rather
 				// than add another.
-				notificationManager.notify(0, notificationBuilder.a());
+				notificationManager.notify(0, notificationBuilder.build());
 			}
 		}
 		catch (Exception ex) {

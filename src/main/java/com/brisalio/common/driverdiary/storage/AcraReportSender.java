@@ -11,8 +11,9 @@ import java.util.Map;
 
 import org.acra.ACRA;
 import org.acra.ReportField;
-import org.acra.sender.c;
-import org.acra.sender.d;
+import org.acra.collector.CrashReportData;
+import org.acra.sender.ReportSender;
+import org.acra.sender.ReportSenderException;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
@@ -25,7 +26,7 @@ import org.json.JSONStringer;
 /**
  * Sends acra json reports
  */
-public class AcraReportSender implements c {
+public class AcraReportSender implements ReportSender {
 
     private Map<ReportField, String> customFields = null;
 
@@ -34,12 +35,12 @@ public class AcraReportSender implements c {
     }
 
     @Override
-    public void a(org.acra.b.c report) throws d {
+    public void send(CrashReportData report) throws ReportSenderException {
         try {
             String errorContent = buildJson((Map) report);
             postJson(errorContent);
         } catch (Exception e) {
-            throw new d("Error while sending report to Acra service.", e);
+            throw new ReportSenderException("Error while sending report to Acra service.", e);
         }
     }
 
@@ -52,7 +53,7 @@ public class AcraReportSender implements c {
             jsonArrayLink.array();
             jsonArrayLink.object();
 
-            for (ReportField key : ACRA.getConfig().e()) {
+            for (ReportField key : ACRA.getConfig().customReportContent()) {
                 try {
                     String value = report.get(key);
                     Object jsonValue = value;
@@ -71,7 +72,7 @@ public class AcraReportSender implements c {
 
                         jsonValue = TextUtils.isEmpty(value) ? JSONObject.NULL :
                                 "/Date("
-                                        + String.valueOf(DateUtils.parseDate(value) + "+0000)/");
+                                        + String.valueOf(DateUtils.parseMillis(value) + "+0000)/");
 
                     jsonArrayLink.key(name).value(jsonValue);
                 } catch (JSONException e) {

@@ -18,7 +18,7 @@ import com.brisalio.common.driverdiary.receiver.ReminderReceiver;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-import org.a.a.d_2;
+import org.joda.time.DateTime;
 import org.acra.ACRA;
 
 /**
@@ -72,8 +72,8 @@ public class AlarmScheduler extends Thread {
                     hourCal.set(Calendar.HOUR_OF_DAY, 10);
                     hourCal.set(Calendar.MINUTE, 0);
                 } else {
-                    d_2 previous = DateUtils.parseDateTime(previousExportDate);
-                    hourCal = new GregorianCalendar(previous.f(), previous.h(), previous.i(), 10, 0);
+                    DateTime previous = DateUtils.parseDateTime(previousExportDate);
+                    hourCal = new GregorianCalendar(previous.getYear(), previous.getMonthOfYear() - 1, previous.getDayOfMonth(), 10, 0);
                 }
 
                 int frequency = BackupHelper.getBackupFrequency(context);

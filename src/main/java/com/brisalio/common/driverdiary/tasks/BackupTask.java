@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -11,6 +12,7 @@ import android.widget.Toast;
 import com.box.boxjavalibv2.requests.requestobjects.BoxFileUploadRequestObject;
 import com.box.boxjavalibv2.requests.requestobjects.BoxFolderRequestObject;
 import com.dropbox.client2.DropboxAPI;
+import com.dropbox.client2.android.AndroidAuthSession;
 import com.dropbox.client2.exception.DropboxException;
 import com.dropbox.client2.exception.DropboxUnlinkedException;
 import com.google.api.client.http.FileContent;
@@ -22,6 +24,7 @@ import com.brisalio.common.driverdiary.helpers.BackupHelper;
 import com.brisalio.common.driverdiary.helpers.BoxAccount;
 import com.brisalio.common.driverdiary.helpers.DateUtils;
 import com.brisalio.common.driverdiary.helpers.DriveHelper;
+import com.brisalio.common.driverdiary.helpers.DropboxAccount;
 import com.brisalio.common.driverdiary.importer.BackupExporter;
 import com.brisalio.common.driverdiary.storage.FileUtils;
 
@@ -53,8 +56,7 @@ public class BackupTask extends Thread {
     }
 
     /**
-     * dialog is not used. The first construction initializes the class and its handler, so it must
-     * run on a thread with a Looper.
+     * dialog is not used. The handler delivers results on the main thread.
      */
     public BackupTask(Context context, ProgressDialog progressDialog, Dialog dialog,
                       String theFileName, Boolean isAutoBackup, int action,
@@ -69,7 +71,7 @@ public class BackupTask extends Thread {
     }
 
     // 0 = success, 1 = general failure, 621 = upload error, 622 = Dropbox account unlinked
-    final static Handler handler = new Handler() {
+    final static Handler handler = new Handler(Looper.getMainLooper()) {
         public void handleMessage(Message msg) {
             try {
                 if (progressDialog != null)
@@ -167,6 +169,7 @@ public class BackupTask extends Thread {
 						} catch (Exception e) {
 							ACRA.getErrorReporter().handleSilentException(e);
 							handler.sendEmptyMessage(1);
+							return;
 						} finally {
 							// The local copy is removed whether the upload succeeded or failed.
 							if (localFile != null && localFile.exists())
@@ -188,6 +191,7 @@ public class BackupTask extends Thread {
 						} catch (Exception e) {
 							ACRA.getErrorReporter().handleSilentException(e);
 							handler.sendEmptyMessage(621);
+							return;
 						} finally {
 							if (localFile != null && localFile.exists())
 								localFile.delete();
@@ -197,15 +201,21 @@ public class BackupTask extends Thread {
 						try {
 							localFile = new File(FileUtils.getBackupDir(), fileName);
 							inputStream = new FileInputStream(localFile);
-							dropboxApi.a(fileName, inputStream, localFile.length(), null, null);
+							// Callers without a session get one built from the stored tokens.
+							if (dropboxApi == null)
+								dropboxApi = new DropboxAPI<AndroidAuthSession>(DropboxAccount.buildSession());
+							dropboxApi.putFile(fileName, inputStream, localFile.length(), null, null);
 						} catch (DropboxUnlinkedException e) {
 							handler.sendEmptyMessage(622);
+							return;
 						} catch (DropboxException e) {
 							ACRA.getErrorReporter().handleSilentException(e);
 							handler.sendEmptyMessage(621);
+							return;
 						} catch (FileNotFoundException e) {
 							ACRA.getErrorReporter().handleSilentException(e);
 							handler.sendEmptyMessage(621);
+							return;
 						} finally {
 							// The stream is closed before the file is deleted.
 							if (inputStream != null)
@@ -218,6 +228,9 @@ public class BackupTask extends Thread {
 						}
 						break;
 				}
+			} else {
+				handler.sendEmptyMessage(1);
+				return;
 			}
 		} catch (Exception e) {
 			ACRA.getErrorReporter().handleSilentException(e);

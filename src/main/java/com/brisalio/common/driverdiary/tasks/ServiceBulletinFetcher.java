@@ -66,7 +66,7 @@ public class ServiceBulletinFetcher extends Thread {
                     case 0:
                         callback.onResult(true, context, msg.getData().getString("json"));
                         break;
-                    // For 200 and 620 the callback is never called; only a dialog is shown.
+                    // For 200 and 620 a dialog is shown and the callback gets false.
                     case 200:
                         new AlertDialog.Builder(context).
                                 setTitle(StringResources.internet_required).
@@ -78,6 +78,7 @@ public class ServiceBulletinFetcher extends Thread {
                                     }
 
                                 }).show();
+                        callback.onResult(false, context, null);
                         break;
                     case 1:
                         callback.onResult(false, context, null);
@@ -93,6 +94,7 @@ public class ServiceBulletinFetcher extends Thread {
                                     }
 
                                 }).show();
+                        callback.onResult(false, context, null);
                         break;
                 }
             } catch (Exception e) {

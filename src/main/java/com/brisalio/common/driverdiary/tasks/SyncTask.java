@@ -47,8 +47,8 @@ import java.util.List;
 
 import javax.net.ssl.SSLProtocolException;
 
-import org.a.a.d_2;
-import org.a.a.e.a_2;
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
 import org.acra.ACRA;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -113,7 +113,7 @@ public class SyncTask extends Thread {
 						Toast.makeText(context, context.getString(R.string.sync_error), Toast.LENGTH_LONG).show();
 						break;
 					case 3:						
-						SyncHelper.setStatsListener(syncClock);
+						SyncHelper.setLastAutoSyncDt(syncClock);
 						
 						/*
 						 * Set the last sync time to now
@@ -143,7 +143,7 @@ public class SyncTask extends Thread {
 							progressDialog.dismiss();
 						}
 						
-						callback.onSyncComplete(context, true, syncClock.a(a_2.a("yyyy-MM-dd HH:mm:ss")), dialog, 0);
+						callback.onSyncComplete(context, true, syncClock.toString(DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss")), dialog, 0);
 						Toast.makeText(context, context.getString(R.string.sync_success), Toast.LENGTH_LONG).show();
 						break;
 					case 4:
@@ -162,7 +162,7 @@ public class SyncTask extends Thread {
 	
     private static long syncDate;
 	static String errorDetail = "";
-	static d_2 syncClock;
+	static DateTime syncClock;
 	
 	public @Override void run() {
 		
@@ -186,16 +186,16 @@ public class SyncTask extends Thread {
 			 * Get the current date and time to post to the server
 			 * Pass this along to the client and store 
 			 */
-			String sSyncDate = syncClock.a(a_2.a("yyyy-MM-dd HH:mm:ss"));
-			syncDate = syncClock.c();
+			String sSyncDate = syncClock.toString(DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss"));
+			syncDate = syncClock.getMillis();
 			
 			/*
 			 * Get the last sync date for which to pull records from server
 			 */
 			String lastDt;
 			if(SyncHelper.getLastSyncDt().equals(context.getString(R.string.sync_none))) {
-				d_2 dtInitDate = new d_2(new GregorianCalendar(2010, 0, 1));
-				lastDt = URLEncoder.encode(dtInitDate.a(a_2.a("yyyy-MM-dd HH:mm:ss")), "UTF-8");
+				DateTime dtInitDate = new DateTime(new GregorianCalendar(2010, 0, 1));
+				lastDt = URLEncoder.encode(dtInitDate.toString(DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss")), "UTF-8");
 			} else {
 				lastDt = URLEncoder.encode(SyncHelper.getLastSyncDt(), "UTF-8");
 			}
@@ -204,8 +204,8 @@ public class SyncTask extends Thread {
 			 * If the legacy database has a blank date just set it to an early date
 			 */
 			if(lastDt.equals(URLEncoder.encode(context.getString(R.string.baddate), "UTF-8"))) {
-				d_2 dtInitDate = new d_2(new GregorianCalendar(2010, 0, 1));
-				lastDt = URLEncoder.encode(dtInitDate.a(a_2.a("yyyy-MM-dd HH:mm:ss")), "UTF-8");
+				DateTime dtInitDate = new DateTime(new GregorianCalendar(2010, 0, 1));
+				lastDt = URLEncoder.encode(dtInitDate.toString(DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss")), "UTF-8");
 			}
 			
 			/*

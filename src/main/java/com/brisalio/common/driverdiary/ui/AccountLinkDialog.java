@@ -37,8 +37,7 @@ public class AccountLinkDialog extends SherlockDialogFragment {
 	private TextView descText;
 	Button linkButton;
 	/**
-	 * Decides what the button does. It starts false and is updated by AccountLinkStatusCallback
-	 * and AccountUnlinkCallback.
+	 * Decides what the button does. It starts false and is updated whenever the texts change.
 	 */
 	Boolean isLinked = false;
 	
@@ -67,6 +66,7 @@ public class AccountLinkDialog extends SherlockDialogFragment {
 			// and AccountLinkStatusCallback sets the texts when it reports.
 			if(BoxAccount.getClient() != null && (BoxAccount.getClient() == null || BoxAccount.getClient().isAuthenticated())) {
 				if(BoxAccount.getClient() != null && BoxAccount.getClient().isAuthenticated()) {
+					isLinked = true;
 					linkButton.setText(StringResources.box_unlink);
 					linkStatusText.setText(StringResources.box_linked);
 				} else {
@@ -110,11 +110,12 @@ public class AccountLinkDialog extends SherlockDialogFragment {
 			// Any result except cancel counts as success. The Box client is rebuilt from the
 			// returned OAuth data, stored in BoxAccount, and keeps refreshed tokens saved.
 			if(resultCode != Activity.RESULT_CANCELED) {
+				isLinked = true;
 				linkButton.setText(StringResources.box_unlink);
 				linkStatusText.setText(StringResources.box_linked);
 				
 				BoxAndroidOAuthData oauthData = (BoxAndroidOAuthData) data.getParcelableExtra("boxAndroidClient_oauth");
-				BoxAndroidClient client = new BoxAndroidClient("YOUR_BOX_CLIENT_ID", "YOUR_BOX_CLIENT_SECRET", null, null);
+				BoxAndroidClient client = new BoxAndroidClient(getString(StringResources.box_client_id), getString(StringResources.box_client_secret), null, null);
 				client.authenticate(oauthData);
 				client.addOAuthRefreshListener(new AccountBoxRefreshListener(this));
 				BoxAccount.setClient(client);

@@ -1,13 +1,13 @@
 package com.brisalio.common.driverdiary.ui;
 
 import com.brisalio.common.driverdiary.StringResources;
-import com.brisalio.common.driverdiary.helpers.AuthCallback;
+import com.brisalio.common.driverdiary.helpers.BooleanCallback;
 import com.brisalio.common.driverdiary.helpers.BoxAccount;
 
 /**
  * Handles a Box login result for AccountLinkDialog.
  */
-class AccountLinkStatusCallback implements AuthCallback {
+class AccountLinkStatusCallback implements BooleanCallback {
 	AccountLinkDialog owner;
 	
 	AccountLinkStatusCallback(AccountLinkDialog owner) {

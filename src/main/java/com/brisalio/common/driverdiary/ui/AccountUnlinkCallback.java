@@ -3,12 +3,12 @@ package com.brisalio.common.driverdiary.ui;
 import android.widget.Toast;
 
 import com.brisalio.common.driverdiary.StringResources;
-import com.brisalio.common.driverdiary.helpers.LogoutCallback;
+import com.brisalio.common.driverdiary.helpers.BooleanListener;
 
 /**
  * Handles a Box logout result for AccountLinkDialog.
  */
-class AccountUnlinkCallback implements LogoutCallback {
+class AccountUnlinkCallback implements BooleanListener {
 	AccountLinkDialog owner;
 	
 	AccountUnlinkCallback(AccountLinkDialog owner) {

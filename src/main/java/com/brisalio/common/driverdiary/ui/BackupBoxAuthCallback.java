@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.box.boxandroidlibv2.activities.OAuthActivity;
 import com.brisalio.common.driverdiary.StringResources;
-import com.brisalio.common.driverdiary.helpers.AuthCallback;
+import com.brisalio.common.driverdiary.helpers.BooleanCallback;
 import com.brisalio.common.driverdiary.helpers.BoxAccount;
 
 /**
@@ -12,7 +12,7 @@ import com.brisalio.common.driverdiary.helpers.BoxAccount;
  * but the client is still unauthenticated. The outcome returns to BackupDialog with request code
  * 620.
  */
-class BackupBoxAuthCallback implements AuthCallback {
+class BackupBoxAuthCallback implements BooleanCallback {
 	BackupDialog owner;
 	
 	BackupBoxAuthCallback(BackupDialog owner) {

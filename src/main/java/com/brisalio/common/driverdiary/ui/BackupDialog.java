@@ -185,7 +185,7 @@ public class BackupDialog extends SherlockDialogFragment {
 				Toast.makeText(getSherlockActivity(), getSherlockActivity().getString(StringResources.box_link_fail) + " (" + ex + ")", Toast.LENGTH_LONG).show();
 			} else {
 				BoxAndroidOAuthData oauthData = (BoxAndroidOAuthData) data.getParcelableExtra("boxAndroidClient_oauth");
-				BoxAndroidClient client = new BoxAndroidClient("YOUR_BOX_CLIENT_ID", "YOUR_BOX_CLIENT_SECRET", null, null);
+				BoxAndroidClient client = new BoxAndroidClient(getString(StringResources.box_client_id), getString(StringResources.box_client_secret), null, null);
 				client.authenticate(oauthData);
 				// Keeps refreshed Box tokens persisted for as long as this client lives.
 				client.addOAuthRefreshListener(new BackupBoxRefreshListener(this));

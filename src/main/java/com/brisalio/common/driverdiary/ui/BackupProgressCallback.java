@@ -28,13 +28,14 @@ class BackupProgressCallback implements BackupCallback {
 					owner.owner.getTargetFragment().onActivityResult(0, Activity.RESULT_OK, null);	
 				}
 				if(owner.owner.getSherlockActivity() != null) {
+					owner.owner.getSherlockActivity().setResult(Activity.RESULT_OK);
 					owner.owner.getSherlockActivity().finish();	
 				}
 			}
 		} else {
 			// Only errorDetailId drives the error dialog. A value of zero or less shows nothing.
 			if(errorDetailId > 0) {
-				ErrorDialogFragment errorFrag = ErrorDialogFragment.newInstance(StringResources.error, errorDetailId);
+				MessageDialog errorFrag = MessageDialog.newInstance(StringResources.error, errorDetailId);
 				errorFrag.show(owner.owner.getSherlockActivity().getSupportFragmentManager(), null);
 			}
 		}

@@ -23,7 +23,7 @@ import com.actionbarsherlock.app.SherlockFragment;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
-import com.brisalio.common.driverdiary.ArrayResources;
+import com.brisalio.common.driverdiary.ChartRangeResources;
 import com.brisalio.common.driverdiary.DataMigrator;
 import com.brisalio.common.driverdiary.DriverDiaryViewIds;
 import com.brisalio.common.driverdiary.Global;
@@ -257,7 +257,7 @@ public class DataImportFragment extends SherlockFragment {
 		csvFileSpinner.setAdapter(adapter);
 
 		ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(getSherlockActivity(),
-				android.R.layout.simple_spinner_item, getResources().getStringArray(ArrayResources.csvImport));
+				android.R.layout.simple_spinner_item, getResources().getStringArray(ChartRangeResources.csvImport));
 		typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		fileTypeSpinner.setAdapter(typeAdapter);
 
@@ -363,7 +363,7 @@ public class DataImportFragment extends SherlockFragment {
 
 					CsvImportTask importTask = new CsvImportTask(getSherlockActivity(), progressDialog,
 							importPath, fileTypeSpinner.getSelectedItem().toString(), vehicleId, columnMapping,
-							importTypeGroup.getCheckedRadioButtonId() == DriverDiaryViewIds.rbAppend);
+							importTypeGroup.getCheckedRadioButtonId() == DriverDiaryViewIds.rbReplace);
 					importTask.setListener(new ImportListener() {
 						@Override
 						public void onImportResult(Boolean result, Context context) {

@@ -25,7 +25,7 @@ public class DataResetActivity extends ThemedFragmentActivity {
         // holds, and running this again would stack a second one.
         if (savedInstanceState == null) {
             ResetFragment resetFragment = new ResetFragment();
-            getSupportFragmentManager().a().a(android.R.id.content, resetFragment).b();
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, resetFragment).commit();
         }
     }
 

@@ -25,7 +25,7 @@ public class DataRestoreActivity extends ThemedFragmentActivity {
         // repeating this would add a duplicate.
         if (savedInstanceState == null) {
             RestoreDialog restoreDialog = RestoreDialog.newInstance(false);
-            getSupportFragmentManager().a().a(android.R.id.content, restoreDialog).b();
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, restoreDialog).commit();
         }
     }
 

@@ -25,7 +25,7 @@ public class DataSyncActivity extends ThemedFragmentActivity {
         // repeating this would add a duplicate.
         if (savedInstanceState == null) {
             SyncDialogFragment syncDialog = SyncDialogFragment.newInstance();
-            getSupportFragmentManager().a().a(android.R.id.content, syncDialog).b();
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, syncDialog).commit();
         }
     }
 

@@ -46,7 +46,8 @@ public class DateRangeDialog extends SherlockDialogFragment {
 					// GregorianCalendar months start at 0, so the picker's month getters must
 					// return 0 for January.
 					GregorianCalendar from = new GregorianCalendar(dateRangePicker.getYearFrom(), dateRangePicker.getMonthFrom(), dateRangePicker.getDayFrom());
-					GregorianCalendar to = new GregorianCalendar(dateRangePicker.getYearTo(), dateRangePicker.getMonthTo(), dateRangePicker.getDayTo());
+					// The end of the To day, so records made on that day fall inside the range.
+					GregorianCalendar to = new GregorianCalendar(dateRangePicker.getYearTo(), dateRangePicker.getMonthTo(), dateRangePicker.getDayTo(), 23, 59, 59);
 					
 					String fromDate = DateUtils.format(from.getTime(), 5);
 					String toDate = DateUtils.format(to.getTime(), 5);

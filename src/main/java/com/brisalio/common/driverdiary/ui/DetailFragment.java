@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
@@ -23,12 +24,14 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnLongClickListener;
 import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragment;
@@ -45,6 +48,7 @@ import com.brisalio.common.driverdiary.Menu2;
 import com.brisalio.common.driverdiary.PartsTable;
 import com.brisalio.common.driverdiary.StringResources;
 import com.brisalio.common.driverdiary.adapters.PhotoPagerAdapter;
+import com.brisalio.common.driverdiary.chart.MapViewTripActivity;
 import com.brisalio.common.driverdiary.helpers.CurrencyFormatter;
 import com.brisalio.common.driverdiary.helpers.DateUtils;
 import com.brisalio.common.driverdiary.helpers.NumberFormatter;
@@ -98,7 +102,7 @@ public class DetailFragment extends SherlockFragment {
 	/**
 	 * Holds the record's "id" column, which is distinct from the "_id" row key used in the
 	 * queries. It is the key for attachment rows (itemId=?) and is passed to AttachDialog. It
-	 * stays "" until a fuel or service record has been read.
+	 * stays "" until populateView has read the record.
 	 */
 	private String itemId = "";
 	private Cursor cursor;
@@ -168,7 +172,7 @@ public class DetailFragment extends SherlockFragment {
 			//Attach file
 			FragmentManager fm = getFragmentManager();
 			// The dialog receives the row _id, the view kind and the record's "id" value. itemId
-			// is still "" until populateView has read a fuel or service record.
+			// is still "" until populateView has read the record.
 			AttachDialog dialog = AttachDialog.newInstance(getArguments().getLong("id", -1), getArguments().getInt("viewId", -1), itemId);
 			dialog.show(fm, "attach");
 		} else if (id == DriverDiaryViewIds.menu_edit) {
@@ -306,19 +310,21 @@ public class DetailFragment extends SherlockFragment {
 			switch(getArguments().getInt("viewId", -1)) {
 			case 0:
 				ConfirmDialog confirmDialogFuel = ConfirmDialog.newInstance(StringResources.delete, StringResources.dialog_delete_fuel);
-				confirmDialogFuel.setListener( new OnConfirmListener() {
+				confirmDialogFuel.setListener( new ConfirmResultListener() {
 
 					@Override
-					public void onConfirm() {
+					public void onResult(Boolean result) {
+						if (result) {
 						// The row is matched by the _id from the arguments; a missing id gives -1,
-						// which matches no row. After the update the cursor is closed and the host
-						// activity is finished.
+						// which matches no row. After the update the cursor is closed and this view
+						// is popped off the back stack, back to the list.
 						getSherlockActivity().getContentResolver().update(FuelColumns.CONTENT_URI, cv,
 								"_id = ? ",
 								new String[] { String.valueOf(getArguments().getLong("id", -1)) });
 
 						cursor.close();
-						getSherlockActivity().finish();
+						getSherlockActivity().getSupportFragmentManager().popBackStack();
+						}
 					}
 
 				});
@@ -326,16 +332,18 @@ public class DetailFragment extends SherlockFragment {
 				break;
 			case 1:
 				ConfirmDialog confirmDialogService = ConfirmDialog.newInstance(StringResources.delete, StringResources.dialog_delete_service);
-				confirmDialogService.setListener( new OnConfirmListener() {
+				confirmDialogService.setListener( new ConfirmResultListener() {
 
 					@Override
-					public void onConfirm() {
+					public void onResult(Boolean result) {
+						if (result) {
 						getSherlockActivity().getContentResolver().update(ServiceColumns.CONTENT_URI, cv,
 								"_id = ? ",
 								new String[] { String.valueOf(getArguments().getLong("id", -1)) });
 
 						cursor.close();
-						getSherlockActivity().finish();
+						getSherlockActivity().getSupportFragmentManager().popBackStack();
+						}
 					}
 
 				});
@@ -343,16 +351,18 @@ public class DetailFragment extends SherlockFragment {
 				break;
 			case 2:
 				ConfirmDialog confirmDialogPart = ConfirmDialog.newInstance(StringResources.delete, StringResources.dialog_delete_part);
-				confirmDialogPart.setListener( new OnConfirmListener() {
+				confirmDialogPart.setListener( new ConfirmResultListener() {
 
 					@Override
-					public void onConfirm() {
+					public void onResult(Boolean result) {
+						if (result) {
 						getSherlockActivity().getContentResolver().update(PartsColumns.CONTENT_URI, cv,
 								"_id = ? ",
 								new String[] { String.valueOf(getArguments().getLong("id", -1)) });
 
 						cursor.close();
-						getSherlockActivity().finish();
+						getSherlockActivity().getSupportFragmentManager().popBackStack();
+						}
 					}
 
 				});
@@ -360,16 +370,22 @@ public class DetailFragment extends SherlockFragment {
 				break;
 			case 3:
 				ConfirmDialog confirmDialogVehicle = ConfirmDialog.newInstance(StringResources.delete, StringResources.dialog_delete_vehicle);
-				confirmDialogVehicle.setListener( new OnConfirmListener() {
+				confirmDialogVehicle.setListener( new ConfirmResultListener() {
 
 					@Override
-					public void onConfirm() {
+					public void onResult(Boolean result) {
+						if (result) {
+						// A deleted vehicle can no longer be the default or current one
+						cv.put("defaultVehicle", 0);
 						getSherlockActivity().getContentResolver().update(VehiclesColumns.CONTENT_URI, cv,
 								"_id = ? ",
 								new String[] { String.valueOf(getArguments().getLong("id", -1)) });
+						Global.setProperty("currentVehicleId", "-1");
+						Global.loadCurrentVehicle();
 
 						cursor.close();
-						getSherlockActivity().finish();
+						getSherlockActivity().getSupportFragmentManager().popBackStack();
+						}
 					}
 
 				});
@@ -377,16 +393,18 @@ public class DetailFragment extends SherlockFragment {
 				break;
 			case 4:
 				ConfirmDialog confirmDialogDriver = ConfirmDialog.newInstance(StringResources.delete, StringResources.dialog_delete_driver);
-				confirmDialogDriver.setListener( new OnConfirmListener() {
+				confirmDialogDriver.setListener( new ConfirmResultListener() {
 
 					@Override
-					public void onConfirm() {
+					public void onResult(Boolean result) {
+						if (result) {
 						getSherlockActivity().getContentResolver().update(DriversColumns.CONTENT_URI, cv,
 								"_id = ? ",
 								new String[] { String.valueOf(getArguments().getLong("id", -1)) });
 
 						cursor.close();
-						getSherlockActivity().finish();
+						getSherlockActivity().getSupportFragmentManager().popBackStack();
+						}
 					}
 
 				});
@@ -394,16 +412,18 @@ public class DetailFragment extends SherlockFragment {
 				break;
 			case 5:
 				ConfirmDialog confirmDialogLocation = ConfirmDialog.newInstance(StringResources.delete, StringResources.dialog_delete_location);
-				confirmDialogLocation.setListener( new OnConfirmListener() {
+				confirmDialogLocation.setListener( new ConfirmResultListener() {
 
 					@Override
-					public void onConfirm() {
+					public void onResult(Boolean result) {
+						if (result) {
 						getSherlockActivity().getContentResolver().update(LocationsColumns.CONTENT_URI, cv,
 								"_id = ? ",
 								new String[] { String.valueOf(getArguments().getLong("id", -1)) });
 
 						cursor.close();
-						getSherlockActivity().finish();
+						getSherlockActivity().getSupportFragmentManager().popBackStack();
+						}
 					}
 
 				});
@@ -411,16 +431,18 @@ public class DetailFragment extends SherlockFragment {
 				break;			
 			case 6:
 				ConfirmDialog confirmDialogReminder = ConfirmDialog.newInstance(StringResources.delete, StringResources.reminder_dialog_delete);
-				confirmDialogReminder.setListener( new OnConfirmListener() {
+				confirmDialogReminder.setListener( new ConfirmResultListener() {
 
 					@Override
-					public void onConfirm() {
+					public void onResult(Boolean result) {
+						if (result) {
 						getSherlockActivity().getContentResolver().update(RemindersColumns.CONTENT_URI, cv,
 								"_id = ? ",
 								new String[] { String.valueOf(getArguments().getLong("id", -1)) });
 
 						cursor.close();
-						getSherlockActivity().finish();
+						getSherlockActivity().getSupportFragmentManager().popBackStack();
+						}
 					}
 
 				});
@@ -428,16 +450,18 @@ public class DetailFragment extends SherlockFragment {
 				break;
 			case 7:
 				ConfirmDialog confirmDialogFuelType = ConfirmDialog.newInstance(StringResources.delete, StringResources.dialog_delete_fuel_type);
-				confirmDialogFuelType.setListener( new OnConfirmListener() {
+				confirmDialogFuelType.setListener( new ConfirmResultListener() {
 
 					@Override
-					public void onConfirm() {
+					public void onResult(Boolean result) {
+						if (result) {
 						getSherlockActivity().getContentResolver().update(FuelTypeColumns.CONTENT_URI, cv,
 								"_id = ? ",
 								new String[] { String.valueOf(getArguments().getLong("id", -1)) });
 
 						cursor.close();
-						getSherlockActivity().finish();
+						getSherlockActivity().getSupportFragmentManager().popBackStack();
+						}
 					}
 
 				});
@@ -445,16 +469,18 @@ public class DetailFragment extends SherlockFragment {
 				break;
 			case 8:
 				ConfirmDialog confirmDialogDrivingType = ConfirmDialog.newInstance(StringResources.delete, StringResources.dialog_delete_driving_type);
-				confirmDialogDrivingType.setListener( new OnConfirmListener() {
+				confirmDialogDrivingType.setListener( new ConfirmResultListener() {
 
 					@Override
-					public void onConfirm() {
+					public void onResult(Boolean result) {
+						if (result) {
 						getSherlockActivity().getContentResolver().update(DrivingTypeColumns.CONTENT_URI, cv,
 								"_id = ? ",
 								new String[] { String.valueOf(getArguments().getLong("id", -1)) });
 
 						cursor.close();
-						getSherlockActivity().finish();
+						getSherlockActivity().getSupportFragmentManager().popBackStack();
+						}
 					}
 
 				});
@@ -462,16 +488,18 @@ public class DetailFragment extends SherlockFragment {
 				break;
 			case 9:
 				ConfirmDialog confirmDialogServiceType = ConfirmDialog.newInstance(StringResources.delete, StringResources.dialog_delete_service_type);
-				confirmDialogServiceType.setListener( new OnConfirmListener() {
+				confirmDialogServiceType.setListener( new ConfirmResultListener() {
 
 					@Override
-					public void onConfirm() {
+					public void onResult(Boolean result) {
+						if (result) {
 						getSherlockActivity().getContentResolver().update(ServiceTypeColumns.CONTENT_URI, cv,
 								"_id = ? ",
 								new String[] { String.valueOf(getArguments().getLong("id", -1)) });
 
 						cursor.close();
-						getSherlockActivity().finish();
+						getSherlockActivity().getSupportFragmentManager().popBackStack();
+						}
 					}
 
 				});
@@ -479,16 +507,18 @@ public class DetailFragment extends SherlockFragment {
 				break;
 			case 13:
 				ConfirmDialog confirmDialogExpense = ConfirmDialog.newInstance(StringResources.delete, StringResources.dialog_delete_expense);
-				confirmDialogExpense.setListener( new OnConfirmListener() {
+				confirmDialogExpense.setListener( new ConfirmResultListener() {
 
 					@Override
-					public void onConfirm() {
+					public void onResult(Boolean result) {
+						if (result) {
 						getSherlockActivity().getContentResolver().update(ExpenseColumns.CONTENT_URI, cv,
 								"_id = ? ",
 								new String[] { String.valueOf(getArguments().getLong("id", -1)) });
 
 						cursor.close();
-						getSherlockActivity().finish();
+						getSherlockActivity().getSupportFragmentManager().popBackStack();
+						}
 					}
 
 				});
@@ -496,16 +526,18 @@ public class DetailFragment extends SherlockFragment {
 				break;
 			case 14:
 				ConfirmDialog confirmDialogExpenseType = ConfirmDialog.newInstance(StringResources.delete, StringResources.dialog_delete_expense_type);
-				confirmDialogExpenseType.setListener( new OnConfirmListener() {
+				confirmDialogExpenseType.setListener( new ConfirmResultListener() {
 
 					@Override
-					public void onConfirm() {
+					public void onResult(Boolean result) {
+						if (result) {
 						getSherlockActivity().getContentResolver().update(ExpenseTypeColumns.CONTENT_URI, cv,
 								"_id = ? ",
 								new String[] { String.valueOf(getArguments().getLong("id", -1)) });
 
 						cursor.close();
-						getSherlockActivity().finish();
+						getSherlockActivity().getSupportFragmentManager().popBackStack();
+						}
 					}
 
 				});
@@ -513,16 +545,18 @@ public class DetailFragment extends SherlockFragment {
 				break;
 			case 15:
 				ConfirmDialog confirmDialogPayee = ConfirmDialog.newInstance(StringResources.delete, StringResources.dialog_delete_payee);
-				confirmDialogPayee.setListener( new OnConfirmListener() {
+				confirmDialogPayee.setListener( new ConfirmResultListener() {
 
 					@Override
-					public void onConfirm() {
+					public void onResult(Boolean result) {
+						if (result) {
 						getSherlockActivity().getContentResolver().update(PayeesColumns.CONTENT_URI, cv,
 								"_id = ? ",
 								new String[] { String.valueOf(getArguments().getLong("id", -1)) });
 
 						cursor.close();
-						getSherlockActivity().finish();
+						getSherlockActivity().getSupportFragmentManager().popBackStack();
+						}
 					}
 
 				});
@@ -530,22 +564,24 @@ public class DetailFragment extends SherlockFragment {
 				break;
 			case 16:
 				ConfirmDialog confirmDialogTrip = ConfirmDialog.newInstance(StringResources.delete, StringResources.trip_delete);
-				confirmDialogTrip.setListener( new OnConfirmListener() {
+				confirmDialogTrip.setListener( new ConfirmResultListener() {
 
 					@Override
-					public void onConfirm() {
+					public void onResult(Boolean result) {
+						if (result) {
 						getSherlockActivity().getContentResolver().update(TripColumns.CONTENT_URI, cv,
 								"_id = ? ",
 								new String[] { String.valueOf(getArguments().getLong("id", -1)) });
 						// The trip's stops get the same deleted flag and update time. They then
 						// drop out of queries that filter on deleted = 0, such as the stop query
-						// in populateView.
+						// in populateView. A stop's tripId holds the trip's "id" column.
 						getSherlockActivity().getContentResolver().update(TripStopColumns.CONTENT_URI, cv,
 								"tripId = ? ",
-								new String[] { String.valueOf(getArguments().getLong("id", -1)) });
+								new String[] { itemId });
 
 						cursor.close();
-						getSherlockActivity().finish();
+						getSherlockActivity().getSupportFragmentManager().popBackStack();
+						}
 					}
 
 				});
@@ -654,7 +690,8 @@ public class DetailFragment extends SherlockFragment {
 							@Override
 							public void onClick(View v) {
 								Intent intent = new Intent();
-								intent.putExtra("id", getArguments().getLong("id", -1));
+								// The location's own row _id, or -1 to add a new location.
+								intent.putExtra("id", TextUtils.isEmpty(locationId) ? -1L : Global.getRowIdById(LocationsColumns.CONTENT_URI, locationId));
 								intent.setClass(getSherlockActivity(), LocationAddActivity.class);
 								startActivity(intent);
 							}
@@ -714,6 +751,7 @@ public class DetailFragment extends SherlockFragment {
 				cursor = getSherlockActivity().getContentResolver().query(PartsColumns.CONTENT_URI, null, "_id=?",
 						new String[] { String.valueOf(getArguments().getLong("id", -1)) }, null);
 				if (cursor.moveToFirst()) {
+					itemId = cursor.getString(cursor.getColumnIndex("id"));
 					String name = cursor.getString(cursor.getColumnIndex("name"));
 					locationId = cursor.getString(cursor.getColumnIndex("locationId"));
 					String brand = cursor.getString(cursor.getColumnIndex("brand"));
@@ -752,6 +790,7 @@ public class DetailFragment extends SherlockFragment {
 
 				if (cursor != null) {
 				if (cursor.moveToFirst()) {
+					itemId = cursor.getString(cursor.getColumnIndex("id"));
 					String name = cursor.getString(cursor.getColumnIndex("name"));
 					final String vehicleId = cursor.getString(cursor.getColumnIndex("id"));
 					String year = cursor.getString(cursor.getColumnIndex("year"));
@@ -802,12 +841,12 @@ public class DetailFragment extends SherlockFragment {
 
 							@Override
 							public void onClick(View v) {
-								RecallFragment fragment = RecallFragment.newInstance(vehicleId);
+								RecallListFragment fragment = RecallListFragment.newInstance(vehicleId);
 								FragmentTransaction ft = getSherlockActivity().getSupportFragmentManager().beginTransaction();
 								// In dual-pane mode the new list replaces this detail pane; in
 								// single-pane mode it replaces the master list. Adding the
 								// transaction to the back stack lets Back return to this view.
-								ft.replace(Global.isDualPane() ? DriverDiaryViewIds.detail_container : DriverDiaryViewIds.master_container, fragment);
+								ft.replace(Global.isDualPane() ? DriverDiaryViewIds.flMainRight : DriverDiaryViewIds.flMain, fragment);
 								ft.addToBackStack(null);
 								ft.commit();
 							}
@@ -817,9 +856,9 @@ public class DetailFragment extends SherlockFragment {
 
 							@Override
 							public void onClick(View v) {
-								TSBFragment fragment = TSBFragment.newInstance(vehicleId);
+								VehicleBulletinDialogFragment fragment = VehicleBulletinDialogFragment.newInstance(vehicleId);
 								FragmentTransaction ft = getSherlockActivity().getSupportFragmentManager().beginTransaction();
-								ft.replace(Global.isDualPane() ? DriverDiaryViewIds.detail_container : DriverDiaryViewIds.master_container, fragment);
+								ft.replace(Global.isDualPane() ? DriverDiaryViewIds.flMainRight : DriverDiaryViewIds.flMain, fragment);
 								ft.addToBackStack(null);
 								ft.commit();
 							}
@@ -898,6 +937,7 @@ public class DetailFragment extends SherlockFragment {
 						new String[] { String.valueOf(getArguments().getLong("id", -1)) }, null);
 				if (cursor != null) {
 				if (cursor.moveToFirst()) {
+					itemId = cursor.getString(cursor.getColumnIndex("id"));
 					String vehicleId = cursor.getString(cursor.getColumnIndex("vehicleId"));
 					String name = cursor.getString(cursor.getColumnIndex("name"));
 					String firstName = cursor.getString(cursor.getColumnIndex("firstName"));
@@ -926,6 +966,7 @@ public class DetailFragment extends SherlockFragment {
 
 				if (cursor != null) {
 				if (cursor.moveToFirst()) {
+					itemId = cursor.getString(cursor.getColumnIndex("id"));
 					String name = cursor.getString(cursor.getColumnIndex("name"));
 					String type = cursor.getString(cursor.getColumnIndex("locationType"));
 					String address = cursor.getString(cursor.getColumnIndex("address"));
@@ -997,6 +1038,7 @@ public class DetailFragment extends SherlockFragment {
 
 				if (cursor != null) {
 				if (cursor.moveToFirst()) {
+					itemId = cursor.getString(cursor.getColumnIndex("id"));
 					String name = cursor.getString(cursor.getColumnIndex("name"));
 					String grade = cursor.getString(cursor.getColumnIndex("grade"));
 					String octaneLevel = cursor.getString(cursor.getColumnIndex("octane"));
@@ -1019,6 +1061,7 @@ public class DetailFragment extends SherlockFragment {
 
 				if (cursor != null) {
 				if (cursor.moveToFirst()) {
+					itemId = cursor.getString(cursor.getColumnIndex("id"));
 					String notes = cursor.getString(cursor.getColumnIndex("notes"));
 
 					((TextView) rootView.findViewById(DriverDiaryViewIds.txtViewServiceTypeName)).setText(cursor.getString(cursor.getColumnIndex("name")));
@@ -1040,6 +1083,7 @@ public class DetailFragment extends SherlockFragment {
 						new String[] { String.valueOf(getArguments().getLong("id", -1)) }, null);
 				if (cursor != null) {
 				if (cursor.moveToFirst()) {
+					itemId = cursor.getString(cursor.getColumnIndex("id"));
 					String expenseTypeId = cursor.getString(cursor.getColumnIndex("expenseTypeId"));
 					String payeeId = cursor.getString(cursor.getColumnIndex("payeeId"));
 					Double miles = cursor.getDouble(cursor.getColumnIndex("miles"));
@@ -1070,6 +1114,7 @@ public class DetailFragment extends SherlockFragment {
 						new String[] { String.valueOf(getArguments().getLong("id", -1)) }, null);
 				if (cursor != null) {
 				if (cursor.moveToFirst()) {
+					itemId = cursor.getString(cursor.getColumnIndex("id"));
 					String notes = cursor.getString(cursor.getColumnIndex("notes"));
 					Integer recurring = cursor.getInt(cursor.getColumnIndex("recurring"));
 					((TextView) rootView.findViewById(DriverDiaryViewIds.txtViewExpenseTypeName))
@@ -1089,6 +1134,7 @@ public class DetailFragment extends SherlockFragment {
 						new String[] { String.valueOf(getArguments().getLong("id", -1)) }, null);
 				if (cursor != null) {
 				if (cursor.moveToFirst()) {
+					itemId = cursor.getString(cursor.getColumnIndex("id"));
 					String name = cursor.getString(cursor.getColumnIndex("name"));
 					String tripTypeId = cursor.getString(cursor.getColumnIndex("tripTypeId"));
 					Double startingOdometer = cursor.getDouble(cursor.getColumnIndex("startMiles"));
@@ -1133,15 +1179,15 @@ public class DetailFragment extends SherlockFragment {
 								"yyyy-MM-dd HH:mm:ss"));
 						((TextView) rootView.findViewById(DriverDiaryViewIds.txtViewTripEndOdom))
 							.setText(NumberFormatter.formatDouble(endingOdometer, 1, 1));
-						org.a.a.x timespan = new org.a.a.x(DateUtils.parseDate(startDt), DateUtils.parseDate(endDt), org.a.a.y.c());
+						org.joda.time.Period timespan = new org.joda.time.Period(DateUtils.parseDate(startDt), DateUtils.parseDate(endDt), org.joda.time.PeriodType.dayTime());
 						// Each of the four parts of the span is appended with its suffix only when
 						// it is above zero. Parts of 1, 0, 30 and 0 give "1d 30m ". The result
 						// keeps a trailing space, and a span whose four parts are all zero gives
 						// an empty string.
-						String duration = (timespan.a() > 0 ? String.valueOf(timespan.a()) + "d " : "")
-								+ (timespan.c() > 0 ? String.valueOf(timespan.c()) + "h " : "")
-								+ (timespan.d() > 0 ? String.valueOf(timespan.d()) + "m " : "")
-								+ (timespan.e() > 0 ? String.valueOf(timespan.e()) + "s " : "");
+						String duration = (timespan.getDays() > 0 ? String.valueOf(timespan.getDays()) + "d " : "")
+								+ (timespan.getHours() > 0 ? String.valueOf(timespan.getHours()) + "h " : "")
+								+ (timespan.getMinutes() > 0 ? String.valueOf(timespan.getMinutes()) + "m " : "")
+								+ (timespan.getSeconds() > 0 ? String.valueOf(timespan.getSeconds()) + "s " : "");
 						((TextView) rootView.findViewById(DriverDiaryViewIds.txtViewTripTotalTime)).setText(duration);
 						((TextView) rootView.findViewById(DriverDiaryViewIds.txtViewTripTotalDistance)).setText(
 								NumberFormatter.formatDouble(endingOdometer - startingOdometer, 1, 1) +
@@ -1199,11 +1245,10 @@ public class DetailFragment extends SherlockFragment {
 									@Override
 									public void onClick(View v) {
 										Intent intent = new Intent();
-										intent.setClass(getSherlockActivity(), TripMapActivity.class);
-										// The trip's "id" column value is passed as a String
-										// extra, so the receiving activity has to read it as a
-										// string rather than a long.
-										intent.putExtra("id", tripId);
+										intent.setClass(getSherlockActivity(), MapViewTripActivity.class);
+										// The trip's "id" column value is passed as the
+										// "tripId" String extra that the map activity reads.
+										intent.putExtra("tripId", tripId);
 										startActivity(intent);
 									}
 									
@@ -1340,8 +1385,15 @@ public class DetailFragment extends SherlockFragment {
 
 								@Override
 								public boolean onLongClick(View v) {
-									
-									return false;
+									// Only one action mode at a time
+									if (actionMode != null)
+										return false;
+									// The tag holds the file row _id that DeleteAttachCallback
+									// soft-deletes.
+									pendingFileName = tvFileName.getTag().toString();
+									actionMode = getSherlockActivity().startActionMode(new DeleteAttachCallback(DetailFragment.this));
+									v.setSelected(true);
+									return true;
 								}
 		        				
 		        			});
@@ -1349,6 +1401,21 @@ public class DetailFragment extends SherlockFragment {
 
 		        				@Override
 		        				public void onClick(View v) {
+		        					// Opens the document in an app chosen by its extension's
+		        					// MIME type.
+		        					try {
+		        						fileName = tvFileName.getText().toString();
+		        						attachFile = new File(FileUtils.getDocsDir(), fileName);
+		        						attachCursor.close();
+		        						String extension = fileName.substring(1 + fileName.lastIndexOf("."));
+		        						Intent intent = new Intent();
+		        						intent.setAction(Intent.ACTION_VIEW);
+		        						intent.setDataAndType(Uri.fromFile(attachFile), MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension));
+		        						startActivity(intent);
+		        					} catch (Exception e) {
+		        						ACRA.getErrorReporter().handleSilentException(e);
+		        						Toast.makeText(getSherlockActivity(), StringResources.attach_no_app, Toast.LENGTH_LONG).show();
+		        					}
 		        				}
 		        				
 		        			});

@@ -29,7 +29,7 @@ public class DialogRecallActivity extends ThemedFragmentActivity {
         // vehicleId extra is passed on as an empty string.
         if (savedInstanceState == null) {
             RecallListFragment recallFragment = RecallListFragment.newInstance(extras.getString("vehicleId", ""));
-            getSupportFragmentManager().a().a(android.R.id.content, recallFragment).b();
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, recallFragment).commit();
         }
     }
 

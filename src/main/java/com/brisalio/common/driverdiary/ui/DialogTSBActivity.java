@@ -29,7 +29,7 @@ public class DialogTSBActivity extends ThemedFragmentActivity {
         // vehicleId extra is passed on as an empty string.
         if (savedInstanceState == null) {
             VehicleBulletinDialogFragment bulletinFragment = VehicleBulletinDialogFragment.newInstance(extras.getString("vehicleId", ""));
-            getSupportFragmentManager().a().a(android.R.id.content, bulletinFragment).b();
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, bulletinFragment).commit();
         }
     }
 

@@ -26,7 +26,9 @@ public class DialogVehicleActivity extends ThemedFragmentActivity {
         // repeating this would add a duplicate.
         if (savedInstanceState == null) {
             VehicleSelectDialog vehicleSelectDialog = VehicleSelectDialog.newInstance();
-            getSupportFragmentManager().a().a(android.R.id.content, vehicleSelectDialog).b();
+            // A vehicle handed in as "epaVehicle" (JSON) is preselected level by level.
+            vehicleSelectDialog.getArguments().putString("epaVehicle", getIntent().getStringExtra("epaVehicle"));
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, vehicleSelectDialog).commit();
         }
     }
 

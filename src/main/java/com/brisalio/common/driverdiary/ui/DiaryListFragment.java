@@ -209,7 +209,7 @@ public class DiaryListFragment extends SherlockListFragment implements LoaderCal
 							break;
 						case 301:
 							ConfirmDialog confirmDialog;
-							FragmentTransaction ft = getFragmentManager().a();
+							FragmentTransaction ft = getFragmentManager().beginTransaction();
 							switch (getArguments().getInt("viewId", -1)) {
 							case 0:
 								confirmDialog = ConfirmDialog.newInstance(StringResources.delete, StringResources.dialog_delete_fuel);
@@ -333,19 +333,19 @@ public class DiaryListFragment extends SherlockListFragment implements LoaderCal
 							quickActions.c();
 							break;
 						case 302:
-							FragmentTransaction ft2 = getSherlockActivity().getSupportFragmentManager().a();
+							FragmentTransaction ft2 = getSherlockActivity().getSupportFragmentManager().beginTransaction();
 							// The detail screen receives the row id together with the viewId, so
 							// it knows which table the id belongs to.
 							DetailFragment detail = DetailFragment.newInstance(quickActions.d(), getArguments().getInt("viewId", -1));
-							ft2.b(DriverDiaryViewIds.flMain, detail, "leftFragment");
-							ft2.a(4099);
-							ft2.a("main");
-							ft2.b();
+							ft2.replace(DriverDiaryViewIds.flMain, detail, "leftFragment");
+							ft2.setTransition(4099);
+							ft2.addToBackStack("main");
+							ft2.commit();
 							quickActions.c();
 							break;
 						case 303:
 							Uri rootUri = RemindersColumns.CONTENT_URI;
-							CheckedTextView checkBox = (CheckedTextView) getListView().getChildAt(quickActions.e()).findViewById(DriverDiaryViewIds.cbReminders);
+							CheckedTextView checkBox = (CheckedTextView) getListView().getChildAt(quickActions.e() - getListView().getFirstVisiblePosition()).findViewById(DriverDiaryViewIds.cbReminders);
 							checkBox.toggle();
 							ContentValues contentValues = new ContentValues();
 							// The checkbox has already been toggled, so its new state is what gets
@@ -555,7 +555,7 @@ public class DiaryListFragment extends SherlockListFragment implements LoaderCal
         	// rebuilding the header.
         	Global.setStatsListener(new OnDataChangedListener() {
     			@Override
-    			public void onVehicleSelected(String vehichleId) {
+    			public void onDataChanged(String vehichleId) {
     	    		DiaryListFragment.this.vehicleId = vehichleId;
    	    			configureList(false);
    	    		}
@@ -649,12 +649,12 @@ public class DiaryListFragment extends SherlockListFragment implements LoaderCal
                     startActivity(intent3);
                     break;
     			default:
-		            FragmentTransaction ft = getSherlockActivity().getSupportFragmentManager().a();
+		            FragmentTransaction ft = getSherlockActivity().getSupportFragmentManager().beginTransaction();
 		            DetailFragment detail = DetailFragment.newInstance(id, getArguments().getInt("viewId", -1));
-		            ft.b(DriverDiaryViewIds.flMain, detail, "leftFragment");
-		            ft.a(4099);
-		            ft.a("main");
-		            ft.b();
+		            ft.replace(DriverDiaryViewIds.flMain, detail, "leftFragment");
+		            ft.setTransition(4099);
+		            ft.addToBackStack("main");
+		            ft.commit();
     			}
     		}
     	}
@@ -715,7 +715,7 @@ public class DiaryListFragment extends SherlockListFragment implements LoaderCal
 					// id that onCreateLoader and applyCursor switch on.
 					fuelAdapter = new FuelCursorAdapter(this, getSherlockActivity(), null, 0);
 		            setListAdapter(fuelAdapter);
-		            getLoaderManager().b(5, null, this);
+		            getLoaderManager().restartLoader(5, null, this);
 		            
 		            // Global.calculateEconomyStats returns a locale-formatted number, so
 		            // NumberFormat parses it in the default locale before Float.parseFloat sees
@@ -736,7 +736,7 @@ public class DiaryListFragment extends SherlockListFragment implements LoaderCal
 		            
 		            serviceAdapter = new ServiceCursorAdapter(this, getSherlockActivity(), null, 0);
 		            setListAdapter(serviceAdapter);
-		            getLoaderManager().b(7, null, this);
+		            getLoaderManager().restartLoader(7, null, this);
 					break;
 				case 2:
 					// The parts help paragraphs are joined with a blank line between them.
@@ -771,7 +771,7 @@ public class DiaryListFragment extends SherlockListFragment implements LoaderCal
 		            
 		            listCursorAdapter = new SimpleCursorAdapter(getSherlockActivity(), Layout.part_row, null, fromColumnsParts, toViewsParts, 0);
 		            setListAdapter(listCursorAdapter);
-		            getLoaderManager().b(9, null, this);
+		            getLoaderManager().restartLoader(9, null, this);
 					break;
 				case 3:
 					if (actionBar.getNavigationMode() != ActionBar.NAVIGATION_MODE_STANDARD)
@@ -783,7 +783,7 @@ public class DiaryListFragment extends SherlockListFragment implements LoaderCal
 					
 					vehicleAdapter = new VehicleCursorAdapter(this, getSherlockActivity(), null, 0);
 	                setListAdapter(vehicleAdapter);
-	                getLoaderManager().b(1, null, this);
+	                getLoaderManager().restartLoader(1, null, this);
 					break;
 				case 4:
 					if (actionBar.getNavigationMode() != ActionBar.NAVIGATION_MODE_STANDARD)
@@ -807,7 +807,7 @@ public class DiaryListFragment extends SherlockListFragment implements LoaderCal
 		            // other lists pass 0 and get new data only through their loader.
 		            listCursorAdapter = new SimpleCursorAdapter(getSherlockActivity(), Layout.driver_row, null, fromColumnsDrivers, toViewsDrivers, 3);
 		            setListAdapter(listCursorAdapter);
-		            getLoaderManager().b(3, null, this);
+		            getLoaderManager().restartLoader(3, null, this);
 					break;
 				case 5:
 					if (actionBar.getNavigationMode() != ActionBar.NAVIGATION_MODE_STANDARD)
@@ -828,7 +828,7 @@ public class DiaryListFragment extends SherlockListFragment implements LoaderCal
 		            
 		            listCursorAdapter = new SimpleCursorAdapter(getSherlockActivity(), Layout.location_row, null, fromColumnsLocations, toViewsLocations, 0);
 		            setListAdapter(listCursorAdapter);
-		            getLoaderManager().b(21, null, this);
+		            getLoaderManager().restartLoader(21, null, this);
 					break;
 				case 6:
 					if (actionBar.getNavigationMode() != ActionBar.NAVIGATION_MODE_STANDARD)
@@ -866,7 +866,7 @@ public class DiaryListFragment extends SherlockListFragment implements LoaderCal
 					
 					reminderAdapter = new ReminderCursorAdapter(this, getSherlockActivity(), null, 0);
 	                setListAdapter(reminderAdapter);
-	                getLoaderManager().b(25, null, this);
+	                getLoaderManager().restartLoader(25, null, this);
 					break;
 				case 7:
 					if (actionBar.getNavigationMode() != ActionBar.NAVIGATION_MODE_STANDARD)
@@ -889,7 +889,7 @@ public class DiaryListFragment extends SherlockListFragment implements LoaderCal
 		            
 		            listCursorAdapter = new SimpleCursorAdapter(getSherlockActivity(), Layout.fuel_type_row, null, fromColumnFuelTypes, toViewsFuelTypes, 0);
 		            setListAdapter(listCursorAdapter);
-		            getLoaderManager().b(13, null, this);
+		            getLoaderManager().restartLoader(13, null, this);
 					break;
 				case 8:
 					if (actionBar.getNavigationMode() != ActionBar.NAVIGATION_MODE_STANDARD)
@@ -911,7 +911,7 @@ public class DiaryListFragment extends SherlockListFragment implements LoaderCal
 		            
 		            listCursorAdapter = new SimpleCursorAdapter(getSherlockActivity(), android.R.layout.simple_list_item_1, null, fromColumnDrivingType, toViewsDrivingType, 0);
 		            setListAdapter(listCursorAdapter);
-		            getLoaderManager().b(17, null, this);
+		            getLoaderManager().restartLoader(17, null, this);
 					break;
 				case 9:
 					if (actionBar.getNavigationMode() != ActionBar.NAVIGATION_MODE_STANDARD)
@@ -935,7 +935,7 @@ public class DiaryListFragment extends SherlockListFragment implements LoaderCal
 					
 					serviceTypeAdapter = new ServiceTypeCursorAdapter(this, getSherlockActivity(), null, 0);
 	                setListAdapter(serviceTypeAdapter);
-	                getLoaderManager().b(15, null, this);
+	                getLoaderManager().restartLoader(15, null, this);
 					break;
                 case 13:
                     emptyText.setText(getString(StringResources.help_expenses));
@@ -955,7 +955,7 @@ public class DiaryListFragment extends SherlockListFragment implements LoaderCal
 
                     expenseAdapter = new ExpenseCursorAdapter(this, getSherlockActivity(), null, 0);
                     setListAdapter(expenseAdapter);
-                    getLoaderManager().b(11, null, this);
+                    getLoaderManager().restartLoader(11, null, this);
                     break;
                 case 14:
                     if (actionBar.getNavigationMode() != ActionBar.NAVIGATION_MODE_STANDARD) {
@@ -977,7 +977,7 @@ public class DiaryListFragment extends SherlockListFragment implements LoaderCal
 
                     listCursorAdapter = new SimpleCursorAdapter(getSherlockActivity(), Layout.expense_type_row, null, fromColumnExpenseType, toViewsExpenseType, 0);
                     setListAdapter(listCursorAdapter);
-                    getLoaderManager().b(19, null, this);
+                    getLoaderManager().restartLoader(19, null, this);
                     break;
 				case 15:
 					if (actionBar.getNavigationMode() != ActionBar.NAVIGATION_MODE_STANDARD)
@@ -999,7 +999,7 @@ public class DiaryListFragment extends SherlockListFragment implements LoaderCal
 
                     listCursorAdapter = new SimpleCursorAdapter(getSherlockActivity(), android.R.layout.simple_list_item_1, null, fromColumnPayee, toViewsPayee, 0);
                     setListAdapter(listCursorAdapter);
-                    getLoaderManager().b(23, null, this);
+                    getLoaderManager().restartLoader(23, null, this);
 					break;
 				case 16:
 					if (actionBar.getNavigationMode() != ActionBar.NAVIGATION_MODE_TABS)
@@ -1017,7 +1017,7 @@ public class DiaryListFragment extends SherlockListFragment implements LoaderCal
                     }
 		            tripAdapter = new TripCursorAdapter(this, getSherlockActivity(), null, 0);
                     setListAdapter(tripAdapter);
-                    getLoaderManager().b(35, null, this);
+                    getLoaderManager().restartLoader(35, null, this);
 					break;
 				case 17:
 					if (actionBar.getNavigationMode() != ActionBar.NAVIGATION_MODE_STANDARD)
@@ -1039,7 +1039,7 @@ public class DiaryListFragment extends SherlockListFragment implements LoaderCal
 
                     listCursorAdapter = new SimpleCursorAdapter(getSherlockActivity(), android.R.layout.simple_list_item_1, null, fromColumnTripType, toViewsTripType, 0);
                     setListAdapter(listCursorAdapter);
-                    getLoaderManager().b(37, null, this);
+                    getLoaderManager().restartLoader(37, null, this);
 					break;
 			}
 	    }
@@ -1204,7 +1204,7 @@ public class DiaryListFragment extends SherlockListFragment implements LoaderCal
 			// adapter class. Every other id falls to listCursorAdapter. A new list with a custom
 			// adapter therefore needs a case here, in onLoaderReset and in onCreateLoader, or its
 			// cursor goes to the wrong adapter.
-			switch (loader.k()) {
+			switch (loader.getId()) {
 	    		case 1:
 	    			vehicleAdapter.swapCursor(data);
 		 			break;
@@ -1240,7 +1240,7 @@ public class DiaryListFragment extends SherlockListFragment implements LoaderCal
 	public void onLoaderReset(Loader<Cursor> loader) {
 		// The adapters drop their cursor here because the loader is about to close it. The routing
 		// must match applyCursor case for case.
-		switch (loader.k()) {
+		switch (loader.getId()) {
     		case 1:
     			vehicleAdapter.swapCursor(null);
 	 			break;

@@ -35,7 +35,7 @@ public class DriveAccountDialog extends SherlockDialogFragment {
 	ProgressDialog progressDialog;
 	GoogleAccountCredential credential;
 	/**
-	 * Starts false. Only the auth and logout listeners registered in onResume change it.
+	 * Starts false and follows the texts shown.
 	 */
 	Boolean linked = false;
 	Button actionButton;
@@ -87,6 +87,7 @@ public class DriveAccountDialog extends SherlockDialogFragment {
 				new GetTokenTask(getSherlockActivity()).execute();
 			} else {
 				if(DriveHelper.getAccount() != null && DriveHelper.getAccountName() != null) {
+					linked = true;
 					actionButton.setText(StringResources.drive_unlink);
 					linkText.setText(StringResources.drive_linked);
 				} else {
@@ -205,6 +206,7 @@ public class DriveAccountDialog extends SherlockDialogFragment {
 			// On refusal the saved account is cleared, so the dialog shows the unlinked state next
 			// time.
 			if (resultCode == Activity.RESULT_OK) {
+				linked = true;
 				actionButton.setText(StringResources.drive_unlink);
 				linkText.setText(StringResources.drive_linked);
 				Toast.makeText(activity, StringResources.drive_link_success, Toast.LENGTH_SHORT).show();

@@ -48,7 +48,7 @@ public class DropboxAccountDialog extends SherlockDialogFragment {
         AndroidAuthSession sess = DropboxAccount.buildSession();
         session = new DropboxAPI<AndroidAuthSession>(sess);
         // Linked is read from the session once, when the fragment is created.
-        linked = session.a().h();
+        linked = session.getSession().isLinked();
     }
 	
 	@Override
@@ -66,12 +66,12 @@ public class DropboxAccountDialog extends SherlockDialogFragment {
 					// Linked decides whether a click starts authentication or unlinks.
 					if(!linked) {
 						//Attempt to start Dropbox authentication
-						session.a().a(getActivity());
+						session.getSession().startAuthentication(getActivity());
 					} else {
 						unlink();
 					}
 					
-					session.a().c();
+					session.getSession().unlink();
 				}
 			});
 			
@@ -102,10 +102,12 @@ public class DropboxAccountDialog extends SherlockDialogFragment {
 	 */
 	final void unlink() {
         // Remove credentials from the session
-        session.a().c();
+        session.getSession().unlink();
 
         // Clear the stored keys
         DropboxAccount.clearCredentials();
+
+        linked = false;
 
         // Change UI state to display logged out version
         linkButton.setText(StringResources.dropbox_link);
@@ -131,16 +133,18 @@ public class DropboxAccountDialog extends SherlockDialogFragment {
         super.onResume();
 
         // Handle authentication response after returning from remote auth
-        AndroidAuthSession sess = session.a();
-        if (sess.a()) {
+        AndroidAuthSession sess = session.getSession();
+        if (sess.authenticationSuccessful()) {
             try {
                 // Complete the authentication
-                sess.b();
-                com.dropbox.client2.c.l tokens = sess.e();
+                sess.finishAuthentication();
+                com.dropbox.client2.session.AccessTokenPair tokens = sess.getAccessTokenPair();
 
                 // Save the credentials
-		        DropboxAccount.saveCredentials(tokens.a, tokens.b);
+		        DropboxAccount.saveCredentials(tokens.key, tokens.secret);
                                                 
+                linked = true;
+
                 // Adjust the UI and show success msg
                 linkButton.setText(StringResources.dropbox_unlink);
                 statusText.setText(StringResources.dropbox_linked);

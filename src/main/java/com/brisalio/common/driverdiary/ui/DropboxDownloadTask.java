@@ -33,9 +33,9 @@ class DropboxDownloadTask extends AsyncTask<Void, Void, String>{
             fos = new FileOutputStream(file);
             // The remote path is the file name under the root; for example, "backup.db" becomes
             // "/backup.db".
-            owner.dropboxSession.a("/" + owner.filePath, null, fos, null);
+            owner.dropboxSession.getFile("/" + owner.filePath, null, fos, null);
             filePath = file.getAbsolutePath();
-        } catch (com.dropbox.client2.a.a_2 e) {
+        } catch (com.dropbox.client2.exception.DropboxException e) {
             ACRA.getErrorReporter().handleSilentException(e);
         } catch(FileNotFoundException fnfe){
             ACRA.getErrorReporter().handleSilentException(fnfe);

@@ -40,15 +40,15 @@ class DropboxFolderListTask extends AsyncTask<Void, Void, List<String>>
 	{
 		List<String> folderNames;
 		try{
-			List<com.dropbox.client2.e> contents = new ArrayList<com.dropbox.client2.e>();
-			com.dropbox.client2.e md = owner.dropboxSession.a("/", 1000, null, true, null);
+			List<com.dropbox.client2.DropboxAPI.Entry> contents = new ArrayList<com.dropbox.client2.DropboxAPI.Entry>();
+			com.dropbox.client2.DropboxAPI.Entry md = owner.dropboxSession.metadata("/", 1000, null, true, null);
 			folderNames = new ArrayList<String>();
 			int i = 0;
 			// i is the index of the entry just appended to contents, so contents.get(i++) always
 			// reads the current entry.
-			for (com.dropbox.client2.e entry : md.n) {
+			for (com.dropbox.client2.DropboxAPI.Entry entry : md.contents) {
 				contents.add(entry);
-			    folderNames.add(new String(contents.get(i++).a()));
+			    folderNames.add(new String(contents.get(i++).fileName()));
 			}
  
 		} catch (Exception e) {
@@ -60,12 +60,15 @@ class DropboxFolderListTask extends AsyncTask<Void, Void, List<String>>
 	}
 
 	/**
-	 * Takes the list from loadFolderNames, which may be null. If anything here throws, it is
-	 * reported silently and the progress dialog stays open.
+	 * Takes the list from loadFolderNames, which may be null. The progress dialog is closed
+	 * first; if anything after that throws, it is reported silently.
 	 */
 	protected void showFolderNames(List<String> folderNames)
 	{
 		try {
+			if(owner.progressDialog != null && owner.progressDialog.isShowing()){
+				owner.progressDialog.dismiss();
+			}
 			// Set the array adapter for displaying the names to the user
 			ArrayAdapter<String> adapter =
 					new ArrayAdapter<String>(owner.getActivity(),
@@ -74,10 +77,6 @@ class DropboxFolderListTask extends AsyncTask<Void, Void, List<String>>
 			adapter
 					.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			owner.dropboxSpinner.setAdapter(adapter);
-
-			if(owner.progressDialog != null && owner.progressDialog.isShowing()){
-				owner.progressDialog.dismiss();
-			}			
 		} catch(Exception e) {
 			ACRA.getErrorReporter().handleSilentException(e);
 		}

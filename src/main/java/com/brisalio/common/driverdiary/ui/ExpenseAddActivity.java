@@ -61,6 +61,11 @@ public class ExpenseAddActivity extends ThemedPreferenceActivity {
         try {
             extras = getIntent().getExtras();
 
+            // A cold start from the widget or a shortcut has no current vehicle yet.
+            if (TextUtils.isEmpty(Global.getProperty("odometer"))) {
+                Global.reloadSettings();
+            }
+
             final SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
             milesPreference = (EditTextPreference) findPreference("expenseMiles");

@@ -16,11 +16,11 @@ import com.actionbarsherlock.view.MenuItem;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.brisalio.common.driverdiary.DriverDiaryViewIds;
 import com.brisalio.common.driverdiary.Global;
-import com.brisalio.common.driverdiary.MenuResources;
+import com.brisalio.common.driverdiary.Menu2;
 import com.brisalio.common.driverdiary.StringResources;
 import com.brisalio.common.driverdiary.Xml;
 import com.brisalio.common.driverdiary.activities.ThemedPreferenceActivity;
-import com.brisalio.common.driverdiary.helpers.DateHelper;
+import com.brisalio.common.driverdiary.helpers.DateUtils;
 import com.brisalio.common.driverdiary.providers.ExpenseTypeColumns;
 
 import java.util.UUID;
@@ -103,7 +103,7 @@ public class ExpenseTypeAddActivity extends ThemedPreferenceActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getSupportMenuInflater().inflate(MenuResources.menu_save, menu);
+        getSupportMenuInflater().inflate(Menu2.menu_save, menu);
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -198,8 +198,8 @@ public class ExpenseTypeAddActivity extends ThemedPreferenceActivity {
                     // catch below reports, and the screen stays open.
                     values.put("recurInterval", TextUtils.isEmpty(recurringMonthsPreference.getText()) ? null : Float.parseFloat(recurringMonthsPreference.getText()));
                     values.put("recurring", recurringPreference.isChecked() ? true : false);
-                    values.put("dt", DateHelper.getCurrentDateTime());
-                    values.put("updateDt", DateHelper.getCurrentDateTime());
+                    values.put("dt", DateUtils.getCurrentDateTime());
+                    values.put("updateDt", DateUtils.getCurrentDateTime());
 
                     // The insert returns a URI whose last path segment is the new row's id.
                     long newId = Long.parseLong(
@@ -212,8 +212,7 @@ public class ExpenseTypeAddActivity extends ThemedPreferenceActivity {
                     values.put("name", expenseTypePreference.getText());
 					values.put("recurInterval", TextUtils.isEmpty(recurringMonthsPreference.getText()) ? null : Float.parseFloat(recurringMonthsPreference.getText()));
                     values.put("recurring", recurringPreference.isChecked());
-                    values.put("dt", DateHelper.getCurrentDateTime());
-					values.put("updateDt", DateHelper.getCurrentDateTime());
+					values.put("updateDt", DateUtils.getCurrentDateTime());
 
                     // Rows are matched on the numeric "_id" passed in by the caller, not on the
                     // UUID.

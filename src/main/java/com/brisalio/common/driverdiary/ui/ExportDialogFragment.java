@@ -80,7 +80,7 @@ public class ExportDialogFragment extends android.support.v4.app.DialogFragment 
 	        		// result.
 	        		adapter = new ExportVehicleCursorAdapter(ExportDialogFragment.this, getActivity(), null, 0); 	
 	        		listView.setAdapter(adapter);
-	        		getLoaderManager().a(1, null, this);
+	        		getLoaderManager().initLoader(1, null, this);
 	        		break;
 	        		
       		    case 1:

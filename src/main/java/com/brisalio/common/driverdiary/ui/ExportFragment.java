@@ -27,7 +27,7 @@ import org.acra.ACRA;
 public class ExportFragment extends SherlockFragment
 {
 	private ViewGroup rootView;
-	android.support.v4.app.n transaction;
+	android.support.v4.app.FragmentTransaction transaction;
 	ExportDialogFragment exportDialog;
 	
 	@Override
@@ -48,7 +48,7 @@ public class ExportFragment extends SherlockFragment
 				@Override
 				public void onClick(View v) 
 				{
-					transaction = getFragmentManager().a();
+					transaction = getFragmentManager().beginTransaction();
 					
 					// Create and show the dialog.
 					exportDialog = ExportDialogFragment.newInstance(0, StringResources.export_vehicles); 
@@ -59,7 +59,7 @@ public class ExportFragment extends SherlockFragment
 				@Override
 				public void onClick(View v) 
 				{
-					transaction = getFragmentManager().a();
+					transaction = getFragmentManager().beginTransaction();
 					
 					// Create and show the dialog.
 					exportDialog = ExportDialogFragment.newInstance(1, StringResources.export_records); 

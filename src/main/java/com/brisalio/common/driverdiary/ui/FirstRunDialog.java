@@ -91,14 +91,14 @@ public class FirstRunDialog extends SherlockDialogFragment {
 				@Override
 				public void onClick(View v) {
 					RestoreDialog restoreDialog = RestoreDialog.newInstance(true);
-					restoreDialog.setListener(new RestoreResultCallback() {
+					restoreDialog.setListener(new BooleanCallback() {
 						
 						@Override
 						public void onResult(Boolean success) {
 							if(success){
 								// Global.vehicleListener must be set before a restore or sync
 								// succeeds, or this throws.
-								Global.vehicleListener.onResult(true);
+								Global.vehicleListener.onVehicleChanged(true);
 								//Dismiss the first run dialog
 								getDialog().dismiss();
 							}							
@@ -131,7 +131,7 @@ public class FirstRunDialog extends SherlockDialogFragment {
 							@Override
 							public void onResult(Boolean complete, Integer error) {
 								if(complete){
-									Global.vehicleListener.onResult(true);
+									Global.vehicleListener.onVehicleChanged(true);
 									// The dialog may already be gone when sync finishes, so it is
 									// checked before dismissing.
 									if(getDialog() != null){
@@ -140,7 +140,7 @@ public class FirstRunDialog extends SherlockDialogFragment {
 								}else{
 									// The error code from the sync is passed on to the error
 									// dialog.
-									ErrorDialogFragment newFragment = ErrorDialogFragment
+									MessageDialog newFragment = MessageDialog
 											.newInstance(StringResources.sync_error, error);
 
 									newFragment.show(getSherlockActivity().getSupportFragmentManager(), "syncError");

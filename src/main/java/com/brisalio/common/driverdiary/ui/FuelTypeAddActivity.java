@@ -15,11 +15,11 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.brisalio.common.driverdiary.DriverDiaryViewIds;
-import com.brisalio.common.driverdiary.MenuResources;
+import com.brisalio.common.driverdiary.Menu2;
 import com.brisalio.common.driverdiary.StringResources;
 import com.brisalio.common.driverdiary.Xml;
 import com.brisalio.common.driverdiary.activities.ThemedPreferenceActivity;
-import com.brisalio.common.driverdiary.helpers.DateHelper;
+import com.brisalio.common.driverdiary.helpers.DateUtils;
 import com.brisalio.common.driverdiary.providers.FuelTypeColumns;
 
 import java.util.UUID;
@@ -116,7 +116,7 @@ public class FuelTypeAddActivity extends ThemedPreferenceActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getSupportMenuInflater().inflate(MenuResources.menu_save, menu);
+        getSupportMenuInflater().inflate(Menu2.menu_save, menu);
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -209,8 +209,8 @@ public class FuelTypeAddActivity extends ThemedPreferenceActivity {
                     values.put("octane", octanePreference.getText());
                     values.put("category", categoryPreference.getValue());
                     // A new row gets the same timestamp for creation and last update.
-                    values.put("dt", DateHelper.getCurrentDateTime());
-					values.put("updateDt", DateHelper.getCurrentDateTime());
+                    values.put("dt", DateUtils.getCurrentDateTime());
+					values.put("updateDt", DateUtils.getCurrentDateTime());
 
                     long newId = Long.parseLong(
 												getContentResolver().insert(FuelTypeColumns.CONTENT_URI, values).getLastPathSegment());
@@ -224,7 +224,7 @@ public class FuelTypeAddActivity extends ThemedPreferenceActivity {
                     values.put("octane", octanePreference.getText());
                     values.put("category", categoryPreference.getValue());
 					// Only updateDt changes on edit, so dt keeps the creation time.
-					values.put("updateDt", DateHelper.getCurrentDateTime());
+					values.put("updateDt", DateUtils.getCurrentDateTime());
 
                     // Rows are matched on the numeric "_id" passed in by the caller, not on the
                     // UUID.

@@ -37,15 +37,14 @@ class LoadSpinnerDataTask extends AsyncTask<Void, Void, List<String>> {
     
     protected void populateSpinner(final List<String> result) {
         try {
+            // The progress dialog is dismissed first, so a failed listing does not leave it up.
+            if(owner.progressDialog != null && owner.progressDialog.isShowing()) {
+                owner.progressDialog.dismiss();
+            }
             // Uses the application context, so the adapter does not hold the dialog's context.
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(Global.getAppContext(),android.R.layout.simple_spinner_item,result);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             owner.boxSpinner.setAdapter(adapter);
-            // The progress dialog is dismissed only after the adapter is set. If anything above
-            // throws, it stays showing.
-            if(owner.progressDialog != null && owner.progressDialog.isShowing()) {
-                owner.progressDialog.dismiss();
-            }
         } catch(Exception e) {
             ACRA.getErrorReporter().handleSilentException(e);
         }

@@ -18,7 +18,7 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.brisalio.common.driverdiary.DriverDiaryViewIds;
 import com.brisalio.common.driverdiary.Global;
-import com.brisalio.common.driverdiary.MenuResources;
+import com.brisalio.common.driverdiary.Menu2;
 import com.brisalio.common.driverdiary.StringResources;
 import com.brisalio.common.driverdiary.Xml;
 import com.brisalio.common.driverdiary.activities.ThemedPreferenceActivity;
@@ -149,7 +149,7 @@ public class LocationAddActivity extends ThemedPreferenceActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 
 		MenuInflater inflater = getSupportMenuInflater();
-		inflater.inflate(MenuResources.menu_save_gps, menu);
+		inflater.inflate(Menu2.menu_save_gps, menu);
 		if (Global.isProAccount()) {
 			// The GPS item is made visible only for pro accounts.
 			menu.findItem(DriverDiaryViewIds.menu_gps).setVisible(true);

@@ -39,7 +39,8 @@ public class RecallAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return recalls.length();
+		// recalls stays null when the response could not be parsed
+		return recalls == null ? 0 : recalls.length();
 	}
 
 	@Override

@@ -124,8 +124,8 @@ public class RecordListFragment extends SherlockListFragment implements LoaderMa
      * Also stores a "type" string. In this class, the locations query narrows rows by locationType
      * when that string is non-empty.
      */
-    public static DiaryListFragment newTypedInstance(int menuItem,String type) {
-        DiaryListFragment f3 = new DiaryListFragment();
+    public static RecordListFragment newTypedInstance(int menuItem,String type) {
+        RecordListFragment f3 = new RecordListFragment();
         Bundle args = new Bundle();
         args.putInt("viewId", menuItem);
         args.putString("type", type);
@@ -178,8 +178,7 @@ public class RecordListFragment extends SherlockListFragment implements LoaderMa
     	if (menuItem.getItemId() == R.id.menu_add)
     	{
 			Intent i;
-    		// Every add screen is started with id -1 rather than a row id. Views with no case
-    		// here, such as payees (15), trip types (17) and driving types (8), start nothing.
+    		// Every add screen is started with id -1 rather than a row id.
     		switch (getArguments().getInt("viewId", -1)) {
 	        case 3: // vehicles
 				i = new Intent(getActivity(), VehicleAddActivity.class);
@@ -238,6 +237,21 @@ public class RecordListFragment extends SherlockListFragment implements LoaderMa
 				break;
 	        case 2: // parts
 				i = new Intent(getActivity(), PartAddActivity.class);
+				i.putExtra("id", (long) -1);
+				startActivity(i);
+				break;
+	        case 8: // driving types
+				i = new Intent(getActivity(), DrivingTypeAddActivity.class);
+				i.putExtra("id", (long) -1);
+				startActivity(i);
+				break;
+	        case 15: // payees
+				i = new Intent(getActivity(), PayeeAddActivity.class);
+				i.putExtra("id", (long) -1);
+				startActivity(i);
+				break;
+	        case 17: // trip types
+				i = new Intent(getActivity(), TripTypeAddActivity.class);
 				i.putExtra("id", (long) -1);
 				startActivity(i);
 				break;
@@ -354,11 +368,11 @@ public class RecordListFragment extends SherlockListFragment implements LoaderMa
 	        long id = getListView().getItemIdAtPosition(index);
 	        DetailFragment details = DetailFragment.newInstance(id, getArguments().getInt("viewId", -1));
 	        FragmentManager fm = getFragmentManager();
-	        FragmentTransaction ft = fm.a();
-	        ft.a(4099);
-	        ft.b(R.id.flMainRight, details,"rightFragment");
-	        ft.a("main");
-	        ft.b();
+	        FragmentTransaction ft = fm.beginTransaction();
+	        ft.setTransition(4099);
+	        ft.replace(R.id.flMainRight, details,"rightFragment");
+	        ft.addToBackStack("main");
+	        ft.commit();
     	} catch (Exception e) {
     		ACRA.getErrorReporter().handleSilentException(e);
         } 
@@ -369,7 +383,7 @@ public class RecordListFragment extends SherlockListFragment implements LoaderMa
 			case 0: { // fuel
 				fuelAdapter = new FuelRowAdapter(this, getActivity(), null, 0);
 				setListAdapter(fuelAdapter);
-				getLoaderManager().b(5, null, this);
+				getLoaderManager().restartLoader(5, null, this);
 				
 				// currentOdometer is refreshed only when a vehicle is selected; with "-1" it keeps
 				// its previous value.
@@ -386,7 +400,7 @@ public class RecordListFragment extends SherlockListFragment implements LoaderMa
 			case 9: { // service types
 				serviceTypeAdapter = new ServiceTypeRowAdapter(this, getActivity(), null, 0);
 				setListAdapter(serviceTypeAdapter);
-				getLoaderManager().b(15, null, this);
+				getLoaderManager().restartLoader(15, null, this);
 				break;
 			}
 			case 4: { // drivers
@@ -396,13 +410,13 @@ public class RecordListFragment extends SherlockListFragment implements LoaderMa
 				int[] toViews = {R.id.txtDriverTitle};
 				simpleAdapter = new SimpleCursorAdapter(getActivity(), R.layout.driver_row, null, fromColumns, toViews, 3);
 				setListAdapter(simpleAdapter);
-				getLoaderManager().b(3, null, this);
+				getLoaderManager().restartLoader(3, null, this);
 				break;
 			}
 			case 3: { // vehicles
 				vehicleAdapter = new VehicleCursorAdapter2(this, getActivity(), null, 0);
 				setListAdapter(vehicleAdapter);
-				getLoaderManager().b(1, null, this);
+				getLoaderManager().restartLoader(1, null, this);
 				break;
 			}
 			case 5: { // locations
@@ -410,13 +424,13 @@ public class RecordListFragment extends SherlockListFragment implements LoaderMa
 				int[] toViews = {R.id.txtLocationName, R.id.txtLocationAddress};
 				simpleAdapter = new SimpleCursorAdapter(getActivity(), R.layout.location_row, null, fromColumns, toViews, 0);
 				setListAdapter(simpleAdapter);
-				getLoaderManager().b(21, null, this);
+				getLoaderManager().restartLoader(21, null, this);
 				break;
 			}
 			case 13: { // expenses
 				expenseAdapter = new ExpenseCursorAdapter2(this, getActivity(), null, 0);
 				setListAdapter(expenseAdapter);
-				getLoaderManager().b(11, null, this);
+				getLoaderManager().restartLoader(11, null, this);
 				
 				break;
 			}
@@ -425,13 +439,13 @@ public class RecordListFragment extends SherlockListFragment implements LoaderMa
 				int[] toViews = {android.R.id.text1}; // The TextView in simple_list_item_1
 				simpleAdapter = new SimpleCursorAdapter(getActivity(), android.R.layout.simple_list_item_1, null, fromColumns, toViews, 0);
 				setListAdapter(simpleAdapter);
-				getLoaderManager().b(23, null, this);
+				getLoaderManager().restartLoader(23, null, this);
 				break;
 			}
 			case 6: { // reminders
 				reminderAdapter = new ReminderRowAdapter(this, getActivity(), null, 0);
 				setListAdapter(reminderAdapter);
-				getLoaderManager().b(25, null, this);
+				getLoaderManager().restartLoader(25, null, this);
 				break;
 			}
 			case 7: { // fuel types
@@ -439,13 +453,13 @@ public class RecordListFragment extends SherlockListFragment implements LoaderMa
 				int[] toViews = {R.id.txtFuelTypeName, R.id.txtFuelTypeGrade, R.id.txtFuelTypeOctane};
 				simpleAdapter = new SimpleCursorAdapter(getActivity(), R.layout.fuel_type_row, null, fromColumns, toViews, 0);
 				setListAdapter(simpleAdapter);
-				getLoaderManager().b(13, null, this);
+				getLoaderManager().restartLoader(13, null, this);
 				break;
 			}
 			case 16: { // trips
 				tripAdapter = new TripRowAdapter(this, getActivity(), null, 0);
 				setListAdapter(tripAdapter);
-				getLoaderManager().b(35, null, this);
+				getLoaderManager().restartLoader(35, null, this);
 				break;
 			}
 			case 14: { // expense types
@@ -453,13 +467,13 @@ public class RecordListFragment extends SherlockListFragment implements LoaderMa
 				int[] toViews = {R.id.txtExpenseTypeName, R.id.txtExpenseTypeMonths};
 				simpleAdapter = new SimpleCursorAdapter(getActivity(), R.layout.expense_type_row, null, fromColumns, toViews, 0);
 				setListAdapter(simpleAdapter);
-				getLoaderManager().b(19, null, this);
+				getLoaderManager().restartLoader(19, null, this);
 				break;
 			}
 			case 1: { // services
 				odometerAdapter = new ServiceRowAdapter(this, getActivity(), null, 0);
 				setListAdapter(odometerAdapter);
-				getLoaderManager().b(7, null, this);
+				getLoaderManager().restartLoader(7, null, this);
 				break;
 			}
 			case 17: { // trip types
@@ -467,7 +481,7 @@ public class RecordListFragment extends SherlockListFragment implements LoaderMa
 				int[] toViews = {android.R.id.text1}; // The TextView in simple_list_item_1
 				simpleAdapter = new SimpleCursorAdapter(getActivity(), android.R.layout.simple_list_item_1, null, fromColumns, toViews, 0);
 				setListAdapter(simpleAdapter);
-				getLoaderManager().b(37, null, this);
+				getLoaderManager().restartLoader(37, null, this);
 				break;
 			}
 			case 8: { // driving types
@@ -475,7 +489,7 @@ public class RecordListFragment extends SherlockListFragment implements LoaderMa
 				int[] toViews = {android.R.id.text1}; // The TextView in simple_list_item_1
 				simpleAdapter = new SimpleCursorAdapter(getActivity(), android.R.layout.simple_list_item_1, null, fromColumns, toViews, 0);
 				setListAdapter(simpleAdapter);
-				getLoaderManager().b(17, null, this);
+				getLoaderManager().restartLoader(17, null, this);
 				break;
 			}
 			case 2: { // parts
@@ -483,7 +497,7 @@ public class RecordListFragment extends SherlockListFragment implements LoaderMa
 				int[] toViews = {R.id.txtpartname, R.id.txtpartnumber, R.id.txtpartqty};
 				simpleAdapter = new SimpleCursorAdapter(getActivity(), R.layout.part_row, null, fromColumns, toViews, 0);
 				setListAdapter(simpleAdapter);
-				getLoaderManager().b(9, null, this);
+				getLoaderManager().restartLoader(9, null, this);
 				break;
 			}
 			}

@@ -41,7 +41,6 @@ import com.brisalio.common.driverdiary.chart.ChartActivity;
 import com.brisalio.common.driverdiary.chart.MapViewFillUpActivity;
 import com.brisalio.common.driverdiary.chart.StatsActivity;
 import com.brisalio.common.driverdiary.chart.TripStatsActivity;
-import com.brisalio.common.driverdiary.helpers.AuthCallback;
 import com.brisalio.common.driverdiary.helpers.BackupHelper;
 import com.brisalio.common.driverdiary.helpers.BooleanCallback;
 import com.brisalio.common.driverdiary.helpers.BoxAccount;
@@ -101,7 +100,7 @@ public class RecordsPreferenceActivity extends ThemedPreferenceActivity {
 	        
 	        // Registered for every layout. Box OAuth (request 620) starts when the account reports
 	        // it is not logged in, or when it is logged in but the client is not authenticated.
-	        BoxAccount.setAuthListener(new AuthCallback(){
+	        BoxAccount.setAuthListener(new BooleanCallback(){
         		@Override
         		public void onResult(Boolean isLoggedIn) {
         			if(isLoggedIn){
@@ -206,17 +205,17 @@ public class RecordsPreferenceActivity extends ThemedPreferenceActivity {
 
 					shortDatePref.setSummary(shortDateFormat);
 					longDatePref.setSummary(longDateFormat);
-					// The title or summary suffix comes from getTotalFuelCost, called with a
+					// The title or summary suffix comes from lookupArrayValue, called with a
 					// values array, a label array and the stored key. The same call refreshes each
 					// preference when it changes.
-					odometerPref.setTitle(getString(R.string.settings_odometer)+" ("+Global.getTotalFuelCost(ChartRangeResources.odometerValues, ChartRangeResources.odometer, odometer)+")");
-					measurePref.setSummary(Global.getTotalFuelCost(ChartRangeResources.unitOfMeasureValues, ChartRangeResources.unitOfMeasure, unitOfMeasure));
+					odometerPref.setTitle(getString(R.string.settings_odometer)+" ("+Global.lookupArrayValue(ChartRangeResources.odometerValues, ChartRangeResources.odometer, odometer)+")");
+					measurePref.setSummary(Global.lookupArrayValue(ChartRangeResources.unitOfMeasureValues, ChartRangeResources.unitOfMeasure, unitOfMeasure));
 					// At startup only the first space-separated word of the currency text goes in
 					// the title, while the change listener shows the full text.
-					currencyPref.setTitle(getString(R.string.settings_currency)+" ("+Global.getTotalFuelCost(ChartRangeResources.currencyValues, ChartRangeResources.currency, currency).split(" ")[0]+")");
-					themePref.setTitle(getString(R.string.settings_theme)+" ("+Global.getTotalFuelCost(ChartRangeResources.themeValues, ChartRangeResources.theme, themeId)+")");
-					volumePref.setTitle(getString(R.string.volume)+" ("+Global.getTotalFuelCost(ChartRangeResources.volumeValues, ChartRangeResources.volume, volume)+")");
-					distancePref.setTitle(getString(R.string.distance)+" ("+Global.getTotalFuelCost(ChartRangeResources.distanceValues, ChartRangeResources.distance, distance)+")");
+					currencyPref.setTitle(getString(R.string.settings_currency)+" ("+Global.lookupArrayValue(ChartRangeResources.currencyValues, ChartRangeResources.currency, currency).split(" ")[0]+")");
+					themePref.setTitle(getString(R.string.settings_theme)+" ("+Global.lookupArrayValue(ChartRangeResources.themeValues, ChartRangeResources.theme, themeId)+")");
+					volumePref.setTitle(getString(R.string.volume)+" ("+Global.lookupArrayValue(ChartRangeResources.volumeValues, ChartRangeResources.volume, volume)+")");
+					distancePref.setTitle(getString(R.string.distance)+" ("+Global.lookupArrayValue(ChartRangeResources.distanceValues, ChartRangeResources.distance, distance)+")");
 					
 
 					shortDatePref.setOnPreferenceChangeListener(new OnPreferenceChangeListener(){
@@ -260,7 +259,7 @@ public class RecordsPreferenceActivity extends ThemedPreferenceActivity {
 							prefsEditor.putString("currency", (String)newValue);
 							prefsEditor.commit();
 
-							pref.setTitle(getString(R.string.settings_currency)+" ("+Global.getTotalFuelCost(ChartRangeResources.currencyValues, ChartRangeResources.currency, newValue.toString())+")");
+							pref.setTitle(getString(R.string.settings_currency)+" ("+Global.lookupArrayValue(ChartRangeResources.currencyValues, ChartRangeResources.currency, newValue.toString())+")");
 
 							Global.setProperty("reloadHome", "true");
 							return true;
@@ -274,7 +273,7 @@ public class RecordsPreferenceActivity extends ThemedPreferenceActivity {
 							RecordsPreferenceActivity.this.getContentResolver().update(SettingsColumns.CONTENT_URI, values, null, null);
 							prefsEditor.putString("measure", (String)newValue);
 
-							pref.setSummary(Global.getTotalFuelCost(ChartRangeResources.unitOfMeasureValues, ChartRangeResources.unitOfMeasure, newValue.toString()));
+							pref.setSummary(Global.lookupArrayValue(ChartRangeResources.unitOfMeasureValues, ChartRangeResources.unitOfMeasure, newValue.toString()));
 							
 							Global.setProperty("reloadHome", "true");
 							
@@ -334,7 +333,7 @@ public class RecordsPreferenceActivity extends ThemedPreferenceActivity {
 							Global.setProperty("volume", volumeId);
 							prefsEditor.putString("volume", volumeId);
 
-							volumePref.setTitle(getString(R.string.volume)+" ("+Global.getTotalFuelCost(ChartRangeResources.volumeValues, ChartRangeResources.volume, volumeId)+")");
+							volumePref.setTitle(getString(R.string.volume)+" ("+Global.lookupArrayValue(ChartRangeResources.volumeValues, ChartRangeResources.volume, volumeId)+")");
 							volumePref.setValue(volumeId);
 							
 							/// Update distance.
@@ -343,7 +342,7 @@ public class RecordsPreferenceActivity extends ThemedPreferenceActivity {
 							Global.setProperty("distance", distanceId);
 							prefsEditor.putString("distance", distanceId);
 
-							distancePref.setTitle(getString(R.string.distance) + " ("+Global.getTotalFuelCost(ChartRangeResources.distanceValues, ChartRangeResources.distance, distanceId)+")");
+							distancePref.setTitle(getString(R.string.distance) + " ("+Global.lookupArrayValue(ChartRangeResources.distanceValues, ChartRangeResources.distance, distanceId)+")");
 							distancePref.setValue(distanceId);
 							
 					    	/// Update last modified date.
@@ -368,7 +367,7 @@ public class RecordsPreferenceActivity extends ThemedPreferenceActivity {
 							Global.setProperty("odometer", newValue.toString());
 							prefsEditor.putString("odometer", (String)newValue);
 							prefsEditor.commit();
-							pref.setTitle(getString(R.string.settings_odometer)+" ("+Global.getTotalFuelCost(ChartRangeResources.odometerValues, ChartRangeResources.odometer, newValue.toString())+")");
+							pref.setTitle(getString(R.string.settings_odometer)+" ("+Global.lookupArrayValue(ChartRangeResources.odometerValues, ChartRangeResources.odometer, newValue.toString())+")");
 							
 							Global.setProperty("reloadHome", "true");
 							return true;
@@ -384,7 +383,7 @@ public class RecordsPreferenceActivity extends ThemedPreferenceActivity {
 							Global.setProperty("volume", newValue.toString());
 							prefsEditor.putString("volume", (String)newValue);
 							prefsEditor.commit();
-							pref.setTitle(getString(R.string.volume)+" ("+Global.getTotalFuelCost(ChartRangeResources.volumeValues, ChartRangeResources.volume, newValue.toString() )+")");
+							pref.setTitle(getString(R.string.volume)+" ("+Global.lookupArrayValue(ChartRangeResources.volumeValues, ChartRangeResources.volume, newValue.toString() )+")");
 							
 							Global.setProperty("reloadHome", "true");
 							return true;
@@ -400,7 +399,7 @@ public class RecordsPreferenceActivity extends ThemedPreferenceActivity {
 							Global.setProperty("distance", newValue.toString());
 							prefsEditor.putString("distance", (String)newValue);
 							prefsEditor.commit();
-							pref.setTitle(getString(R.string.distance)+" ("+Global.getTotalFuelCost(ChartRangeResources.distanceValues, ChartRangeResources.distance, newValue.toString())+")");
+							pref.setTitle(getString(R.string.distance)+" ("+Global.lookupArrayValue(ChartRangeResources.distanceValues, ChartRangeResources.distance, newValue.toString())+")");
 							
 							Global.setProperty("reloadHome", "true");
 							return true;
@@ -416,7 +415,7 @@ public class RecordsPreferenceActivity extends ThemedPreferenceActivity {
 							prefsEditor.putString("theme", (String)newValue);
 							prefsEditor.commit();
 							
-							pref.setTitle(getString(R.string.settings_theme)+" ("+Global.getTotalFuelCost(ChartRangeResources.themeValues, ChartRangeResources.theme, newValue.toString())+")");
+							pref.setTitle(getString(R.string.settings_theme)+" ("+Global.lookupArrayValue(ChartRangeResources.themeValues, ChartRangeResources.theme, newValue.toString())+")");
 							
 							// The app is relaunched from its launch intent so screens are rebuilt
 							// under the new theme. This activity finishes first.
@@ -643,7 +642,7 @@ public class RecordsPreferenceActivity extends ThemedPreferenceActivity {
 							@Override
 							public boolean onPreferenceChange(Preference preference, Object newValue) {
 								try{
-									preference.setSummary(Global.getTotalFuelCost(ChartRangeResources.backupFrequencyValues, ChartRangeResources.backupFrequency, (String)newValue));
+									preference.setSummary(Global.lookupArrayValue(ChartRangeResources.backupFrequencyValues, ChartRangeResources.backupFrequency, (String)newValue));
 
 									ContentValues values = new ContentValues();
 									values.put("backupFrequency", newValue.toString());
@@ -723,7 +722,7 @@ public class RecordsPreferenceActivity extends ThemedPreferenceActivity {
 						// The location is stored as an int but ListPreference works with strings,
 						// so it is converted both ways. 120 is the default when nothing is stored.
 						backupLocationPref.setValue(String.valueOf(prefs.getInt("backupLocation", 120)));
-						backupLocationPref.setSummary(Global.getTotalFuelCost(ChartRangeResources.backupOptionsValues, ChartRangeResources.backupOptions, String.valueOf(prefs.getInt("backupLocation", 120))));
+						backupLocationPref.setSummary(Global.lookupArrayValue(ChartRangeResources.backupOptionsValues, ChartRangeResources.backupOptions, String.valueOf(prefs.getInt("backupLocation", 120))));
 
 						backupLocationPref.setOnPreferenceChangeListener(new OnPreferenceChangeListener(){
 							@Override
@@ -733,7 +732,7 @@ public class RecordsPreferenceActivity extends ThemedPreferenceActivity {
 								// summary as linked or unlinked.
 								selectedBackupLocation = Integer.parseInt(newValue.toString());
 								
-								pref.setSummary(Global.getTotalFuelCost(ChartRangeResources.backupOptionsValues, ChartRangeResources.backupOptions, newValue.toString()));
+								pref.setSummary(Global.lookupArrayValue(ChartRangeResources.backupOptionsValues, ChartRangeResources.backupOptions, newValue.toString()));
 								
 								// Location ids: 121 starts Dropbox linking, 123 starts Box login
 								// and 122 starts Drive. Any other id, including the default 120,
@@ -892,7 +891,7 @@ public class RecordsPreferenceActivity extends ThemedPreferenceActivity {
 						String lastAutoBackupDt = BackupHelper.getLastAutoBackupDate(this);
 						// This summary shows only while the checkbox is checked.
 						backupAutoEnablePref.setSummaryOn(getString(R.string.backup_last)+" "+ (lastAutoBackupDt.equals(getString(R.string.backup_none))?lastAutoBackupDt:DateUtils.formatDate(lastAutoBackupDt, 2, "yyyy-MM-dd HH:mm:ss")));
-						backupFrequencyPref.setSummary(Global.getTotalFuelCost(ChartRangeResources.backupFrequencyValues, ChartRangeResources.backupFrequency, backupFrequency.toString()));
+						backupFrequencyPref.setSummary(Global.lookupArrayValue(ChartRangeResources.backupFrequencyValues, ChartRangeResources.backupFrequency, backupFrequency.toString()));
 
 						String lastSyncDt = SyncHelper.getLastSyncDt();
 						// Both the "none" text and the bad-date text are shown as they are, so
@@ -1131,14 +1130,16 @@ public class RecordsPreferenceActivity extends ThemedPreferenceActivity {
 			switch(requestCode){
 				case 10: /// Manual backup.
 					if(resultCode == RESULT_OK){
-						// Set backup summary text
-						backupPref.setSummary(DateUtils.formatDate(BackupHelper.getLastBackupDate(this), 2, "yyyy-MM-dd HH:mm:ss"));
+						// Set backup summary text, in the same form as onCreate
+						String lastBackupDt = BackupHelper.getLastBackupDate(this);
+						backupPref.setSummary(getString(R.string.backup_last)+" "+ (lastBackupDt.equals(getString(R.string.backup_none))?lastBackupDt:DateUtils.formatDate(lastBackupDt, 2, "yyyy-MM-dd HH:mm:ss")));
 					}
 					break;
 				case 11: /// Manual sync.
 					if(resultCode == RESULT_OK){
-						// Set sync summary text
-						syncPref.setSummary(DateUtils.formatDate(SyncHelper.getLastSyncDt(), 2, "yyyy-MM-dd HH:mm:ss"));
+						// Set sync summary text, in the same form as onCreate
+						String lastSyncDt = SyncHelper.getLastSyncDt();
+						syncPref.setSummary(getString(R.string.dialog_sync_last)+" "+ ((lastSyncDt.equals(getString(R.string.sync_none)) || lastSyncDt.equals(getString(R.string.baddate)))?lastSyncDt:DateUtils.convertDate(lastSyncDt, 2, "yyyy-MM-dd HH:mm:ss")));
 					}
 					break;
 				// Box OAuth result. Any result other than cancelled is treated as a login, and the
@@ -1146,22 +1147,22 @@ public class RecordsPreferenceActivity extends ThemedPreferenceActivity {
 				case 620: /// Box login result.
 						if (resultCode != RESULT_CANCELED) {
 							BoxAndroidOAuthData oAuthData = (BoxAndroidOAuthData) data.getParcelableExtra("boxAndroidClient_oauth");
-							BoxAndroidClient client = new BoxAndroidClient("YOUR_BOX_CLIENT_ID", "YOUR_BOX_CLIENT_SECRET", null, null);
+							BoxAndroidClient client = new BoxAndroidClient(getString(R.string.box_client_id), getString(R.string.box_client_secret), null, null);
 							client.authenticate(oAuthData);
 							client.addOAuthRefreshListener(new OAuthRefreshListener(){
 								@Override
 								public void onRefresh(IAuthData authData) {
-									BoxAccount.saveAuthData(authData);
+									BoxAccount.saveAuth(authData);
 								}
 							});
 
 							BoxAccount.setClient(client);
 							
 							// Set summary text
-							backupLocationPref.setSummary(Global.getTotalFuelCost(ChartRangeResources.backupOptionsValues, ChartRangeResources.backupOptions, selectedBackupLocation.toString()) + " (" + getString(R.string.linked) + ")");
+							backupLocationPref.setSummary(Global.lookupArrayValue(ChartRangeResources.backupOptionsValues, ChartRangeResources.backupOptions, selectedBackupLocation.toString()) + " (" + getString(R.string.linked) + ")");
 						} else {
 							// Set summary text
-							backupLocationPref.setSummary(Global.getTotalFuelCost(ChartRangeResources.backupOptionsValues, ChartRangeResources.backupOptions, selectedBackupLocation.toString()) + " (" + getString(R.string.unlinked) + ")");
+							backupLocationPref.setSummary(Global.lookupArrayValue(ChartRangeResources.backupOptionsValues, ChartRangeResources.backupOptions, selectedBackupLocation.toString()) + " (" + getString(R.string.unlinked) + ")");
 						}
 					break;
 				// Drive account chooser result. The account is saved only when a non-null name
@@ -1183,12 +1184,12 @@ public class RecordsPreferenceActivity extends ThemedPreferenceActivity {
 					/// Logged in
 					if (resultCode == RESULT_OK) {
 						// Set summary text
-						backupLocationPref.setSummary(Global.getTotalFuelCost(ChartRangeResources.backupOptionsValues, ChartRangeResources.backupOptions, selectedBackupLocation.toString()) + " (" + getString(R.string.linked) + ")");
+						backupLocationPref.setSummary(Global.lookupArrayValue(ChartRangeResources.backupOptionsValues, ChartRangeResources.backupOptions, selectedBackupLocation.toString()) + " (" + getString(R.string.linked) + ")");
 					}
 					else{
 						DriveHelper.clearAccount();
 						// Set summary text
-						backupLocationPref.setSummary(Global.getTotalFuelCost(ChartRangeResources.backupOptionsValues, ChartRangeResources.backupOptions, selectedBackupLocation.toString()) + " (" + getString(R.string.unlinked) + ")");
+						backupLocationPref.setSummary(Global.lookupArrayValue(ChartRangeResources.backupOptionsValues, ChartRangeResources.backupOptions, selectedBackupLocation.toString()) + " (" + getString(R.string.unlinked) + ")");
 					}
 					break;
 			}
@@ -1219,17 +1220,17 @@ public class RecordsPreferenceActivity extends ThemedPreferenceActivity {
 					DropboxAccount.saveCredentials(tokens.key, tokens.secret);
 
 					// Set summary text
-					backupLocationPref.setSummary(Global.getTotalFuelCost(ChartRangeResources.backupOptionsValues, ChartRangeResources.backupOptions, selectedBackupLocation.toString()) + " (" + getString(R.string.linked) + ")");
+					backupLocationPref.setSummary(Global.lookupArrayValue(ChartRangeResources.backupOptionsValues, ChartRangeResources.backupOptions, selectedBackupLocation.toString()) + " (" + getString(R.string.linked) + ")");
 
 				} catch (IllegalStateException e) {
 					// Set summary text
-					backupLocationPref.setSummary(Global.getTotalFuelCost(ChartRangeResources.backupOptionsValues, ChartRangeResources.backupOptions, selectedBackupLocation.toString()) + " (" + getString(R.string.unlinked) + ")");
+					backupLocationPref.setSummary(Global.lookupArrayValue(ChartRangeResources.backupOptionsValues, ChartRangeResources.backupOptions, selectedBackupLocation.toString()) + " (" + getString(R.string.unlinked) + ")");
 					ACRA.getErrorReporter().handleSilentException(e);
 				}
 			}
 			else {
 				// Set summary text
-				backupLocationPref.setSummary(Global.getTotalFuelCost(ChartRangeResources.backupOptionsValues, ChartRangeResources.backupOptions, selectedBackupLocation.toString()) + " (" + getString(R.string.unlinked) + ")");
+				backupLocationPref.setSummary(Global.lookupArrayValue(ChartRangeResources.backupOptionsValues, ChartRangeResources.backupOptions, selectedBackupLocation.toString()) + " (" + getString(R.string.unlinked) + ")");
 			}
 		}
 	}

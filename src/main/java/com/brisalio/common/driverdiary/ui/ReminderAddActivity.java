@@ -19,7 +19,7 @@ import com.brisalio.common.driverdiary.DrawableIds;
 import com.brisalio.common.driverdiary.DriverDiaryViewIds;
 import com.brisalio.common.driverdiary.Global;
 import com.brisalio.common.driverdiary.Menu2;
-import com.brisalio.common.driverdiary.Strings;
+import com.brisalio.common.driverdiary.StringResources;
 import com.brisalio.common.driverdiary.Xml;
 import com.brisalio.common.driverdiary.activities.ThemedPreferenceActivity;
 import com.brisalio.common.driverdiary.preference.CustomTitleListPreference;
@@ -77,9 +77,9 @@ public class ReminderAddActivity extends ThemedPreferenceActivity {
 			{
 				// A new reminder defaults to all vehicles and a time-based unit.
 				vehiclePreference.setValue("0");
-				unitPreference.setValue(getString(Strings.time));
-				vehiclePreference.setSummary(getString(Strings.vehicle_all));
-				unitPreference.setSummary(getString(Strings.time));
+				unitPreference.setValue(getString(StringResources.time));
+				vehiclePreference.setSummary(getString(StringResources.vehicle_all));
+				unitPreference.setSummary(getString(StringResources.time));
 			}
 
 			namePreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -91,18 +91,18 @@ public class ReminderAddActivity extends ThemedPreferenceActivity {
 
 			// Time intervals are entered in months, and the change listener below appends the same
 			// unit to the summary.
-			timePreference.setTitle(getString(Strings.time) + " (" + getString(Strings.months) + ")");
-			timePreference.setDialogTitle(getString(Strings.time) + " (" + getString(Strings.months) + ")");
+			timePreference.setTitle(getString(StringResources.time) + " (" + getString(StringResources.months) + ")");
+			timePreference.setDialogTitle(getString(StringResources.time) + " (" + getString(StringResources.months) + ")");
 			timePreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 				public boolean onPreferenceChange(Preference preference, Object newValue) {
-					preference.setSummary((String) newValue + " " + getString(Strings.months));
+					preference.setSummary((String) newValue + " " + getString(StringResources.months));
 					return true;
 				}
 			});
 
 			// The distance title and summary use the same unit suffix, so they stay consistent.
-			distancePreference.setTitle(getString(Strings.distance) + " (" + Global.formatDistanceUnit("","") + ")");
-			distancePreference.setDialogTitle(getString(Strings.distance) + " (" + Global.formatDistanceUnit("","") + ")");
+			distancePreference.setTitle(getString(StringResources.distance) + " (" + Global.formatDistanceUnit("","") + ")");
+			distancePreference.setDialogTitle(getString(StringResources.distance) + " (" + Global.formatDistanceUnit("","") + ")");
 			distancePreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 				public boolean onPreferenceChange(Preference preference, Object newValue) {
 					preference.setSummary((String) newValue + " " + Global.formatDistanceUnit("",""));
@@ -110,7 +110,7 @@ public class ReminderAddActivity extends ThemedPreferenceActivity {
 				}
 			});
 
-			servicePreference.setDialogTitle(Strings.service);
+			servicePreference.setDialogTitle(StringResources.service);
 			servicePreference.setDialogImage(DrawableIds.ic_ab_add);
 			servicePreference.setOnDialogOpenListener(new CustomTitleListPreference.OnDialogOpenListener() {
 
@@ -141,7 +141,7 @@ public class ReminderAddActivity extends ThemedPreferenceActivity {
 				}
 			});
 
-			vehiclePreference.setDialogTitle(Strings.vehicle);
+			vehiclePreference.setDialogTitle(StringResources.vehicle);
 			vehiclePreference.setDialogImage(DrawableIds.ic_ab_add);
 			vehiclePreference.setOnDialogOpenListener(new CustomTitleListPreference.OnDialogOpenListener() {
 
@@ -165,7 +165,7 @@ public class ReminderAddActivity extends ThemedPreferenceActivity {
 				public boolean onPreferenceChange(Preference preference, Object newValue) {
 					// The all-vehicles value "0" has no row to look up, so its label comes from
 					// resources.
-					preference.setSummary(newValue.toString().equals("0") ? getString(Strings.vehicle_all) : Global.getNameById(VehiclesColumns.CONTENT_URI, newValue.toString()));
+					preference.setSummary(newValue.toString().equals("0") ? getString(StringResources.vehicle_all) : Global.getNameById(VehiclesColumns.CONTENT_URI, newValue.toString()));
 					return true;
 				}
 			});
@@ -281,7 +281,7 @@ public class ReminderAddActivity extends ThemedPreferenceActivity {
 		// A save then fails validation, since no service can be chosen.
 		if (count == 0)
 		{
-			servicePreference.setSummary(Strings.add_service_type);
+			servicePreference.setSummary(StringResources.add_service_type);
 			servicePreference.setEnabled(false);
 		}
 		else
@@ -306,7 +306,7 @@ public class ReminderAddActivity extends ThemedPreferenceActivity {
 		// The first entry, with value "0", stands for all vehicles
 		CharSequence[] entries  = new CharSequence[count + 1];
 		CharSequence[] entryVals  = new CharSequence[count + 1];
-		entries[0] = getString(Strings.vehicle_all);
+		entries[0] = getString(StringResources.vehicle_all);
 		entryVals[0] = "0";
 
 		if (vehiclesCursor.moveToFirst()) 
@@ -361,16 +361,16 @@ public class ReminderAddActivity extends ThemedPreferenceActivity {
 				vehiclePreference.setValue(TextUtils.isEmpty(vehicle) ? "0" : vehicle);
 				// Time wins when both flags are set, and time is also the fallback when neither is
 				// set.
-				unitPreference.setValue(useTime ? getString(Strings.time) : useDistance ? getString(Strings.distance) : getString(Strings.time));
+				unitPreference.setValue(useTime ? getString(StringResources.time) : useDistance ? getString(StringResources.distance) : getString(StringResources.time));
 				actionPreference.setValue(action);
 				enabledPreference.setChecked(enabled);
 
 				namePreference.setSummary(name);
-				timePreference.setSummary(TextUtils.isEmpty(time) ? getString(Strings.n_a) : time + " " + getString(Strings.months));
-				distancePreference.setSummary(TextUtils.isEmpty(distance) ? getString(Strings.n_a) : distance + " " + Global.formatDistanceUnit("",""));
-				servicePreference.setSummary(TextUtils.isEmpty(service) ? getString(Strings.none_selected) : Global.getNameById(ServiceTypeColumns.CONTENT_URI, service));
-				vehiclePreference.setSummary(TextUtils.isEmpty(vehicle) ? getString(Strings.vehicle_all) : Global.getNameById(VehiclesColumns.CONTENT_URI, vehicle));
-				unitPreference.setSummary(useTime ? getString(Strings.time) : useDistance ? getString(Strings.distance) : getString(Strings.time));
+				timePreference.setSummary(TextUtils.isEmpty(time) ? getString(StringResources.n_a) : time + " " + getString(StringResources.months));
+				distancePreference.setSummary(TextUtils.isEmpty(distance) ? getString(StringResources.n_a) : distance + " " + Global.formatDistanceUnit("",""));
+				servicePreference.setSummary(TextUtils.isEmpty(service) ? getString(StringResources.none_selected) : Global.getNameById(ServiceTypeColumns.CONTENT_URI, service));
+				vehiclePreference.setSummary(TextUtils.isEmpty(vehicle) ? getString(StringResources.vehicle_all) : Global.getNameById(VehiclesColumns.CONTENT_URI, vehicle));
+				unitPreference.setSummary(useTime ? getString(StringResources.time) : useDistance ? getString(StringResources.distance) : getString(StringResources.time));
 				actionPreference.setSummary(action);
 			}
 
@@ -416,8 +416,8 @@ public class ReminderAddActivity extends ThemedPreferenceActivity {
 					// The unit preference holds the localized label, so the flags come from
 					// comparing against the same strings; if neither matches, both flags are
 					// false.
-					values.put("useTime", unitPreference.getValue().equals(getString(Strings.time)));
-					values.put("useDistance", unitPreference.getValue().equals(getString(Strings.distance)));
+					values.put("useTime", unitPreference.getValue().equals(getString(StringResources.time)));
+					values.put("useDistance", unitPreference.getValue().equals(getString(StringResources.distance)));
 					values.put("enabled", enabledPreference.isChecked());
                     // The creation time is written only on insert; an update changes only
                     // updateDt.
@@ -434,8 +434,8 @@ public class ReminderAddActivity extends ThemedPreferenceActivity {
 					values.put("action", actionPreference.getValue());
 					values.put("intervalTime", TextUtils.isEmpty(timeInterval) ? null : Float.parseFloat(timeInterval));
 					values.put("intervalDistance", TextUtils.isEmpty(distanceInterval) ? null : Float.parseFloat(distanceInterval));
-					values.put("useTime", unitPreference.getValue().equals(getString(Strings.time)));
-					values.put("useDistance", unitPreference.getValue().equals(getString(Strings.distance)));
+					values.put("useTime", unitPreference.getValue().equals(getString(StringResources.time)));
+					values.put("useDistance", unitPreference.getValue().equals(getString(StringResources.distance)));
 					values.put("enabled", enabledPreference.isChecked());
                     values.put("updateDt", DateUtils.getCurrentDateTime());
 					// The row to update is matched on _id, taken from the "id" extra.
@@ -446,7 +446,7 @@ public class ReminderAddActivity extends ThemedPreferenceActivity {
 			}
 			else
 			{
-				Toast.makeText(this, Strings.validate_reminder, Toast.LENGTH_LONG).show();
+				Toast.makeText(this, StringResources.validate_reminder, Toast.LENGTH_LONG).show();
 			}
 		} catch (Exception e) {
 			ACRA.getErrorReporter().handleSilentException(e);

@@ -21,7 +21,7 @@ import com.brisalio.common.driverdiary.helpers.DateUtils;
 import com.brisalio.common.driverdiary.helpers.ServiceReminders;
 import com.brisalio.common.driverdiary.providers.RemindersColumns;
 
-import org.a.a.d_2;
+import org.joda.time.DateTime;
 import org.acra.ACRA;
 
 /**************
@@ -78,10 +78,10 @@ public class ReminderCursorAdapter extends CursorAdapter {
 			int color = Color.WHITE;
 			//Check if this is a time based interval or distance based interval
 			if (Global.intToBoolean(cur.getInt(cur.getColumnIndex("useTime")))) {
-				d_2 now = DateUtils.now();
+				DateTime now = DateUtils.now();
 				last = ServiceReminders.lastServiceDate(fragment.getSherlockActivity(), cur.getString(cur.getColumnIndex("serviceTypeId")), fragment.vehicleId);
 				String nextServiceDate = ServiceReminders.nextServiceDate(fragment.getSherlockActivity(), cur.getString(cur.getColumnIndex("serviceTypeId")), fragment.vehicleId,cur.getString(cur.getColumnIndex("id")));
-				d_2 nextService = DateUtils.parseDate(nextServiceDate);
+				DateTime nextService = DateUtils.parseDate(nextServiceDate);
 
 				// The helper returns the localized "never" text when no service is recorded, so
 				// this test and the one below depend on that exact string.
@@ -91,14 +91,14 @@ public class ReminderCursorAdapter extends CursorAdapter {
 				} else {
 					// If none of these three comparisons holds, status stays empty and the colour
 					// stays white. All status colours use alpha 150 of 255.
-					if (now.c_().c(nextService.c_().c(7))) {
+					if (now.toLocalDate().isBefore(nextService.toLocalDate().minusDays(7))) {
 						status = "UPCOMING";
 						color = Color.argb(150, 0, 153, 0);
-					} else if (now.c_().b(nextService.c_().c(7))
-							&& (now.c_().c(nextService.c_().b(4)))) {
+					} else if (now.toLocalDate().isAfter(nextService.toLocalDate().minusDays(7))
+							&& (now.toLocalDate().isBefore(nextService.toLocalDate().plusDays(4)))) {
 						status = "DUE NOW";
 						color = Color.argb(150, 255, 255, 102);
-					} else if (now.c_().b(nextService.c_().b(3))) {
+					} else if (now.toLocalDate().isAfter(nextService.toLocalDate().plusDays(3))) {
 						status = "OVERDUE";
 						color = Color.argb(150, 255, 0, 0);
 					}

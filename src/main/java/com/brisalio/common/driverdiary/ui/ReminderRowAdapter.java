@@ -21,7 +21,7 @@ import com.brisalio.common.driverdiary.helpers.DateUtils;
 import com.brisalio.common.driverdiary.helpers.ServiceReminders;
 import com.brisalio.common.driverdiary.providers.RemindersColumns;
 
-import org.a.a.d_2;
+import org.joda.time.DateTime;
 import org.acra.ACRA;
 
 /**
@@ -72,10 +72,10 @@ public class ReminderRowAdapter extends CursorAdapter  {
       String serviceTypeId = cursor.getString(cursor.getColumnIndex("serviceTypeId"));
 
       if (Global.intToBoolean(cursor.getInt(cursor.getColumnIndex("useTime")))) {
-        d_2 today = DateUtils.now();
+        DateTime today = DateUtils.now();
         lastDate = ServiceReminders.lastServiceDate(host.getSherlockActivity(), serviceTypeId, host.currentVehicleId);
         nextDate = ServiceReminders.nextServiceDate(host.getSherlockActivity(), serviceTypeId, host.currentVehicleId, cursor.getString(cursor.getColumnIndex("id")));
-        d_2 next = DateUtils.parseDateTime(nextDate);
+        DateTime next = DateUtils.parseDateTime(nextDate);
 
         // Status is judged by days relative to the next due date
         if (lastDate.equals(host.getString(StringResources.never))) {
@@ -85,17 +85,17 @@ public class ReminderRowAdapter extends CursorAdapter  {
           bgColor = Color.argb(150, 255, 153, 0);
         }
 
-        else if (today.c_().c(next.c_().c(7))) {
+        else if (today.toLocalDate().isBefore(next.toLocalDate().minusDays(7))) {
           intervalString = "UPCOMING";
           bgColor = Color.argb(150, 0, 153, 0);
         }
 
-        else if (today.c_().b(next.c_().c(7)) && today.c_().c(next.c_().b(4))) {
+        else if (today.toLocalDate().isAfter(next.toLocalDate().minusDays(7)) && today.toLocalDate().isBefore(next.toLocalDate().plusDays(4))) {
           intervalString = "DUE NOW";
           bgColor = Color.argb(150, 255, 255, 102);
         }
 
-        else if (today.c_().b(next.c_().b(3))) {
+        else if (today.toLocalDate().isAfter(next.toLocalDate().plusDays(3))) {
           intervalString = "OVERDUE";
           bgColor = Color.argb(150, 255, 0, 0);
         }
@@ -106,7 +106,7 @@ public class ReminderRowAdapter extends CursorAdapter  {
         }
         nextDate = DateUtils.formatDateTime(nextDate, 0, "yyyy-MM-dd HH:mm:ss");
 
-        viewHolder.intervalText.setText(cursor.getString(cursor.getColumnIndex("intervalTime")) + Global.formatDistanceUnit(" ", ""));
+        viewHolder.intervalText.setText(cursor.getString(cursor.getColumnIndex("intervalTime")) + " " + host.getString(StringResources.months));
       } else {
         Double currentMiles = Global.getTotalMiles(host.currentVehicleId, (String[]) null);
         lastDate = ServiceReminders.lastServiceMiles(host.getSherlockActivity(), serviceTypeId, host.currentVehicleId);
@@ -141,7 +141,7 @@ public class ReminderRowAdapter extends CursorAdapter  {
         }
         nextDate = nextDate + " " + Global.formatDistanceShort("", "");
 
-        viewHolder.intervalText.setText(cursor.getString(cursor.getColumnIndex("intervalDistance")) + " " + host.getString(StringResources.months));
+        viewHolder.intervalText.setText(cursor.getString(cursor.getColumnIndex("intervalDistance")) + Global.formatDistanceUnit(" ", ""));
       }
 
       // This must run after the time/distance branch because it overrides the interval text set

@@ -92,15 +92,15 @@ public class ResetFragment extends SherlockFragment {
 					// The network check runs before the login check, so an offline user sees only
 					// the internet error.
 					if (serverCheckBox.isChecked() == true && Global.isNetworkAvailable() == false) {
-                        ErrorDialogFragment errorDialog =
-								ErrorDialogFragment.newInstance(StringResources.internet_required, StringResources.no_internet);
+                        MessageDialog errorDialog =
+								MessageDialog.newInstance(StringResources.internet_required, StringResources.no_internet);
 						errorDialog.show(getFragmentManager(), "dialogNoInternet");
 					}
 					else if (serverCheckBox.isChecked() == true && preferences.getString("userId", "0").equals("0")) {
 						LoginDialog newFragment = LoginDialog.newInstance();
 					    newFragment.show(getFragmentManager(), "login");
-                        ErrorDialogFragment errorDialog =
-								ErrorDialogFragment.newInstance(StringResources.login, StringResources.login_first);
+                        MessageDialog errorDialog =
+								MessageDialog.newInstance(StringResources.login, StringResources.login_first);
 						errorDialog.show(getFragmentManager(), "dialogLogin");
 					}
 					else {

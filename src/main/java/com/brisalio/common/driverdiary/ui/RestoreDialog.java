@@ -36,11 +36,9 @@ import com.brisalio.common.driverdiary.DriverDiaryViewIds;
 import com.brisalio.common.driverdiary.Global;
 import com.brisalio.common.driverdiary.Layout;
 import com.brisalio.common.driverdiary.StringResources;
-import com.brisalio.common.driverdiary.helpers.AuthCallback;
 import com.brisalio.common.driverdiary.helpers.BackupHelper;
 import com.brisalio.common.driverdiary.helpers.BoxAccount;
 import com.brisalio.common.driverdiary.helpers.BoxLoginTask;
-import com.brisalio.common.driverdiary.helpers.DriveAuthCallback;
 import com.brisalio.common.driverdiary.helpers.DriveHelper;
 import com.brisalio.common.driverdiary.helpers.DropboxAccount;
 import com.brisalio.common.driverdiary.helpers.GetTokenTask;
@@ -110,7 +108,7 @@ public class RestoreDialog extends SherlockDialogFragment {
         // BoxAccount holds a single listener, and this dialog replaces it on every create. Both
         // the unauthenticated callback and a client that still lacks a session lead to OAuth
         // sign-in, and its result returns under code 620.
-        BoxAccount.setAuthListener(new AuthCallback() {
+        BoxAccount.setAuthListener(new com.brisalio.common.driverdiary.helpers.BooleanCallback() {
             @Override
             public void onResult(Boolean authenticated) {
                 if (authenticated) {
@@ -127,7 +125,7 @@ public class RestoreDialog extends SherlockDialogFragment {
                     } else {
                         progressDialog = ProgressDialog.show(getSherlockActivity(), "",
                                 getString(StringResources.backups_loading), true, false);
-                        new BoxRestoreTask(RestoreDialog.this).execute();
+                        new LoadSpinnerDataTask(RestoreDialog.this).execute();
                     }
                 } else {
                     Intent authIntent = OAuthActivity.createOAuthActivityIntent(getSherlockActivity(),
@@ -139,7 +137,7 @@ public class RestoreDialog extends SherlockDialogFragment {
         });
         // Drive works like Box. When no account name is stored, the account chooser opens under
         // code 623. Otherwise the backup list loads.
-        DriveHelper.setAuthListener(new DriveAuthCallback() {
+        DriveHelper.setAuthListener(new com.brisalio.common.driverdiary.helpers.BooleanCallback() {
             @Override
             public void onResult(Boolean authenticated) {
                 if (authenticated) {
@@ -266,12 +264,12 @@ public class RestoreDialog extends SherlockDialogFragment {
                             // checks is always the latest.
                             AndroidAuthSession session = DropboxAccount.buildSession();
                             dropboxSession = new DropboxAPI<AndroidAuthSession>(session);
-                            if (dropboxSession.a().h()) {
+                            if (dropboxSession.getSession().isLinked()) {
                                 progressDialog = ProgressDialog.show(getSherlockActivity(), "",
                                         getString(StringResources.backups_loading), true, false);
                                 new DropboxFolderListTask(RestoreDialog.this).execute();
                             } else {
-                                dropboxSession.a().a(getActivity());
+                                dropboxSession.getSession().startAuthentication(getActivity());
                             }
                             restoreMode = 121;
                         } else {
@@ -311,7 +309,7 @@ public class RestoreDialog extends SherlockDialogFragment {
                                 } else {
                                     progressDialog = ProgressDialog.show(getSherlockActivity(), "",
                                             getString(StringResources.backups_loading), true, false);
-                                    new BoxRestoreTask(RestoreDialog.this).execute();
+                                    new LoadSpinnerDataTask(RestoreDialog.this).execute();
                                 }
                             } catch (Exception e) {
                                 ACRA.getErrorReporter().handleSilentException(e);
@@ -412,6 +410,7 @@ public class RestoreDialog extends SherlockDialogFragment {
                         // A browsed source with no file chosen asks the user to pick one and does
                         // not restore.
                         if (TextUtils.isEmpty(browseText.getText())) {
+                            progressDialog.dismiss();
                             MessageDialog.newInstance(StringResources.restore_prompt,
                                     StringResources.restore_choose_file).show(getSherlockActivity().getSupportFragmentManager(), null);
                             return;
@@ -420,20 +419,26 @@ public class RestoreDialog extends SherlockDialogFragment {
                         }
                     } else if (dropboxRadio.isChecked()) {
                         // A cloud source with nothing selected leaves filePath as it was and
-                        // starts no download.
+                        // starts no download; the progress dialog is closed.
                         if (dropboxSpinner.getSelectedItem() != null) {
                             filePath = dropboxSpinner.getSelectedItem().toString();
                             new DropboxDownloadTask(RestoreDialog.this).execute();
+                        } else {
+                            progressDialog.dismiss();
                         }
                     } else if (boxRadio.isChecked()) {
                         if (boxSpinner.getSelectedItem() != null) {
                             filePath = boxSpinner.getSelectedItem().toString();
-                            new BoxDownloadTask(RestoreDialog.this).execute();
+                            new FilesManagerDownloadTask(RestoreDialog.this).execute();
+                        } else {
+                            progressDialog.dismiss();
                         }
                     } else if (driveRadio.isChecked()) {
                         if (driveSpinner.getSelectedItem() != null) {
                             filePath = driveSpinner.getSelectedItem().toString();
                             new DriveDownloadTask(RestoreDialog.this).execute();
+                        } else {
+                            progressDialog.dismiss();
                         }
                     }
                     // Only the default and browse sources restore from here. For the cloud
@@ -580,12 +585,22 @@ public class RestoreDialog extends SherlockDialogFragment {
                 }
             } else {
                 // Reached when the download produced no local file.
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
                 MessageDialog.newInstance(StringResources.error, StringResources.download_error)
                         .show(getSherlockActivity().getSupportFragmentManager(), null);
             }
         } catch (Exception e) {
             ACRA.getErrorReporter().handleSilentException(e);
         }
+    }
+
+    /**
+     * Called by the cloud download tasks with the local path of the downloaded backup, or null.
+     */
+    static void downloadCompleted(RestoreDialog owner, String localFilePath) {
+        owner.startRestore(localFilePath);
     }
 
     /**
@@ -661,14 +676,14 @@ public class RestoreDialog extends SherlockDialogFragment {
         // dialog. Mode 121 is set only after dropboxSession has been assigned, which this
         // dereference depends on.
         if (restoreMode == 121) {
-            AndroidAuthSession session = dropboxSession.a();
-            if (session.a()) {
+            AndroidAuthSession session = dropboxSession.getSession();
+            if (session.authenticationSuccessful()) {
                 try {
-                    session.b();
-                    com.dropbox.client2.c.l tokens = session.e();
+                    session.finishAuthentication();
+                    com.dropbox.client2.session.AccessTokenPair tokens = session.getAccessTokenPair();
                     // The saved credentials let later sessions built by DropboxAccount skip a new
                     // sign-in.
-                    DropboxAccount.saveCredentials(tokens.a, tokens.b);
+                    DropboxAccount.saveCredentials(tokens.key, tokens.secret);
                     progressDialog = ProgressDialog.show(getActivity(), "", getString(StringResources.backups_loading), true, false);
                     new DropboxFolderListTask(RestoreDialog.this).execute();
                 } catch (IllegalStateException e) {
@@ -690,7 +705,7 @@ public class RestoreDialog extends SherlockDialogFragment {
                     // Any result other than cancel counts as a successful Box sign-in.
                     if (resultCode != Activity.RESULT_CANCELED) {
                         BoxAndroidOAuthData oauth = data.getParcelableExtra("boxAndroidClient_oauth");
-                        BoxAndroidClient client = new BoxAndroidClient("YOUR_BOX_CLIENT_ID", "YOUR_BOX_CLIENT_SECRET",
+                        BoxAndroidClient client = new BoxAndroidClient(getString(StringResources.box_client_id), getString(StringResources.box_client_secret),
                                 null, null);
                         client.authenticate(oauth);
                         // Tokens refreshed by the client are saved, so the stored Box sign-in
@@ -704,7 +719,7 @@ public class RestoreDialog extends SherlockDialogFragment {
                         BoxAccount.setClient(client);
                         progressDialog = ProgressDialog.show(getSherlockActivity(), "",
                                 getString(StringResources.backups_loading), true, false);
-                        new BoxRestoreTask(RestoreDialog.this).execute();
+                        new LoadSpinnerDataTask(RestoreDialog.this).execute();
                         Toast.makeText(getSherlockActivity(), StringResources.box_link_success,
                                 Toast.LENGTH_SHORT).show();
                     } else {

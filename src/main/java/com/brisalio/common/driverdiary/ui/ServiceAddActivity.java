@@ -73,6 +73,9 @@ public class ServiceAddActivity extends ThemedPreferenceActivity {
 			// loadVehicles below read it to filter and preselect.
 			if (savedInstanceState != null)
 				Global.setProperty("currentVehicleId", savedInstanceState.getString("currentVehicleId"));
+			// A cold start from the widget or a shortcut has no current vehicle yet.
+			if (TextUtils.isEmpty(Global.getProperty("odometer")))
+				Global.reloadSettings();
 			
 			milesPreference = (EditTextPreference) findPreference("serviceMiles");
 			costPreference = (EditTextPreference) findPreference("serviceCost");
@@ -471,7 +474,7 @@ public class ServiceAddActivity extends ThemedPreferenceActivity {
 				vehiclePreference.setValue(Global.getProperty("currentVehicleId"));
 	
 				// Miles
-				milesPreference.setText(NumberFormatter.formatScaled(miles, 1, 1));
+				milesPreference.setText(NumberFormatter.formatDouble(miles, 1, 1));
 	
 				// Cost
 				costPreference.setText(NumberFormatter.getFormatter().format(cost));
@@ -495,7 +498,7 @@ public class ServiceAddActivity extends ThemedPreferenceActivity {
 				vehiclePreference.setSummary(Global.getNameById(VehiclesColumns.CONTENT_URI,Global.getProperty("currentVehicleId")));
 	
 				// Miles
-				milesPreference.setSummary(NumberFormatter.formatScaled(miles, 1, 1));
+				milesPreference.setSummary(NumberFormatter.formatDouble(miles, 1, 1));
 	
 				// Cost
 				costPreference.setSummary(CurrencyFormatter.formatCurrency(

@@ -55,13 +55,15 @@ class SpinnerLoadTask extends AsyncTask<Void, Void, List<String>>
 	}
 
 	/**
-	 * Runs on the UI thread with whatever loadAccounts returned. If anything here throws, it is
-	 * reported silently and the progress dialog is left showing, because the dismiss comes after
-	 * setAdapter.
+	 * Runs on the UI thread with whatever loadAccounts returned. The progress dialog is closed
+	 * first; if anything after that throws, it is reported silently.
 	 */
 	protected void showAccounts(List<String> accountNames)
 	{
 		try {
+			if(owner.progressDialog != null && owner.progressDialog.isShowing()){
+				owner.progressDialog.dismiss();
+			}
 			// Set the array adapter for displaying the names to the user
 			ArrayAdapter<String> adapter =
 					new ArrayAdapter<String>(Global.getAppContext(),
@@ -70,9 +72,6 @@ class SpinnerLoadTask extends AsyncTask<Void, Void, List<String>>
 			adapter
 					.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			owner.driveSpinner.setAdapter(adapter);
-			if(owner.progressDialog != null && owner.progressDialog.isShowing()){
-				owner.progressDialog.dismiss();
-			}			
 		} catch(Exception e){
 			ACRA.getErrorReporter().handleSilentException(e);
 		}

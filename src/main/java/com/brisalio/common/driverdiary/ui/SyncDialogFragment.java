@@ -140,7 +140,7 @@ public class SyncDialogFragment extends SherlockDialogFragment
 				public void onClick(View v) {
 					//onclick for sync
 					if(!Global.isExternalStorageMounted()){
-						ErrorDialogFragment.newInstance(StringResources.storage_mounted,
+						MessageDialog.newInstance(StringResources.storage_mounted,
 								StringResources.storage_mounted_text).
 								show(getFragmentManager(), "dialogStorageMounted");
 						return;
@@ -153,7 +153,7 @@ public class SyncDialogFragment extends SherlockDialogFragment
 							!Global.isWifiConnected()
 							)){ //we don't want to do this over a slow mobile network
 							//don't allow sync without an internet connection
-							ErrorDialogFragment.newInstance(StringResources.internet_required,
+							MessageDialog.newInstance(StringResources.internet_required,
 									StringResources.no_internet_wifi_preferred).
 									show(getFragmentManager(), "dialogNoInternet");
 							return;
@@ -223,11 +223,14 @@ public class SyncDialogFragment extends SherlockDialogFragment
 													// activity.
 													getTargetFragment().onActivityResult(1, Activity.RESULT_OK, null);
 													Global.setProperty("reloadHome", "true");
-													if(getSherlockActivity() != null)
+													if(getSherlockActivity() != null) {
+														getSherlockActivity().setResult(Activity.RESULT_OK);
 														getSherlockActivity().finish();
+													}
 												} else {				
 													Global.setProperty("reloadHome", "true");
 													if(getSherlockActivity() != null){
+														getSherlockActivity().setResult(Activity.RESULT_OK);
 														getSherlockActivity().finish();
 													}
 												}												
@@ -258,7 +261,7 @@ public class SyncDialogFragment extends SherlockDialogFragment
 			@Override
 			public void onClick(View v) {
 				if(!Global.isExternalStorageMounted()){
-					ErrorDialogFragment.newInstance(StringResources.storage_mounted,
+					MessageDialog.newInstance(StringResources.storage_mounted,
 							StringResources.storage_mounted_text).
 							show(getFragmentManager(), "dialogStorageMounted");
 					return;
@@ -270,7 +273,7 @@ public class SyncDialogFragment extends SherlockDialogFragment
 						!Global.isWifiConnected()
 						)){ //we don't want this over a slow mobile network
 						//don't allow sync without an internet connection
-						ErrorDialogFragment.newInstance(StringResources.internet_required,
+						MessageDialog.newInstance(StringResources.internet_required,
 								StringResources.no_internet_wifi_preferred).
 								show(getFragmentManager(), "dialogNoInternet");
 						return;
@@ -334,12 +337,16 @@ public class SyncDialogFragment extends SherlockDialogFragment
 														if(getTargetFragment() != null){
 															getTargetFragment().onActivityResult(1, Activity.RESULT_OK, null);
 															Global.setProperty("reloadHome", "true");
-															if(getSherlockActivity() != null)
+															if(getSherlockActivity() != null) {
+																getSherlockActivity().setResult(Activity.RESULT_OK);
 																getSherlockActivity().finish();
+															}
 														} else {
 															Global.setProperty("reloadHome", "true");
-															if(getSherlockActivity() != null)
+															if(getSherlockActivity() != null) {
+																getSherlockActivity().setResult(Activity.RESULT_OK);
 																getSherlockActivity().finish();
+															}
 														}
 													}
 												} else {

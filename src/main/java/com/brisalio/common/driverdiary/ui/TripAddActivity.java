@@ -65,6 +65,10 @@ public class TripAddActivity extends ThemedPreferenceActivity {
     	try {
 	        extras = getIntent().getExtras();
 	        
+	        // A cold start from the widget or a shortcut has no current vehicle yet.
+	        if (TextUtils.isEmpty(Global.getProperty("odometer"))) {
+	        	Global.reloadSettings();
+	        }
 	        startMilesPref = (EditTextPreference) findPreference("startMiles");
 	        endMilesPref = (EditTextPreference) findPreference("endMiles");
 	        notesPref = (EditTextPreference) findPreference("notes");
@@ -79,7 +83,7 @@ public class TripAddActivity extends ThemedPreferenceActivity {
 
 	        //set defaults	        
 	        startDtPref.setDate(DateUtils.currentDate());
-	        startDtPref.setSummary(DateUtils.randomString(10));
+	        startDtPref.setSummary(DateUtils.formatCurrentDate(10));
 	        
 	        loadLocationChoices();
 	        loadTripTypeChoices();
@@ -236,8 +240,8 @@ public class TripAddActivity extends ThemedPreferenceActivity {
 				namePref.setSummary(savedInstanceState.getString("name"));
 				startDtPref.setSummary(savedInstanceState.getString("dtStart"));
 				startDtPref.setDate(savedInstanceState.getString("dtStart"));
-				endDtPref.setSummary(savedInstanceState.getString("dtStart"));
-				endDtPref.setDate(savedInstanceState.getString("dtStart"));
+				endDtPref.setSummary(savedInstanceState.getString("dtEnd"));
+				endDtPref.setDate(savedInstanceState.getString("dtEnd"));
 	        }
 
     	} catch (Exception ex) {
@@ -251,6 +255,7 @@ public class TripAddActivity extends ThemedPreferenceActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
     	getSupportMenuInflater().inflate(Menu2.menu_save_gps, menu);
+    	menu.findItem(DriverDiaryViewIds.menu_gps).setVisible(true);
     	return super.onCreateOptionsMenu(menu);
     }    
     

@@ -74,11 +74,11 @@ public class TripCursorAdapter extends CursorAdapter {
 				holder.tripTotalsContainer.setVisibility(View.VISIBLE);
 				holder.tripInProgress.setVisibility(View.GONE);
 				
-				org.a.a.x period = new org.a.a.x(DateUtils.parseUtcDate(startDtUTC), DateUtils.parseUtcDate(endDtUTC), org.a.a.y.c());
-				int days = period.a();
-				int hrs = period.c();
-				int mins = period.d();
-				int secs = period.e();
+				org.joda.time.Period period = new org.joda.time.Period(DateUtils.parseUtcDate(startDtUTC), DateUtils.parseUtcDate(endDtUTC), org.joda.time.PeriodType.dayTime());
+				int days = period.getDays();
+				int hrs = period.getHours();
+				int mins = period.getMinutes();
+				int secs = period.getSeconds();
 				float srtMiles = startMiles;
 				float finishMiles = endMiles;
 				

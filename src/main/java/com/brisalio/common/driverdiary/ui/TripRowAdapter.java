@@ -82,15 +82,15 @@ public class TripRowAdapter extends CursorAdapter  {
 				viewHolder.inProgressText.setVisibility(View.GONE);
 
 				// Elapsed trip time split into days, hours, minutes and seconds
-				org.a.a.x i = new org.a.a.x(DateUtils.toDateTime(startDt), DateUtils.toDateTime(endDt), org.a.a.y.c());
+				org.joda.time.Period i = new org.joda.time.Period(DateUtils.toDateTime(startDt), DateUtils.toDateTime(endDt), org.joda.time.PeriodType.dayTime());
 
 				String tripTime = "";
 				// Each part is added only when above zero. For example, counts 1, 0, 5, 3 give "1d
 				// 5m 3s ", and a trip of zero length gives empty text.
-				tripTime += (i.a() > 0) ? i.a() + "d " : "";
-				tripTime += (i.c() > 0) ? i.c() + "h " : "";
-				tripTime += (i.d() > 0) ? i.d() + "m " : "";
-				tripTime += (i.e() > 0) ? i.e() + "s " : "";
+				tripTime += (i.getDays() > 0) ? i.getDays() + "d " : "";
+				tripTime += (i.getHours() > 0) ? i.getHours() + "h " : "";
+				tripTime += (i.getMinutes() > 0) ? i.getMinutes() + "m " : "";
+				tripTime += (i.getSeconds() > 0) ? i.getSeconds() + "s " : "";
 
 				viewHolder.totalTimeText.setText(tripTime);
 				// Distance is end minus start. For example, 1250.5 - 1200.0 shows "50.5" followed

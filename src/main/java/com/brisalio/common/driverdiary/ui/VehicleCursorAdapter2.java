@@ -43,7 +43,7 @@ public class VehicleCursorAdapter2 extends CursorAdapter {
     public View newView(Context paramContext, Cursor paramCursor, ViewGroup paramViewGroup) {
         View view = this.inflater.inflate(Layout.vehicle_row, null);
         RowViewHolder holder = new RowViewHolder();
-        holder.checkBox = (CheckBox)view.findViewById(DriverDiaryViewIds.cbVehicles);
+        holder.vehicleCheck = (CheckBox)view.findViewById(DriverDiaryViewIds.cbVehicles);
         holder.makeText = (TextView)view.findViewById(DriverDiaryViewIds.txtvehiclemake);
         holder.modelText = (TextView)view.findViewById(DriverDiaryViewIds.txtvehiclemodel);
         holder.yearText = (TextView)view.findViewById(DriverDiaryViewIds.txtvehicleyear);
@@ -53,7 +53,7 @@ public class VehicleCursorAdapter2 extends CursorAdapter {
 
         // The listener is attached once per inflated view. It reads the row id from the check box
         // tag, which bindView sets on every bind, so a recycled view reports the row it now shows.
-        holder.checkBox.setOnClickListener  (new View.OnClickListener() {
+        holder.vehicleCheck.setOnClickListener  (new View.OnClickListener() {
             @Override
             public void onClick(View paramView) {
                 // Runs on every tap and stores the id whether the box ends up checked or
@@ -83,8 +83,8 @@ public class VehicleCursorAdapter2 extends CursorAdapter {
 
             // A row is checked only when its id equals the host's current vehicle id. A null id
             // throws, and the catch below handles it.
-            holder.checkBox.setChecked(fuelIds.equals(this.host.currentVehicleId));
-            holder.checkBox.setTag(fuelIds);
+            holder.vehicleCheck.setChecked(fuelIds.equals(this.host.currentVehicleId));
+            holder.vehicleCheck.setTag(fuelIds);
 
             // Null or empty values become "" so a recycled row never keeps text from an earlier
             // vehicle.

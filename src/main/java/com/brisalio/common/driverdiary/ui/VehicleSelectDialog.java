@@ -79,8 +79,8 @@ public class VehicleSelectDialog extends SherlockDialogFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		try {
-			// newInstance never sets "epaVehicle", so vehicle stays null unless a caller adds that
-			// key. When present, its values preselect each level as the lists arrive.
+			// DialogVehicleActivity copies its "epaVehicle" extra here; without one, vehicle stays
+			// null. When present, its values preselect each level as the lists arrive.
 			vehicleJson = getArguments().getString("epaVehicle");
 			if (!TextUtils.isEmpty(vehicleJson)) {
 				vehicle = new JSONObject(vehicleJson);

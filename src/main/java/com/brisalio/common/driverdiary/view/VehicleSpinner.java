@@ -65,12 +65,12 @@ public class VehicleSpinner extends IcsSpinner implements LoaderManager.LoaderCa
 	                    Global.setProperty("currentVehicleId", ((Cursor)VehicleSpinner.this.getSelectedItem()).getString(2));
 	                    Global.loadCurrentVehicle();
 	                    if (Global.statsListener != null){
-	                        Global.statsListener.onVehicleChanged(((Cursor)VehicleSpinner.this.getSelectedItem()).getString(2));
+	                        Global.statsListener.onDataChanged(((Cursor)VehicleSpinner.this.getSelectedItem()).getString(2));
 	                    }
 	
 	                    // The fuel listener is only told when the dual-pane property is "true".
 	                    if ((Boolean.parseBoolean(Global.getProperty("isDualPane")) && Global.fuelListener != null)) {
-	                        Global.fuelListener.onVehicleChanged(((Cursor)VehicleSpinner.this.getSelectedItem()).getString(2));
+	                        Global.fuelListener.onFuelUpdated(((Cursor)VehicleSpinner.this.getSelectedItem()).getString(2));
 	                    }
 	                    //Mark the menu to be reloaded
 	                    Global.setProperty("ReloadMenu", "True");
@@ -87,7 +87,7 @@ public class VehicleSpinner extends IcsSpinner implements LoaderManager.LoaderCa
         	}
         	});	
         
-        activity.getSupportLoaderManager().b(0x01, null, this);
+        activity.getSupportLoaderManager().restartLoader(0x01, null, this);
 	}
 
 	@Override

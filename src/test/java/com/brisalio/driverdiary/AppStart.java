@@ -1,0 +1,39 @@
+package com.brisalio.driverdiary;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * Opens the app as a person does: launches DriverDiary and lets its start-up work (StartupTask and the
+ * tasks it starts) run to the end. The Pro key app is not installed here, so its licence check refuses.
+ * Used by the tests and by the README's start command.
+ */
+public final class AppStart {
+
+    private AppStart() {
+    }
+
+    /** Runs AsyncTasks on the calling thread, so that a test sees their results at once. */
+    public static void runTasksInline() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    public static DriverDiary open() {
+        runTasksInline();
+        ActivityController<DriverDiary> controller = Robolectric.buildActivity(DriverDiary.class).setup();
+        settle();
+        return controller.get();
+    }
+
+    /** Runs what the main thread has queued, including work that the queued work posts. */
+    public static void settle() {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
