@@ -4,6 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.brisalio.common.driverdiary.DriverDiaryDbHelper;
+
+import java.lang.reflect.Field;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -18,12 +22,27 @@ public final class AppStart {
     private AppStart() {
     }
 
+    /**
+     * Forgets the database helper that an earlier test left open (the app keeps one in a static field,
+     * and Robolectric gives each test a new data folder). Call it before a test that uses the database.
+     */
+    public static void reset() throws ReflectiveOperationException {
+        Field instance = DriverDiaryDbHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        DriverDiaryDbHelper helper = (DriverDiaryDbHelper) instance.get(null);
+        if (helper != null) {
+            helper.close();
+        }
+        instance.set(null, null);
+    }
+
     /** Runs AsyncTasks on the calling thread, so that a test sees their results at once. */
     public static void runTasksInline() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
-    public static DriverDiary open() {
+    public static DriverDiary open() throws ReflectiveOperationException {
+        reset();
         runTasksInline();
         ActivityController<DriverDiary> controller = Robolectric.buildActivity(DriverDiary.class).setup();
         settle();

@@ -30,7 +30,7 @@ class DetailFragment$15
       // Set before loadCurrentVehicle so that the reload reads the new value.
       Global.setProperty("currentVehicleId", "-1");
       Global.loadCurrentVehicle();
-      this.fragment.getSherlockActivity().getSupportFragmentManager().c();
+      this.fragment.getSherlockActivity().getSupportFragmentManager().popBackStack();
     }
   }
 }

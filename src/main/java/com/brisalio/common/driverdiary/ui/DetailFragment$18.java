@@ -26,7 +26,7 @@ class DetailFragment$18
     if (paramBoolean.booleanValue())
     {
       this.fragment.getSherlockActivity().getContentResolver().update(RemindersColumns.CONTENT_URI, this.values, "_id=?", new String[] { String.valueOf(this.fragment.getArguments().getLong("id")) });
-      this.fragment.getSherlockActivity().getSupportFragmentManager().c();
+      this.fragment.getSherlockActivity().getSupportFragmentManager().popBackStack();
     }
   }
 }

@@ -9,6 +9,9 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.brisalio.driverdiary.AppStart;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +19,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DriverDiaryProviderTest {
+
+    @Before
+    public void freshDatabase() throws ReflectiveOperationException {
+        AppStart.reset();
+    }
 
     @Test
     public void vehicleInsertedThroughResolverIsReadBack() {
