@@ -71,10 +71,11 @@ public final class VehicleService {
         List<Map<String, Object>> matches = new ArrayList<Map<String, Object>>(vehicles);
         for (int i = 0; i < level; i++) {
             String wanted = query.get(LEVELS[i][0]);
+            String field = LEVELS[i][1];
             if (wanted == null) {
                 throw new IllegalArgumentException(LEVELS[i][0] + " is missing");
             }
-            matches.removeIf(vehicle -> !wanted.equals(String.valueOf(vehicle.get(LEVELS[i][1]))));
+            matches.removeIf(vehicle -> !wanted.equals(String.valueOf(vehicle.get(field))));
         }
         if (level == LEVELS.length) {
             // GetEpaId: the bare id, 0 when no vehicle has these values

@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.brisalio.common.driverdiary.DriverDiaryDbHelper;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -49,10 +50,30 @@ public final class AppStart {
         return controller.get();
     }
 
-    /** Runs what the main thread has queued, including work that the queued work posts. */
+    /**
+     * Runs what the main thread has queued, including work that the queued work posts, and waits for the
+     * list loaders, which support-v4 runs on its own threads.
+     */
     public static void settle() {
-        for (int i = 0; i < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        try {
+            waitForLoaders();
+        } catch (InterruptedException | ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
+    }
+
+    private static void waitForLoaders() throws InterruptedException, ReflectiveOperationException {
+        Field pool = Class.forName("android.support.v4.content.ModernAsyncTask").getField("THREAD_POOL_EXECUTOR");
+        pool.setAccessible(true);
+        ThreadPoolExecutor loaders = (ThreadPoolExecutor) pool.get(null);
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (loaders.getActiveCount() == 0 && loaders.getQueue().isEmpty()
+                    && shadowOf(Looper.getMainLooper()).isIdle()) {
+                return;
+            }
+            Thread.sleep(5);
+        } while (System.currentTimeMillis() < end);
     }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,13 +20,17 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The README's start command (not a test: its name does not end in Test, so the test run leaves it out).
- * Opens the app as a person does, prints the texts that the screen shows and writes a screenshot of it
+ * Starts the stand-in server and opens the app as a person does, prints the texts that the screen shows and writes a screenshot of it
  * to target/screenshot.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h700dp")
 public class StartApp {
+
+    /** The stand-in of the app's web services, which the app's network jobs reach while it runs. */
+    @Rule
+    public final StandInServerRule server = new StandInServerRule();
 
     @Test
     public void start() throws Exception {

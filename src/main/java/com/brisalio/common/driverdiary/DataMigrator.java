@@ -42,8 +42,8 @@ public class DataMigrator {
                 Global.setProperty("showAdvanced", "0");
             }
 
-            // Migrate Service - Inspect, Replace, Repair fields to newly added Action
-            Cursor c = context.getContentResolver().query(ServiceColumns.CONTENT_URI, new String[] {"id", "inspected", "replaced", "repaired"}, null, null, null);
+            // Migrate Service - Inspect, Replace, Repair fields to newly added Action (rows that have no action yet)
+            Cursor c = context.getContentResolver().query(ServiceColumns.CONTENT_URI, new String[] {"id", "inspected", "replaced", "repaired"}, "action IS NULL OR action = ''", null, null);
             if (c != null) {
                 while (c.moveToNext()) {
                     ContentValues values = new ContentValues();
@@ -73,7 +73,7 @@ public class DataMigrator {
 
             // Migrate Reminders - copy the interval from the reminder's service type
             // pick one interval item only - if replace interval is valued populate "replace interval" fields, otherwise populate "inspect interval" fields
-            c = context.getContentResolver().query(RemindersColumns.CONTENT_URI, new String[] {"id", "serviceTypeId"}, "mfg = ?", new String[] { "0" }, null);
+            c = context.getContentResolver().query(RemindersColumns.CONTENT_URI, new String[] {"id", "serviceTypeId"}, "mfg = ? AND (action IS NULL OR action = '')", new String[] { "0" }, null);
             if (c != null) {
                 while (c.moveToNext()) {
                     Cursor serviceTypeCursor = context.getContentResolver().query(ServiceTypeColumns.CONTENT_URI, new String[] {"replaceIntervalTime", "replaceIntervalDistance", "inspectIntervalTime", "inspectIntervalDistance"}, "id = ?", new String[] {c.getString(1)}, null);

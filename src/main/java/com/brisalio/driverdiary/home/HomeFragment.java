@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragment;
@@ -27,7 +26,8 @@ public class HomeFragment extends SherlockFragment {
 	Fragment leftFragment;
 	Fragment rightFragment;
 	Intent intent;
-	ImageView syncIcon;
+	/** The sync entry; it turns while a sync runs. */
+	View syncIcon;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -36,7 +36,7 @@ public class HomeFragment extends SherlockFragment {
 
 		menu.findViewById(R.id.imgMenuMainHome).setOnClickListener(new HomeListener1(this));
 		menu.findViewById(R.id.imgMenuMainHome).setOnLongClickListener(new HomeListener12(this));
-		syncIcon = (ImageView) menu.findViewById(R.id.imgMenuMainSync);
+		syncIcon = menu.findViewById(R.id.imgMenuMainSync);
 		syncIcon.setOnClickListener(new HomeListener23(this));
 		syncIcon.setOnLongClickListener(new HomeListener34(this));
 		syncIcon.setVisibility(Global.isProAccount() ? View.VISIBLE : View.GONE);

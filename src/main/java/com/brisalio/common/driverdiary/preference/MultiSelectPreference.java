@@ -189,6 +189,8 @@ public class MultiSelectPreference extends ListPreference {
 
 	private void restoreCheckedEntries() {
 		CharSequence[] entryValues = getEntryValues();
+		// Ticks left by a cancelled dialog are dropped, so the dialog opens with the stored value.
+		Arrays.fill(mClickedDialogEntryIndices, false);
 
 		String[] vals = parseStoredValue(getValue());
 		if (vals != null) {

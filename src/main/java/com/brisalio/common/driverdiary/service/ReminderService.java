@@ -117,11 +117,11 @@ public class ReminderService extends IntentService {
 								if (!lastServiced.equals(this.getString(StringResources.never))) {
 									String nextService = ServiceReminders.nextServiceDate(this,serviceTypeId,vehicleId,cursorReminder.getString(cursorReminder.getColumnIndex("id")));
 									DateTime nextServiceDate = DateUtils.parseDate(nextService);
-									if (today.isAfter(nextServiceDate.minusDays(7)) && today.isBefore(nextServiceDate.plusDays(4))) {
+									if (today.toLocalDate().isAfter(nextServiceDate.toLocalDate().minusDays(7)) && today.toLocalDate().isBefore(nextServiceDate.toLocalDate().plusDays(4))) {
 										//Counts as due
 										nDue++;
 									}
-									else if (today.isAfter(nextServiceDate.plusDays(3))) {
+									else if (today.toLocalDate().isAfter(nextServiceDate.toLocalDate().plusDays(3))) {
 										//Counts as overdue
 										nOverdue++;
 									}
@@ -180,7 +180,7 @@ public class ReminderService extends IntentService {
 	            Intent intentMain = this.getPackageManager().getLaunchIntentForPackage(this.getPackageName());
 	            // FLAG_CANCEL_CURRENT replaces any earlier pending intent with request code 0, so
 	            // a tap uses the current launch intent.
-	            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intentMain, PendingIntent.FLAG_CANCEL_CURRENT);
+	            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intentMain, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	            
 			    Notification.Builder notificationBuilder = new Notification.Builder(this)
 				    .setContentTitle(this.getString(StringResources.app_name))

@@ -122,9 +122,9 @@ public class FileUtils {
 
             DriverDiaryDbHelper.getInstance(context).close();
 
-            File databasePath = new File(Environment.getDataDirectory(),
-                    "/data/" + context.getPackageName() + "/databases/driverdiary");
+            File databasePath = context.getDatabasePath("driverdiary");
             File zipFile = new File(getBackupTempDir(), "database.zip");
+            zipFile.getParentFile().mkdirs();
 
             zipFile.createNewFile();
             FileOutputStream fos = new FileOutputStream(zipFile);

@@ -101,7 +101,7 @@ public class AlarmScheduler extends Thread {
                 // new schedule replaces the old alarm instead of adding a second one.
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
                         backupIntent,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 // RTC does not wake the device; the alarm is delivered at the next wake-up after
                 // it is due.
@@ -118,7 +118,7 @@ public class AlarmScheduler extends Thread {
                 Intent remiderIntent = new Intent(context, ReminderReceiver.class);
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
                         remiderIntent,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 alarmMgr.setInexactRepeating(AlarmManager.RTC, hourCal.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
             }

@@ -68,6 +68,8 @@ public class BackupTask extends Thread {
         this.dropboxApi = dropboxApi;
         this.action = action;
         this.encrypted = encrypt;
+        // The callback is static too: a task started without setCallback reports to none
+        this.callback = null;
     }
 
     // 0 = success, 1 = general failure, 621 = upload error, 622 = Dropbox account unlinked

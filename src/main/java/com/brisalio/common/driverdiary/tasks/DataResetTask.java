@@ -100,7 +100,7 @@ public class DataResetTask extends Thread {
 		        File data = Environment.getDataDirectory();
 		        String currentDBPath = "/data/" + context.getPackageName() + "/databases/driverdiary";
 
-		        File currentDB = new File(data, currentDBPath);
+		        File currentDB = context.getDatabasePath("driverdiary");
 		                                        
 		        boolean result = currentDB.delete();
 

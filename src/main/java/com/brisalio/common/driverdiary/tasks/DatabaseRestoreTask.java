@@ -104,7 +104,7 @@ public class DatabaseRestoreTask extends Thread {
 				        File data = Environment.getDataDirectory();
 				        String currentDBPath = "/data/" + context.getPackageName() + "/databases/driverdiary";
 	
-				        File currentDB = new File(data, currentDBPath);
+				        File currentDB = context.getDatabasePath("driverdiary");
 				                                        
 				        boolean result = currentDB.delete();
 				         

@@ -1361,13 +1361,12 @@ public class DetailFragment extends SherlockFragment {
 		        	        {"fileName", "isImage", "_id" },
 		        	        "itemId=? AND isImage=? AND deleted=?",
 		                    new String[] {itemId, "0", "0"}, "sortOrder");
+		        // populateView runs on every resume and loadAttachments after a delete, so the
+		        // existing document rows are removed first, also when none is left.
+		        LinearLayout llAttach = (LinearLayout) rootView.findViewById(DriverDiaryViewIds.llAttach);
+		        llAttach.removeAllViews();
 		        if (attachCursor.getCount() > 0) {
 		        	((TextView) rootView.findViewById(DriverDiaryViewIds.txtAttachTitle)).setVisibility(View.VISIBLE);
-		        	LinearLayout llAttach = (LinearLayout) rootView.findViewById(DriverDiaryViewIds.llAttach);
-		        	// populateView runs on every resume, so the existing document rows are removed
-		        	// first. Without this, each return to the screen would append another copy of
-		        	// every row.
-		        	llAttach.removeAllViews();
 		        	while (attachCursor.moveToNext()) {
 		        		View view = LayoutInflater.from(getSherlockActivity()).inflate(Layout.attach_file_row, null);
 		        		final TextView tvFileName = (TextView) view.findViewById(DriverDiaryViewIds.txtAttachFileName);

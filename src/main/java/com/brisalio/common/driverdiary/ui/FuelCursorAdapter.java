@@ -112,7 +112,7 @@ public class FuelCursorAdapter extends android.support.v4.widget.CursorAdapter {
 	    		holder.mpgText.setVisibility(View.GONE);
 	    		color = Color.parseColor("#FF33b5e5");
 	    	}
-	    	else if ((cursor.isLast()) && (economy == 0.0F) && (odometer == 0)) {
+	    	else if ((cursor.isLast()) && (economy == 0.0F) && (odometer == 1)) {
 	    		holder.mpg.setText(StringResources.fuel_error_data);
 	    		holder.mpg.setPaintFlags(holder.mpg.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 	    		holder.mpgText.setVisibility(View.GONE);

@@ -75,7 +75,7 @@ public class FuelRowAdapter extends CursorAdapter  {
       Boolean missedUp = Global.intToBoolean(cursor.getInt(cursor.getColumnIndex("missed")));
       Boolean excluded = Global.intToBoolean(cursor.getInt(cursor.getColumnIndex("exclude")));
       // This value picks the distance shown: 1 shows the raw "miles" column, anything else shows
-      // the delta for this id. 0 also gates the missed and initial messages. A non-numeric
+      // the delta for this id. 0 also gates the missed and initial messages, 1 the data error. A non-numeric
       // property throws and is caught at the end.
       int ODOMETER = Integer.parseInt(Global.getProperty("odometer"));
       // Defaults to true when the preference was never stored, which gives the price 3 decimals
@@ -136,7 +136,7 @@ public class FuelRowAdapter extends CursorAdapter  {
         viewHolder.mpgText.setPaintFlags(viewHolder.mpgText.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         viewHolder.mpgLabel.setVisibility(View.GONE);
         color = android.graphics.Color.parseColor("#FF33b5e5");
-      } else if (cursor.isLast() && mpg == 0 && ODOMETER == 0) {
+      } else if (cursor.isLast() && mpg == 0 && ODOMETER == 1) {
         viewHolder.mpgText.setText(StringResources.fuel_error_data);
         viewHolder.mpgText.setPaintFlags(viewHolder.mpgText.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         viewHolder.mpgLabel.setVisibility(View.GONE);

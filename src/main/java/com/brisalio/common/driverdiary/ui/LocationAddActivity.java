@@ -104,6 +104,7 @@ public class LocationAddActivity extends ThemedPreferenceActivity {
 						Object newValue) {
 
 					final String address = (String) newValue;
+					((EditTextPreference) preference).setText(address);
 					geocodeAddress();
 					preference.setSummary(address);
 					return true;

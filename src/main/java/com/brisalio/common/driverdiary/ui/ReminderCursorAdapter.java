@@ -89,9 +89,9 @@ public class ReminderCursorAdapter extends CursorAdapter {
 					status = "NEVER DONE";
 					color = Color.argb(150, 255, 153, 0);
 				} else {
-					// If none of these three comparisons holds, status stays empty and the colour
-					// stays white. All status colours use alpha 150 of 255.
-					if (now.toLocalDate().isBefore(nextService.toLocalDate().minusDays(7))) {
+					// Up to 7 days before the due date is upcoming, up to 3 days after it due, later
+					// overdue. All status colours use alpha 150 of 255.
+					if (!now.toLocalDate().isAfter(nextService.toLocalDate().minusDays(7))) {
 						status = "UPCOMING";
 						color = Color.argb(150, 0, 153, 0);
 					} else if (now.toLocalDate().isAfter(nextService.toLocalDate().minusDays(7))

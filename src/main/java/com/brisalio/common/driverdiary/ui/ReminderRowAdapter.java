@@ -85,7 +85,7 @@ public class ReminderRowAdapter extends CursorAdapter  {
           bgColor = Color.argb(150, 255, 153, 0);
         }
 
-        else if (today.toLocalDate().isBefore(next.toLocalDate().minusDays(7))) {
+        else if (!today.toLocalDate().isAfter(next.toLocalDate().minusDays(7))) {
           intervalString = "UPCOMING";
           bgColor = Color.argb(150, 0, 153, 0);
         }

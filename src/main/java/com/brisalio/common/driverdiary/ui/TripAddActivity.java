@@ -731,7 +731,8 @@ public class TripAddActivity extends ThemedPreferenceActivity {
 					} else {
 						//insert
 						String uuid = UUID.randomUUID().toString();
-						// A trip with no stops gets only its start stop in this branch.
+						// A trip with no stops gets its start stop, and its end stop when it is saved
+						// already ended with an end location.
 						ContentValues cv = new ContentValues();
 						cv.put("id", uuid);
 						cv.put("tripId", uuidTripId);
@@ -739,6 +740,11 @@ public class TripAddActivity extends ThemedPreferenceActivity {
 						cv.put("dt", DateUtils.nowStored());
 						cv.put("updateDt", DateUtils.nowStored());
 						getContentResolver().insert(TripStopColumns.CONTENT_URI, cv);
+						if (!TextUtils.isEmpty(endLocation)) {
+							cv.put("id", UUID.randomUUID().toString());
+							cv.put("locationId", endLocation);
+							getContentResolver().insert(TripStopColumns.CONTENT_URI, cv);
+						}
 					}
 					c.close();
 				} else {

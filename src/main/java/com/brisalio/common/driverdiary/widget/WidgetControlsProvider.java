@@ -34,32 +34,32 @@ public class WidgetControlsProvider extends AppWidgetProvider {
 			Intent intentFuel = new Intent(context, FuelAddActivity.class);
 			// Every button passes "id" as -1L.
 			intentFuel.putExtra("id", -1l);
-			// Request code and flags are 0 for every button. The intents differ only by target
-			// class, so each button keeps its own PendingIntent. With flags 0, a PendingIntent
-			// that already exists keeps its first extras.
-			PendingIntent pendingIntentFuel = PendingIntent.getActivity(context, 0, intentFuel, 0); 
+			// Request code is 0 and the only flag FLAG_IMMUTABLE for every button. The intents
+			// differ only by target class, so each button keeps its own PendingIntent. Without an
+			// update flag, a PendingIntent that already exists keeps its first extras.
+			PendingIntent pendingIntentFuel = PendingIntent.getActivity(context, 0, intentFuel, PendingIntent.FLAG_IMMUTABLE); 
 			views.setOnClickPendingIntent(DriverDiaryViewIds.btnWidgetAddFillUp, pendingIntentFuel);
 			
 			Intent intentService = new Intent(context, ServiceAddActivity.class);
 			intentService.putExtra("id", -1l);
-			PendingIntent pendingIntentService = PendingIntent.getActivity(context, 0, intentService, 0); 
+			PendingIntent pendingIntentService = PendingIntent.getActivity(context, 0, intentService, PendingIntent.FLAG_IMMUTABLE); 
 			views.setOnClickPendingIntent(DriverDiaryViewIds.btnWidgetAddService, pendingIntentService);
 			
 			Intent intentExpense = new Intent(context, ExpenseAddActivity.class);
 			intentExpense.putExtra("id", -1l);
-			PendingIntent pendingIntentExpense = PendingIntent.getActivity(context, 0, intentExpense, 0); 
+			PendingIntent pendingIntentExpense = PendingIntent.getActivity(context, 0, intentExpense, PendingIntent.FLAG_IMMUTABLE); 
 			views.setOnClickPendingIntent(DriverDiaryViewIds.btnWidgetAddExpense, pendingIntentExpense);
 			
 			Intent intentTrip = new Intent(context, TripAddActivity.class);
 			intentTrip.putExtra("id", -1l);
-			PendingIntent pendingIntentTrip = PendingIntent.getActivity(context, 0, intentTrip, 0); 
+			PendingIntent pendingIntentTrip = PendingIntent.getActivity(context, 0, intentTrip, PendingIntent.FLAG_IMMUTABLE); 
 			views.setOnClickPendingIntent(DriverDiaryViewIds.btnWidgetStartTrip, pendingIntentTrip);
 			
 			Intent intentApp = new Intent();
 			// Targets the launcher activity by package and class name, not by a class reference.
 			intentApp.setClassName ("com.brisalio.driverdiary","com.brisalio.driverdiary.DriverDiary");
 			intentApp.putExtra("id", -1l);
-			PendingIntent pendingIntentApp = PendingIntent.getActivity( context, 0, intentApp, 0 );
+			PendingIntent pendingIntentApp = PendingIntent.getActivity( context, 0, intentApp, PendingIntent.FLAG_IMMUTABLE );
 			views.setOnClickPendingIntent(DriverDiaryViewIds.imgWidgetApp, pendingIntentApp);
 			
 			// Tell the AppWidgetManager to perform an update on the current app widget

@@ -9,10 +9,8 @@ import static com.brisalio.common.driverdiary.ui.Screens.showDialog;
 import static com.brisalio.common.driverdiary.ui.Screens.tick;
 import static org.junit.Assert.assertEquals;
 
-import android.app.AlertDialog;
 import android.database.Cursor;
 import android.preference.PreferenceActivity;
-import android.util.SparseBooleanArray;
 
 import com.brisalio.common.driverdiary.providers.ServiceColumns;
 import com.brisalio.common.driverdiary.providers.ServiceItemsColumns;
@@ -47,11 +45,11 @@ public class MultiSelectPreferenceTest {
         tyres = add(ServiceTypeColumns.CONTENT_URI, "Tyres", null);
     }
 
+    /** The rows the open dialog shows ticked (its initial state, kept by the list). */
     private static List<CharSequence> checkedIn(MultiSelectPreference types) {
-        SparseBooleanArray checked = ((AlertDialog) types.getDialog()).getListView().getCheckedItemPositions();
         List<CharSequence> values = new ArrayList<>();
         for (int i = 0; i < types.getEntryValues().length; i++) {
-            if (checked.get(i)) {
+            if (types.mClickedDialogEntryIndices[i]) {
                 values.add(types.getEntryValues()[i]);
             }
         }

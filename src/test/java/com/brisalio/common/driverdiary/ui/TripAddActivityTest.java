@@ -10,13 +10,16 @@ import static com.brisalio.common.driverdiary.ui.Screens.showDialog;
 import static com.brisalio.common.driverdiary.ui.Screens.string;
 import static com.brisalio.common.driverdiary.ui.Screens.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.preference.DialogPreference;
 import android.preference.PreferenceActivity;
+import android.widget.DatePicker;
+import android.widget.TimePicker;
+
+import com.brisalio.common.driverdiary.DriverDiaryViewIds;
 
 import com.brisalio.common.driverdiary.providers.LocationsColumns;
 import com.brisalio.common.driverdiary.providers.TripColumns;
@@ -31,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class TripAddActivityTest {
@@ -47,13 +51,17 @@ public class TripAddActivityTest {
         office = add(LocationsColumns.CONTENT_URI, "Office", "Trip");
     }
 
-    /** Ticks "end trip", types the end odometer, picks the end date (dialog OK) and the end place. */
+    /** Ticks "end trip", types the end odometer, picks 6 May 2024 07:08 as end date and the end place. */
     private static void end(PreferenceActivity screen, String endMiles, String endLocation)
             throws ReflectiveOperationException {
         enter(screen, "endTrip", true);
         enter(screen, "endMiles", endMiles);
         DialogPreference endDate = (DialogPreference) screen.findPreference("endDt");
         showDialog(endDate);
+        ((DatePicker) endDate.getDialog().findViewById(DriverDiaryViewIds.DatePicker)).updateDate(2024, 4, 6);
+        TimePicker time = endDate.getDialog().findViewById(DriverDiaryViewIds.TimePicker);
+        time.setHour(7);
+        time.setMinute(8);
         press(endDate, DialogInterface.BUTTON_POSITIVE);
         enter(screen, "endLocation", endLocation);
     }
@@ -91,22 +99,29 @@ public class TripAddActivityTest {
 
         trip = rows(TripColumns.CONTENT_URI, "_id=?", String.valueOf(id));
         assertEquals(130.0, trip.getDouble(trip.getColumnIndex("endMiles")), 0);
-        assertNotNull(string(trip, "endDt"));
+        assertEquals("2024-05-06 07:08:00", string(trip, "endDt"));
         assertEquals(Arrays.asList(home, office), stopsOf(trip));
         trip.close();
     }
 
     @Test
-    public void aNewTripSavedAlreadyEndedKeepsItsEndStop() throws ReflectiveOperationException {
-        PreferenceActivity screen = open(TripAddActivity.class, -1L);
+    public void aNewTripSavedAlreadyEndedKeepsItsEndStopAndEndDateThroughARotation()
+            throws ReflectiveOperationException {
+        ActivityController<TripAddActivity> controller = Screens.start(TripAddActivity.class, -1L);
+        PreferenceActivity screen = controller.get();
         enter(screen, "name", "Errand");
         enter(screen, "startMiles", "200");
         enter(screen, "startLocation", home);
         end(screen, "215", office);
+        CharSequence endSummary = screen.findPreference("endDt").getSummary();
+        controller.recreate();
+        screen = controller.get();
+        assertEquals(endSummary, screen.findPreference("endDt").getSummary());
         save(screen);
 
         Cursor trip = rows(TripColumns.CONTENT_URI, null);
         assertEquals(215.0, trip.getDouble(trip.getColumnIndex("endMiles")), 0);
+        assertEquals("2024-05-06 07:08:00", string(trip, "endDt"));
         assertEquals(Arrays.asList(home, office), stopsOf(trip));
         trip.close();
     }
