@@ -149,7 +149,7 @@ public final class SyncService {
 
     /**
      * Push<T>/?syncDate=ms with {"<root>":[{"UserId":..., "id":..., column: value...}]}. A row replaces the
-     * stored one unless the stored one has a later updateDt.
+     * stored one unless the stored one has a later updateDt; it is kept without the device's isDirty flag.
      */
     private Reply push(String[] table, Map<String, String> query, String body) {
         long syncDate = query.containsKey("syncDate") ? Long.parseLong(query.get("syncDate")) : System.currentTimeMillis();
@@ -166,6 +166,8 @@ public final class SyncService {
             Map<String, Row> stored = tableRows(userId, table[0]);
             Row old = stored.get(id);
             if (old == null || millis(old.values.get("updateDt")) <= millis(values.get("updateDt"))) {
+                // isDirty marks a change the pushing device had not sent yet; the service's copy has none
+                values.remove("isDirty");
                 Row row = new Row();
                 row.values = values;
                 row.changed = syncDate;

@@ -62,11 +62,6 @@ public class AcraReportSender implements ReportSender {
                     String name = customFields != null && customFields.get(key) != null ?
                             customFields.get(key) : key.toString();
 
-                    if (!TextUtils.isEmpty(value) && value.contains("\"")) {
-                        value = value.replace("\"", "\\\"");
-                        jsonValue = value;
-                    }
-
                     if (name.toLowerCase(Locale.US).equals("timestamp") ||
                             name.toLowerCase(Locale.US).endsWith("date"))
 
@@ -112,7 +107,8 @@ public class AcraReportSender implements ReportSender {
                 return;
 
         } catch (Exception ex) {
-            ex.printStackTrace();
+            // send() turns this into a ReportSenderException, so ACRA keeps the report for a later try.
+            throw new RuntimeException(ex);
         }
     }
 }

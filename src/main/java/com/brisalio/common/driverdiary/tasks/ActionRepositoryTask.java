@@ -69,6 +69,7 @@ public class ActionRepositoryTask extends Thread {
 								public void onClick(DialogInterface dialog, int whichButton) {
 								}
 							}).show();
+			        	listener.onActionRepositoryResult(false, context, null);
 			        	break;
 			        case 620:
 			        	new AlertDialog.Builder(context)
@@ -79,6 +80,7 @@ public class ActionRepositoryTask extends Thread {
 									public void onClick(DialogInterface dialog, int whichButton) {
 									}
 								}).show();
+			        	listener.onActionRepositoryResult(false, context, null);
 			        	break;
 			    }
 	    	}

@@ -80,8 +80,10 @@ public class CsvImportTask extends Thread {
 				Uri fileUri = Uri.parse(Global.lookupArrayValue(ChartRangeResources.csvImport, ChartRangeResources.csvImportUris, fileKey));
 		    	new CsvImporter(context, accountId, fileLabel, fileUri, columnMap, tableKey, replaceExisting).importData();
 			}
-			else
+			else {
 				handler.sendEmptyMessage(2);
+				return;
+			}
 		}
 		catch (Exception e) {
 			ACRA.getErrorReporter().handleSilentException(e);

@@ -324,7 +324,10 @@ public class SyncTask extends Thread {
 							/*
 							 * Get the response code from the server
 							 */
-							if (client.execute(httpPost).getStatusLine().getStatusCode() == 200) {
+							HttpResponse pushed = client.execute(httpPost);
+							// The reply is read to its end: that frees the client's one connection for the next request
+							EntityUtils.toString(pushed.getEntity());
+							if (pushed.getStatusLine().getStatusCode() == 200) {
 								/*
 								 * Get the list of tables that were successfully pushed to the server
 								 */

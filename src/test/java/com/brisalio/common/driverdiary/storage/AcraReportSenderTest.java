@@ -21,7 +21,7 @@ public class AcraReportSenderTest {
 
     @Test
     public void silentExceptionReachesPushAcraWithJsonDates() throws Exception {
-        ACRA.getErrorReporter().handleSilentException(new IllegalStateException("odometer went backwards"));
+        ACRA.getErrorReporter().handleSilentException(new IllegalStateException("odometer went \"backwards\""));
         StandInServerRule.await(() -> report() != null);
 
         Map<String, Object> report = report();
@@ -32,7 +32,7 @@ public class AcraReportSenderTest {
     /** The report of this test's exception, among those the app may send besides. */
     private Map<String, Object> report() {
         for (Map<String, Object> report : server.server().sync.crashReports()) {
-            if (String.valueOf(report.get("STACK_TRACE")).contains("odometer went backwards")) {
+            if (String.valueOf(report.get("STACK_TRACE")).contains("odometer went \"backwards\"")) {
                 return report;
             }
         }

@@ -40,7 +40,7 @@ public class DriveAccountDialogTest {
 
         button.performClick();
         Intent chooser = shadowOf(diary).getNextStartedActivity();
-        AccountPicker picker = Robolectric.buildActivity(AccountPicker.class, chooser).create().get();
+        AccountPicker picker = Robolectric.buildActivity(AccountPicker.class, new Intent(chooser)).create().get();
         shadowOf(diary).receiveResult(chooser, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals("user@example.com", DriveHelper.getAccount());
 
