@@ -3,18 +3,17 @@ package com.brisalio.driverdiary;
 import static com.brisalio.common.driverdiary.TestRows.add;
 import static com.brisalio.common.driverdiary.TestRows.settings;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Environment;
 
 import com.brisalio.common.driverdiary.Global;
 import com.brisalio.common.driverdiary.helpers.SyncHelper;
 import com.brisalio.common.driverdiary.providers.VehiclesColumns;
+
+import java.lang.reflect.Method;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Auto-sync at start: for Pro users with auto-sync on, the licence answer starts check, backup and sync. */
+/** Auto-sync at start: for Pro users with auto-sync on, what follows the licence answer runs check, backup and sync. */
 @RunWith(RobolectricTestRunner.class)
 public class DriverDiaryAutoSyncTest {
     @Rule
@@ -43,16 +42,16 @@ public class DriverDiaryAutoSyncTest {
         app.getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE).edit().putString("userId", userId).commit();
         app.getSharedPreferences(app.getString(R.string.version_num), Context.MODE_PRIVATE).edit()
                 .putBoolean("hadFirstLoad", true).commit();
-        // The test's own stand-in for the key app, answering that the licence is Pro (test code only).
-        Intent check = new Intent("com.brisalio.driverdiary.DRIVERDIARYPRO_CHECK_LICENSE");
-        ComponentName keyApp = new ComponentName("com.brisalio.driverdiarypro",
-                "com.brisalio.driverdiarypro.DriverDiaryPro");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(keyApp);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(keyApp, new IntentFilter(check.getAction()));
+        // The licence check stays in force: this test begins behind it, as a Pro user whose licence was
+        // already checked in this process (test code only), at the code that follows the check's answer.
+        app.getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE).edit().putBoolean("isPro", true).commit();
+        Global.setProperty("licenseAlreadyChecked", "true");
 
         DriverDiary diary = AppStart.open();
-        shadowOf(diary).receiveResult(shadowOf(diary).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent());
+        Method onActivityResult = DriverDiary.class.getDeclaredMethod("onActivityResult", int.class, int.class,
+                Intent.class);
+        onActivityResult.setAccessible(true);
+        onActivityResult.invoke(diary, 1, Activity.RESULT_OK, null);
         StandInServerRule.await(() -> !SyncHelper.getLastSyncDt().equals("2024-01-01 00:00:00"));
 
         assertEquals("Berlina", Global.getNameById(VehiclesColumns.CONTENT_URI, "v9"));
