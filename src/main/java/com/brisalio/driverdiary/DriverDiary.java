@@ -34,7 +34,6 @@ import com.brisalio.common.driverdiary.Global;
 import com.brisalio.common.driverdiary.VehicleChangeListener;
 import com.brisalio.common.driverdiary.chart.FuelStatsFragment;
 import com.brisalio.common.driverdiary.helpers.SyncHelper;
-import com.brisalio.common.driverdiary.providers.VehiclesColumns;
 import com.brisalio.common.driverdiary.tasks.BackupCallback;
 import com.brisalio.common.driverdiary.tasks.BackupTask;
 import com.brisalio.common.driverdiary.tasks.SyncCallback;
@@ -541,24 +540,18 @@ public class DriverDiary extends ThemedSlidingActivity implements ActionBar.TabL
                     // Notify that the vehicle has changed
                     reloadVehicles();
 
-                    // Select the current vehicle in the spinner
-                    Cursor c = getContentResolver().query(VehiclesColumns.CONTENT_URI, new String[]{
-                            "_id", "name", "id"}, 
-                            "deleted=? AND showInData=?", new String[]{"0", "1"}, "name");
-
-                    // The cursor position is used as the spinner position. This query's filter and
-                    // "name" ordering must therefore match the spinner's own list. If no row
-                    // matches, the selection stays as it is.
-                    while (c.moveToNext()) {
+                    // Select the current vehicle in the spinner, among the rows it holds now: the
+                    // reload above refills it later, and its loader then selects the current
+                    // vehicle in the new list. If no row matches, the selection stays as it is.
+                    for (int position = 0; position < vehicleSpinner.getCount(); position++) {
                         // Column 2 is the vehicle id
-                        if (c.getString(2).equals(
+                        if (((Cursor) vehicleSpinner.getItemAtPosition(position)).getString(2).equals(
                                 Global.getProperty("currentVehicleId")))
                         {
-                            vehicleSpinner.setSelection(c.getPosition(), true);
+                            vehicleSpinner.setSelection(position, true);
                             break;
                         }
                     }
-                    c.close();
                 }
             });
 

@@ -13,6 +13,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.preference.PreferenceActivity;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -34,6 +36,9 @@ import com.brisalio.common.driverdiary.ui.VehicleAddActivity;
 import com.brisalio.common.driverdiary.view.VehicleSpinner;
 import com.brisalio.driverdiary.home.HomeFragment;
 
+import java.lang.reflect.Field;
+
+import org.acra.ACRA;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -157,6 +162,41 @@ public class DriverDiaryTest {
         AppStart.settle();
         assertEquals(1, ((VehicleSpinner) spinner(diary)).getCount());
         assertEquals("Wagon", Global.getNameById(VehiclesColumns.CONTENT_URI, Global.getProperty("currentVehicleId")));
+    }
+
+    @Test
+    public void aSecondVehicleThatSortsFirstClosesItsEditorAndJoinsTheSpinner() throws Exception {
+        vehicle("v1", "Teal hatchback", 1);
+        DriverDiary diary = AppStart.open();
+        PreferenceActivity screen = Screens.open(VehicleAddActivity.class, -1L);
+        Screens.enter(screen, "vehicleName", "Amber estate");
+        Screens.save(screen);
+        AppStart.settle();
+
+        assertTrue(screen.isFinishing());
+        VehicleSpinner spinner = (VehicleSpinner) spinner(diary);
+        assertEquals(2, spinner.getCount());
+        assertEquals("v1", ((Cursor) spinner.getSelectedItem()).getString(2));
+    }
+
+    @Test
+    public void firstStartCopiesTheSettingsRowIntoThePreferences() throws Exception {
+        // StartupTask's copy alone: a vehicle is there, and the changelog (which reloads the
+        // settings too) has been seen
+        vehicle("v1", "Avant", 1);
+        Global app = (Global) RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(app.getString(R.string.version_num), Context.MODE_PRIVATE).edit()
+                .putBoolean("hadFirstLoad", true).commit();
+        // The process starts anew: ACRA starts once a process, and the test runner's process has
+        // started it before
+        Field acra = ACRA.class.getDeclaredField("mApplication");
+        acra.setAccessible(true);
+        acra.set(null, null);
+        app.onCreate();
+        AppStart.open();
+        SharedPreferences settings = app.getSharedPreferences(app.getString(R.string.menu_settings), Context.MODE_PRIVATE);
+        assertTrue(settings.getBoolean("enableLocation", false));
+        assertEquals("MM/dd/yyyy", settings.getString("shortDate", null));
     }
 
     @Test

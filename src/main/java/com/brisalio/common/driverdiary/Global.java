@@ -46,7 +46,7 @@ import org.acra.ACRA;
 import org.acra.ReportField;
 import org.acra.annotation.ReportsCrashes;
 
-@ReportsCrashes(sharedPreferencesName = "Settings", customReportContent = {ReportField.REPORT_ID, ReportField.APP_VERSION_CODE,
+@ReportsCrashes(additionalSharedPreferences = "Settings", customReportContent = {ReportField.REPORT_ID, ReportField.APP_VERSION_CODE,
 		ReportField.APP_VERSION_NAME, ReportField.PACKAGE_NAME, ReportField.FILE_PATH, ReportField.PHONE_MODEL,
 		ReportField.BRAND, ReportField.PRODUCT, ReportField.ANDROID_VERSION, ReportField.BUILD,
 		ReportField.TOTAL_MEM_SIZE, ReportField.AVAILABLE_MEM_SIZE, ReportField.CUSTOM_DATA, ReportField.IS_SILENT,
@@ -2763,9 +2763,10 @@ public class Global extends Application {
 		String[] projection = new String[] { "id" };
 
 		cursor = Global.getAppContext().getContentResolver()
-				.query(FilesColumns.CONTENT_URI, projection, "itemId = ?", new String[] { itemId }, null);
+				.query(FilesColumns.CONTENT_URI, projection, "itemId = ? AND deleted = ?", new String[] { itemId, "0" }, null);
 		if (cursor != null) {
-			// Any files row referencing itemId counts as used; a null cursor gives false.
+			// Any files row referencing itemId that is not marked deleted counts as used; a null
+			// cursor gives false.
 			if (cursor.getCount() > 0) {
 				itemUsed = true;
 			} else {

@@ -286,6 +286,9 @@ public class DiaryListFragment extends SherlockListFragment implements LoaderCal
 												break;
 											case 3:
 												rootUri = VehiclesColumns.CONTENT_URI;
+												// As in DetailFragment: a deleted vehicle can no longer
+												// be the default or current one
+												contentValues.put("defaultVehicle", 0);
 												break;
 											case 4:
 												rootUri = DriversColumns.CONTENT_URI;
@@ -322,6 +325,10 @@ public class DiaryListFragment extends SherlockListFragment implements LoaderCal
 												break;
 											}
 											getSherlockActivity().getContentResolver().update(rootUri, contentValues, "_id=?", new String[] { String.valueOf(quickActions.d()) });
+											if (rootUri == VehiclesColumns.CONTENT_URI) {
+												Global.setProperty("currentVehicleId", "-1");
+												Global.loadCurrentVehicle();
+											}
 											// The list is reloaded without re-adding the fuel
 											// header, which is already attached.
 											configureList(false);

@@ -731,6 +731,9 @@ public class RecordListFragment extends SherlockListFragment implements LoaderMa
     		odometerAdapter.swapCursor((Cursor) cursor);
     		break;
     	case 5: 
+    		// A reload after an edit or a delete refills the economy cache that the rows read, as
+    		// setupAdapter does when the list is built
+    		Global.calculateEconomyStats(currentVehicleId);
     		fuelAdapter.swapCursor((Cursor) cursor);
     		break;
     	case 15: 

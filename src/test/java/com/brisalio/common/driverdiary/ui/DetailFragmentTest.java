@@ -17,6 +17,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -43,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The detail that a tapped row opens (single pane): edit, delete and the Pro attachments. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +134,8 @@ public class DetailFragmentTest {
         shadowOf(diary).clickMenuItem(DriverDiaryViewIds.menu_attach);
         AppStart.settle();
         AttachDialog dialog = (AttachDialog) diary.getSupportFragmentManager().findFragmentByTag("attach");
+        assertEquals("Attach", shadowOf(dialog.getDialog()).getTitle().toString());
+        assertEquals("Gallery", ((TextView) dialog.getView().findViewById(DriverDiaryViewIds.btnAttachGallery)).getText().toString());
         dialog.getView().findViewById(DriverDiaryViewIds.btnAttachGallery).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(diary).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
@@ -140,6 +144,7 @@ public class DetailFragmentTest {
         shadowOf(diary).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo));
         pauseAndResume();
 
+        assertEquals("Attachment added.", ShadowToast.getTextOfLatestToast());
         assertTrue(new File(FileUtils.getImagesDir(), "receipt.jpg").exists());
         assertEquals("receipt.jpg", ListsData.readWhere(FilesColumns.CONTENT_URI, "itemId", "e1", "fileName"));
         ViewPager pager = (ViewPager) detail.getView().findViewById(DriverDiaryViewIds.pager);
@@ -164,5 +169,9 @@ public class DetailFragmentTest {
         confirm("dialogDelete");
         assertEquals("1", read(FilesColumns.CONTENT_URI, file, "deleted"));
         assertEquals(0, documents.getChildCount());
+        // Back in the list, the trip's row shows no paper clip
+        diary.onBackPressed();
+        ListView list = ListsData.list(diary, 1);
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(DriverDiaryViewIds.imgAttach).getVisibility());
     }
 }

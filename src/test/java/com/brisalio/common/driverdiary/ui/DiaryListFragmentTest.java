@@ -28,6 +28,7 @@ import com.brisalio.common.driverdiary.providers.ServiceColumns;
 import com.brisalio.common.driverdiary.providers.ServiceItemsColumns;
 import com.brisalio.common.driverdiary.providers.ServiceTypeColumns;
 import com.brisalio.common.driverdiary.providers.TripColumns;
+import com.brisalio.common.driverdiary.providers.VehiclesColumns;
 import com.brisalio.driverdiary.AppStart;
 import com.brisalio.driverdiary.DriverDiary;
 import com.brisalio.driverdiary.R;
@@ -159,6 +160,21 @@ public class DiaryListFragmentTest {
         Intent edit = shadowOf(diary).getNextStartedActivity();
         assertEquals(FuelAddActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(newestFillUp, edit.getLongExtra("id", 0));
+    }
+
+    @Test
+    public void deletingTheCurrentVehicleFromItsListPicksAnotherOne() throws Exception {
+        Global.setProperty("enableQuickAction", "1");
+        diary.findViewById(R.id.txtMenuMainVehicles).performClick();
+        ListView vehicles = ListsData.list(diary, 2);
+        tap(vehicles, column(vehicles, DriverDiaryViewIds.txtvehicletitle).indexOf("Wagon"));
+        clickText(popup(), "Delete");
+        AppStart.settle();
+        ((AlertDialog) ((ConfirmDialog) diary.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog())
+                .getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppStart.settle();
+        assertEquals("v2", Global.getProperty("currentVehicleId"));
+        assertEquals("0", ListsData.readWhere(VehiclesColumns.CONTENT_URI, "id", "v1", "defaultVehicle"));
     }
 
     @Test

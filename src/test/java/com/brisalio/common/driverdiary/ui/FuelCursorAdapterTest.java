@@ -64,7 +64,7 @@ public class FuelCursorAdapterTest {
         fuel("f1", "v1", 0, "2024-01-01 10:00:00");
         fuel("f2", "v1", 300, "2024-01-08 10:00:00");
         ListView list = fuelTab(2);
-        assertEquals(Arrays.asList("30.0", "Error"), column(list, DriverDiaryViewIds.txtFuelMPG));
+        assertEquals(Arrays.asList("30.0", "Not enough fill-ups"), column(list, DriverDiaryViewIds.txtFuelMPG));
         assertEquals(Arrays.asList("300", "0"), column(list, DriverDiaryViewIds.txtFuelMiles));
     }
 }

@@ -5,7 +5,9 @@ import static com.brisalio.common.driverdiary.ui.ListsData.fuel;
 import static com.brisalio.common.driverdiary.ui.ListsData.insert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -67,6 +69,21 @@ public class RecordListFragmentTest {
         assertTrue(pane(DriverDiaryViewIds.flMain) instanceof RecordListFragment);
         assertTrue(pane(DriverDiaryViewIds.flMainRight) instanceof DetailFragment);
         assertEquals("1300", text(DriverDiaryViewIds.txtViewFuelMiles));
+    }
+
+    @Test
+    public void deletingAFillUpBesideTheListRecomputesTheNextOne() throws Exception {
+        fuel("f3", "v1", 1500, "2024-01-21 10:00:00");
+        diary.getSupportActionBar().setSelectedNavigationItem(1);
+        AppStart.settle();
+        tap(3, DriverDiaryViewIds.txtFuelMPG, "30.0");
+        shadowOf(diary).clickMenuItem(DriverDiaryViewIds.menu_delete);
+        AppStart.settle();
+        ((AlertDialog) ((ConfirmDialog) diary.getSupportFragmentManager().findFragmentByTag("dialogDelete"))
+                .getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ListView list = ListsData.list(diary, 2);
+        assertEquals(Arrays.asList("50.0", "First fill-up"), column(list, DriverDiaryViewIds.txtFuelMPG));
+        assertEquals(Arrays.asList("500", "0"), column(list, DriverDiaryViewIds.txtFuelMiles));
     }
 
     @Test
