@@ -109,8 +109,8 @@ public class DriverDiaryDbHelper extends SQLiteOpenHelper {
 
             db.execSQL("CREATE TABLE IF NOT EXISTS tripstop (_id INTEGER PRIMARY KEY AUTOINCREMENT, id TEXT NOT NULL, tripId TEXT REFERENCES trip(id) ON DELETE SET NULL,locationId TEXT REFERENCES locations(id) ON DELETE SET NULL,odometer REAL,distanceId INTEGER,notes TEXT,isDirty INTEGER DEFAULT 1 NOT NULL,deleted INTEGER DEFAULT 0 NOT NULL,dt TEXT, updateDt TEXT);");
 
-            // Seed rows go in only while upgrading is false. onUpgrade sets it to true for the
-            // rest of the process.
+            // Seed rows go in only while upgrading is false. onUpgrade sets it to true while it
+            // runs and clears it when done.
             if (!upgrading) {
 
                 //Insert a default settings row
@@ -165,8 +165,8 @@ public class DriverDiaryDbHelper extends SQLiteOpenHelper {
                 export.exportData();
             }
 
-            // Set before the first block and never cleared by this class, so any onCreate call
-            // later in this process skips the seed inserts.
+            // Set before the first block and cleared at the end of this method, so only an
+            // onCreate call during the upgrade skips the seed inserts.
             upgrading = true;
 
             // Version 17 and lower get the settings and vehicles columns added in 18.
@@ -574,6 +574,7 @@ public class DriverDiaryDbHelper extends SQLiteOpenHelper {
             // continues.
             ACRA.getErrorReporter().handleSilentException(e);
         }
+        upgrading = false;
     }
 
     /**

@@ -15,9 +15,7 @@ import com.brisalio.common.driverdiary.providers.VehiclesColumns;
 import com.brisalio.driverdiary.AppStart;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,14 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 /** A database left by an old version of the app is brought up to the current layout when it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class DriverDiaryDbHelperTest {
-
-    /** The helper remembers for the rest of the process that it upgraded; later tests start fresh. */
-    @After
-    public void forgetUpgrade() throws ReflectiveOperationException {
-        Field upgrading = DriverDiaryDbHelper.class.getDeclaredField("upgrading");
-        upgrading.setAccessible(true);
-        upgrading.set(null, false);
-    }
 
     @Test
     public void version16DatabaseGetsLaterColumnsAndStationsBecomeLocations() throws Exception {

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import au.com.bytecode.opencsv.CSVReader;
@@ -282,19 +284,26 @@ public class CsvImporter {
             ACRA.getErrorReporter().handleSilentException(e);
         } catch (ParseException e) {
             ACRA.getErrorReporter().handleSilentException(e);
-            // Showing this dialog needs an Activity context and the UI thread.
-            AlertDialog.Builder alert = new AlertDialog.Builder(context);
+            // Showing this dialog needs an Activity context and the UI thread, so it is posted to
+            // the main looper from the import's worker thread.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    AlertDialog.Builder alert = new AlertDialog.Builder(context);
 
-            // The error offset is shown to the user as the line number.
-            alert.setMessage(e.getMessage() + " Line: " + e.getErrorOffset() + " in CSV File.")
-                    .setCancelable(false)
-                    .setNegativeButton("Ok", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int id) {
-                            dialog.cancel();
-                        }
-                    });
-            AlertDialog alertDialog = alert.create();
-            alertDialog.show();
+                    // The error offset is shown to the user as the line number.
+                    alert.setMessage(e.getMessage() + " Line: " + e.getErrorOffset() + " in CSV File.")
+                            .setCancelable(false)
+                            .setNegativeButton("Ok", new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int id) {
+                                    dialog.cancel();
+                                }
+                            });
+                    AlertDialog alertDialog = alert.create();
+                    alertDialog.show();
+                }
+            });
+            // Passed on so the caller sees the import as failed and restores its backup.
+            throw e;
         }
     }
 

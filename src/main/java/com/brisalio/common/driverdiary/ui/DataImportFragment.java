@@ -36,8 +36,10 @@ import com.brisalio.common.driverdiary.storage.FileUtils;
 import com.brisalio.common.driverdiary.tasks.BackupCallback;
 import com.brisalio.common.driverdiary.tasks.BackupTask;
 import com.brisalio.common.driverdiary.tasks.CsvImportTask;
+import com.brisalio.common.driverdiary.tasks.DataResetTask;
 import com.brisalio.common.driverdiary.tasks.DatabaseRestoreTask;
 import com.brisalio.common.driverdiary.tasks.ImportListener;
+import com.brisalio.common.driverdiary.tasks.ResetListener;
 import com.brisalio.common.driverdiary.tasks.RestoreListener;
 
 import java.io.File;
@@ -375,7 +377,7 @@ public class DataImportFragment extends SherlockFragment {
 							else {
 								// restore backup
 								File backupFile = new File(FileUtils.getBackupDir(), fileName);
-								DatabaseRestoreTask restoreTask = new DatabaseRestoreTask(context, null, null,
+								final DatabaseRestoreTask restoreTask = new DatabaseRestoreTask(context, null, null,
 										backupFile.getAbsolutePath(), 120, false);
 								restoreTask.setListener(new RestoreListener() {
 									@Override
@@ -427,7 +429,18 @@ public class DataImportFragment extends SherlockFragment {
 									    }
 									}
 								});
-								restoreTask.start();
+								// The backup is restored into emptied tables, as RestoreDialog
+								// does, because the import's rows are still there.
+								DataResetTask resetTask = new DataResetTask(context, null, false, false, true);
+								resetTask.setListener(new ResetListener() {
+									@Override
+									public void onResetResult(Context context, Boolean result) {
+										if (result) {
+											restoreTask.start();
+										}
+									}
+								});
+								resetTask.start();
 							}
 						}
 					});

@@ -60,7 +60,8 @@ public class DataImportActivityTest {
             AppStart.settle();
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
-        DataTools.waitFor(screen::isFinishing);
+        // a failed import restores the safety backup and relaunches the app instead of finishing
+        DataTools.waitFor(() -> screen.isFinishing() || shadowOf(screen).peekNextStartedActivity() != null);
         return screen;
     }
 
@@ -89,5 +90,15 @@ public class DataImportActivityTest {
         importFillUps(true);
         assertEquals("", fuel("id='earlier' AND deleted=0"));
         assertEquals(2, fuel("vehicleId='" + vehicle + "' AND deleted=0").split("\n").length);
+    }
+
+    @Test
+    public void aBadNumberShowsItsLineAndLeavesTheDiaryAsItWas() throws Exception {
+        Files.write(new File(FileUtils.getFilesDir(), "fillups.csv").toPath(),
+                "date,odometer,volume,cost,notes\n2014-03-01,1000,10,30.00,first\n03/15/2014,1300,twelve,abc,second\n".getBytes());
+        String before = fuel(null);
+        importFillUps(false);
+        assertEquals("Bad number abc Line: 2 in CSV File.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals(before, fuel(null));
     }
 }

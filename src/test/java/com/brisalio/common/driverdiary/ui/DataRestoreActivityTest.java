@@ -1,38 +1,42 @@
 package com.brisalio.common.driverdiary.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.widget.Spinner;
 
-import com.brisalio.common.driverdiary.DriverDiaryDbHelper;
 import com.brisalio.common.driverdiary.DriverDiaryViewIds;
+import com.brisalio.common.driverdiary.providers.FuelTypeColumns;
+import com.brisalio.common.driverdiary.providers.PayeesColumns;
 import com.brisalio.common.driverdiary.providers.ServiceColumns;
+import com.brisalio.common.driverdiary.providers.SettingsColumns;
 import com.brisalio.common.driverdiary.providers.VehiclesColumns;
 import com.brisalio.common.driverdiary.storage.FileUtils;
 import com.brisalio.common.driverdiary.tasks.BackupTask;
+import com.brisalio.driverdiary.AppStart;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataRestoreActivityTest {
@@ -40,14 +44,6 @@ public class DataRestoreActivityTest {
     @Before
     public void setUp() throws Exception {
         DataTools.fresh();
-    }
-
-    /** The upgrade leaves DriverDiaryDbHelper's static "upgrading" set, which skips the seed rows of every later new database. */
-    @After
-    public void forgetTheUpgrade() throws ReflectiveOperationException {
-        Field upgrading = DriverDiaryDbHelper.class.getDeclaredField("upgrading");
-        upgrading.setAccessible(true);
-        upgrading.set(null, false);
     }
 
     /** Opens restore from data tools; returns the screen. */
@@ -109,6 +105,36 @@ public class DataRestoreActivityTest {
         Screens.rows(VehiclesColumns.CONTENT_URI, "engineCode IS NULL").close();
         // DataMigrator turned the old inspected flag into the action
         Screens.rows(ServiceColumns.CONTENT_URI, "id='old-service' AND action='Inspect'").close();
+    }
+
+    @Test
+    public void aDeviceResetAfterRestoringAnOlderDatabaseSeedsTheNewDiary() throws Exception {
+        Screens.vehicle();
+        File old = new File(FileUtils.getBackupDir(), "dd_bu_old.ddb");
+        old.getParentFile().mkdirs();
+        Files.copy(RuntimeEnvironment.getApplication().getDatabasePath("driverdiary").toPath(), old.toPath());
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(old.getPath(), null, SQLiteDatabase.OPEN_READWRITE)) {
+            db.setVersion(24);
+        }
+        DataRestoreActivity screen = openRestore();
+        screen.findViewById(DriverDiaryViewIds.rbRestoreBrowse).performClick();
+        screen.findViewById(DriverDiaryViewIds.btnRestoreBrowse).performClick();
+        Intent browse = shadowOf(screen).getNextStartedActivity();
+        shadowOf(screen).receiveResult(browse, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(old)));
+        restore(screen);
+        // takes the restore's relaunch, so that the reset's own one is waited for
+        shadowOf(screen).getNextStartedActivity();
+
+        DataResetActivity reset = Robolectric.buildActivity(DataResetActivity.class, DataTools.tap(DataTools.open(), "reset")).setup().get();
+        reset.findViewById(DriverDiaryViewIds.cbResetDevice).performClick();
+        reset.findViewById(DriverDiaryViewIds.btnReset).performClick();
+        AppStart.settle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        DataTools.waitForRelaunch(reset);
+
+        Screens.rows(SettingsColumns.CONTENT_URI, null).close();
+        assertFalse(DataTools.rows(FuelTypeColumns.CONTENT_URI).isEmpty());
+        assertFalse(DataTools.rows(PayeesColumns.CONTENT_URI).isEmpty());
     }
 
     @Test
