@@ -58,9 +58,10 @@ public class TripStatsFragment extends SherlockFragment {
 			}
 		});
 				
-			// A new top bar is always inflated and set as the custom view, in both single and dual
-			// pane, so the spinners are never checked for duplicates.
+			// The top bar is built once per activity: a fragment rebuilt on a data change keeps the
+			// bar's spinners, since a new vehicle spinner would reload and pick a vehicle again.
 			actionBar = getSherlockActivity().getSupportActionBar();
+			if (actionBar.getCustomView() == null) {
 			topBar = (LinearLayout) LayoutInflater.from(getSherlockActivity())
 					.inflate(Layout.top_bar, null);
 			vehicleSpinner = new VehicleSpinner(getSherlockActivity(), null,
@@ -70,6 +71,7 @@ public class TripStatsFragment extends SherlockFragment {
 					AttrIds.actionDropDownStyle);
 			topBar.addView(dateRangeSpinner);
 			actionBar.setCustomView(topBar);
+			}
 			// Without this flag the action bar would not display the custom view.
 			actionBar.setDisplayShowCustomEnabled(true);
 		}

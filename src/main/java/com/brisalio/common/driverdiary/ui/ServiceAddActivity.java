@@ -84,7 +84,10 @@ public class ServiceAddActivity extends ThemedPreferenceActivity {
 			typesPreference = (MultiSelectPreference) findPreference("serviceTypes");
 			// Initial summaries come from shared preferences stored under the same keys as the
 			// preferences.
-			typesPreference.setSummary(Global.getNameById(ServiceTypeColumns.CONTENT_URI,prefs.getString("serviceTypes", "")));
+			List<String> typeNames = new ArrayList<String>();
+			for (String id : prefs.getString("serviceTypes", "").split(","))
+				typeNames.add(Global.getNameById(ServiceTypeColumns.CONTENT_URI, id));
+			typesPreference.setSummary(TextUtils.join(", ", typeNames));
 
 			stationsPreference = (CustomTitleListPreference) findPreference("serviceStations");
 			stationsPreference.setSummary(Global.getNameById(LocationsColumns.CONTENT_URI,prefs.getString("serviceStations", "")));

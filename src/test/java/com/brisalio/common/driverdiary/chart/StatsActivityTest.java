@@ -5,10 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.brisalio.common.driverdiary.DriverDiaryViewIds;
+import com.brisalio.common.driverdiary.Global;
 import com.brisalio.common.driverdiary.view.DateRangeSpinner;
+import com.brisalio.common.driverdiary.view.VehicleSpinner;
 import com.brisalio.driverdiary.AppStart;
 
 import org.junit.Before;
@@ -105,5 +110,26 @@ public class StatsActivityTest {
         assertEquals("100", text(DriverDiaryViewIds.txtStatsTripMaxDistance));
         assertEquals("45m ", text(DriverDiaryViewIds.txtStatsTripMinTime));
         assertEquals("1d 1h ", text(DriverDiaryViewIds.txtStatsTripMaxTime));
+    }
+
+    @Test
+    public void tripStatisticsOfTwoVehiclesSettleAndKeepThePickedVehicle() throws Exception {
+        Records.trip("t1", "v1", "2013-01-01 08:00:00", "2013-01-01 09:00:00", 1000, 1100.0);
+        Records.vehicle("v2", "Beta");
+        Records.trip("t2", "v2", "2013-01-02 08:00:00", "2013-01-02 09:00:00", 500, 520.0);
+        Records.trip("t3", "v2", "2013-01-03 08:00:00", "2013-01-03 09:00:00", 520, 560.0);
+        Global.setProperty("currentVehicleId", "v1");
+        Global.loadCurrentVehicle();
+        open(TripStatsActivity.class);
+        SherlockFragmentActivity trips = (SherlockFragmentActivity) screen;
+        Fragment shown = trips.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        AppStart.settle();
+        assertTrue(shown == trips.getSupportFragmentManager().findFragmentById(android.R.id.content));
+        assertEquals("1", text(DriverDiaryViewIds.txtStatsTripTotalTrips));
+
+        ((VehicleSpinner) ((ViewGroup) trips.getSupportActionBar().getCustomView()).getChildAt(0)).setSelection(1);
+        AppStart.settle();
+        assertEquals("v2", Global.getProperty("currentVehicleId"));
+        assertEquals("2", text(DriverDiaryViewIds.txtStatsTripTotalTrips));
     }
 }

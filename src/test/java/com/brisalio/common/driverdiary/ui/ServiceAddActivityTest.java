@@ -112,4 +112,11 @@ public class ServiceAddActivityTest {
         assertEquals(new TreeMap<>(Map.of(brakes, 0, filter, 0)), items(id));
         assertEquals(2, rows(ServiceItemsColumns.CONTENT_URI, null).getCount());
     }
+
+    @Test
+    public void aNewServiceShowsTheRememberedTypes() throws ReflectiveOperationException {
+        newService(brakes, filter);
+        PreferenceActivity screen = open(ServiceAddActivity.class, -1L);
+        assertEquals("Brakes, Filter", screen.findPreference("serviceTypes").getSummary().toString());
+    }
 }
