@@ -77,7 +77,7 @@ public class DataRestoreActivityTest {
     }
 
     @Test
-    public void anOlderDatabaseFileIsCopiedInAndUpgraded() throws Exception {
+    public void anOlderDatabaseFileIsCopiedInAndUpgradedAndALaterResetSeedsTheNewDiary() throws Exception {
         String vehicle = Screens.vehicle();
         ContentValues service = new ContentValues();
         service.put("id", "old-service");
@@ -105,24 +105,9 @@ public class DataRestoreActivityTest {
         Screens.rows(VehiclesColumns.CONTENT_URI, "engineCode IS NULL").close();
         // DataMigrator turned the old inspected flag into the action
         Screens.rows(ServiceColumns.CONTENT_URI, "id='old-service' AND action='Inspect'").close();
-    }
 
-    @Test
-    public void aDeviceResetAfterRestoringAnOlderDatabaseSeedsTheNewDiary() throws Exception {
-        Screens.vehicle();
-        File old = new File(FileUtils.getBackupDir(), "dd_bu_old.ddb");
-        old.getParentFile().mkdirs();
-        Files.copy(RuntimeEnvironment.getApplication().getDatabasePath("driverdiary").toPath(), old.toPath());
-        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(old.getPath(), null, SQLiteDatabase.OPEN_READWRITE)) {
-            db.setVersion(24);
-        }
-        DataRestoreActivity screen = openRestore();
-        screen.findViewById(DriverDiaryViewIds.rbRestoreBrowse).performClick();
-        screen.findViewById(DriverDiaryViewIds.btnRestoreBrowse).performClick();
-        Intent browse = shadowOf(screen).getNextStartedActivity();
-        shadowOf(screen).receiveResult(browse, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(old)));
-        restore(screen);
-        // takes the restore's relaunch, so that the reset's own one is waited for
+        // A device reset later in the same run seeds the new diary. The restore's relaunch is
+        // taken first, so that the reset's own one is waited for.
         shadowOf(screen).getNextStartedActivity();
 
         DataResetActivity reset = Robolectric.buildActivity(DataResetActivity.class, DataTools.tap(DataTools.open(), "reset")).setup().get();
