@@ -2,6 +2,7 @@ package com.brisalio.common.driverdiary.chart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -124,7 +125,7 @@ public class StatsActivityTest {
         SherlockFragmentActivity trips = (SherlockFragmentActivity) screen;
         Fragment shown = trips.getSupportFragmentManager().findFragmentById(android.R.id.content);
         AppStart.settle();
-        assertTrue(shown == trips.getSupportFragmentManager().findFragmentById(android.R.id.content));
+        assertSame(shown, trips.getSupportFragmentManager().findFragmentById(android.R.id.content));
         assertEquals("1", text(DriverDiaryViewIds.txtStatsTripTotalTrips));
 
         ((VehicleSpinner) ((ViewGroup) trips.getSupportActionBar().getCustomView()).getChildAt(0)).setSelection(1);
