@@ -99,6 +99,8 @@ public class DataMigrator {
                         values.put("isDirty", 1);
                         values.put("updateDt", DateUtils.getCurrentDateTime());
                         context.getContentResolver().update(RemindersColumns.CONTENT_URI, values, "id = ?", new String[] {c.getString(0)});
+                    }
+                    if (serviceTypeCursor != null) {
                         serviceTypeCursor.close();
                     }
                 }
@@ -169,14 +171,8 @@ public class DataMigrator {
                 c.close();
             }
 
-            // Remove duplicates in Service Items - reset the deleted flag, then mark repeated Service Types within a service as deleted
-            ContentValues values = new ContentValues();
-            values.put("deleted", 0);
-            values.put("isDirty", 1);
-            values.put("updateDt", DateUtils.getCurrentDateTime());
-            // Every service item is first set back to not deleted, so each run decides duplicates
-            // from scratch and earlier deletions are not kept.
-            context.getContentResolver().update(ServiceItemsColumns.CONTENT_URI, values, null, null);
+            // Remove duplicates in Service Items - mark repeated Service Types within a service as deleted;
+            // earlier deletions are kept
             c = context.getContentResolver().query(ServiceColumns.CONTENT_URI, new String[] {"id"}, null, null, null);
             if (c != null) {
                 if (c.getCount() > 0) {

@@ -60,6 +60,9 @@ public class DataMigratorTest {
         add(ServiceColumns.CONTENT_URI, "id", "new", "vehicleId", "car", "action", "Repair", "dt", "2024-01-01 10:00:00");
         add(ServiceItemsColumns.CONTENT_URI, "id", "i1", "serviceId", "new", "serviceTypeId", "oil", "dt", "2024-01-01 10:00:00");
         add(ServiceItemsColumns.CONTENT_URI, "id", "i2", "serviceId", "new", "serviceTypeId", "oil", "dt", "2024-01-01 10:00:00");
+        add(ServiceTypeColumns.CONTENT_URI, "id", "brakes", "name", "Brakes");
+        add(ServiceItemsColumns.CONTENT_URI, "id", "i3", "serviceId", "new", "serviceTypeId", "brakes", "deleted", 1,
+                "dt", "2024-01-01 10:00:00");
         add(RemindersColumns.CONTENT_URI, "id", "r-old", "serviceTypeId", "oil");
         add(RemindersColumns.CONTENT_URI, "id", "r-new", "serviceTypeId", "oil", "action", "Inspect", "intervalTime", 3);
 
@@ -68,7 +71,8 @@ public class DataMigratorTest {
         assertEquals("Inspect", read(ServiceColumns.CONTENT_URI, "action", "old-1"));
         assertEquals("Replace", read(ServiceColumns.CONTENT_URI, "action", "old-2"));
         assertEquals("Repair", read(ServiceColumns.CONTENT_URI, "action", "new"));
-        // One item for the legacy type; the blank legacy type makes none; the repeated item is dropped.
+        // One item for the legacy type; the blank legacy type makes none; the repeated item is dropped
+        // and the one the user deleted stays deleted.
         assertEquals(1, count(ServiceItemsColumns.CONTENT_URI, "serviceId = 'old-1' AND serviceTypeId = 'oil'"));
         assertEquals(0, count(ServiceItemsColumns.CONTENT_URI, "serviceId = 'old-2'"));
         assertEquals(1, count(ServiceItemsColumns.CONTENT_URI, "serviceId = 'new' AND deleted = 0"));
