@@ -36,7 +36,7 @@ import org.acra.ACRA;
 public class DiaryImporter {
 	private static final String STORED = "yyyy-MM-dd HH:mm:ss";
 	private static final String[] DATE_PATTERNS = { STORED, "yyyy-MM-dd HH:mm", "yyyy-MM-dd",
-			"MM/dd/yyyy HH:mm:ss", "MM/dd/yyyy HH:mm", "MM/dd/yyyy", "MM/dd/yy" };
+			"MM/dd/yy HH:mm:ss", "MM/dd/yy HH:mm", "MM/dd/yy" };
 
 	/**
 	 * Inserts the rows of one backup CSV (header row already skipped) into the table of the same

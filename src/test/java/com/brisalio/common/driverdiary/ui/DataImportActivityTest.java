@@ -93,6 +93,14 @@ public class DataImportActivityTest {
     }
 
     @Test
+    public void aTwoDigitYearIsReadInTheCurrentCentury() throws Exception {
+        Files.write(new File(FileUtils.getFilesDir(), "fillups.csv").toPath(),
+                "date,odometer,volume,cost,notes\n03/15/14,1300,12,36.00,second\n".getBytes());
+        importFillUps(false);
+        assertEquals("2014-03-15 00:00:00 1300.0 12.0 36.0 3.0 second\n", fuel("notes IS NOT NULL"));
+    }
+
+    @Test
     public void aBadNumberShowsItsLineAndLeavesTheDiaryAsItWas() throws Exception {
         Files.write(new File(FileUtils.getFilesDir(), "fillups.csv").toPath(),
                 "date,odometer,volume,cost,notes\n2014-03-01,1000,10,30.00,first\n03/15/2014,1300,twelve,abc,second\n".getBytes());
