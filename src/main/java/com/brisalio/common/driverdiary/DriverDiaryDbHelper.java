@@ -161,8 +161,12 @@ public class DriverDiaryDbHelper extends SQLiteOpenHelper {
                 // The exporter receives the handle being upgraded. Calling getWritableDatabase
                 // from inside onUpgrade would be a recursive open of the same helper, which
                 // SQLiteOpenHelper refuses.
-                BackupExporter export = new BackupExporter(context, null, true, null, false, backupName, true, db);
-                export.exportData();
+                try {
+                    BackupExporter export = new BackupExporter(context, null, true, null, false, backupName, true, db);
+                    export.exportData();
+                } catch (Exception e) {
+                    ACRA.getErrorReporter().handleSilentException(e);
+                }
             }
 
             // Set before the first block and cleared at the end of this method, so only an
@@ -259,9 +263,11 @@ public class DriverDiaryDbHelper extends SQLiteOpenHelper {
 
             //Rebuild the tables for old versions, or for version 21 without a locations table
             Cursor locationsTable = db.rawQuery("SELECT COUNT(*) FROM sqlite_master WHERE type = ? AND name = ?", new String[] {"table", "locations"});
+            boolean hasLocations = locationsTable.moveToFirst() && locationsTable.getInt(0) > 0;
+            locationsTable.close();
             // Databases at version 19 or below get the trip tables and a new serviceitems table,
             // and have locations, fuel and service rebuilt from their station-based layout.
-            if (oldVersion <= 19 || (oldVersion == 21 && locationsTable.getCount() == 0)) {
+            if (oldVersion <= 19 || (oldVersion == 21 && !hasLocations)) {
                 Log.w("DbAdapter", "Old version <= 19 - add new vehicle and fuel colums");
                 db.beginTransaction();
                 try {
@@ -526,20 +532,18 @@ public class DriverDiaryDbHelper extends SQLiteOpenHelper {
                 Log.w("DbAdapter", "Old version <= 24 - add vehicle columns");
                 db.beginTransaction();
                 try {
-                    try {
-                        // Existing vehicles read 0 for modelYearId and styleId. The servicetype
-                        // and reminders columns added without a default read NULL, except mfg,
-                        // which reads 0.
-                        db.execSQL("ALTER table vehicles add modelYearId INTEGER DEFAULT 0 NOT NULL");
-                        db.execSQL("ALTER table vehicles add styleId INTEGER DEFAULT 0 NOT NULL");
-                        db.execSQL("ALTER table servicetype add mfg INTEGER DEFAULT 0 NOT NULL");
-                        db.execSQL("ALTER table servicetype add vehicleId TEXT REFERENCES vehicles(id) ON DELETE CASCADE");
-                        db.execSQL("ALTER table service add action TEXT");
-                        db.execSQL("ALTER table reminders add action TEXT");
-                        db.execSQL("ALTER table reminders add mfg INTEGER DEFAULT 0 NOT NULL");
-                        db.execSQL("ALTER table reminders add intervalTime REAL");
-                        db.execSQL("ALTER table reminders add intervalDistance REAL");
-                    } catch (Exception e) {}
+                    // Existing vehicles read 0 for modelYearId and styleId. The servicetype
+                    // and reminders columns added without a default read NULL, except mfg,
+                    // which reads 0.
+                    try { db.execSQL("ALTER table vehicles add modelYearId INTEGER DEFAULT 0 NOT NULL"); } catch (Exception e) {}
+                    try { db.execSQL("ALTER table vehicles add styleId INTEGER DEFAULT 0 NOT NULL"); } catch (Exception e) {}
+                    try { db.execSQL("ALTER table servicetype add mfg INTEGER DEFAULT 0 NOT NULL"); } catch (Exception e) {}
+                    try { db.execSQL("ALTER table servicetype add vehicleId TEXT REFERENCES vehicles(id) ON DELETE CASCADE"); } catch (Exception e) {}
+                    try { db.execSQL("ALTER table service add action TEXT"); } catch (Exception e) {}
+                    try { db.execSQL("ALTER table reminders add action TEXT"); } catch (Exception e) {}
+                    try { db.execSQL("ALTER table reminders add mfg INTEGER DEFAULT 0 NOT NULL"); } catch (Exception e) {}
+                    try { db.execSQL("ALTER table reminders add intervalTime REAL"); } catch (Exception e) {}
+                    try { db.execSQL("ALTER table reminders add intervalDistance REAL"); } catch (Exception e) {}
                     db.setTransactionSuccessful();
                 } catch (Exception e) {
                     Log.e("DbAdapter", "Version <=24 to 25 upgrade error: " + e.getMessage());
@@ -553,12 +557,10 @@ public class DriverDiaryDbHelper extends SQLiteOpenHelper {
                 Log.w("DbAdapter", "Old version <= 25 - add vehicle columns");
                 db.beginTransaction();
                 try {
-                    try {
-                        // Existing vehicles read NULL for engineCode, and existing reminders read
-                        // 0 for oneTime.
-                        db.execSQL("ALTER table vehicles add engineCode TEXT");
-                        db.execSQL("ALTER table reminders add oneTime INTEGER DEFAULT 0 NOT NULL");
-                    } catch (Exception e) {}
+                    // Existing vehicles read NULL for engineCode, and existing reminders read
+                    // 0 for oneTime.
+                    try { db.execSQL("ALTER table vehicles add engineCode TEXT"); } catch (Exception e) {}
+                    try { db.execSQL("ALTER table reminders add oneTime INTEGER DEFAULT 0 NOT NULL"); } catch (Exception e) {}
                     db.setTransactionSuccessful();
                 } catch (Exception e) {
                     Log.e("DbAdapter", "Version <=25 to 26 upgrade error: " + e.getMessage());
@@ -569,8 +571,8 @@ public class DriverDiaryDbHelper extends SQLiteOpenHelper {
             }
 
         } catch (Exception e) {
-            // Anything not caught inside a block ends the upgrade here, including a failure in the
-            // backup export. It is reported through ACRA and not rethrown, so opening the database
+            // Anything not caught inside a block ends the upgrade here. It is reported through
+            // ACRA and not rethrown, so opening the database
             // continues.
             ACRA.getErrorReporter().handleSilentException(e);
         }

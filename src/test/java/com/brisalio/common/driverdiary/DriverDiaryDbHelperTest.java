@@ -54,6 +54,24 @@ public class DriverDiaryDbHelperTest {
         assertEquals("Corner gas", first(LocationsColumns.CONTENT_URI, "name", "st-1"));
     }
 
+    @Test
+    public void version24DatabaseThatAlreadyHasOneNewColumnGetsTheOthers() throws Exception {
+        AppStart.reset();
+        Application app = RuntimeEnvironment.getApplication();
+        DriverDiaryDbHelper.getInstance(app).getWritableDatabase();
+        AppStart.reset();
+        // A version 24 database that has modelYearId, the first column added for 25, but not the last one.
+        try (SQLiteDatabase old = SQLiteDatabase.openDatabase(app.getDatabasePath("driverdiary").getPath(), null,
+                SQLiteDatabase.OPEN_READWRITE)) {
+            old.execSQL("ALTER TABLE reminders DROP COLUMN intervalDistance");
+            old.setVersion(24);
+        }
+
+        SQLiteDatabase db = DriverDiaryDbHelper.getInstance(app).getWritableDatabase();
+        assertEquals(26, db.getVersion());
+        db.rawQuery("SELECT intervalDistance FROM reminders", null).close();
+    }
+
     private static String first(Uri table, String column, String id) {
         Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(table, new String[] { column },
                 id == null ? null : "id = ?", id == null ? null : new String[] { id }, null);
