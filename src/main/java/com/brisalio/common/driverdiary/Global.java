@@ -360,8 +360,9 @@ public class Global extends Application {
 					: startingOdometer;
 			odometerCorrection = !cursor.isNull(1) && !TextUtils.isEmpty(cursor.getString(1)) ? cursor.getDouble(1)
 					: odometerCorrection;
-			cursor.close();
 		}
+		if (cursor != null)
+			cursor.close();
 
 		// Odometer 0 treats fuel.miles as odometer readings and takes the highest. Odometer 1
 		// treats them as trip distances and adds them to the starting odometer. Any other value
@@ -1536,6 +1537,7 @@ public class Global extends Application {
 			cursor.close();
 			resultString = NumberFormatter.formatString(averageEconomy.toString(), 1, 6);
 		} else {
+			cursor.close();
 			resultString = getAppContext().getString(R.string.fuel_error_data);
 		}
 
@@ -1616,8 +1618,9 @@ public class Global extends Application {
 					}
 				}
 			}
-			cursor.close();
 		}
+		if (cursor != null)
+			cursor.close();
 
 		// Get average fuel economy
 		if (!economyValues.isEmpty()) {
@@ -2792,6 +2795,8 @@ public class Global extends Application {
 		if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0 && !cursor.isNull(0)) {
 			modelYearId = cursor.getString(0);
 		}
+		if (cursor != null)
+			cursor.close();
 
 		return modelYearId;
 	}
@@ -2809,8 +2814,9 @@ public class Global extends Application {
 		// True when any service type for this vehicle has mfg = 1.
 		if (cursor != null && cursor.getCount() > 0) {
 			itemUsed = true;
-			cursor.close();
 		}
+		if (cursor != null)
+			cursor.close();
 
 		return itemUsed;
 	}
@@ -3022,6 +3028,7 @@ public class Global extends Application {
 				}
 				cursor.close();
 			} else {
+				if (cursor != null) cursor.close();
 				// Use the first visible vehicle and mark it as default
 				cursor = appContext.getContentResolver().query(VehiclesColumns.CONTENT_URI,
 						new String[] { "id", "epaId", "mpgCity", "mpgCombined", "mpgHighway", "odometer",
@@ -3076,6 +3083,8 @@ public class Global extends Application {
 					values.put("defaultVehicle", 1);
 					appContext.getContentResolver().update(VehiclesColumns.CONTENT_URI, values, "_id=?",
 							new String[] { String.valueOf(cursor.getLong(cursor.getColumnIndex("_id"))) });
+					cursor.close();
+				} else if (cursor != null) {
 					cursor.close();
 				}
 			}
