@@ -70,6 +70,9 @@ public class PhotoPagerAdapter extends PagerAdapter {
 				// row matches, nothing is opened.
 				@Override
 				public void onClick(View v) {
+					if ( (tags == null) || tags.isEmpty() ) {
+						return;
+					}
 					// Fetch image filename from content provider
 					
 			        Cursor cursor = context.getContentResolver().query(
