@@ -313,9 +313,14 @@ public class ChartFragment extends SherlockFragment {
 					}
 					Bitmap bitmap = chartView.e();
 					FileOutputStream outputStream = new FileOutputStream(imageFile);
-					// Save the image
-					bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-					Toast.makeText(getSherlockActivity(), StringResources.charts_save_success, Toast.LENGTH_LONG).show();
+					boolean saved;
+					try {
+						// Save the image
+						saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+					} finally {
+						outputStream.close();
+					}
+					Toast.makeText(getSherlockActivity(), saved ? StringResources.charts_save_success : StringResources.charts_save_fail, Toast.LENGTH_LONG).show();
 				}
 				else {
 					Toast.makeText(getSherlockActivity(), StringResources.charts_save_fail, Toast.LENGTH_LONG).show();
@@ -323,6 +328,7 @@ public class ChartFragment extends SherlockFragment {
 	    	} 
 	    	catch(Exception e) { 
             	ACRA.getErrorReporter().handleSilentException(e);
+            	Toast.makeText(getSherlockActivity(), StringResources.charts_save_fail, Toast.LENGTH_LONG).show();
            }
 	    	// The save item counts as handled even when writing failed, so it is not passed on.
 	    	handled = true;
@@ -450,11 +456,12 @@ public class ChartFragment extends SherlockFragment {
 			endX = null;
 			minY = null;
 			maxY = null;
+			Cursor currentCursor = null;
+			Cursor c = null;
 			try { 
 				int chartId;
 				chartId = getArguments().getInt("chartId", -1);
 				org.achartengine.b.d currentSeries = null;
-				Cursor currentCursor = null;
 				String dateFilter = "";
 				List<String> dateArgs = new ArrayList<String>();
 				switch(chartId) {
@@ -561,7 +568,7 @@ public class ChartFragment extends SherlockFragment {
 						// Argument order must match the placeholders: vehicle id, deleted flag
 						// "0", then the date arguments in the order dateFilter uses them.
 						fuelArgs.addAll(dateArgs);
-						Cursor c = getSherlockActivity().getContentResolver().query(
+						c = getSherlockActivity().getContentResolver().query(
 								FuelColumns.CONTENT_URI, 
 								new String[]{"cost", "dt"}, 
 								"vehicleId=? AND deleted=?" + dateFilter, 
@@ -611,7 +618,7 @@ public class ChartFragment extends SherlockFragment {
 						fuelArgs.add(currentCursor.getString(0));
 						fuelArgs.add("0");
 						fuelArgs.addAll(dateArgs);
-						Cursor c = getSherlockActivity().getContentResolver().query(
+						c = getSherlockActivity().getContentResolver().query(
 								FuelColumns.CONTENT_URI, 
 								new String[]{"price", "dt"}, 
 								"vehicleId=? AND deleted=?" + dateFilter, 
@@ -641,6 +648,12 @@ public class ChartFragment extends SherlockFragment {
 			} catch(Exception e) { 
             	ACRA.getErrorReporter().handleSilentException(e);
            }
+			if(c != null && !c.isClosed()) {
+				c.close();
+			}
+			if(currentCursor != null && !currentCursor.isClosed()) {
+				currentCursor.close();
+			}
 			return dataset;
 		}
 
@@ -726,7 +739,7 @@ public class ChartFragment extends SherlockFragment {
 					r.b(Color.WHITE);
 					r.c(true);
 					renderer.a(r);
-					i++;
+					i = (i + 1) % styles.length;
 				}
 				cursor.close();
 				break;
@@ -758,7 +771,7 @@ public class ChartFragment extends SherlockFragment {
 					r.a(colors[i]);
 					r.b(0.2F);
 					renderer.a(r);
-					i++;
+					i = (i + 1) % styles.length;
 				}
 				cursor.close();
 				break;
@@ -788,7 +801,7 @@ public class ChartFragment extends SherlockFragment {
 					r.b(Color.WHITE);
 					r.c(true);
 					renderer.a(r);
-					i++;
+					i = (i + 1) % styles.length;
 				}
 				cursor.close();
 				break;
@@ -818,7 +831,7 @@ public class ChartFragment extends SherlockFragment {
 					r.b(Color.WHITE);
 					r.c(true);
 					renderer.a(r);
-					i++;
+					i = (i + 1) % styles.length;
 				}
 				cursor.close();
 				break;
