@@ -95,6 +95,13 @@ public class FuelStatsFragment extends SherlockFragment {
 	}
 
 	@Override
+	public void onPause() {
+		// Registered again in onResume.
+		Global.setFuelListener(null);
+		super.onPause();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {	
 		try{
 			contentView = (ViewGroup) inflater.inflate(Layout.fragment_stats, null);

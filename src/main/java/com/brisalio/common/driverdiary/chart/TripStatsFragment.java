@@ -80,6 +80,13 @@ public class TripStatsFragment extends SherlockFragment {
 		}
 		loadingDialog.dismiss();
 	}
+
+	@Override
+	public void onDestroy() {
+		// Registered in onCreate.
+		Global.setFuelListener(null);
+		super.onDestroy();
+	}
 	
 	
 	@Override
