@@ -262,19 +262,19 @@ public class MapViewTripActivity extends ThemedFragmentActivity implements e, f 
 									(currentDuration.getMinutes() > 0 ? currentDuration.getMinutes() + "m " : "") + 
 									(currentDuration.getSeconds() > 0 ? currentDuration.getSeconds() + "s " : "");
 
-						// Float difference, e.g. startMiles 100.0 and endMiles 120.5 give "20.5",
+						// Decimal difference, e.g. startMiles 100.0 and endMiles 120.5 give "20.5",
 						// followed by whatever Global.formatDistanceShort returns.
-						String distanceDetailStr =  (cursor.getFloat(cursor.getColumnIndex("endMiles")) - cursor.getFloat(cursor.getColumnIndex("startMiles"))) + Global.formatDistanceShort(" ", "");
+						String distanceDetailStr =  new java.math.BigDecimal(Float.toString(cursor.getFloat(cursor.getColumnIndex("endMiles")))).subtract(new java.math.BigDecimal(Float.toString(cursor.getFloat(cursor.getColumnIndex("startMiles"))))).toPlainString() + Global.formatDistanceShort(" ", "");
 
                         // Columns 1 and 2 are latitude and longitude by their place in the SELECT
-                        // list, so reordering the columns moves the markers. A null address throws
-                        // here, and the catch ends drawing.
+                        // list, so reordering the columns moves the markers. A null address is
+                        // shown as empty text.
                         final MarkerOptions markerOptions = new MarkerOptions()
                                 .position(new LatLng(cursor.getDouble(1), cursor.getDouble(2)))
                                 .a((cursor.getString(cursor.getColumnIndex("name")) + " (" + 
                                         (pointPos == 0 ? getString(StringResources.start) : getString(StringResources.end)) +
                                         ")"))
-                                .b((cursor.getString(cursor.getColumnIndex("address")).replace("\n", "<br />") + "<br /><br />" +
+                                .b(((cursor.isNull(cursor.getColumnIndex("address")) ? "" : cursor.getString(cursor.getColumnIndex("address")).replace("\n", "<br />")) + "<br /><br />" +
                                         (pointPos == 0 ? getString(StringResources.date_start_view) : getString(StringResources.date_end_view)) + " " + 
                                         DateUtils.formatDate(cursor.getString(cursor.getColumnIndex(pointPos == 0 ? "startDt" : "endDt")), 0, "yyyy-MM-dd HH:mm:ss") + "<br />" + 
                                         getString(StringResources.distance_total_view) + " " + distanceDetailStr + "<br />" + 
