@@ -82,7 +82,7 @@ public class StatsActivity extends ThemedFragmentActivity {
      */
     final void showFragment() {
     	FuelStatsFragment fuelFragment = new FuelStatsFragment();
-        getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fuelFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fuelFragment).commitAllowingStateLoss();
     }
 
     @Override
@@ -95,6 +95,12 @@ public class StatsActivity extends ThemedFragmentActivity {
     public void onStop() {
         super.onStop();
         com.google.a.a.a.o.a((Context) this).b(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        Global.setStatsListener(null);
+        super.onDestroy();
     }
 
 }

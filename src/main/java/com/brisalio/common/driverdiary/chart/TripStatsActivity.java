@@ -61,7 +61,7 @@ public class TripStatsActivity extends ThemedFragmentActivity {
      */
     final void showFragment() {
     	TripStatsFragment tripFragment = new TripStatsFragment();
-        getSupportFragmentManager().beginTransaction().replace(android.R.id.content, tripFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(android.R.id.content, tripFragment).commitAllowingStateLoss();
     }
 
     @Override
@@ -73,6 +73,12 @@ public class TripStatsActivity extends ThemedFragmentActivity {
     public void onStop() {
         super.onStop();
         com.google.a.a.a.o.a((Context) this).b(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        Global.setStatsListener(null);
+        super.onDestroy();
     }
 
 }
