@@ -79,11 +79,13 @@ public class DriveHelper {
 	 * The Drive service for the stored account, built on first use.
 	 */
 	public static Drive getDrive() {
-		if (drive == null) {
-			drive = new Drive.Builder(AndroidHttp.newCompatibleTransport(), AndroidJsonFactory.getDefaultInstance(),
+		Drive service = drive;
+		if (service == null) {
+			service = new Drive.Builder(AndroidHttp.newCompatibleTransport(), AndroidJsonFactory.getDefaultInstance(),
 					createCredential()).setApplicationName(Global.getAppContext().getString(StringResources.app_name)).build();
+			drive = service;
 		}
-		return drive;
+		return service;
 	}
 
 	public static void setDrive(Drive service) {
