@@ -125,6 +125,18 @@ public class ServiceReminders extends Global {
 		}
 	}
 
+	public static double nextServiceMilesValue(Context context, String lastMiles, String serviceId) {
+		double distanceInterval = 0.0;
+		Cursor c_dist = context.getContentResolver().query(RemindersColumns.CONTENT_URI, new String[] { "intervalDistance" }, "id=?", new String[] { serviceId }, null);
+		if (c_dist != null) {
+			if (c_dist.moveToFirst()) {
+				distanceInterval = c_dist.getDouble(0);
+			}
+			c_dist.close();
+		}
+		return BigDecimal.valueOf(Double.parseDouble(lastMiles) + distanceInterval).setScale(1, BigDecimal.ROUND_HALF_EVEN).doubleValue();
+	}
+
 	/**
 	 * Reads the first settings row. A null or empty value counts as enabled. No row gives false.
 	 */
@@ -225,10 +237,10 @@ public class ServiceReminders extends Global {
 							Double total = getTotalMiles(vehicleId, (String[]) null);
 							String lastMiles = lastServiceMiles(context, stid, vehicleId);
 							if (!lastMiles.equals(context.getString(StringResources.never))) {
-								String nextMiles = nextServiceMiles(context, stid, vehicleId, c.getString(c.getColumnIndex("id")));
+								double nextMiles = nextServiceMilesValue(context, lastMiles, c.getString(c.getColumnIndex("id")));
 								// For example, with the next service due at 15000, it counts while
 								// the total is between 14700 and 15300 inclusive.
-								if ((total >= Double.parseDouble(nextMiles) - 300) && (total <= Double.parseDouble(nextMiles) + 300)) {
+								if ((total >= nextMiles - 300) && (total <= nextMiles + 300)) {
 									//within the due mileage
 									dueRemindersTime++;
 								}
@@ -287,10 +299,10 @@ public class ServiceReminders extends Global {
 							Double total = getTotalMiles(vehicleId, (String[]) null);
 							String lastMiles = lastServiceMiles(context, stid, vehicleId);
 							if (!lastMiles.equals(context.getString(StringResources.never))) {
-								String nextMiles = nextServiceMiles(context, stid, vehicleId, c.getString(c.getColumnIndex("id")));
+								double nextMiles = nextServiceMilesValue(context, lastMiles, c.getString(c.getColumnIndex("id")));
 								// With the next service due at 15000, only totals above 15300
 								// count here, so this never overlaps the window in countDueByTime.
-								if (total > Double.parseDouble(nextMiles) + 300) {
+								if (total > nextMiles + 300) {
 									//due value has been passed but still include them as due
 									dueRemindersDistance++;
 								}
