@@ -281,6 +281,8 @@ public class SyncHelper extends Global {
 		} catch (Exception e) {
 			ACRA.getErrorReporter().handleSilentException(e);
 			
+			if (c != null) { c.close(); }
+			
 			success = false;
 		}
 		
