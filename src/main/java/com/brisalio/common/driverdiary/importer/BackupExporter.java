@@ -122,6 +122,7 @@ public class BackupExporter {
                            out.write(data, 0, count);
                         }
                         out.closeEntry();
+                        origin.close();
                         // Marks that at least one entry went into the zip.
                         hasData = true;
                     }
@@ -153,6 +154,7 @@ public class BackupExporter {
                            out.write(data, 0, count);
                         }
                         out.closeEntry();
+                        origin.close();
                         hasData = true;
                     }
                 }
@@ -248,6 +250,7 @@ public class BackupExporter {
                out.write(data, 0, count);
             }
             out.closeEntry();
+            origin.close();
             
             // Write service record sample CSV
             String [] servTitles = {"date", "servicetype", "odometer", "distanceunit", "free", 
@@ -277,6 +280,7 @@ public class BackupExporter {
                out.write(data, 0, counts);
             }
             out.closeEntry();
+            oris.close();
 
             // Write parts record sample CSV
             String [] partsTitles = {"name", "brand", "number", "qty", "price", "notes" };
@@ -302,6 +306,7 @@ public class BackupExporter {
                out.write(data, 0, partscounts);
             }
             out.closeEntry();
+            partsoris.close();
 
             // Write expense record sample CSV
             String [] expTitles = {"date", "expensetype", "odometer", "distanceunit", "free", 
@@ -329,6 +334,7 @@ public class BackupExporter {
                out.write(data, 0, expcounts);
             }
             out.closeEntry();
+            expoffis.close();
 
             // All four sample entries are always added, so the zip is closed unconditionally,
             // unlike in exportData.
@@ -573,7 +579,7 @@ public class BackupExporter {
                                     cursor.getString(i))).append("\"").append(",");     
                         } else {
                             raw.append("\"").append(cursor.getString(i) == null ? "" : 
-                                cursor.getString(i)).append("\"").append(",");                            
+                                cursor.getString(i).replace("\"", "\"\"")).append("\"").append(",");
                         }
                     }
                     raw.deleteCharAt(raw.lastIndexOf(","));
