@@ -86,12 +86,16 @@ public class CsvImporter {
             importFile = new File(FileUtils.getFilesDir(), sourcePath);
         }
         CSVReader reader = new CSVReader(new FileReader(importFile));
-        String[] nextLine = reader.readNext();
-        List<String> list = Arrays.asList(nextLine);
+        String[] nextLine;
+        try {
+            nextLine = reader.readNext();
+        } finally {
+            reader.close();
+        }
+        List<String> list = nextLine == null ? new ArrayList<String>() : Arrays.asList(nextLine);
         // Copied into an ArrayList so callers can add or remove entries; the Arrays.asList view is
         // fixed-size.
         ArrayList<String> arrayList = new ArrayList<String>(list);
-        reader.close();
         return arrayList;
     }
 
@@ -153,11 +157,14 @@ public class CsvImporter {
                         }
                         FileOutputStream fout = new FileOutputStream(
                                 entryTarget.getAbsolutePath());
-                        while ((count = zis.read(buffer)) != -1) {
-                            fout.write(buffer, 0, count);
+                        try {
+                            while ((count = zis.read(buffer)) != -1) {
+                                fout.write(buffer, 0, count);
+                            }
+                        } finally {
+                            fout.close();
                         }
                         zis.closeEntry();
-                        fout.close();
                     }
                 } catch (EOFException e){
                     ACRA.getErrorReporter().handleSilentException(e);
@@ -167,6 +174,7 @@ public class CsvImporter {
                     }
                     //retry copying the zip
                     try {
+                        zis.close();
                         BufferedInputStream is1;
                         FileInputStream fis1 = new FileInputStream(new File(sourcePath));
                         is1 = new BufferedInputStream(fis1);
@@ -182,17 +190,23 @@ public class CsvImporter {
                             }
                             FileOutputStream fout = new FileOutputStream(
                                     entryTarget1.getAbsolutePath());
-                            while ((count1 = zis.read(buffer1)) != -1) {
-                                fout.write(buffer1, 0, count1);
+                            try {
+                                while ((count1 = zis.read(buffer1)) != -1) {
+                                    fout.write(buffer1, 0, count1);
+                                }
+                            } finally {
+                                fout.close();
                             }
                             zis.closeEntry();
-                            fout.close();
                         }
                     } catch (EOFException e1){
                         ACRA.getErrorReporter().handleSilentException(e1);
+                        // Not an IOException, so the handler below passes it to the caller.
+                        throw new Exception("Import Failed", e1);
                     }
+                } finally {
+                    zis.close();
                 }
-                zis.close();
 
                 //now loop through all the table names
                 String[] tables = context.getResources().getStringArray(ChartRangeResources.tableOrder);
@@ -211,7 +225,11 @@ public class CsvImporter {
                             CSVReader reader = new CSVReader(new FileReader(importFile), ',', '\"', 1);
                             // The header comes from opening the same file a second time through
                             // readHeaderFrom.
-                            DiaryImporter.importBackupTable(context, table, reader.readAll(), readHeaderFrom(importFile.getAbsolutePath()));
+                            try {
+                                DiaryImporter.importBackupTable(context, table, reader.readAll(), readHeaderFrom(importFile.getAbsolutePath()));
+                            } finally {
+                                reader.close();
+                            }
                         } catch (FileNotFoundException e){
                             // retryCount belongs to this instance. That allows at most 5 nested
                             // re-runs of the whole importData, each re-extracting the zip, before
@@ -241,7 +259,12 @@ public class CsvImporter {
 
             } else {
                 CSVReader reader = new CSVReader(new FileReader(new File(sourcePath)));
-                List<String[]> results = reader.readAll();
+                List<String[]> results;
+                try {
+                    results = reader.readAll();
+                } finally {
+                    reader.close();
+                }
                 // An empty vehicle id means the rows go to a newly created vehicle named "New
                 // Vehicle".
                 if (TextUtils.isEmpty(vehicleId)) {
