@@ -48,7 +48,7 @@ class AddressAndPlaceLookupTask extends AsyncTask<double[], Void, String[]> {
 				if (Global.isNetworkAvailable()) {
 					// When offline, the address is skipped but known places are still matched.
 					LocationHelper.addresses = new Geocoder(context, Locale.getDefault()).getFromLocation(location[0], location[1], 1);				
-					if (LocationHelper.addresses.size() > 0) {					
+					if (LocationHelper.addresses != null && LocationHelper.addresses.size() > 0) {					
 						details[0] = LocationHelper.addresses.get(0).getLocality();
 						
 						StringBuilder strAddress = new StringBuilder();
