@@ -37,7 +37,7 @@ class AddressLookupTask extends AsyncTask {
     	try {
 			if ( (Global.isNetworkAvailable()) && (location != null) && (location.length > 0)) {				
 				LocationHelper.addresses = new Geocoder(context, Locale.getDefault()).getFromLocation(location[0], location[1], 1);
-				if (LocationHelper.addresses.size() > 0) {		
+				if (LocationHelper.addresses != null && LocationHelper.addresses.size() > 0) {		
 	        		
 					Address address = LocationHelper.addresses.get(0);
 					StringBuilder strAddress = new StringBuilder();

@@ -33,7 +33,7 @@ class PremisesLookupTask extends AsyncTask {
 		try {
 			if ((Global.isNetworkAvailable()) && (locationCoords != null) && (locationCoords.length > 0)) {
 				LocationHelper.addresses = new Geocoder(context, Locale.getDefault()).getFromLocation(locationCoords[0], locationCoords[1], 1);
-				if (LocationHelper.addresses.size() > 0) {
+				if (LocationHelper.addresses != null && LocationHelper.addresses.size() > 0) {
 					// Only the first result's premises is used.
 					premises = LocationHelper.addresses.get(0).getPremises();
 				} else {
