@@ -44,7 +44,7 @@ class ForwardGeocodeTask extends AsyncTask<String, Void, double[]> {
 				// Only the best match is requested, and the list is also kept in
 				// LocationHelper.addresses.
 				LocationHelper.addresses = new Geocoder(context, Locale.getDefault()).getFromLocationName(place, 1);
-				if (LocationHelper.addresses.size() > 0) {
+				if (LocationHelper.addresses != null && LocationHelper.addresses.size() > 0) {
 					coords =  new double[] {LocationHelper.addresses.get(0).getLatitude(), LocationHelper.addresses.get(0).getLongitude()};
 				} else {
 					coords = null;
