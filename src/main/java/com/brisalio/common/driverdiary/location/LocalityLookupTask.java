@@ -36,7 +36,7 @@ class LocalityLookupTask extends AsyncTask {
 		try {
 			if ((Global.isNetworkAvailable()) && (location != null) && (location.length > 0)) {
 				LocationHelper.addresses = new Geocoder(context, Locale.getDefault()).getFromLocation(location[0], location[1], 1);
-				if (LocationHelper.addresses.size() > 0) {
+				if (LocationHelper.addresses != null && LocationHelper.addresses.size() > 0) {
 					// Only the first result's locality is used.
 					town = LocationHelper.addresses.get(0).getLocality();
 				} else {
