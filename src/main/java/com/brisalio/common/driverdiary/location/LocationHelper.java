@@ -71,6 +71,7 @@ public final class LocationHelper {
 			locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 			
 			// Try to get cached coordinates
+			lastLocation = null;
 			
 			if ( (hasLocationFeature()) && (isGpsEnabled()) ) {
 				// A cached GPS fix is preferred. The network fix is used only when no GPS fix is

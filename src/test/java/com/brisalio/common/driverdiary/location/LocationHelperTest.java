@@ -58,7 +58,7 @@ public class LocationHelperTest {
 
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            return Collections.singletonList(address);
+            return address == null ? null : Collections.singletonList(address);
         }
 
         @Implementation
@@ -206,6 +206,31 @@ public class LocationHelperTest {
         Preference address = place.findPreference("address");
         address.getOnPreferenceChangeListener().onPreferenceChange(address, "12 Main St");
         ((EditTextPreference) address).setText("12 Main St");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("12 Main St @ 51.5,-0.12", saved(place));
+    }
+
+    @Test
+    public void aNewPlaceKeepsItsFixWhenTheGeocoderHasNoAnswer() {
+        pro();
+        gps(false);
+        HostGeocoder.address = null;
+        PreferenceActivity place = open(LocationAddActivity.class);
+        locations.simulateLocation(fix(LocationManager.NETWORK_PROVIDER));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("null @ 51.5,-0.12", saved(place));
+    }
+
+    @Test
+    public void aSecondNewPlaceTakesTheCurrentCachedFixNotTheEarlierOne() {
+        pro();
+        gps(false);
+        Location earlier = fix(LocationManager.NETWORK_PROVIDER);
+        earlier.setLatitude(40.0);
+        locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, earlier);
+        open(LocationAddActivity.class);
+        locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(LocationManager.NETWORK_PROVIDER));
+        PreferenceActivity place = open(LocationAddActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("12 Main St @ 51.5,-0.12", saved(place));
     }
