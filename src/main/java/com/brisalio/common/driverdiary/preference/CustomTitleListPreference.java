@@ -74,6 +74,8 @@ public class CustomTitleListPreference extends ListPreference {
 			txt.setText(mDialogText);
 		} else if (mDialogTextResId > 0) {
 			txt.setText(mDialogTextResId);
+		} else {
+			txt.setText(getDialogTitle());
 		}
 		btn.setImageResource(mDialogImage);
 
