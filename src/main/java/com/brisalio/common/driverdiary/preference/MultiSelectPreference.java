@@ -224,12 +224,23 @@ public class MultiSelectPreference extends ListPreference {
 	@Override
 	public void setDefaultValue(Object value) {
 		CharSequence[] entryValues = getEntryValues();
-		// The value must be a List, otherwise this throws ClassCastException.
-		List<String> valuesList = (List<String>) value;
-		for (int i = 0; i < entryValues.length; i++) {
-			CharSequence entry = entryValues[i];
-			if (valuesList.contains(entry)) {
-				mClickedDialogEntryIndices[i] = true;
+		// The value may be a stored-form String or a List, which is joined into the stored form.
+		List<String> valuesList;
+		if (value instanceof String) {
+			String[] vals = parseStoredValue((String) value);
+			valuesList = vals != null ? Arrays.asList(vals) : new ArrayList<String>();
+		} else {
+			valuesList = (List<String>) value;
+			if (valuesList != null) {
+				value = join(valuesList, separator);
+			}
+		}
+		if (entryValues != null && valuesList != null) {
+			for (int i = 0; i < entryValues.length; i++) {
+				CharSequence entry = entryValues[i];
+				if (valuesList.contains(entry)) {
+					mClickedDialogEntryIndices[i] = true;
+				}
 			}
 		}
 		super.setDefaultValue(value);
