@@ -360,9 +360,9 @@ public class DriverDiaryProvider extends ContentProvider {
             values.put("isDirty", 1);
         }
 
-        // Everything in this block ends in the empty catch, including the failed-insert and
-        // unknown-URI exceptions thrown below, so those never reach the caller and the only sign
-        // of failure is a null return. A null values map fails earlier, at containsKey, outside
+        // Everything in this block ends in the logging catch, including the failed-insert and
+        // unknown-URI exceptions thrown below, so those never reach the caller, which sees only
+        // a null return. A null values map fails earlier, at containsKey, outside
         // the try, so that NullPointerException does propagate.
         try {
             switch (URI_MATCHER.match(uri)) {
@@ -570,7 +570,8 @@ public class DriverDiaryProvider extends ContentProvider {
             }
         }
         catch (Exception e) {
-            // Any failure is swallowed; the caller receives null.
+            // Any failure is logged; the caller receives null.
+            Log.e("DriverDiaryProvider", "Insert failed for " + uri, e);
         }
 
         return newUri;
