@@ -80,6 +80,7 @@ public class ReminderService extends IntentService {
 			cr = getContentResolver();
 			cursor = cr.query(uri,projection,where,whereArgs,sortOrder);
 			if (cursor != null) {
+				try {
 				while (cursor.moveToNext()) {
 					String vehicleId = cursor.getString(0);
 					String vehicleName = cursor.getString(1);
@@ -103,6 +104,7 @@ public class ReminderService extends IntentService {
 					ContentResolver crReminder = getContentResolver();
 					Cursor cursorReminder = crReminder.query(uriReminder,projectionReminder,whereReminder,whereArgsReminder,sortOrderReminder);
 					if (cursorReminder != null) {
+						try {
 						while (cursorReminder.moveToNext()) {
 							String serviceTypeId = cursorReminder.getString(cursorReminder.getColumnIndex("serviceTypeId"));
 							//Note: Not using useDistance, or notifyInspect/Replace as yet
@@ -132,22 +134,23 @@ public class ReminderService extends IntentService {
 								Double odometer= Global.getTotalMiles(vehicleId,(String[]) null);
 								String lastServiced = ServiceReminders.lastServiceMiles(this,serviceTypeId,vehicleId);
 								if (!lastServiced.equals(this.getString(StringResources.never))) {
-									String nextService = ServiceReminders.nextServiceMiles(this,serviceTypeId,vehicleId,cursorReminder.getString(cursorReminder.getColumnIndex("id")));
+									double nextService = ServiceReminders.nextServiceMilesValue(this,lastServiced,cursorReminder.getString(cursorReminder.getColumnIndex("id")));
 									// Due within 300 either side of the next service reading,
 									// overdue beyond that. For example, with a next service at
 									// 10000, 9700 to 10300 is due, 10300.1 is overdue and 9699
-									// counts as neither. A non-numeric nextService throws and ends
-									// the whole run.
-									if (odometer >= Double.parseDouble(nextService)-300.0 && odometer <= Double.parseDouble(nextService)+300.0) {
+									// counts as neither.
+									if (odometer >= nextService-300.0 && odometer <= nextService+300.0) {
 										nDue++;
 									}
-									else if (odometer > Double.parseDouble(nextService)+300.0) {
+									else if (odometer > nextService+300.0) {
 										nOverdue++;
 									}	
 								}
 							}
 						}
-						cursorReminder.close();							
+						} finally {
+						cursorReminder.close();
+						}
 					}
 					// For each vehicle the overdue line is added before the due line, so it shows
 					// first.
@@ -158,7 +161,9 @@ public class ReminderService extends IntentService {
 						notificationText.add(vehicleName + ": " + nDue.toString() + " " + this.getString(StringResources.reminder_notification_due));
 					}
 				}
+				} finally {
 				cursor.close();
+				}
 			}
 			
 			// The list is never null here. When it is empty nothing is posted and any earlier

@@ -14,6 +14,7 @@ import android.net.Uri;
 
 import com.brisalio.common.driverdiary.Global;
 import com.brisalio.common.driverdiary.StringResources;
+import com.brisalio.common.driverdiary.helpers.NumberFormatter;
 import com.brisalio.common.driverdiary.providers.FuelColumns;
 import com.brisalio.common.driverdiary.providers.RemindersColumns;
 import com.brisalio.common.driverdiary.providers.ServiceColumns;
@@ -22,7 +23,9 @@ import com.brisalio.common.driverdiary.providers.VehiclesColumns;
 import com.brisalio.common.driverdiary.receiver.ReminderReceiver;
 import com.brisalio.driverdiary.AppStart;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.UUID;
 
 import org.joda.time.DateTime;
@@ -148,5 +151,25 @@ public class ReminderServiceTest {
                 due("M 14700"), due("M 15300"), overdue("M 15301") };
         Arrays.sort(expected);
         assertArrayEquals(expected, alarmFires());
+    }
+
+    @Test
+    public void aCommaLocaleStillCountsAFractionalNextServiceReading() throws Exception {
+        Locale locale = Locale.getDefault();
+        Field formatter = NumberFormatter.class.getDeclaredField("formatter");
+        formatter.setAccessible(true);
+        Locale.setDefault(Locale.GERMANY);
+        formatter.set(null, null);
+        try {
+            reminder(TYRES, false);
+            String id = insert(VehiclesColumns.CONTENT_URI, "name", "Van");
+            serviced(id, TYRES, "2024-01-01 09:00:00", "10000.5"); // next service at 15000,5
+            insert(FuelColumns.CONTENT_URI, "vehicleId", id, "dt", "2024-06-01 09:00:00", "miles", "15000");
+
+            assertArrayEquals(new String[] { due("Van") }, alarmFires());
+        } finally {
+            Locale.setDefault(locale);
+            formatter.set(null, null);
+        }
     }
 }
