@@ -80,6 +80,7 @@ public class AcraReportSender implements ReportSender {
             jsonArrayLink.endObject();
             jsonStr = jsonArrayLink.toString();
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
 
         return jsonStr;
@@ -109,6 +110,8 @@ public class AcraReportSender implements ReportSender {
         } catch (Exception ex) {
             // send() turns this into a ReportSenderException, so ACRA keeps the report for a later try.
             throw new RuntimeException(ex);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 }
