@@ -95,15 +95,18 @@ public class FileUtils {
 
                 if (!files[i].isDirectory()) {
                     FileInputStream fi = new FileInputStream(files[i]);
-                    ZipEntry entry = new ZipEntry(files[i].getPath().substring(baseDir.getPath().length() + 1));
-                    zout.putNextEntry(entry);
+                    try {
+                        ZipEntry entry = new ZipEntry(files[i].getPath().substring(baseDir.getPath().length() + 1));
+                        zout.putNextEntry(entry);
 
-                    int count;
-                    while ((count = fi.read(data)) != -1) {
-                        zout.write(data, 0, count);
+                        int count;
+                        while ((count = fi.read(data)) != -1) {
+                            zout.write(data, 0, count);
+                        }
+                        zout.closeEntry();
+                    } finally {
+                        fi.close();
                     }
-                    zout.closeEntry();
-                    fi.close();
                 } else
                     addDirToZip(files[i], baseDir, zout);
             }
@@ -129,20 +132,27 @@ public class FileUtils {
             zipFile.createNewFile();
             FileOutputStream fos = new FileOutputStream(zipFile);
             ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(fos));
-            FileInputStream fi = new FileInputStream(databasePath);
+            try {
+                FileInputStream fi = new FileInputStream(databasePath);
+                try {
+                    ZipEntry entry = new ZipEntry("database.ddb");
+                    zos.putNextEntry(entry);
 
-            ZipEntry entry = new ZipEntry("database.ddb");
-            zos.putNextEntry(entry);
-
-            int count;
-            while ((count = fi.read(data)) != -1) {
-                zos.write(data, 0, count);
+                    int count;
+                    while ((count = fi.read(data)) != -1) {
+                        zos.write(data, 0, count);
+                    }
+                    zos.closeEntry();
+                } finally {
+                    fi.close();
+                }
+            } finally {
+                try {
+                    zos.close();
+                } finally {
+                    fos.close();
+                }
             }
-            zos.closeEntry();
-
-            fi.close();
-            zos.close();
-            fos.close();
             DriverDiaryDbHelper.getInstance(context).getWritableDatabase();
         } catch (Exception ex) {
             ACRA.getErrorReporter().handleSilentException(ex);
@@ -155,37 +165,45 @@ public class FileUtils {
     public static final void unzip(File zipfile, File directory) {
         try {
             ZipFile zfile = new ZipFile(zipfile);
-            Enumeration<?> entries = zfile.entries();
-            while (entries.hasMoreElements()) {
-                ZipEntry entry = (ZipEntry) entries.nextElement();
-                File file = new File(directory, entry.getName());
-                // skip entries that would end up outside the target directory
-                if (!file.getCanonicalPath().startsWith(directory.getCanonicalPath() + File.separator)) {
-                    continue;
+            try {
+                Enumeration<?> entries = zfile.entries();
+                while (entries.hasMoreElements()) {
+                    ZipEntry entry = (ZipEntry) entries.nextElement();
+                    File file = new File(directory, entry.getName());
+                    // skip entries that would end up outside the target directory
+                    if (!file.getCanonicalPath().startsWith(directory.getCanonicalPath() + File.separator)) {
+                        continue;
+                    }
+                    if (entry.isDirectory()) {
+                        if (!file.exists()) {
+                            file.mkdirs();
+                        }
+                    } else {
+                        if (!file.getParentFile().exists()) {
+                            file.getParentFile().mkdirs();
+                        }
+
+                        InputStream in = zfile.getInputStream(entry);
+                        try {
+                            BufferedOutputStream bos = new BufferedOutputStream(
+                                    new FileOutputStream(file));
+                            try {
+                                byte[] buffer = new byte[8192];
+                                int l;
+                                while ((l = in.read(buffer)) != -1) {
+                                    bos.write(buffer, 0, l);
+                                }
+                            } finally {
+                                bos.close();
+                            }
+                        } finally {
+                            in.close();
+                        }
+                    }
+
                 }
-                if (entry.isDirectory()) {
-                    if (!file.exists()) {
-                        file.mkdirs();
-                    }
-                } else {
-                    if (!file.getParentFile().exists()) {
-                        file.getParentFile().mkdirs();
-                    }
-
-                    InputStream in = zfile.getInputStream(entry);
-                    BufferedOutputStream bos = new BufferedOutputStream(
-                            new FileOutputStream(file));
-
-                    byte[] buffer = new byte[8192];
-                    int l;
-                    while ((l = in.read(buffer)) != -1) {
-                        bos.write(buffer, 0, l);
-                    }
-
-                    in.close();
-                    bos.close();
-                }
-
+            } finally {
+                zfile.close();
             }
 
         } catch (Exception ex) {
