@@ -28,9 +28,9 @@ import org.json.JSONObject;
 import org.json.JSONStringer;
 
 public class AccountLoginTask extends Thread {
-	static Context context;
-	static ProgressDialog progressDialog;
-	static Dialog dialog = null;
+	Context context;
+	ProgressDialog progressDialog;
+	Dialog dialog = null;
 	String username = "";
 	String password = "";
 	protected static LoginListener loginListener;
@@ -50,7 +50,7 @@ public class AccountLoginTask extends Thread {
 		loginListener = l;
 	}
 
-    private static Handler handler = new Handler() {
+    private Handler handler = new Handler() {
     	@Override
         public void handleMessage(Message msg) {
 	        switch (msg.what) {
