@@ -63,13 +63,19 @@ public class AccountRetriever extends Thread {
             HttpEntity entity = response.getEntity();
             int len = (int) entity.getContentLength();
 
-            char[] buff = new char[len];
+            char[] buff = new char[len > 0 ? len : 1024];
+            StringBuilder sb = new StringBuilder();
             InputStream is = entity.getContent();
-            InputStreamReader isr = new InputStreamReader(is);
-            isr.read(buff);
-
-            is.close();
-            JSONObject jObj = new JSONObject(new String(buff));
+            try {
+                InputStreamReader isr = new InputStreamReader(is);
+                int n;
+                while ((n = isr.read(buff)) != -1) {
+                    sb.append(buff, 0, n);
+                }
+            } finally {
+                is.close();
+            }
+            JSONObject jObj = new JSONObject(sb.toString());
 
             data.putString("firstName", jObj.getString("firstName"));
             data.putString("lastName", jObj.getString("lastName"));
