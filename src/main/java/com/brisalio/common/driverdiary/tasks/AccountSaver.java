@@ -104,17 +104,23 @@ public class AccountSaver extends Thread {
                 HttpGet httpGet = new HttpGet(uri);
                 HttpResponse response = httpClient.execute(httpGet);
                 HttpEntity responseEntity = response.getEntity();
-                // Sized from Content-Length. An unknown length (-1) throws
-                // NegativeArraySizeException, which ends as message 1.
-                char[] buffer = new char[(int) responseEntity.getContentLength()];
+                // Read until the end of the reply, whatever its length or framing.
+                StringBuilder text = new StringBuilder();
+                char[] buffer = new char[1024];
                 InputStream stream = responseEntity.getContent();
-                InputStreamReader reader = new InputStreamReader(stream);
-                reader.read(buffer);
-                stream.close();
+                try {
+                    InputStreamReader reader = new InputStreamReader(stream);
+                    int count;
+                    while ((count = reader.read(buffer)) != -1) {
+                        text.append(buffer, 0, count);
+                    }
+                } finally {
+                    stream.close();
+                }
 
                 // Only a reply reading "true", in any case, counts as an existing account.
                 // "false", or quoted or padded text, all read as no account.
-                accountExists = Boolean.valueOf(new String(buffer));
+                accountExists = Boolean.valueOf(text.toString());
             }
 
 
