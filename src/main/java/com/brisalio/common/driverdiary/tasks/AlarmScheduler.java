@@ -31,6 +31,7 @@ public class AlarmScheduler extends Thread {
      */
     static Context context;
     Bundle bundle = new Bundle();
+    boolean retry = false;
     //Handler for background thread tasks
     static private Handler handler = new Handler() {
         @Override
@@ -39,7 +40,8 @@ public class AlarmScheduler extends Thread {
             switch (msg.what) {
                 case 1:
                     //try again
-                    Thread autoExport = new AlarmScheduler(context);
+                    AlarmScheduler autoExport = new AlarmScheduler(context);
+                    autoExport.retry = true;
                     // run() is called directly, so the retry runs on the handler's thread rather
                     // than a new one.
                     autoExport.run();
@@ -127,8 +129,8 @@ public class AlarmScheduler extends Thread {
             handler.sendEmptyMessage(0);
         } catch(Exception e){
             ACRA.getErrorReporter().handleSilentException(e);
-            //try again
-            handler.sendEmptyMessage(1);
+            //try again once
+            handler.sendEmptyMessage(retry ? 0 : 1);
         }
     }
 }
