@@ -37,19 +37,18 @@ import java.util.Arrays;
 import org.acra.ACRA;
 
 /**
- * Every field is static, so the handler reads whichever values the most recently constructed task
- * stored.
+ * Every field belongs to its task, so the handler reads the values that this task stored.
  */
 public class BackupTask extends Thread {
-	static ProgressDialog progressDialog;
-	protected static BackupCallback callback;
-	static Context context;
-	static String fileName;
-	static Boolean autoBackup = false;
-	static int action;
-	private static File localFile;
-	private static DropboxAPI<?> dropboxApi;
-    private static Boolean encrypted;
+	ProgressDialog progressDialog;
+	protected BackupCallback callback;
+	Context context;
+	String fileName;
+	Boolean autoBackup = false;
+	int action;
+	private File localFile;
+	private DropboxAPI<?> dropboxApi;
+    private Boolean encrypted;
 
     public void setCallback(BackupCallback callback) {
         this.callback = callback;
@@ -68,12 +67,12 @@ public class BackupTask extends Thread {
         this.dropboxApi = dropboxApi;
         this.action = action;
         this.encrypted = encrypt;
-        // The callback is static too: a task started without setCallback reports to none
+        // A task started without setCallback reports to none
         this.callback = null;
     }
 
     // 0 = success, 1 = general failure, 621 = upload error, 622 = Dropbox account unlinked
-    final static Handler handler = new Handler(Looper.getMainLooper()) {
+    final Handler handler = new Handler(Looper.getMainLooper()) {
         public void handleMessage(Message msg) {
             try {
                 if (progressDialog != null)
