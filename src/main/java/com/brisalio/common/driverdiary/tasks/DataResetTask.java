@@ -130,10 +130,13 @@ public class DataResetTask extends Thread {
 					char[] buffer = new char[1024];
 					int count;
 	
-					while ((count = is.read(buffer)) != -1) {
-						jsonData.append(buffer, 0, count);
+					try {
+						while ((count = is.read(buffer)) != -1) {
+							jsonData.append(buffer, 0, count);
+						}
+					} finally {
+						is.close();
 					}
-					is.close();
 					
 					hasError = !Boolean.valueOf(jsonData.toString());
 		
