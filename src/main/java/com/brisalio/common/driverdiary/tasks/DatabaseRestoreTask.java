@@ -90,6 +90,10 @@ public class DatabaseRestoreTask extends Thread {
 	public void run() {
 		try {
 			if (backupPath != null) {
+				if (!Global.isExternalStorageUsable()) {
+					handler.sendEmptyMessage(1);
+					return;
+				}
 				if (backupPath.endsWith(".ddb2")) {
 					//import .ddb2 backup through the importer
 			        if (Global.isExternalStorageUsable())
