@@ -25,7 +25,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 public class EpaRequestTask extends Thread {
 	
-	protected static EpaCallback callback;
+	protected EpaCallback callback;
 	
 	public void setCallback(EpaCallback callback) {
 		this.callback = callback;
@@ -56,10 +56,10 @@ public class EpaRequestTask extends Thread {
 				}
 				switch (msg.what) {
 					case 0:
-						callback.onResult(true, context, msg.getData().getString("json"));
+						((EpaRequestTask) msg.obj).callback.onResult(true, context, msg.getData().getString("json"));
 						break;
 					case 1:
-						callback.onResult(false, context, null);
+						((EpaRequestTask) msg.obj).callback.onResult(false, context, null);
 						break;	
 					case 200:
 						new AlertDialog.Builder(context)
@@ -171,33 +171,47 @@ public class EpaRequestTask extends Thread {
 				/*
 				 * Execute the request
 				 */
-				HttpGet toGet = new HttpGet(new URI(url));
-				HttpResponse httpResponse = httpClient.execute(toGet);
-				HttpEntity resEntity = httpResponse.getEntity();
+				String json;
+				try {
+					HttpGet toGet = new HttpGet(new URI(url));
+					HttpResponse httpResponse = httpClient.execute(toGet);
+					HttpEntity resEntity = httpResponse.getEntity();
 
-				/*
-				 * Get the response as a string and process the data
-				 */
-				char[] cbuf = new char[(int) resEntity.getContentLength()];
-				InputStream stream = resEntity.getContent();
-				InputStreamReader reader = new InputStreamReader(stream);
-				reader.read(cbuf);
-				stream.close();
+					/*
+					 * Get the response as a string and process the data
+					 */
+					InputStream stream = resEntity.getContent();
+					try {
+						InputStreamReader reader = new InputStreamReader(stream);
+						StringBuilder sb = new StringBuilder();
+						char[] cbuf = new char[4096];
+						int n;
+						while ((n = reader.read(cbuf)) != -1) {
+							sb.append(cbuf, 0, n);
+						}
+						json = sb.toString();
+					} finally {
+						stream.close();
+					}
+				} finally {
+					httpClient.getConnectionManager().shutdown();
+				}
 
 				/*
 				 * Post the data back to the UI handler
 				 */
 				b.clear();
-				b.putString("json", new String(cbuf));
+				b.putString("json", json);
 				msg = new Message();
 				msg.what = 0;
+				msg.obj = this;
 				msg.setData(b);
 				handler.sendMessage(msg);
 			} else {
 				handler.sendEmptyMessage(200);
 			}
 		} catch (Exception e) {
-			handler.sendEmptyMessage(1);
+			handler.sendMessage(handler.obtainMessage(1, this));
 		}
 	}
 }
