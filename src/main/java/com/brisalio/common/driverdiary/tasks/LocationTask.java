@@ -10,7 +10,7 @@ import android.util.Log;
 import com.brisalio.common.driverdiary.location.LocationSource;
 
 public class LocationTask extends Thread {
-	static int state;
+	static volatile int state;
 	int elapsedMillis;
 	Handler handler;
 	LocationManager locationManager;
@@ -21,10 +21,10 @@ public class LocationTask extends Thread {
 		this.handler = handler;
 		this.locationManager = locationManager;
 		this.locationSource = locationSource;
+		state = 1;
 	}
 
 	public @Override void run() {
-		state = 1;
 		elapsedMillis = 0;
 
 		while (state == 1) {
