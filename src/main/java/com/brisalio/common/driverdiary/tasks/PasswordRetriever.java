@@ -49,17 +49,19 @@ public class PasswordRetriever extends Thread {
             HttpResponse response = client.execute(request);
             HttpEntity entity = response.getEntity();
 
-            int len = (int) entity.getContentLength();
+            StringBuilder body = new StringBuilder();
 
-            char[] buff = new char[len];
+            char[] buff = new char[1024];
             InputStream is = entity.getContent();
             InputStreamReader isr = new InputStreamReader(is);
 
-            isr.read(buff);
+            int len;
+            while ((len = isr.read(buff)) != -1)
+                body.append(buff, 0, len);
 
             is.close();
 
-            Boolean result = Boolean.valueOf(new String(buff));
+            Boolean result = Boolean.valueOf(body.toString());
 
             if (result)
                 handler.sendEmptyMessage(0);
