@@ -73,16 +73,20 @@ public class SyncCheckTask extends Thread{
 		    HttpResponse HttpResponsePost = HttpClient.execute(HttpGetMethod);
 
 		    HttpEntity entity = HttpResponsePost.getEntity();
-		    // When the length is unknown, getContentLength returns -1, the array size is negative,
-		    // and the catch reports code 1.
-		    char[] buffer = new char[(int) entity.getContentLength()];
+		    // When the length is unknown, getContentLength returns -1 and a default buffer size is used.
+		    long contentLength = entity.getContentLength();
+		    char[] buffer = new char[contentLength > 0 ? (int) contentLength : 256];
 		    InputStream stream = entity.getContent();
 		    InputStreamReader reader = new InputStreamReader(stream);
-		    reader.read(buffer);
+		    StringBuilder text = new StringBuilder();
+		    int count;
+		    while ((count = reader.read(buffer)) != -1) {
+		    	text.append(buffer, 0, count);
+		    }
 		    stream.close();
 		    // True only for "true" in any case. For example, "TRUE" gives true, while "yes" or a
 		    // quoted "\"true\"" gives false.
-		    syncAvailable = Boolean.valueOf(new String(buffer));
+		    syncAvailable = Boolean.valueOf(text.toString());
 		    bundle.putBoolean("hasSyncData", syncAvailable);
 		   	
 			message.what = 0;
