@@ -63,6 +63,8 @@ import org.json.JSONException;
 public class SyncTask extends Thread {
 	
 	static Dialog dialog = null;
+	static boolean fullSyncRequested = false;
+	static boolean silentSync = false;
 	
 	protected static SyncCallback2 callback;
 	
@@ -75,6 +77,8 @@ public class SyncTask extends Thread {
 		this.progressDialog = progressDialog;
 		this.statusText = statusText;
 		this.dialog = dialog;
+		this.fullSyncRequested = Boolean.TRUE.equals(fullSync);
+		this.silentSync = Boolean.TRUE.equals(silent);
 	}
 	
 	/*
@@ -110,7 +114,9 @@ public class SyncTask extends Thread {
 						if (progressDialog != null) {
 							progressDialog.dismiss();
 						}
-						Toast.makeText(context, context.getString(R.string.sync_error), Toast.LENGTH_LONG).show();
+						if (!silentSync) {
+							Toast.makeText(context, context.getString(R.string.sync_error), Toast.LENGTH_LONG).show();
+						}
 						break;
 					case 3:						
 						SyncHelper.setLastAutoSyncDt(syncClock);
@@ -144,14 +150,18 @@ public class SyncTask extends Thread {
 						}
 						
 						callback.onSyncComplete(context, true, syncClock.toString(DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss")), dialog, 0);
-						Toast.makeText(context, context.getString(R.string.sync_success), Toast.LENGTH_LONG).show();
+						if (!silentSync) {
+							Toast.makeText(context, context.getString(R.string.sync_success), Toast.LENGTH_LONG).show();
+						}
 						break;
 					case 4:
 						callback.onSyncComplete(context, false, errorDetail, dialog, msg.getData().getInt("error"));
 						if (progressDialog != null) {
 							progressDialog.dismiss();
 						}
-						Toast.makeText(context, context.getString(R.string.sync_error), Toast.LENGTH_LONG).show();
+						if (!silentSync) {
+							Toast.makeText(context, context.getString(R.string.sync_error), Toast.LENGTH_LONG).show();
+						}
 						break;
 				}
 			} catch (Exception e) {
@@ -178,6 +188,7 @@ public class SyncTask extends Thread {
 		Message msg;
 		Bundle b = new Bundle();
 		File syncDir = new File(FileUtils.getBackupTempDir(), "sync");
+		DefaultHttpClient client = null;
 		
 		try {
 			syncClock = DateUtils.getNow();
@@ -213,7 +224,7 @@ public class SyncTask extends Thread {
 			 *  then this is a full sync
 			 */
 			Boolean isFullSync = false;
-			if (SyncHelper.getLastSyncDt().equals(context.getString(R.string.sync_none)) || lastDt.equals(URLEncoder.encode(context.getString(R.string.baddate), "UTF-8"))) {
+			if (fullSyncRequested || SyncHelper.getLastSyncDt().equals(context.getString(R.string.sync_none)) || lastDt.equals(URLEncoder.encode(context.getString(R.string.baddate), "UTF-8"))) {
 				isFullSync = true;
 			} else {
 				if (Global.getProperty("FullSync") == null) {
@@ -231,7 +242,7 @@ public class SyncTask extends Thread {
 			String csv = "";
 			String encodedUrl = "";
 			
-			DefaultHttpClient client = new DefaultHttpClient();
+			client = new DefaultHttpClient();
 			HttpPost httpPost;
 			
 			/*
@@ -292,7 +303,7 @@ public class SyncTask extends Thread {
 				b.putString("table", tbl[1]);
 				msg = new Message();
 				msg.what = 0;
-				msg.setData(b);
+				msg.setData(new Bundle(b));
 				handler.sendMessage(msg);
 				
 				File f = new File(syncDir, tbl[2] + ".txt");
@@ -360,7 +371,7 @@ public class SyncTask extends Thread {
 				b.putString("table", tbl[1]);
 				msg = new Message();
 				msg.what = 1;
-				msg.setData(b);
+				msg.setData(new Bundle(b));
 				handler.sendMessage(msg);
 				
 				/*
@@ -397,8 +408,11 @@ public class SyncTask extends Thread {
 			b.putStringArrayList("syncFail", syncFail);
 			b.putStringArrayList("pushSuccess", pushSuccess);
 			b.putStringArrayList("pushFail", pushFail);
+			if (!syncFail.isEmpty() || !pushFail.isEmpty()) {
+				b.putInt("error", R.string.sync_error_general);
+			}
 			msg = new Message();
-			msg.what = 3;
+			msg.what = syncFail.isEmpty() && pushFail.isEmpty() ? 3 : 2;
 			msg.setData(b);
 			handler.sendMessage(msg);
 			
@@ -450,6 +464,10 @@ public class SyncTask extends Thread {
 			msg.what = 2;
 			msg.setData(b);
 			handler.sendMessage(msg);
+		} finally {
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 	}
 }
