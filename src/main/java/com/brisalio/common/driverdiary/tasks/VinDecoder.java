@@ -120,31 +120,35 @@ public class VinDecoder extends Thread {
         try {
             if (Global.isNetworkAvailable()) {
                 HttpClient httpClient = new DefaultHttpClient();
-                StringBuilder url = new StringBuilder();
-                // vin goes into the query unencoded. Characters illegal in a URI make new URI
-                // throw, which ends as message 1.
-                String url1 = "http://api.edmunds.com/v1/api/toolsrepository/vindecoder?vin=" + vin + "&fmt=json&api_key=" + context.getString(StringResources.vin_key);
-                URI uri = new URI(url1);
+                try {
+                    StringBuilder url = new StringBuilder();
+                    // vin goes into the query unencoded. Characters illegal in a URI make new URI
+                    // throw, which ends as message 1.
+                    String url1 = "http://api.edmunds.com/v1/api/toolsrepository/vindecoder?vin=" + vin + "&fmt=json&api_key=" + context.getString(StringResources.vin_key);
+                    URI uri = new URI(url1);
 
-                // This is a process-wide system property and stays set after this thread ends.
-                System.setProperty("http.keepAlive", "false");
+                    // This is a process-wide system property and stays set after this thread ends.
+                    System.setProperty("http.keepAlive", "false");
 
-                HttpGet httpGet = new HttpGet(uri);
-                HttpResponse response = httpClient.execute(httpGet);
-                HttpEntity responseEntity = response.getEntity();
-                String json = EntityUtils.toString(responseEntity, "UTF-8");
-                // Locale.US keeps the lowercasing independent of the device locale. Any
-                // "not_found" anywhere in the body, in any case, counts as a miss.
-                String testString = json.toLowerCase(Locale.US);
-                if (testString.contains("not_found")) {
-                    handler.sendEmptyMessage(620);
-                } else {
-                    bundle.clear();
-                    bundle.putString("json", json);
-                    message = new Message();
-                    message.what = 0;
-                    message.setData(bundle);
-                    handler.sendMessage(message);
+                    HttpGet httpGet = new HttpGet(uri);
+                    HttpResponse response = httpClient.execute(httpGet);
+                    HttpEntity responseEntity = response.getEntity();
+                    String json = EntityUtils.toString(responseEntity, "UTF-8");
+                    // Locale.US keeps the lowercasing independent of the device locale. Any
+                    // "not_found" anywhere in the body, in any case, counts as a miss.
+                    String testString = json.toLowerCase(Locale.US);
+                    if (testString.contains("not_found")) {
+                        handler.sendEmptyMessage(620);
+                    } else {
+                        bundle.clear();
+                        bundle.putString("json", json);
+                        message = new Message();
+                        message.what = 0;
+                        message.setData(bundle);
+                        handler.sendMessage(message);
+                    }
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             } else {
                 handler.sendEmptyMessage(200);
