@@ -174,21 +174,24 @@ public class AttachDialog extends DialogFragment {
 				name = cursor.getString(0);
 			cursor.close();
 		}
+		name = new File(name).getName();
 		dir.mkdirs();
 		File target = new File(dir, name);
 		for (int i = 1; target.exists(); i++)
 			target = new File(dir, i + "_" + name);
 
 		InputStream in = getActivity().getContentResolver().openInputStream(uri);
-		OutputStream out = new FileOutputStream(target);
+		OutputStream out = null;
 		try {
+			out = new FileOutputStream(target);
 			byte[] buffer = new byte[8192];
 			int count;
 			while ((count = in.read(buffer)) > 0)
 				out.write(buffer, 0, count);
 		} finally {
 			in.close();
-			out.close();
+			if (out != null)
+				out.close();
 		}
 		return target.getName();
 	}
