@@ -280,6 +280,16 @@ public class DataImportFragment extends SherlockFragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		if (contentView != null && importTypeGroup == contentView.findViewById(DriverDiaryViewIds.rgImportType)) {
+			importTypeGroup = null;
+			csvFileSpinner = null;
+			fileTypeSpinner = null;
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		InputStream fis= null;
 		FileOutputStream fos = null;
@@ -317,7 +327,7 @@ public class DataImportFragment extends SherlockFragment {
 						outputFile = File.createTempFile("csvtemp", ".csv", getSherlockActivity().getCacheDir());
 						fos = new FileOutputStream(outputFile);
 
-						// copy the picked file into the cache; copy errors are reported but the file is still used
+						// copy the picked file into the cache; copy errors are reported and the partial file is not used
 						try {
 							byte[] buffer = new byte[1024];
 							int length;
@@ -333,6 +343,8 @@ public class DataImportFragment extends SherlockFragment {
 						}
 						catch (Exception e) {
 							ACRA.getErrorReporter().handleSilentException(e);
+							outputFile.delete();
+							return;
 						}
 						
 						importUri = outputFile.getAbsolutePath(); this.sdFileLabel.setText(outputFile.getName());
@@ -341,6 +353,12 @@ public class DataImportFragment extends SherlockFragment {
 					}
 					catch (Exception ex2) {
 						ACRA.getErrorReporter().handleSilentException(ex2);
+						if (fis != null) {
+							try {
+								fis.close();
+							}
+							catch (Exception ex3) { }
+						}
 					}
 				}
 			break;
@@ -359,6 +377,14 @@ public class DataImportFragment extends SherlockFragment {
 				@Override
 				public void onBackupResult(Boolean result, Context context, final String fileName, int createResult,
 						int errorMessageId) {
+					if (!result) {
+						if (errorMessageId > 0) {
+							MessageDialog infoDialog = MessageDialog.newInstance(StringResources.error,
+									errorMessageId);
+							infoDialog.show(getSherlockActivity().getSupportFragmentManager(), null);
+						}
+						return;
+					}
 					
 					progressDialog = ProgressDialog.show(getSherlockActivity(), "",
 							getString(StringResources.importing), true, false);
