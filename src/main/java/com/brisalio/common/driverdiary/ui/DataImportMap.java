@@ -278,9 +278,10 @@ public class DataImportMap extends ThemedActivity {
             }
         }
         catch (Exception e) {
-            // Any failure is reported silently and leaves the screen partly built, with no message
-            // to the user.
+            // Any failure is reported silently and closes the screen, so the caller gets the
+            // canceled result.
             ACRA.getErrorReporter().handleSilentException(e);
+            finish();
         }
     }
 
