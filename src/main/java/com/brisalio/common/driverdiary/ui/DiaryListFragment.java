@@ -75,6 +75,7 @@ public class DiaryListFragment extends SherlockListFragment implements LoaderCal
     SharedPreferences preferences;
     private LinearLayout helpLayout;
     private ScrollView helpScrollView;
+    private int helpBaseCount;
     private ActionBar actionBar;
     private net.a.a.a_2 viewAction = new net.a.a.a_2();
     private net.a.a.a_2 editAction = new net.a.a.a_2();
@@ -545,6 +546,7 @@ public class DiaryListFragment extends SherlockListFragment implements LoaderCal
 					helpLayout.addView(detailsRecord);
 				}
 
+				helpBaseCount = helpLayout.getChildCount();
 				helpScrollView.addView(helpLayout);
 				drawerContent.addView(helpScrollView);
 			}
@@ -677,6 +679,10 @@ public class DiaryListFragment extends SherlockListFragment implements LoaderCal
 			// platform versions, ListView throws if addHeaderView is called while a plain adapter
 			// is set, so the header is added first and the new adapter after it.
 			setListAdapter(null);
+
+			// List-specific help added by an earlier run is removed before it is added again.
+			if (helpLayout != null)
+				helpLayout.removeViews(helpBaseCount, helpLayout.getChildCount() - helpBaseCount);
 
 			LayoutParams textParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			textParams.setMargins(0, 0, 0, 8);
