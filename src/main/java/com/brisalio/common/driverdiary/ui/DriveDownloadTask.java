@@ -29,6 +29,7 @@ class DriveDownloadTask extends AsyncTask<Void, Void, String>{
         String filePath = null;
         File path = FileUtils.getBackupDir();
         File file;
+        File tmp = null;
         InputStream is;
         OutputStream os;
         int length;
@@ -42,8 +43,14 @@ class DriveDownloadTask extends AsyncTask<Void, Void, String>{
                 is = DriveHelper.getDrive().getRequestFactory()
                         .buildGetRequest(new GenericUrl(fl.getDownloadUrl()))
                         .execute().getContent();
-                // Creates or truncates the local file before the first byte is copied.
-                os =  new FileOutputStream(file);
+                // Fetches into a temporary file; the local file is replaced only once the download completes.
+                tmp = new File(path, owner.filePath + ".part");
+                try {
+                    os =  new FileOutputStream(tmp);
+                } catch (Exception ex) {
+                    is.close();
+                    throw ex;
+                }
                 try {
                     while ((length = is.read(buffer)) != -1) {
                         os.write(buffer, 0, length);
@@ -55,12 +62,17 @@ class DriveDownloadTask extends AsyncTask<Void, Void, String>{
                     is.close();
                 }
                 // Set only after the full copy, so callers get null on any failure.
-                filePath = file.getAbsolutePath();
+                if (tmp.renameTo(file)) {
+                    filePath = file.getAbsolutePath();
+                }
             }
         } catch(FileNotFoundException fnfe){
             ACRA.getErrorReporter().handleSilentException(fnfe);
         } catch(Exception e) {
             ACRA.getErrorReporter().handleSilentException(e);
+        }
+        if (filePath == null && tmp != null) {
+            tmp.delete();
         }
     
         return filePath;
