@@ -26,15 +26,20 @@ class DropboxDownloadTask extends AsyncTask<Void, Void, String>{
         File path = FileUtils.getBackupDir();
         FileOutputStream fos = null;
         File file;
+        File tmp = null;
 
         try {
             file = new File(path, owner.filePath);
-            // Creates or truncates the local file before anything is fetched.
-            fos = new FileOutputStream(file);
+            // Fetches into a temporary file; the local file is replaced only once the download completes.
+            tmp = new File(path, owner.filePath + ".part");
+            fos = new FileOutputStream(tmp);
             // The remote path is the file name under the root; for example, "backup.db" becomes
             // "/backup.db".
             owner.dropboxSession.getFile("/" + owner.filePath, null, fos, null);
-            filePath = file.getAbsolutePath();
+            fos.close();
+            if (tmp.renameTo(file)) {
+                filePath = file.getAbsolutePath();
+            }
         } catch (com.dropbox.client2.exception.DropboxException e) {
             ACRA.getErrorReporter().handleSilentException(e);
         } catch(FileNotFoundException fnfe){
@@ -51,8 +56,11 @@ class DropboxDownloadTask extends AsyncTask<Void, Void, String>{
                         //suppress
                     }
                 }
+                if(filePath == null && tmp != null) {
+                    tmp.delete();
+                }
         }
-        // Null unless every step above returned without throwing.
+        // Null unless every step above succeeded.
         return filePath;
 	}
 

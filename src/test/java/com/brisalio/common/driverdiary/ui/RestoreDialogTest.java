@@ -1,6 +1,7 @@
 package com.brisalio.common.driverdiary.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -10,10 +11,15 @@ import com.brisalio.common.driverdiary.DriverDiaryViewIds;
 import com.brisalio.common.driverdiary.StringResources;
 import com.brisalio.common.driverdiary.helpers.BackupHelper;
 import com.brisalio.common.driverdiary.helpers.BoxAccount;
+import com.brisalio.common.driverdiary.helpers.DropboxAccount;
 import com.brisalio.common.driverdiary.providers.VehiclesColumns;
+import com.brisalio.common.driverdiary.storage.FileUtils;
+import com.dropbox.client2.DropboxAPI;
+import com.dropbox.client2.android.AndroidAuthSession;
 import com.brisalio.driverdiary.AppStart;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.After;
@@ -83,5 +89,17 @@ public class RestoreDialogTest {
     public void aBackupUploadedToBoxIsListedAndRestored() throws Exception {
         backUpAndRestore(123, DriverDiaryViewIds.rbRestoreBox);
         assertEquals(1, new File(cloud.getRoot(), "box/DriverDiary").list().length);
+    }
+
+    @Test
+    public void aFailedDropboxDownloadLeavesTheLocalBackupOfThatName() throws Exception {
+        File local = new File(FileUtils.getBackupDir(), "dd_bu_kept.ddb2");
+        local.getParentFile().mkdirs();
+        Files.write(local.toPath(), "kept".getBytes());
+        RestoreDialog owner = new RestoreDialog();
+        owner.filePath = local.getName();
+        owner.dropboxSession = new DropboxAPI<AndroidAuthSession>(DropboxAccount.buildSession());
+        assertNull(new DropboxDownloadTask(owner).doInBackground());
+        assertEquals("kept", new String(Files.readAllBytes(local.toPath())));
     }
 }
