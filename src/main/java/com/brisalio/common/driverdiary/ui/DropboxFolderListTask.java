@@ -72,7 +72,8 @@ class DropboxFolderListTask extends AsyncTask<Void, Void, List<String>>
 			// Set the array adapter for displaying the names to the user
 			ArrayAdapter<String> adapter =
 					new ArrayAdapter<String>(owner.getActivity(),
-							android.R.layout.simple_spinner_item, folderNames);
+							android.R.layout.simple_spinner_item,
+							folderNames != null ? folderNames : new ArrayList<String>());
 	
 			adapter
 					.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
