@@ -235,6 +235,7 @@ public class ExpenseTypeAddActivity extends ThemedPreferenceActivity {
                 finish();
             }
         } catch (Exception ex) {
+            Toast.makeText(this, ex.toString(), Toast.LENGTH_LONG).show();
             ACRA.getErrorReporter().handleSilentException(ex);
         }
     }

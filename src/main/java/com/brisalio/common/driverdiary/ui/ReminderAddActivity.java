@@ -410,7 +410,7 @@ public class ReminderAddActivity extends ThemedPreferenceActivity {
 					values.put("serviceTypeId", service);
 					values.put("action", actionPreference.getValue());
 					// A non-numeric interval makes parseFloat throw, and the outer catch reports
-					// it silently, so nothing is written and the screen stays open.
+					// it and shows it in a toast, so nothing is written and the screen stays open.
 					values.put("intervalTime", TextUtils.isEmpty(timeInterval) ? null : Float.parseFloat(timeInterval));
 					values.put("intervalDistance", TextUtils.isEmpty(distanceInterval) ? null : Float.parseFloat(distanceInterval));
 					// The unit preference holds the localized label, so the flags come from
@@ -450,6 +450,7 @@ public class ReminderAddActivity extends ThemedPreferenceActivity {
 			}
 		} catch (Exception e) {
 			ACRA.getErrorReporter().handleSilentException(e);
+			Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
 		}
 	}
 	
