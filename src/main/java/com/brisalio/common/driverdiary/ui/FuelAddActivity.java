@@ -977,8 +977,9 @@ public class FuelAddActivity extends ThemedPreferenceActivity {
 	 * row matches, nothing is set. Any exception is reported silently.
 	 */
 	private void loadFuelRecord(){
+		Cursor cursor = null;
 		try {
-			Cursor cursor = getContentResolver().query(
+			cursor = getContentResolver().query(
 					FuelColumns.CONTENT_URI, 
 					null,
 					"_id=?",
@@ -1071,9 +1072,12 @@ public class FuelAddActivity extends ThemedPreferenceActivity {
 					odometerPreference.setTitle(getString(StringResources.odometer)+" ("+Global.lookupArrayValue(ChartRangeResources.distanceValues, ChartRangeResources.distance,distanceId)+")");
 				}
 			}
-			cursor.close();
 		} catch(Exception err) {
             ACRA.getErrorReporter().handleSilentException(err);
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 	}
 	
