@@ -23,10 +23,12 @@ class LoginResultListener implements LoginListener {
             clickListener.loggedInLayout.setVisibility(View.VISIBLE);
             clickListener.forgotPasswordLayout.setVisibility(View.GONE);
 
-            // Any exception from the callback or from dismiss is ignored, for example when no
-            // listener was set. The panels have already been switched.
+            // Any exception from the callback or from dismiss is ignored. The panels have
+            // already been switched.
             try {
-                clickListener.loginDialog.listener.onResult(result);
+                if (clickListener.loginDialog.listener != null) {
+                    clickListener.loginDialog.listener.onResult(result);
+                }
                 clickListener.loginDialog.dismiss();
 
             } catch (Exception e) {
