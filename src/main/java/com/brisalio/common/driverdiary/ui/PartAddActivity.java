@@ -416,7 +416,7 @@ public class PartAddActivity extends ThemedPreferenceActivity {
 
 	/**
 	 * A part name is required; without one a toast is shown and the screen stays open. A failure
-	 * anywhere, including an unparsable price, is reported silently and nothing is saved.
+	 * anywhere, including an unparsable price, is reported, shown in a toast, and nothing is saved.
 	 */
 	private void savePart() {
 		try {
@@ -495,6 +495,7 @@ public class PartAddActivity extends ThemedPreferenceActivity {
 			finish();
 		} catch (Exception e) {
 			ACRA.getErrorReporter().handleSilentException(e);
+			Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
 		}
 	}
 
