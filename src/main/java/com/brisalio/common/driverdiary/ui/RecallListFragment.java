@@ -81,7 +81,9 @@ public class RecallListFragment extends SherlockDialogFragment {
 		final TextView emptyTextView = new TextView(getSherlockActivity());
 		emptyTextView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		emptyTextView.setText(StringResources.recall_empty);
-		container.addView(emptyTextView);
+		if (container != null) {
+			container.addView(emptyTextView);
+		}
 		listView.setEmptyView(emptyTextView);
 		
 		// getDialog is null when the fragment is embedded rather than shown as a dialog, so these
@@ -103,9 +105,19 @@ public class RecallListFragment extends SherlockDialogFragment {
 		// Show a dialog indicating that the app is loading recalls
         progressDialog = ProgressDialog.show(getSherlockActivity(), "", getString(StringResources.loading), true, false);
 		// The progress dialog can't be cancelled by the user and stays until RecallsLoadListener
-		// dismisses it. vehicleCode is null if onCreate failed.
+		// or onDestroyView dismisses it. vehicleCode is null if onCreate failed.
 		RecallRepositoryTask recallRepositoryTask = new RecallRepositoryTask(getSherlockActivity(), null, null, vehicleCode);
         recallRepositoryTask.setListener(new RecallsLoadListener(this));
 		recallRepositoryTask.start();
+	}
+
+	@Override
+	public void onDestroyView() {
+		// A fetch still running would leave its progress dialog on a closed screen; a new view
+		// starts a new fetch.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		super.onDestroyView();
 	}
 }
