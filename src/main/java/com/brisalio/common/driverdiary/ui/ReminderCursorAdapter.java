@@ -115,19 +115,20 @@ public class ReminderCursorAdapter extends CursorAdapter {
 				Double currentMiles = Global.getTotalMiles(fragment.vehicleId, null);
 				last = ServiceReminders.lastServiceMiles(fragment.getSherlockActivity(), cur.getString(cur.getColumnIndex("serviceTypeId")), fragment.vehicleId);
 				String nextServiceMiles = ServiceReminders.nextServiceMiles(fragment.getSherlockActivity(), cur.getString(cur.getColumnIndex("serviceTypeId")), fragment.vehicleId,cur.getString(cur.getColumnIndex("id")));
+				double nextMiles = last.equals(fragment.getString(StringResources.never)) ? 0 : ServiceReminders.nextServiceMilesValue(fragment.getSherlockActivity(), last, cur.getString(cur.getColumnIndex("id")));
 
 				if(last.equals(fragment.getString(StringResources.never))){
 					status = "NEVER DONE";
 					color =  Color.argb(150, 255, 153, 0);
 				}
-				else if(currentMiles < Float.parseFloat(nextServiceMiles) - 300) {
+				else if(currentMiles < nextMiles - 300) {
 					status = "UPCOMING";
 					color = Color.argb(150, 0, 153, 0);
 
-				}else if(currentMiles >= (Float.parseFloat(nextServiceMiles) - 300) && currentMiles <= Float.parseFloat(nextServiceMiles) + 300) {
+				}else if(currentMiles >= (nextMiles - 300) && currentMiles <= nextMiles + 300) {
 					status = "DUE NOW";
 					color = Color.argb(150, 255, 255, 102);
-				}else if(currentMiles > Float.parseFloat(nextServiceMiles) + 300){
+				}else if(currentMiles > nextMiles + 300){
 					status = "OVERDUE";
 					color = Color.argb(150, 255, 0, 0);
 				}
