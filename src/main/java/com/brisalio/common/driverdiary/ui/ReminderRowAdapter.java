@@ -111,6 +111,7 @@ public class ReminderRowAdapter extends CursorAdapter  {
         Double currentMiles = Global.getTotalMiles(host.currentVehicleId, (String[]) null);
         lastDate = ServiceReminders.lastServiceMiles(host.getSherlockActivity(), serviceTypeId, host.currentVehicleId);
         nextDate = ServiceReminders.nextServiceMiles(host.getSherlockActivity(), serviceTypeId, host.currentVehicleId, cursor.getString(cursor.getColumnIndex("id")));
+        double nextMiles = lastDate.equals(host.getString(StringResources.never)) ? 0 : ServiceReminders.nextServiceMilesValue(host.getSherlockActivity(), lastDate, cursor.getString(cursor.getColumnIndex("id")));
 
         // Status is judged by a 300 unit band around the next due distance
         if (lastDate.equals(host.getString(StringResources.never))) {
@@ -118,19 +119,19 @@ public class ReminderRowAdapter extends CursorAdapter  {
           bgColor = Color.argb(150, 255, 153, 0);
         }
 
-        else if (currentMiles < (Float.parseFloat(nextDate) - 300)) {
+        else if (currentMiles < (nextMiles - 300)) {
           // With the next service due at 5000: below 4700 is upcoming, 4700 to 5300 inclusive is
           // due now, and above 5300 is overdue. The bands leave no gap.
           intervalString = "UPCOMING";
           bgColor = Color.argb(150, 0, 153, 0);
         }
 
-        else if (currentMiles >= (Float.parseFloat(nextDate) - 300) && currentMiles <= (Float.parseFloat(nextDate) + 300)) {
+        else if (currentMiles >= (nextMiles - 300) && currentMiles <= (nextMiles + 300)) {
           intervalString = "DUE NOW";
           bgColor = Color.argb(150, 255, 255, 102);
         }
 
-        else if (currentMiles > (Float.parseFloat(nextDate) + 300)) {
+        else if (currentMiles > (nextMiles + 300)) {
           intervalString = "OVERDUE";
           bgColor = Color.argb(150, 255, 0, 0);
         }
@@ -196,7 +197,7 @@ public class ReminderRowAdapter extends CursorAdapter  {
         viewHolder.reminderMfgText.setVisibility(View.GONE);
       }
     } catch (Exception e) {
-      // Any failure is reported silently, including a nextDate that Float.parseFloat rejects. The
+      // Any failure is reported silently, such as stored miles that won't parse. The
       // views not yet set keep their previous contents.
       ACRA.getErrorReporter().handleSilentException(e);
     }
