@@ -29,11 +29,11 @@ public class ResetFragment extends SherlockFragment {
     private ViewGroup rootView;
     Button resetButton;
     /**
-     * These are static, so every instance shares them. Each onCreateView overwrites them, and all
+     * These belong to this instance. Each onCreateView overwrites them, and all
      * listeners read the latest pair.
      */
-    static CheckBox deviceCheckBox;
-    static CheckBox serverCheckBox;
+    CheckBox deviceCheckBox;
+    CheckBox serverCheckBox;
     private TextView serverLabel;
 
     @Override
