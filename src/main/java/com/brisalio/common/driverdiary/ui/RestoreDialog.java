@@ -7,8 +7,10 @@ import android.app.ProgressDialog;
 import android.content.ContentProviderClient;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.OpenableColumns;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,6 +56,10 @@ import com.brisalio.common.driverdiary.tasks.RestoreListener;
 import org.acra.ACRA;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Arrays;
 
 /**
@@ -404,6 +410,10 @@ public class RestoreDialog extends SherlockDialogFragment {
                     // task receives it.
                     progressDialog = ProgressDialog.show(getActivity(), "", getString(StringResources.restore_progress), true, false);
                     if (defaultRadio.isChecked()) {
+                        if (defaultSpinner.getSelectedItem() == null) {
+                            progressDialog.dismiss();
+                            return;
+                        }
                         File file = new File(FileUtils.getBackupDir(), defaultSpinner.getSelectedItem().toString());
                         filePath = file.getAbsolutePath();
                     } else if (browseRadio.isChecked()) {
@@ -638,7 +648,9 @@ public class RestoreDialog extends SherlockDialogFragment {
                         // The listener is told of success only when a dialog was passed back. The
                         // app is relaunched either way.
                         if (dialog != null) {
-                            listener.onResult(true);
+                            if (listener != null) {
+                                listener.onResult(true);
+                            }
                             dialog.dismiss();
                         }
                         Intent restartIntent = getActivity().getPackageManager().getLaunchIntentForPackage(
@@ -691,6 +703,41 @@ public class RestoreDialog extends SherlockDialogFragment {
                 }
             }
         }
+    }
+
+    private String copyToLocalFile(Uri uri) throws IOException {
+        if (!"content".equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        String name = uri.getLastPathSegment();
+        Cursor cursor = getActivity().getContentResolver().query(uri,
+                new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null);
+        if (cursor != null) {
+            try {
+                if (cursor.moveToFirst() && !cursor.isNull(0)) {
+                    name = cursor.getString(0);
+                }
+            } finally {
+                cursor.close();
+            }
+        }
+        File target = new File(getActivity().getCacheDir(), new File(name).getName());
+        InputStream in = getActivity().getContentResolver().openInputStream(uri);
+        try {
+            OutputStream out = new FileOutputStream(target);
+            try {
+                byte[] buffer = new byte[8192];
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, read);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
+        }
+        return target.getAbsolutePath();
     }
 
     @Override
@@ -756,9 +803,9 @@ public class RestoreDialog extends SherlockDialogFragment {
                     break;
                 default:
                     if (resultCode == Activity.RESULT_OK) {
-                        // getPath returns the URI's path part, which is a file location only for
-                        // file: URIs.
-                        browseFilePath = data.getData().getPath();
+                        // Only file: URIs carry a file location, so content URIs are copied to a
+                        // local file first.
+                        browseFilePath = copyToLocalFile(data.getData());
                         browseText.setText(data.getData().getLastPathSegment());
                     }
                     break;
