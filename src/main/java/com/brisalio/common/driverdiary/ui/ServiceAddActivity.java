@@ -677,12 +677,13 @@ public class ServiceAddActivity extends ThemedPreferenceActivity {
 					}
 				}
 
-				// Reached only when the save code completes; an exception is reported silently and
-				// leaves the screen open.
+				// Reached only when the save code completes; an exception is reported, shown to the
+				// user and leaves the screen open.
 				ServiceAddActivity.this.finish();
 			}
 		} catch (Exception ex) {
 			ACRA.getErrorReporter().handleSilentException(ex);
+			Toast.makeText(ServiceAddActivity.this, R.string.validate_add_service, Toast.LENGTH_LONG).show();
 		}
 	}
 	
