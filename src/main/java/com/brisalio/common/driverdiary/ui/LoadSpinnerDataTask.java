@@ -6,6 +6,7 @@ import android.widget.ArrayAdapter;
 import com.brisalio.common.driverdiary.Global;
 import com.brisalio.common.driverdiary.helpers.BoxAccount;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.acra.ACRA;
@@ -42,7 +43,7 @@ class LoadSpinnerDataTask extends AsyncTask<Void, Void, List<String>> {
                 owner.progressDialog.dismiss();
             }
             // Uses the application context, so the adapter does not hold the dialog's context.
-            ArrayAdapter<String> adapter = new ArrayAdapter<String>(Global.getAppContext(),android.R.layout.simple_spinner_item,result);
+            ArrayAdapter<String> adapter = new ArrayAdapter<String>(Global.getAppContext(),android.R.layout.simple_spinner_item,result != null ? result : new ArrayList<String>());
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             owner.boxSpinner.setAdapter(adapter);
         } catch(Exception e) {

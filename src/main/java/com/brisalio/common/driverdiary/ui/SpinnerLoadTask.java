@@ -7,6 +7,7 @@ import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecovera
 import com.brisalio.common.driverdiary.Global;
 import com.brisalio.common.driverdiary.helpers.DriveHelper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.acra.ACRA;
@@ -67,7 +68,8 @@ class SpinnerLoadTask extends AsyncTask<Void, Void, List<String>>
 			// Set the array adapter for displaying the names to the user
 			ArrayAdapter<String> adapter =
 					new ArrayAdapter<String>(Global.getAppContext(),
-							android.R.layout.simple_spinner_item, accountNames);
+							android.R.layout.simple_spinner_item,
+							accountNames != null ? accountNames : new ArrayList<String>());
 	
 			adapter
 					.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
