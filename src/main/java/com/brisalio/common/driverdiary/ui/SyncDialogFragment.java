@@ -125,7 +125,9 @@ public class SyncDialogFragment extends SherlockDialogFragment
 					}
 				}
 				// Dismissed whatever the check returned.
-				progressDialog.dismiss();
+				if(progressDialog != null){
+					progressDialog.dismiss();
+				}
 			}});
 		task.start();		
 		
