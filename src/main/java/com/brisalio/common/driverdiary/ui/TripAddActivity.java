@@ -490,15 +490,17 @@ public class TripAddActivity extends ThemedPreferenceActivity {
 		
 	private void loadTripDetails() {
 		
+		Cursor cTrip = null;
+		Cursor cLocations = null;
 		try {
-	        Cursor cTrip = getContentResolver().query(TripColumns.CONTENT_URI, 
+	        cTrip = getContentResolver().query(TripColumns.CONTENT_URI, 
 					null, 
 					BaseColumns._ID + "=?", 
 					new String[] {String.valueOf(extras.getLong("id"))}, 
 					null);
 	        
-	        // If no trip matches, the form keeps its defaults. Both cursors are closed only inside
-	        // this branch.
+	        // If no trip matches, the form keeps its defaults. Both cursors are closed in the
+	        // finally block.
 	        if (cTrip.moveToFirst()) {
 	        	String startMilesValue = cTrip.getString(cTrip.getColumnIndex("startMiles"));
 	        	String endMilesValue = cTrip.getString(cTrip.getColumnIndex("endMiles"));
@@ -529,7 +531,7 @@ public class TripAddActivity extends ThemedPreferenceActivity {
 	        	startDtPref.setSummary(DateUtils.format(startDtValue, 10, "yyyy-MM-dd HH:mm:ss"));
 	        	
 	        	//Load trip location info
-		        Cursor cLocations = getContentResolver().query(TripStopColumns.CONTENT_URI,
+		        cLocations = getContentResolver().query(TripStopColumns.CONTENT_URI,
 		        		new String[] {"locationId"},
 		        		"tripId=? AND deleted=?",
 		        		new String[] {cTrip.getString(cTrip.getColumnIndex("id")), "0"}, "dt");
@@ -561,11 +563,16 @@ public class TripAddActivity extends ThemedPreferenceActivity {
 		        	}
 		        }
 		        
-		        cLocations.close();
-	        	cTrip.close();
 	        }
 		} catch (Exception ex) {
 			ACRA.getErrorReporter().handleSilentException(ex);
+		} finally {
+			if (cLocations != null) {
+				cLocations.close();
+			}
+			if (cTrip != null) {
+				cTrip.close();
+			}
 		}
 	}
 		
@@ -593,7 +600,8 @@ public class TripAddActivity extends ThemedPreferenceActivity {
 				String endMilesVal = endTripPref.isChecked() ? endMilesPref.getText() : null;
 				
 				//Start location only has a GPS address: store it as a new location
-				if (TextUtils.isEmpty(startLocationString) && !TextUtils.isEmpty(startLocationPref.getSummary())) {
+				if (TextUtils.isEmpty(startLocationString) && !TextUtils.isEmpty(startLocationPref.getSummary())
+						&& !getString(StringResources.add_location).equals(startLocationPref.getSummary().toString())) {
 			   		// This branch runs when the start location shows only a GPS address with no
 			   		// id. The address is saved as a new location so the start stop can refer to it
 			   		// by its string id.
@@ -694,7 +702,7 @@ public class TripAddActivity extends ThemedPreferenceActivity {
 					if (c.getCount() > 0) {
 						//update
 						if (c.moveToFirst()) {
-							if (c.getString(1) != startLocationString) {
+							if (!TextUtils.equals(c.getString(1), startLocationString)) {
 								//update the trip stop
 								ContentValues cv = new ContentValues();
 								cv.put("locationId", startLocationString);
@@ -709,7 +717,7 @@ public class TripAddActivity extends ThemedPreferenceActivity {
 						if (!TextUtils.isEmpty(endLocation)) {
 							if (c.getCount() > 1 && c.moveToLast()) {
 								//there are multiple stops for this trip, update the last one
-								if (c.getString(1) != endLocation) {
+								if (!TextUtils.equals(c.getString(1), endLocation)) {
 									ContentValues cv = new ContentValues();
 									cv.put("locationId", endLocation);
 									cv.put("updateDt", DateUtils.nowStored());

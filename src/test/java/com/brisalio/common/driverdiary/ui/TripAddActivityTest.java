@@ -125,4 +125,17 @@ public class TripAddActivityTest {
         assertEquals(Arrays.asList(home, office), stopsOf(trip));
         trip.close();
     }
+
+    @Test
+    public void aTripSavedWhileNoPlaceExistsStoresNoPlace() throws ReflectiveOperationException {
+        Screens.resolver().delete(LocationsColumns.CONTENT_URI, null, null);
+        PreferenceActivity screen = open(TripAddActivity.class, -1L);
+        enter(screen, "name", "Commute");
+        enter(screen, "startMiles", "100");
+        save(screen);
+
+        Cursor places = Screens.resolver().query(LocationsColumns.CONTENT_URI, null, null, null, null);
+        assertEquals(0, places.getCount());
+        places.close();
+    }
 }
