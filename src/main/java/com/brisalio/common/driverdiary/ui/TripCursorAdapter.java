@@ -90,9 +90,9 @@ public class TripCursorAdapter extends CursorAdapter {
 				String sec = secs > 0 ? String.valueOf(secs)+"s " : "";
 				String tmp = day + hr + min + sec;
 				holder.tripTotalTime.setText(tmp);
-				// Distance is end odometer minus start as a float. For example, 1000.0 to 1012.5
+				// Distance is end odometer minus start, in decimal. For example, 1000.0 to 1012.5
 				// gives "12.5" followed by the unit.
-				holder.tripTotalDistance.setText(String.valueOf(finishMiles - srtMiles) + Global.formatDistanceShort(" ","" ));
+				holder.tripTotalDistance.setText(new java.math.BigDecimal(Float.toString(finishMiles)).subtract(new java.math.BigDecimal(Float.toString(srtMiles))).toPlainString() + Global.formatDistanceShort(" ","" ));
 				
 			}
 			

@@ -95,7 +95,7 @@ public class TripRowAdapter extends CursorAdapter  {
 				viewHolder.totalTimeText.setText(tripTime);
 				// Distance is end minus start. For example, 1250.5 - 1200.0 shows "50.5" followed
 				// by the short unit.
-				viewHolder.totalDistanceText.setText(String.valueOf(endMiles - startMiles) + Global.formatDistanceShort(" ", ""));
+				viewHolder.totalDistanceText.setText(new java.math.BigDecimal(Float.toString(endMiles)).subtract(new java.math.BigDecimal(Float.toString(startMiles))).toPlainString() + Global.formatDistanceShort(" ", ""));
 			}
 
 			viewHolder.tripName.setText(tripName);
