@@ -517,6 +517,7 @@ public class VehicleAddActivity extends ThemedPreferenceActivity implements VinC
 			finish();
 		} catch (Exception e) {
 			ACRA.getErrorReporter().handleSilentException(e);
+			Toast.makeText(this, "The vehicle could not be saved.", Toast.LENGTH_LONG).show();
 		}
 	}
 }
