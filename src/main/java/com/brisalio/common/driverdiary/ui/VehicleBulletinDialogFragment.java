@@ -69,9 +69,11 @@ public class VehicleBulletinDialogFragment extends SherlockDialogFragment
 	        tv.setLayoutParams(new LinearLayout.LayoutParams(
 	                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 	        tv.setText(StringResources.tsb_empty);
-	        // The empty-state text is added to container, so container must be non-null.
+	        // The empty-state text is added to container when there is one.
 	        // setEmptyView shows that text while the list has no items.
-	        container.addView(tv);
+	        if(container != null){
+	            container.addView(tv);
+	        }
 	        listView.setEmptyView(tv);
 	        if(getDialog() != null){
 	            getDialog().setTitle(StringResources.tsbs);
@@ -84,7 +86,9 @@ public class VehicleBulletinDialogFragment extends SherlockDialogFragment
 	    }
 	 
 	    private void loadBulletins(){
-	        progressDialog = ProgressDialog.show(getSherlockActivity(), "", getString(StringResources.loading), true, false);
+	        final ProgressDialog dialog = ProgressDialog.show(getSherlockActivity(), "", getString(StringResources.loading), true, false);
+	        progressDialog = dialog;
+	        final ListView list = listView;
 
 	        ServiceBulletinFetcher fetcher = new ServiceBulletinFetcher(getSherlockActivity(), null, null, vehicleNumber);
 	        fetcher.setCallback(new BulletinCallback(){
@@ -93,15 +97,25 @@ public class VehicleBulletinDialogFragment extends SherlockDialogFragment
 						String bulletins) {
 					// The progress dialog is dismissed on both outcomes. On failure the list keeps
 					// its empty view.
-					if(success){
+					if(success && list == listView){
 						adapter = new BulletinAdapter(VehicleBulletinDialogFragment.this, context, bulletins);
 						SlideExpandableListAdapter expandableAdapter = new SlideExpandableListAdapter(adapter, DriverDiaryViewIds.llTSBRow, DriverDiaryViewIds.llTSBExpand);
 						listView.setAdapter(expandableAdapter);
-						progressDialog.dismiss();
+						dialog.dismiss();
 					} else {
-						progressDialog.dismiss();
+						dialog.dismiss();
 					}
 				}});
 	        fetcher.start();
+	    }
+
+	    @Override
+	    public void onDestroyView() {
+	        if(progressDialog != null){
+	            progressDialog.dismiss();
+	            progressDialog = null;
+	        }
+	        listView = null;
+	        super.onDestroyView();
 	    }
 }
