@@ -59,8 +59,8 @@ public class VehicleSelectDialog extends SherlockDialogFragment {
 			selectedEngine, selectedTransmission;
 
 	/**
-	 * Set only by the level 6 request. It stays 0 until then, which finishWithResult treats as no
-	 * vehicle chosen.
+	 * Set by the level 6 request and reset to 0 whenever a selection changes, which
+	 * finishWithResult treats as no vehicle chosen.
 	 */
 	int vehicleId;
 	JSONObject vehicle;
@@ -221,16 +221,18 @@ public class VehicleSelectDialog extends SherlockDialogFragment {
 					spinMake.setVisibility(View.GONE);
 
 					selectedYear = (String) spinYear.getSelectedItem();
+					vehicleId = 0;
 					try {
-						optionsLoader = new EpaRequestTask(getActivity(), null,
+						final EpaRequestTask task = new EpaRequestTask(getActivity(), null,
 								getDialog(), 1, null, selectedYear,
 								null, null, null, null, null);
+						optionsLoader = task;
 						optionsLoader.setCallback(new EpaCallback() {
 							@Override
 							public void onResult(Boolean success,
 									Context context, String result) {
 								try {
-									if (success) {
+									if (success && task == optionsLoader) {
 										List<String> makes = new ArrayList<String>();
 										JSONArray makesJson = new JSONArray(
 												result);
@@ -294,15 +296,17 @@ public class VehicleSelectDialog extends SherlockDialogFragment {
 						// spinner label.
 						selectedMake = URLEncoder.encode((String) spinMake
 								.getSelectedItem(), "UTF-8");
-						optionsLoader = new EpaRequestTask(getActivity(), null,
+						vehicleId = 0;
+						final EpaRequestTask task = new EpaRequestTask(getActivity(), null,
 								getDialog(), 2, null, selectedYear,
 								selectedMake, null, null, null, null);
+						optionsLoader = task;
 						optionsLoader.setCallback(new EpaCallback() {
 							@Override
 							public void onResult(Boolean success,
 									Context context, String result) {
 								try {
-									if (success) {
+									if (success && task == optionsLoader) {
 										List<String> models = new ArrayList<String>();
 										JSONArray makesJson = new JSONArray(
 												result);
@@ -358,16 +362,18 @@ public class VehicleSelectDialog extends SherlockDialogFragment {
 						spinDriveType.setVisibility(View.GONE);
 						selectedModel = URLEncoder.encode((String) spinModel
 								.getSelectedItem(), "UTF-8");
-						optionsLoader = new EpaRequestTask(getActivity(), null,
+						vehicleId = 0;
+						final EpaRequestTask task = new EpaRequestTask(getActivity(), null,
 								getDialog(), 3, null,
 								selectedYear, selectedMake, selectedModel,
 								null, null, null);
+						optionsLoader = task;
 						optionsLoader.setCallback(new EpaCallback() {
 							@Override
 							public void onResult(Boolean success,
 									Context context, String result) {
 								try {
-									if (success) {
+									if (success && task == optionsLoader) {
 										List<String> driveTypes = new ArrayList<String>();
 										JSONArray makesJson = new JSONArray(
 												result);
@@ -425,17 +431,19 @@ public class VehicleSelectDialog extends SherlockDialogFragment {
 								selectedDriveType = URLEncoder
 										.encode((String) spinDriveType
 												.getSelectedItem(), "UTF-8");
-								optionsLoader = new EpaRequestTask(
+								vehicleId = 0;
+								final EpaRequestTask task = new EpaRequestTask(
 										getActivity(), null, getDialog(),
 										4, null, selectedYear,
 										selectedMake, selectedModel,
 										selectedDriveType, null, null);
+								optionsLoader = task;
 								optionsLoader.setCallback(new EpaCallback() {
 									@Override
 									public void onResult(Boolean success,
 											Context context, String result) {
 										try {
-											if (success) {
+											if (success && task == optionsLoader) {
 												List<String> engines = new ArrayList<String>();
 												JSONArray makesJson = new JSONArray(
 														result);
@@ -491,16 +499,18 @@ public class VehicleSelectDialog extends SherlockDialogFragment {
 						spinTransmission.setVisibility(View.GONE);
 						selectedEngine = URLEncoder.encode((String) spinEngine
 								.getSelectedItem(), "UTF-8");
-						optionsLoader = new EpaRequestTask(getActivity(), null,
+						vehicleId = 0;
+						final EpaRequestTask task = new EpaRequestTask(getActivity(), null,
 								getDialog(), 5, null,
 								selectedYear, selectedMake, selectedModel,
 								selectedDriveType, selectedEngine, null);
+						optionsLoader = task;
 						optionsLoader.setCallback(new EpaCallback() {
 							@Override
 							public void onResult(Boolean success,
 									Context context, String result) {
 								try {
-									if (success) {
+									if (success && task == optionsLoader) {
 										List<String> transmissions = new ArrayList<String>();
 										JSONArray makesJson = new JSONArray(
 												result);
@@ -556,18 +566,20 @@ public class VehicleSelectDialog extends SherlockDialogFragment {
 							try {
 								selectedTransmission = URLEncoder.encode((String) spinTransmission
 										.getSelectedItem(), "UTF-8");
-								optionsLoader = new EpaRequestTask(
+								vehicleId = 0;
+								final EpaRequestTask task = new EpaRequestTask(
 										getActivity(), null, getDialog(),
 										6, null, selectedYear,
 										selectedMake, selectedModel,
 										selectedDriveType, selectedEngine,
 										selectedTransmission);
+								optionsLoader = task;
 								optionsLoader.setCallback(new EpaCallback() {
 									@Override
 									public void onResult(Boolean success,
 											Context context, String result) {
 										try {
-											if (success) {
+											if (success && task == optionsLoader) {
 												// The last level returns a single id, not a list. If
 												// the text is not an integer, the exception is
 												// reported and vehicleId keeps its previous value.

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.widget.TextView;
 
@@ -61,6 +62,22 @@ public class VehicleImportTest {
         assertEquals("8 cyl, 5.0 L", text("vehicleEngine"));
         assertEquals("Automatic 6-spd", text("vehicleTransmission"));
         assertTrue(String.valueOf(screen.findPreference("vehicleEpa").getSummary()).contains("19"));
+    }
+
+    @Test
+    public void anotherYearDropsTheVehicleChosenBefore() throws Exception {
+        chooseImport(0);
+        ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
+        DialogVehicleActivity dialog = Robolectric.buildActivity(DialogVehicleActivity.class, picker.intent).setup().get();
+        VehicleSelectDialog select = (VehicleSelectDialog) dialog.getSupportFragmentManager()
+                .findFragmentById(android.R.id.content);
+        StandInServerRule.await(() -> select.vehicleId == 33300);
+        // 2012 is picked and Done pressed before its lists have arrived: no vehicle is chosen yet.
+        select.spinYear.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(dialog).clickMenuItem(DriverDiaryViewIds.menu_done);
+        assertEquals(99, shadowOf(dialog).getResultCode());
+        StandInServerRule.await(() -> select.vehicleId == 32150);
     }
 
     @Test
