@@ -53,8 +53,10 @@ public class ExpandablePanel extends LinearLayout {
 	protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
 		// The content's full height is measured without a limit, so the animation knows where an
 		// expansion ends.
-		mContent.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-		mContentHeight = mContent.getMeasuredHeight();
+		if (mContent != null) {
+			mContent.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+			mContentHeight = mContent.getMeasuredHeight();
+		}
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 
