@@ -116,11 +116,12 @@ public class VehicleSpinner extends IcsSpinner implements LoaderManager.LoaderCa
 			if (vehiclesCursor != null) {
 				while(vehiclesCursor.moveToNext()) {
 					if (vehiclesCursor.getString(2).equals(Global.getProperty("currentVehicleId"))) {
-						// If the listener fires during setSelection, it sees true and does not
-						// write the vehicle back.
-						this.isLoadingVehicleList = true;
+						// The listener fires later, after layout, when the position changes. It
+						// sees true, does not write the vehicle back and clears the flag itself.
+						if (vehiclesCursor.getPosition() != this.getSelectedItemPosition()) {
+							this.isLoadingVehicleList = true;
+						}
 						this.setSelection(vehiclesCursor.getPosition());
-						this.isLoadingVehicleList = false;
 						break;
 					}
 				}
