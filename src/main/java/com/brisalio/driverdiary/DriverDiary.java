@@ -475,6 +475,12 @@ public class DriverDiary extends ThemedSlidingActivity implements ActionBar.TabL
         						        			}
 		                						    });
 		                						    sync.start();
+		                    					}else{
+		                    						hideSyncBar();
+		                    						MessageDialog.newInstance(
+		                    								R.string.sync_error,
+		                    								R.string.sync_error_general
+		                    						).show(getSupportFragmentManager(), "dialogSyncError");
 		                    					}
 		                        			}
 		                			    });
