@@ -1,6 +1,7 @@
 package com.brisalio.driverdiary;
 
 import static com.brisalio.common.driverdiary.TestRows.add;
+import static com.brisalio.common.driverdiary.TestRows.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Each entry of the sliding menu (HomeFragment) opens its target. */
 @RunWith(RobolectricTestRunner.class)
@@ -160,5 +164,22 @@ public class HomeMenuTest {
         click(R.id.imgMenuMainSync);
         assertNotNull(diary.getSupportFragmentManager().findFragmentByTag("sync"));
         assertTrue(sync.isEnabled());
+    }
+
+    @Test
+    public void aLoggedInSyncWithoutAConnectionCanBeTappedAgain() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE).edit().putBoolean("isPro", true)
+                .putString("userId", "u1").commit();
+        Global.setProperty("licenseAlreadyChecked", "true");
+        settings("lastSyncDt", "2024-01-01 00:00:00");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        open();
+
+        click(R.id.imgMenuMainSync);
+        assertNotNull(diary.getSupportFragmentManager().findFragmentByTag("dialogNoInternet"));
+        assertTrue(diary.getSupportFragmentManager().findFragmentById(R.id.menu_frame).getView()
+                .findViewById(R.id.imgMenuMainSync).isEnabled());
     }
 }

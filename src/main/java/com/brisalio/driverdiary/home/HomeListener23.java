@@ -91,6 +91,8 @@ class HomeListener23 implements OnClickListener {
               || (!Global.isFastMobileNetwork() && !Global
                   .isWifiConnected())) {
             // no usable connection, don't sync
+            outer.finishSync();
+            outer.syncIcon.clearAnimation();
             MessageDialog.newInstance(
                 R.string.internet_required,
                 R.string.no_internet_wifi_preferred).show(
@@ -180,6 +182,18 @@ class HomeListener23 implements OnClickListener {
                         });
                         // run the sync task
                         syncTask.start();
+                      } else {
+                        outer.finishSync();
+                        // we're done, so reset the sync icon
+                        outer.syncIcon.clearAnimation();
+                        MessageDialog errorFragment = MessageDialog
+                            .newInstance(
+                                R.string.sync_error,
+                                R.string.sync_error_general);
+                        errorFragment
+                            .show(outer.getSherlockActivity()
+                                .getSupportFragmentManager(),
+                                "dialogSyncError");
                       }
                     }
                   });
@@ -206,6 +220,8 @@ class HomeListener23 implements OnClickListener {
           }
         } else {
           // display error if there is no external storage
+          outer.finishSync();
+          outer.syncIcon.clearAnimation();
           MessageDialog.newInstance(R.string.storage_mounted,
               R.string.storage_mounted_text).show(
               outer.getFragmentManager(), "dialogStorageMounted");
@@ -263,6 +279,8 @@ class HomeListener23 implements OnClickListener {
               || (!Global.isFastMobileNetwork() && !Global
                   .isWifiConnected())) {
             // no usable connection, don't sync
+            outer.finishSync();
+            outer.syncIcon.clearAnimation();
             MessageDialog.newInstance(
                 R.string.internet_required,
                 R.string.no_internet_wifi_preferred).show(
@@ -345,6 +363,18 @@ class HomeListener23 implements OnClickListener {
                         });
                         // run the sync task
                         syncTask.start();
+                      } else {
+                        outer.finishSync();
+                        // we're done, so reset the sync icon
+                        outer.syncIcon.clearAnimation();
+                        MessageDialog errorFragment = MessageDialog
+                            .newInstance(
+                                R.string.sync_error,
+                                R.string.sync_error_general);
+                        errorFragment
+                            .show(outer.getSherlockActivity()
+                                .getSupportFragmentManager(),
+                                "dialogSyncError");
                       }
                     }
                   });
@@ -373,6 +403,8 @@ class HomeListener23 implements OnClickListener {
           }
         } else {
           // display error if there is no external storage
+          outer.finishSync();
+          outer.syncIcon.clearAnimation();
           MessageDialog.newInstance(R.string.storage_mounted,
               R.string.storage_mounted_text).show(
               outer.getFragmentManager(), "dialogStorageMounted");
