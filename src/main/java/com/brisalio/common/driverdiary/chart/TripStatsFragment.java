@@ -159,7 +159,7 @@ public class TripStatsFragment extends SherlockFragment {
 				
 				((TextView)contentView.findViewById(DriverDiaryViewIds.txtStatsTripMinDistanceText)).setText(Global.formatDistanceUnit("", ":"));
 				((TextView)contentView.findViewById(DriverDiaryViewIds.txtStatsTripMinDistance)).setText(TripStats.minMiles(range[0], range[1]));
-				((TextView)contentView.findViewById(DriverDiaryViewIds.txtStatsTripMinTime)).setText(TripStats.lastDuration(range[0], range[1]));
+				((TextView)contentView.findViewById(DriverDiaryViewIds.txtStatsTripMinTime)).setText(TripStats.shortestDuration(range[0], range[1]));
 				
 				((TextView)contentView.findViewById(DriverDiaryViewIds.txtStatsTripMaxDistanceText)).setText(Global.formatDistanceUnit("", ":"));
 				((TextView)contentView.findViewById(DriverDiaryViewIds.txtStatsTripMaxDistance)).setText(TripStats.maxMiles(range[0], range[1]));

@@ -357,14 +357,14 @@ public class TripStats extends Global
     /**
      * Returns the span of the shortest matching trip, formatted like totalDuration.
      */
-    public static String lastDuration(String startDate, String endDate)
+    public static String shortestDuration(String startDate, String endDate)
     {
         String defReturn = "0";
         Cursor cursor = null;
 
         try
         {
-            Duration lastPeriod = null;
+            Duration shortestPeriod = null;
             Period duration = new Period();
             int matchIndex = 0;
 
@@ -401,14 +401,14 @@ public class TripStats extends Global
                         Duration period = new Duration(DateUtils.parseDateTime(cursor.getString(1)), DateUtils.parseDateTime(cursor.getString(2)));
 
                         // Only a trip shorter than the one kept so far replaces it
-                        if (lastPeriod != null && !period.isShorterThan(lastPeriod))
+                        if (shortestPeriod != null && !period.isShorterThan(shortestPeriod))
                         {
                             continue;
                         }
 
                         // This records the position of the latest row that passes the check above.
                         matchIndex = cursor.getPosition();
-                        lastPeriod = period;
+                        shortestPeriod = period;
                     }
 
                     // The loop leaves the cursor past the last row, so the chosen row has to be
