@@ -31,9 +31,9 @@ public class AccountRetriever extends Thread {
     static ProgressDialog dialog;
     private Bundle data = new Bundle();
     private Message message;
-    protected static AccountCallback2 callback;
+    protected static AccountRetrievedCallback callback;
 
-    public void setCallback(AccountCallback2 cb) {
+    public void setCallback(AccountRetrievedCallback cb) {
         callback = cb;
     }
 

@@ -17,7 +17,7 @@ import com.brisalio.common.driverdiary.StringResources;
 import com.brisalio.common.driverdiary.Xml;
 import com.brisalio.common.driverdiary.activities.ThemedPreferenceActivity;
 import com.brisalio.common.driverdiary.tasks.AccountCallback;
-import com.brisalio.common.driverdiary.tasks.AccountCallback2;
+import com.brisalio.common.driverdiary.tasks.AccountRetrievedCallback;
 import com.brisalio.common.driverdiary.tasks.AccountLoginTask;
 import com.brisalio.common.driverdiary.tasks.AccountRetriever;
 import com.brisalio.common.driverdiary.tasks.AccountSaver;
@@ -29,7 +29,7 @@ import org.acra.ACRA;
  * Creates a sync account (extra "newAccount" true) or edits the logged-in one. A new account is
  * logged in once it is saved, and the "loggedIn" property tells LoginDialog so when it resumes.
  */
-public class AccountActivity extends ThemedPreferenceActivity implements AccountCallback, AccountCallback2, LoginListener {
+public class AccountActivity extends ThemedPreferenceActivity implements AccountCallback, AccountRetrievedCallback, LoginListener {
 	private EditTextPreference firstNamePreference;
 	private EditTextPreference lastNamePreference;
 	private EditTextPreference emailPreference;
