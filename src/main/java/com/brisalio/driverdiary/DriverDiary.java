@@ -37,7 +37,7 @@ import com.brisalio.common.driverdiary.helpers.SyncHelper;
 import com.brisalio.common.driverdiary.tasks.BackupCallback;
 import com.brisalio.common.driverdiary.tasks.BackupTask;
 import com.brisalio.common.driverdiary.tasks.SyncCallback;
-import com.brisalio.common.driverdiary.tasks.SyncCallback2;
+import com.brisalio.common.driverdiary.tasks.SyncCompleteCallback;
 import com.brisalio.common.driverdiary.tasks.SyncCheckTask;
 import com.brisalio.common.driverdiary.tasks.SyncTask;
 import com.brisalio.common.driverdiary.ui.ChangelogDialog;
@@ -451,7 +451,7 @@ public class DriverDiary extends ThemedSlidingActivity implements ActionBar.TabL
 		                    						// Passes the syncText that showSyncBar created just
 		                    						// above.
 		                    						SyncTask sync = new SyncTask(c, null, null, true, true, syncText);
-		                						    sync.setCallback(new SyncCallback2(){
+		                						    sync.setCallback(new SyncCompleteCallback(){
 		                						        @Override
 		                						        public void onSyncComplete(Context ctx, Boolean result, String url, Dialog dialog, Integer errorId){
 		                						        	// Dismiss the loading progress bar

@@ -13,7 +13,7 @@ import com.brisalio.common.driverdiary.helpers.SyncHelper;
 import com.brisalio.common.driverdiary.tasks.BackupCallback;
 import com.brisalio.common.driverdiary.tasks.BackupTask;
 import com.brisalio.common.driverdiary.tasks.SyncCallback;
-import com.brisalio.common.driverdiary.tasks.SyncCallback2;
+import com.brisalio.common.driverdiary.tasks.SyncCompleteCallback;
 import com.brisalio.common.driverdiary.tasks.SyncCheckTask;
 import com.brisalio.common.driverdiary.tasks.SyncTask;
 import com.brisalio.common.driverdiary.ui.MessageDialog;
@@ -137,7 +137,7 @@ class HomeListener23 implements OnClickListener {
                             false, false, outer.getSyncSettings());
                         // The sync task uses the context handed to the backup callback and the
                         // settings returned by outer.getSyncSettings at that moment.
-                        syncTask.setCallback(new SyncCallback2() {
+                        syncTask.setCallback(new SyncCompleteCallback() {
                           @Override
                           public void onSyncComplete(
                               Context context,
@@ -320,7 +320,7 @@ class HomeListener23 implements OnClickListener {
                             null,
                             null,
                             false, false, outer.getSyncSettings());
-                        syncTask.setCallback(new SyncCallback2() {
+                        syncTask.setCallback(new SyncCompleteCallback() {
                           @Override
                           public void onSyncComplete(
                               Context context,

@@ -66,9 +66,9 @@ public class SyncTask extends Thread {
 	static boolean fullSyncRequested = false;
 	static boolean silentSync = false;
 	
-	protected static SyncCallback2 callback;
+	protected static SyncCompleteCallback callback;
 	
-	public void setCallback(SyncCallback2 callback) {
+	public void setCallback(SyncCompleteCallback callback) {
 		this.callback = callback;
 	}
 	

@@ -25,7 +25,7 @@ import com.brisalio.common.driverdiary.tasks.BackupTask;
 import com.brisalio.common.driverdiary.tasks.DataResetTask;
 import com.brisalio.common.driverdiary.tasks.ResetListener;
 import com.brisalio.common.driverdiary.tasks.SyncCallback;
-import com.brisalio.common.driverdiary.tasks.SyncCallback2;
+import com.brisalio.common.driverdiary.tasks.SyncCompleteCallback;
 import com.brisalio.common.driverdiary.tasks.SyncCheckTask;
 import com.brisalio.common.driverdiary.tasks.SyncTask;
 
@@ -178,7 +178,7 @@ public class SyncDialogFragment extends SherlockDialogFragment
 								// getDialog() is null when the fragment is embedded rather than
 								// shown as a dialog.
 								SyncTask sync = new SyncTask(Global.getAppContext(), progressDialog, getDialog(), true, false, null);
-								sync.setCallback(new SyncCallback2(){
+								sync.setCallback(new SyncCompleteCallback(){
 									@Override
 									public void onSyncComplete(Context context,
 															   Boolean result, String msg, Dialog dlg, Integer errorCode) {
@@ -301,7 +301,7 @@ public class SyncDialogFragment extends SherlockDialogFragment
 										//start task to sync with the cloud
 										progressDialog = ProgressDialog.show(context, "", getString(StringResources.syncing), true, false);
 										SyncTask sync = new SyncTask(Global.getAppContext(), progressDialog, getDialog(), true, false, null);
-										sync.setCallback(new SyncCallback2(){
+										sync.setCallback(new SyncCompleteCallback(){
 											@Override
 											public void onSyncComplete(Context context,
 																	   Boolean result, String msg, Dialog dlg, Integer errorCode) {

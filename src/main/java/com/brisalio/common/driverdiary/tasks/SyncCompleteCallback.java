@@ -3,6 +3,6 @@ package com.brisalio.common.driverdiary.tasks;
 import android.app.Dialog;
 import android.content.Context;
 
-public interface SyncCallback2 {
+public interface SyncCompleteCallback {
 	public void onSyncComplete(Context context, Boolean success, String error, Dialog dialog, Integer errorResId);
 }
