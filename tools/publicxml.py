@@ -8,7 +8,7 @@ import os, re, sys
 import xml.etree.ElementTree as ET
 
 TABLES = {"StringResources": "string", "DriverDiaryViewIds": "id", "DrawableIds": "drawable", "Layout": "layout",
-          "Raw": "raw", "Style": "style", "Xml": "xml", "Menu2": "menu"}
+          "Raw": "raw", "Style": "style", "Xml": "xml", "MenuIds": "menu"}
 table_dir, res = sys.argv[1], sys.argv[2]
 
 pinned = {}

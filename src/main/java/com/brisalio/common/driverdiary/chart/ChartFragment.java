@@ -28,7 +28,7 @@ import com.brisalio.common.driverdiary.AttrIds;
 import com.brisalio.common.driverdiary.DriverDiaryViewIds;
 import com.brisalio.common.driverdiary.Global;
 import com.brisalio.common.driverdiary.Layout;
-import com.brisalio.common.driverdiary.Menu2;
+import com.brisalio.common.driverdiary.MenuIds;
 import com.brisalio.common.driverdiary.StringResources;
 import com.brisalio.common.driverdiary.helpers.DateUtils;
 import com.brisalio.common.driverdiary.helpers.NumberFormatter;
@@ -270,7 +270,7 @@ public class ChartFragment extends SherlockFragment {
     
     @Override
 	public void onCreateOptionsMenu(Menu menu, com.actionbarsherlock.view.MenuInflater inflater) {
-		inflater.inflate(Menu2.menu_save, menu);
+		inflater.inflate(MenuIds.menu_save, menu);
 		// The shared save menu also defines a cancel item, but this screen only offers save.
 		com.actionbarsherlock.view.MenuItem cancel = menu.findItem(DriverDiaryViewIds.menu_cancel);
 		cancel.setVisible(false);

@@ -12,7 +12,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.brisalio.common.driverdiary.DriverDiaryViewIds;
 import com.brisalio.common.driverdiary.Global;
-import com.brisalio.common.driverdiary.Menu2;
+import com.brisalio.common.driverdiary.MenuIds;
 import com.brisalio.common.driverdiary.StringResources;
 import com.brisalio.common.driverdiary.Xml;
 import com.brisalio.common.driverdiary.activities.ThemedPreferenceActivity;
@@ -78,7 +78,7 @@ public class AccountActivity extends ThemedPreferenceActivity implements Account
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		getSupportMenuInflater().inflate(Menu2.menu_save, menu);
+		getSupportMenuInflater().inflate(MenuIds.menu_save, menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 

@@ -28,7 +28,7 @@ import com.brisalio.common.driverdiary.DataMigrator;
 import com.brisalio.common.driverdiary.DriverDiaryViewIds;
 import com.brisalio.common.driverdiary.Global;
 import com.brisalio.common.driverdiary.Layout;
-import com.brisalio.common.driverdiary.Menu2;
+import com.brisalio.common.driverdiary.MenuIds;
 import com.brisalio.common.driverdiary.StringResources;
 import com.brisalio.common.driverdiary.importer.BackupExporter;
 import com.brisalio.common.driverdiary.providers.DriverDiaryProvider;
@@ -86,7 +86,7 @@ public class DataImportFragment extends SherlockFragment {
 
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-		inflater.inflate(Menu2.menu_import, menu);
+		inflater.inflate(MenuIds.menu_import, menu);
 		super.onCreateOptionsMenu(menu, inflater);
 	}
 

@@ -19,7 +19,7 @@ import com.brisalio.common.driverdiary.ChartRangeResources;
 import com.brisalio.common.driverdiary.DriverDiaryViewIds;
 import com.brisalio.common.driverdiary.Global;
 import com.brisalio.common.driverdiary.Layout;
-import com.brisalio.common.driverdiary.Menu2;
+import com.brisalio.common.driverdiary.MenuIds;
 import com.brisalio.common.driverdiary.StringResources;
 import com.brisalio.common.driverdiary.activities.ThemedActivity;
 import com.brisalio.common.driverdiary.importer.CsvImporter;
@@ -287,7 +287,7 @@ public class DataImportMap extends ThemedActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getSupportMenuInflater().inflate(Menu2.menu_done, menu);
+        getSupportMenuInflater().inflate(MenuIds.menu_done, menu);
         return super.onCreateOptionsMenu(menu);
     }
 

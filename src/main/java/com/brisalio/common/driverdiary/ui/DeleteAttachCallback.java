@@ -7,7 +7,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 
 import com.brisalio.common.driverdiary.DriverDiaryViewIds;
-import com.brisalio.common.driverdiary.Menu2;
+import com.brisalio.common.driverdiary.MenuIds;
 import com.brisalio.common.driverdiary.StringResources;
 import com.brisalio.common.driverdiary.helpers.DateUtils;
 import com.brisalio.common.driverdiary.providers.FilesColumns;
@@ -63,7 +63,7 @@ public final class DeleteAttachCallback
   @Override
   public boolean onCreateActionMode(ActionMode paramActionMode, Menu paramMenu)
   {
-    paramActionMode.getMenuInflater().inflate(Menu2.menu_delete, paramMenu);
+    paramActionMode.getMenuInflater().inflate(MenuIds.menu_delete, paramMenu);
     paramActionMode.setTitle(StringResources.attach_delete);
     return true;
   }

@@ -44,7 +44,7 @@ import com.brisalio.common.driverdiary.DrawableIds;
 import com.brisalio.common.driverdiary.DriverDiaryViewIds;
 import com.brisalio.common.driverdiary.Global;
 import com.brisalio.common.driverdiary.Layout;
-import com.brisalio.common.driverdiary.Menu2;
+import com.brisalio.common.driverdiary.MenuIds;
 import com.brisalio.common.driverdiary.PartsTable;
 import com.brisalio.common.driverdiary.StringResources;
 import com.brisalio.common.driverdiary.adapters.PhotoPagerAdapter;
@@ -153,7 +153,7 @@ public class DetailFragment extends SherlockFragment {
 
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-		inflater.inflate(Menu2.menu_edit_attach, menu);
+		inflater.inflate(MenuIds.menu_edit_attach, menu);
 		// The attach item is made visible only for pro accounts and never for reminders, which
 		// have no attachment area.
 		if (Global.isProAccount() && getArguments().getInt("viewId", -1) != 6)

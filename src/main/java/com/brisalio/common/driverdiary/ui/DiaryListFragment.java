@@ -39,7 +39,7 @@ import com.brisalio.common.driverdiary.DrawableIds;
 import com.brisalio.common.driverdiary.DriverDiaryViewIds;
 import com.brisalio.common.driverdiary.Global;
 import com.brisalio.common.driverdiary.Layout;
-import com.brisalio.common.driverdiary.Menu2;
+import com.brisalio.common.driverdiary.MenuIds;
 import com.brisalio.common.driverdiary.OnDataChangedListener;
 import com.brisalio.common.driverdiary.StringResources;
 import com.brisalio.common.driverdiary.helpers.DateUtils;
@@ -381,7 +381,7 @@ public class DiaryListFragment extends SherlockListFragment implements LoaderCal
     
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-		inflater.inflate(Menu2.menu_add, menu);
+		inflater.inflate(MenuIds.menu_add, menu);
 		super.onCreateOptionsMenu(menu, inflater);
     }
 

@@ -24,7 +24,7 @@ import com.brisalio.common.driverdiary.ChartRangeResources;
 import com.brisalio.common.driverdiary.DrawableIds;
 import com.brisalio.common.driverdiary.DriverDiaryViewIds;
 import com.brisalio.common.driverdiary.Global;
-import com.brisalio.common.driverdiary.Menu2;
+import com.brisalio.common.driverdiary.MenuIds;
 import com.brisalio.common.driverdiary.StringResources;
 import com.brisalio.common.driverdiary.Xml;
 import com.brisalio.common.driverdiary.activities.ThemedPreferenceActivity;
@@ -621,7 +621,7 @@ public class FuelAddActivity extends ThemedPreferenceActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		com.actionbarsherlock.view.MenuInflater inflater = getSupportMenuInflater();
-        inflater.inflate(Menu2.menu_save_gps, menu);
+        inflater.inflate(MenuIds.menu_save_gps, menu);
         // The GPS menu item is made visible only for pro accounts.
         if(Global.isProAccount()){
         	menu.findItem(DriverDiaryViewIds.menu_gps).setVisible(true);

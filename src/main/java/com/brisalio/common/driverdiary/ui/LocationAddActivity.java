@@ -18,7 +18,7 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.brisalio.common.driverdiary.DriverDiaryViewIds;
 import com.brisalio.common.driverdiary.Global;
-import com.brisalio.common.driverdiary.Menu2;
+import com.brisalio.common.driverdiary.MenuIds;
 import com.brisalio.common.driverdiary.StringResources;
 import com.brisalio.common.driverdiary.Xml;
 import com.brisalio.common.driverdiary.activities.ThemedPreferenceActivity;
@@ -150,7 +150,7 @@ public class LocationAddActivity extends ThemedPreferenceActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 
 		MenuInflater inflater = getSupportMenuInflater();
-		inflater.inflate(Menu2.menu_save_gps, menu);
+		inflater.inflate(MenuIds.menu_save_gps, menu);
 		if (Global.isProAccount()) {
 			// The GPS item is made visible only for pro accounts.
 			menu.findItem(DriverDiaryViewIds.menu_gps).setVisible(true);

@@ -16,7 +16,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.brisalio.common.driverdiary.DriverDiaryViewIds;
-import com.brisalio.common.driverdiary.Menu2;
+import com.brisalio.common.driverdiary.MenuIds;
 import com.brisalio.common.driverdiary.StringResources;
 import com.brisalio.common.driverdiary.Xml;
 import com.brisalio.common.driverdiary.activities.ThemedPreferenceActivity;
@@ -69,7 +69,7 @@ public class PayeeAddActivity extends ThemedPreferenceActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		getSupportMenuInflater().inflate(Menu2.menu_save, menu);
+		getSupportMenuInflater().inflate(MenuIds.menu_save, menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 

@@ -18,7 +18,7 @@ import com.google.analytics.tracking.android.EasyTracker;
 import com.brisalio.common.driverdiary.DrawableIds;
 import com.brisalio.common.driverdiary.DriverDiaryViewIds;
 import com.brisalio.common.driverdiary.Global;
-import com.brisalio.common.driverdiary.Menu2;
+import com.brisalio.common.driverdiary.MenuIds;
 import com.brisalio.common.driverdiary.StringResources;
 import com.brisalio.common.driverdiary.Xml;
 import com.brisalio.common.driverdiary.activities.ThemedPreferenceActivity;
@@ -191,7 +191,7 @@ public class ReminderAddActivity extends ThemedPreferenceActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		getSupportMenuInflater().inflate(Menu2.menu_save, menu);
+		getSupportMenuInflater().inflate(MenuIds.menu_save, menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 

@@ -21,7 +21,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.brisalio.common.driverdiary.DrawableIds;
 import com.brisalio.common.driverdiary.DriverDiaryViewIds;
 import com.brisalio.common.driverdiary.Global;
-import com.brisalio.common.driverdiary.Menu2;
+import com.brisalio.common.driverdiary.MenuIds;
 import com.brisalio.common.driverdiary.StringResources;
 import com.brisalio.common.driverdiary.Xml;
 import com.brisalio.common.driverdiary.activities.ThemedPreferenceActivity;
@@ -254,7 +254,7 @@ public class TripAddActivity extends ThemedPreferenceActivity {
     
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-    	getSupportMenuInflater().inflate(Menu2.menu_save_gps, menu);
+    	getSupportMenuInflater().inflate(MenuIds.menu_save_gps, menu);
     	menu.findItem(DriverDiaryViewIds.menu_gps).setVisible(true);
     	return super.onCreateOptionsMenu(menu);
     }    

@@ -22,7 +22,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.brisalio.common.driverdiary.DriverDiaryViewIds;
 import com.brisalio.common.driverdiary.Global;
-import com.brisalio.common.driverdiary.Menu2;
+import com.brisalio.common.driverdiary.MenuIds;
 import com.brisalio.common.driverdiary.StringResources;
 import com.brisalio.common.driverdiary.Xml;
 import com.brisalio.common.driverdiary.activities.ThemedPreferenceActivity;
@@ -147,7 +147,7 @@ public class VehicleAddActivity extends ThemedPreferenceActivity implements VinC
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		getSupportMenuInflater().inflate(Menu2.menu_save_vehicle, menu);
+		getSupportMenuInflater().inflate(MenuIds.menu_save_vehicle, menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 

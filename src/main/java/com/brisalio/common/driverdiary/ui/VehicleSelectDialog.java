@@ -25,7 +25,7 @@ import com.actionbarsherlock.view.MenuItem;
 
 import com.brisalio.common.driverdiary.DriverDiaryViewIds;
 import com.brisalio.common.driverdiary.Layout;
-import com.brisalio.common.driverdiary.Menu2;
+import com.brisalio.common.driverdiary.MenuIds;
 import com.brisalio.common.driverdiary.StringResources;
 import com.brisalio.common.driverdiary.tasks.EpaCallback;
 import com.brisalio.common.driverdiary.tasks.EpaRequestTask;
@@ -94,7 +94,7 @@ public class VehicleSelectDialog extends SherlockDialogFragment {
 
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-		inflater.inflate(Menu2.menu_done, menu);
+		inflater.inflate(MenuIds.menu_done, menu);
 		super.onCreateOptionsMenu(menu, inflater);
 	}
 

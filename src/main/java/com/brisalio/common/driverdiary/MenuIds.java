@@ -3,7 +3,7 @@ package com.brisalio.common.driverdiary;
 /**
  * Menu resource IDs with type byte 0x0f. The ten entries take indices 0 to 9 in name order.
  */
-public final class Menu2 {
+public final class MenuIds {
 	public static final int menu_add = 0x7f0f0000;
 	public static final int menu_delete = 0x7f0f0001;
 	public static final int menu_done = 0x7f0f0002;
