@@ -21,15 +21,15 @@ public final class DeleteAttachCallback
 {
   final DetailFragment fragment;
 
-  public DeleteAttachCallback(DetailFragment paramDetailFragment)
+  public DeleteAttachCallback(DetailFragment fragment)
   {
-    this.fragment = paramDetailFragment;
+    this.fragment = fragment;
   }
 
   @Override
-  public boolean onActionItemClicked(ActionMode paramActionMode, MenuItem paramMenuItem)
+  public boolean onActionItemClicked(ActionMode mode, MenuItem item)
   {
-    if (paramMenuItem.getItemId() == DriverDiaryViewIds.menu_delete)
+    if (item.getItemId() == DriverDiaryViewIds.menu_delete)
     {
       // Attachments are soft-deleted after confirmation
       final ContentValues localContentValues = new ContentValues();
@@ -41,9 +41,9 @@ public final class DeleteAttachCallback
       localConfirmDialog.setListener(new ConfirmResultListener()
       {
         @Override
-        public void onResult(Boolean paramBoolAnonymous)
+        public void onResult(Boolean confirmed)
         {
-          if (paramBoolAnonymous.booleanValue())
+          if (confirmed.booleanValue())
           {
             DeleteAttachCallback.this.fragment.getSherlockActivity().getContentResolver().update(FilesColumns.CONTENT_URI, localContentValues, "_id=?", new String[] { DeleteAttachCallback.this.fragment.pendingFileName });
             // Reload so the list reflects the changed row.
@@ -54,29 +54,29 @@ public final class DeleteAttachCallback
       localConfirmDialog.show(this.fragment.getSherlockActivity().getSupportFragmentManager(), "dialogDelete");
       // The mode closes right away while the dialog is still open; the update happens only if the
       // user confirms.
-      paramActionMode.finish();
+      mode.finish();
       return true;
     }
     return false;
   }
 
   @Override
-  public boolean onCreateActionMode(ActionMode paramActionMode, Menu paramMenu)
+  public boolean onCreateActionMode(ActionMode mode, Menu menu)
   {
-    paramActionMode.getMenuInflater().inflate(MenuIds.menu_delete, paramMenu);
-    paramActionMode.setTitle(StringResources.attach_delete);
+    mode.getMenuInflater().inflate(MenuIds.menu_delete, menu);
+    mode.setTitle(StringResources.attach_delete);
     return true;
   }
 
   @Override
-  public void onDestroyActionMode(ActionMode paramActionMode)
+  public void onDestroyActionMode(ActionMode mode)
   {
     // Clearing this lets the next long click start a new action mode.
     this.fragment.actionMode = null;
   }
 
   @Override
-  public boolean onPrepareActionMode(ActionMode paramActionMode, Menu paramMenu)
+  public boolean onPrepareActionMode(ActionMode mode, Menu menu)
   {
     return false;
   }

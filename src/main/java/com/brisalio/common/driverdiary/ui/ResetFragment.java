@@ -86,7 +86,7 @@ public class ResetFragment extends SherlockFragment {
 	        resetButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View paramView) {       
+				public void onClick(View v) {       
 					SharedPreferences preferences = getActivity().getSharedPreferences("AccountPrefs", android.content.Context.MODE_PRIVATE);
 
 					// The network check runs before the login check, so an offline user sees only

@@ -33,14 +33,14 @@ public class VehicleCursorAdapter2 extends CursorAdapter {
 
     final RecordListFragment host;
 
-    public VehicleCursorAdapter2(RecordListFragment context, Context paramContext, Cursor paramCursor, int paramInt) {
-        super(paramContext, paramCursor, paramInt);
-        this.host = context;
-        this.inflater = LayoutInflater.from(paramContext);
+    public VehicleCursorAdapter2(RecordListFragment host, Context context, Cursor c, int flags) {
+        super(context, c, flags);
+        this.host = host;
+        this.inflater = LayoutInflater.from(context);
     }
 
     @Override
-    public View newView(Context paramContext, Cursor paramCursor, ViewGroup paramViewGroup) {
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
         View view = this.inflater.inflate(Layout.vehicle_row, null);
         RowViewHolder holder = new RowViewHolder();
         holder.vehicleCheck = (CheckBox)view.findViewById(DriverDiaryViewIds.cbVehicles);
@@ -55,10 +55,10 @@ public class VehicleCursorAdapter2 extends CursorAdapter {
         // tag, which bindView sets on every bind, so a recycled view reports the row it now shows.
         holder.vehicleCheck.setOnClickListener  (new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 // Runs on every tap and stores the id whether the box ends up checked or
                 // unchecked.
-                Global.setProperty("currentVehicleId", ((CheckBox)paramView).getTag().toString());
+                Global.setProperty("currentVehicleId", ((CheckBox)v).getTag().toString());
             }
         });
 
@@ -67,19 +67,19 @@ public class VehicleCursorAdapter2 extends CursorAdapter {
 
     @SuppressLint("NewApi")
     @Override
-    public void bindView(View paramView, Context paramContext, Cursor paramCursor)
+    public void bindView(View view, Context context, Cursor cursor)
     {
         try
         {
-            String fuelIds = paramCursor.getString(paramCursor.getColumnIndex("id"));
-            String title = paramCursor.getString(paramCursor.getColumnIndex("name"));
-            String year = paramCursor.getString(paramCursor.getColumnIndex("year"));
-            String make = paramCursor.getString(paramCursor.getColumnIndex("make"));
-            String model = paramCursor.getString(paramCursor.getColumnIndex("model"));
+            String fuelIds = cursor.getString(cursor.getColumnIndex("id"));
+            String title = cursor.getString(cursor.getColumnIndex("name"));
+            String year = cursor.getString(cursor.getColumnIndex("year"));
+            String make = cursor.getString(cursor.getColumnIndex("make"));
+            String model = cursor.getString(cursor.getColumnIndex("model"));
             // Only a stored 1 counts as sold. 0 or any other value means not sold.
-            Boolean sold = paramCursor.getInt(paramCursor.getColumnIndex("sold")) == 1 ? true : false;
+            Boolean sold = cursor.getInt(cursor.getColumnIndex("sold")) == 1 ? true : false;
 
-            RowViewHolder holder = (RowViewHolder)paramView.getTag();
+            RowViewHolder holder = (RowViewHolder)view.getTag();
 
             // A row is checked only when its id equals the host's current vehicle id. A null id
             // throws, and the catch below handles it.
