@@ -32,26 +32,26 @@ public final class DeleteAttachCallback
     if (item.getItemId() == DriverDiaryViewIds.menu_delete)
     {
       // Attachments are soft-deleted after confirmation
-      final ContentValues localContentValues = new ContentValues();
-      localContentValues.clear();
-      localContentValues.put("deleted", Integer.valueOf(1));
+      final ContentValues values = new ContentValues();
+      values.clear();
+      values.put("deleted", Integer.valueOf(1));
       // The timestamp is taken when Delete is tapped, not when the dialog is confirmed.
-      localContentValues.put("updateDt", DateUtils.getCurrentDate());
-      ConfirmDialog localConfirmDialog = ConfirmDialog.newInstance(StringResources.delete, StringResources.dialog_delete_attach);
-      localConfirmDialog.setListener(new ConfirmResultListener()
+      values.put("updateDt", DateUtils.getCurrentDate());
+      ConfirmDialog confirmDialog = ConfirmDialog.newInstance(StringResources.delete, StringResources.dialog_delete_attach);
+      confirmDialog.setListener(new ConfirmResultListener()
       {
         @Override
         public void onResult(Boolean confirmed)
         {
           if (confirmed.booleanValue())
           {
-            DeleteAttachCallback.this.fragment.getSherlockActivity().getContentResolver().update(FilesColumns.CONTENT_URI, localContentValues, "_id=?", new String[] { DeleteAttachCallback.this.fragment.pendingFileName });
+            DeleteAttachCallback.this.fragment.getSherlockActivity().getContentResolver().update(FilesColumns.CONTENT_URI, values, "_id=?", new String[] { DeleteAttachCallback.this.fragment.pendingFileName });
             // Reload so the list reflects the changed row.
             DeleteAttachCallback.this.fragment.loadAttachments();
           }
         }
       });
-      localConfirmDialog.show(this.fragment.getSherlockActivity().getSupportFragmentManager(), "dialogDelete");
+      confirmDialog.show(this.fragment.getSherlockActivity().getSupportFragmentManager(), "dialogDelete");
       // The mode closes right away while the dialog is still open; the update happens only if the
       // user confirms.
       mode.finish();
