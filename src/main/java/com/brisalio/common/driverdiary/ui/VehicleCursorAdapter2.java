@@ -71,7 +71,7 @@ public class VehicleCursorAdapter2 extends CursorAdapter {
     {
         try
         {
-            String fuelIds = cursor.getString(cursor.getColumnIndex("id"));
+            String vehicleId = cursor.getString(cursor.getColumnIndex("id"));
             String title = cursor.getString(cursor.getColumnIndex("name"));
             String year = cursor.getString(cursor.getColumnIndex("year"));
             String make = cursor.getString(cursor.getColumnIndex("make"));
@@ -83,8 +83,8 @@ public class VehicleCursorAdapter2 extends CursorAdapter {
 
             // A row is checked only when its id equals the host's current vehicle id. A null id
             // throws, and the catch below handles it.
-            holder.vehicleCheck.setChecked(fuelIds.equals(this.host.currentVehicleId));
-            holder.vehicleCheck.setTag(fuelIds);
+            holder.vehicleCheck.setChecked(vehicleId.equals(this.host.currentVehicleId));
+            holder.vehicleCheck.setTag(vehicleId);
 
             // Null or empty values become "" so a recycled row never keeps text from an earlier
             // vehicle.
