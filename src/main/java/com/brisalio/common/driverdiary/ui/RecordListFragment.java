@@ -716,31 +716,31 @@ public class RecordListFragment extends SherlockListFragment implements LoaderMa
     public void swapAdapterCursor(Loader<Cursor> loader, Cursor cursor) {
     	switch (loader.getId()) {
     	case 1:
-    		vehicleAdapter.swapCursor((Cursor) cursor);
+    		vehicleAdapter.swapCursor(cursor);
     		break;
     	case 11:
-    		expenseAdapter.swapCursor((Cursor) cursor);
+    		expenseAdapter.swapCursor(cursor);
     		break;
     	case 25:
-    		reminderAdapter.swapCursor((Cursor) cursor);
+    		reminderAdapter.swapCursor(cursor);
     		break;
     	case 35:
-    		tripAdapter.swapCursor((Cursor) cursor);
+    		tripAdapter.swapCursor(cursor);
     		break;
     	case 7:
-    		odometerAdapter.swapCursor((Cursor) cursor);
+    		odometerAdapter.swapCursor(cursor);
     		break;
     	case 5: 
     		// A reload after an edit or a delete refills the economy cache that the rows read, as
     		// setupAdapter does when the list is built
     		Global.calculateEconomyStats(currentVehicleId);
-    		fuelAdapter.swapCursor((Cursor) cursor);
+    		fuelAdapter.swapCursor(cursor);
     		break;
     	case 15: 
-    		serviceTypeAdapter.swapCursor((Cursor) cursor);
+    		serviceTypeAdapter.swapCursor(cursor);
     		break;
     	default:
-    		simpleAdapter.swapCursor((Cursor) cursor);
+    		simpleAdapter.swapCursor(cursor);
     	}
 		// Sent after every load, so a pending selection restore runs only once rows exist.
 		refreshHandler.sendEmptyMessage(999);

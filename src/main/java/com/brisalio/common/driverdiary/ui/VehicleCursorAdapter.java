@@ -93,7 +93,7 @@ public class VehicleCursorAdapter extends CursorAdapter {
 				// The sold image is decoded and halved on every bind using integer division; for
 				// example, 201x120 becomes 100x60.
 				Bitmap bmp = BitmapFactory.decodeResource(fragment.getResources(), DrawableIds.sold);
-				bmp=Bitmap.createScaledBitmap(bmp, (int)(bmp.getWidth()/2), (int)(bmp.getHeight()/2), true);
+				bmp=Bitmap.createScaledBitmap(bmp, bmp.getWidth()/2, bmp.getHeight()/2, true);
 				BitmapDrawable bmpd = new BitmapDrawable(fragment.getResources(), bmp);
 				bmpd.setGravity(Gravity.CENTER_HORIZONTAL);
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
