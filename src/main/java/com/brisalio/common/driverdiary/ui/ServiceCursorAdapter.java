@@ -27,10 +27,10 @@ public class ServiceCursorAdapter extends CursorAdapter {
 	final DiaryListFragment fragment;
 	private LayoutInflater inflater;
 
-	public ServiceCursorAdapter(DiaryListFragment context, Context context2, Cursor c, int flags) {
-		super(context2, c, flags);
-		this.fragment = context;
-		this.inflater = LayoutInflater.from(context2);
+	public ServiceCursorAdapter(DiaryListFragment fragment, Context context, Cursor c, int flags) {
+		super(context, c, flags);
+		this.fragment = fragment;
+		this.inflater = LayoutInflater.from(context);
 	}
 
 	@Override

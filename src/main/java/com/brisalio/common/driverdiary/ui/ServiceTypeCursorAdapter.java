@@ -21,10 +21,10 @@ public class ServiceTypeCursorAdapter extends CursorAdapter {
 	final DiaryListFragment fragment;
 	private LayoutInflater inflater;
 
-	public ServiceTypeCursorAdapter(DiaryListFragment context, Context context2, Cursor c, int flags) {
-		super(context2, c, flags);
-		this.fragment = context;
-		this.inflater = LayoutInflater.from(context2);
+	public ServiceTypeCursorAdapter(DiaryListFragment fragment, Context context, Cursor c, int flags) {
+		super(context, c, flags);
+		this.fragment = fragment;
+		this.inflater = LayoutInflater.from(context);
 	}
 
 	@Override

@@ -31,11 +31,11 @@ public class VehicleCursorAdapter extends CursorAdapter {
 	final DiaryListFragment fragment;
 	private LayoutInflater inflater;
 
-	public VehicleCursorAdapter(DiaryListFragment context, Context context2, Cursor c, int flags) {
-		super(context2, c, flags);
-		this.fragment = context;
+	public VehicleCursorAdapter(DiaryListFragment fragment, Context context, Cursor c, int flags) {
+		super(context, c, flags);
+		this.fragment = fragment;
 
-		this.inflater = LayoutInflater.from(context2);
+		this.inflater = LayoutInflater.from(context);
 	}
 
 	@Override
