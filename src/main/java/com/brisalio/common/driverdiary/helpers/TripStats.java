@@ -519,7 +519,7 @@ public class TripStats extends Global
 
         try
         {
-            Duration prevPeriod = null;
+            Duration longestPeriod = null;
             Period duration = new Period();
 
             String dateCrit = "";
@@ -554,15 +554,15 @@ public class TripStats extends Global
                     {
                         Duration period = new Duration(DateUtils.parseDateTime(cursor.getString(1)), DateUtils.parseDateTime(cursor.getString(2)));
 
-                        if (prevPeriod == null || period.isLongerThan(prevPeriod))
+                        if (longestPeriod == null || period.isLongerThan(longestPeriod))
                         {
-                            prevPeriod = period;
+                            longestPeriod = period;
                         }
                     }
 
-                    // prevPeriod is non-null here: getCount() > 0 means the loop ran at least
+                    // longestPeriod is non-null here: getCount() > 0 means the loop ran at least
                     // once, and its first pass always assigns it.
-                    duration = prevPeriod.toPeriod((Chronology) null);
+                    duration = longestPeriod.toPeriod((Chronology) null);
 
                     if (duration != null && duration.toStandardDuration().getMillis() > 0)
                     {
