@@ -113,25 +113,25 @@ public class RecordListFragment extends SherlockListFragment implements LoaderMa
      * adapter, and the add button then does nothing.
      */
     public static RecordListFragment newListInstance(int menuItem) {
-        RecordListFragment f3 = new RecordListFragment();
+        RecordListFragment fragment = new RecordListFragment();
         Bundle args = new Bundle();
         args.putInt("viewId", menuItem);
-        f3.setArguments(args);
+        fragment.setArguments(args);
 
-        return f3;
+        return fragment;
     }
     /**
      * Also stores a "type" string. In this class, the locations query narrows rows by locationType
      * when that string is non-empty.
      */
     public static RecordListFragment newTypedInstance(int menuItem,String type) {
-        RecordListFragment f3 = new RecordListFragment();
+        RecordListFragment fragment = new RecordListFragment();
         Bundle args = new Bundle();
         args.putInt("viewId", menuItem);
         args.putString("type", type);
-        f3.setArguments(args);
+        fragment.setArguments(args);
 
-        return f3;
+        return fragment;
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
