@@ -88,8 +88,8 @@ public class ExportDialogFragment extends android.support.v4.app.DialogFragment 
 	        		listView = (ListView) dialogView.findViewById(DriverDiaryViewIds.lvExport);
 	        		// Row labels come from csvExport. ExportTableAdapter pairs each label by index
 	        		// with a tag from csvExportTables.
-	        		ExportTableAdapter adapter2 = new ExportTableAdapter(ExportDialogFragment.this, getActivity(), DriverDiaryViewIds.ctvExportRow, getResources().getStringArray(ChartRangeResources.csvExport));
-	        		listView.setAdapter(adapter2);
+	        		ExportTableAdapter tableAdapter = new ExportTableAdapter(ExportDialogFragment.this, getActivity(), DriverDiaryViewIds.ctvExportRow, getResources().getStringArray(ChartRangeResources.csvExport));
+	        		listView.setAdapter(tableAdapter);
 	        		break;
 	        }         
 			
