@@ -15,7 +15,7 @@ import com.brisalio.driverdiary.DriverDiary;
 import com.brisalio.driverdiary.R;
 
 /**
- * The sliding menu behind the main screen. Each entry gets its listener (HomeListener1..41):
+ * The sliding menu behind the main screen. Each entry gets its own listener:
  * record lists go to the main panes through showFragments, the other entries open their screen,
  * dialog, link or mail. The sync icon is shown only to Pro accounts; DriverDiary rebuilds this
  * fragment once the licence result says Pro.
@@ -34,57 +34,57 @@ public class HomeFragment extends SherlockFragment {
 		View menu = inflater.inflate(R.layout.menu_main, container, false);
 		isTwoPane = Global.isDualPane();
 
-		menu.findViewById(R.id.imgMenuMainHome).setOnClickListener(new HomeListener1(this));
-		menu.findViewById(R.id.imgMenuMainHome).setOnLongClickListener(new HomeListener12(this));
+		menu.findViewById(R.id.imgMenuMainHome).setOnClickListener(new OpenSummaryListener(this));
+		menu.findViewById(R.id.imgMenuMainHome).setOnLongClickListener(new ShowHomeTooltipListener(this));
 		syncIcon = menu.findViewById(R.id.imgMenuMainSync);
-		syncIcon.setOnClickListener(new HomeListener23(this));
-		syncIcon.setOnLongClickListener(new HomeListener34(this));
+		syncIcon.setOnClickListener(new StartSyncListener(this));
+		syncIcon.setOnLongClickListener(new ShowSyncTooltipListener(this));
 		syncIcon.setVisibility(Global.isProAccount() ? View.VISIBLE : View.GONE);
 
-		menu.findViewById(R.id.txtMenuMainReminders).setOnClickListener(new HomeListener13(this));
-		menu.findViewById(R.id.txtMenuMainParts).setOnClickListener(new HomeListener14(this));
-		menu.findViewById(R.id.txtMenuMainRecalls).setOnClickListener(new HomeListener15(this));
-		menu.findViewById(R.id.txtMenuMainTSBs).setOnClickListener(new HomeListener16(this));
-		menu.findViewById(R.id.txtMenuMainDataTools).setOnClickListener(new HomeListener17(this));
-		menu.findViewById(R.id.txtMenuMainSettings).setOnClickListener(new HomeListener18(this));
-		menu.findViewById(R.id.txtMenuMainCharts).setOnClickListener(new HomeListener19(this));
+		menu.findViewById(R.id.txtMenuMainReminders).setOnClickListener(new OpenRemindersListener(this));
+		menu.findViewById(R.id.txtMenuMainParts).setOnClickListener(new OpenPartsListener(this));
+		menu.findViewById(R.id.txtMenuMainRecalls).setOnClickListener(new OpenRecallsListener(this));
+		menu.findViewById(R.id.txtMenuMainTSBs).setOnClickListener(new OpenServiceBulletinsListener(this));
+		menu.findViewById(R.id.txtMenuMainDataTools).setOnClickListener(new OpenDataToolsListener(this));
+		menu.findViewById(R.id.txtMenuMainSettings).setOnClickListener(new OpenSettingsListener(this));
+		menu.findViewById(R.id.txtMenuMainCharts).setOnClickListener(new OpenChartSettingsListener(this));
 
-		((ExpandablePanel) menu.findViewById(R.id.epAccounts)).setOnExpandListener(new HomeListener37(this));
-		menu.findViewById(R.id.txtMenuMainAccountBrisaLio).setOnClickListener(new HomeListener22(this));
-		menu.findViewById(R.id.txtMenuMainAccountDropbox).setOnClickListener(new HomeListener33(this));
-		menu.findViewById(R.id.txtMenuMainAccountBox).setOnClickListener(new HomeListener35(this));
-		menu.findViewById(R.id.txtMenuMainAccountDrive).setOnClickListener(new HomeListener36(this));
+		((ExpandablePanel) menu.findViewById(R.id.epAccounts)).setOnExpandListener(new AccountsExpandListener(this));
+		menu.findViewById(R.id.txtMenuMainAccountBrisaLio).setOnClickListener(new OpenBrisaLioAccountListener(this));
+		menu.findViewById(R.id.txtMenuMainAccountDropbox).setOnClickListener(new OpenDropboxAccountListener(this));
+		menu.findViewById(R.id.txtMenuMainAccountBox).setOnClickListener(new OpenBoxAccountListener(this));
+		menu.findViewById(R.id.txtMenuMainAccountDrive).setOnClickListener(new OpenDriveAccountListener(this));
 
-		menu.findViewById(R.id.txtMenuMainVehicles).setOnClickListener(new HomeListener40(this));
-		menu.findViewById(R.id.txtMenuMainDrivers).setOnClickListener(new HomeListener41(this));
+		menu.findViewById(R.id.txtMenuMainVehicles).setOnClickListener(new OpenVehiclesListener(this));
+		menu.findViewById(R.id.txtMenuMainDrivers).setOnClickListener(new OpenDriversListener(this));
 
-		((ExpandablePanel) menu.findViewById(R.id.epPlaces)).setOnExpandListener(new HomeListener38(this));
-		menu.findViewById(R.id.txtMenuMainGas).setOnClickListener(new HomeListener2(this));
-		menu.findViewById(R.id.txtMenuMainService).setOnClickListener(new HomeListener3(this));
-		menu.findViewById(R.id.txtMenuMainStore).setOnClickListener(new HomeListener4(this));
-		menu.findViewById(R.id.txtMenuMainTripLocation).setOnClickListener(new HomeListener5(this));
+		((ExpandablePanel) menu.findViewById(R.id.epPlaces)).setOnExpandListener(new PlacesExpandListener(this));
+		menu.findViewById(R.id.txtMenuMainGas).setOnClickListener(new OpenGasPlacesListener(this));
+		menu.findViewById(R.id.txtMenuMainService).setOnClickListener(new OpenServicePlacesListener(this));
+		menu.findViewById(R.id.txtMenuMainStore).setOnClickListener(new OpenStorePlacesListener(this));
+		menu.findViewById(R.id.txtMenuMainTripLocation).setOnClickListener(new OpenTripPlacesListener(this));
 
-		((ExpandablePanel) menu.findViewById(R.id.epLists)).setOnExpandListener(new HomeListener39(this));
-		menu.findViewById(R.id.txtMenuMainDrivingTypes).setOnClickListener(new HomeListener6(this));
-		menu.findViewById(R.id.txtMenuMainFuelTypes).setOnClickListener(new HomeListener7(this));
-		menu.findViewById(R.id.txtMenuMainServiceTypes).setOnClickListener(new HomeListener8(this));
-		menu.findViewById(R.id.txtMenuMainExpenseTypes).setOnClickListener(new HomeListener9(this));
-		menu.findViewById(R.id.txtMenuMainTripTypes).setOnClickListener(new HomeListener10(this));
-		menu.findViewById(R.id.txtMenuMainPayees).setOnClickListener(new HomeListener11(this));
+		((ExpandablePanel) menu.findViewById(R.id.epLists)).setOnExpandListener(new ListsExpandListener(this));
+		menu.findViewById(R.id.txtMenuMainDrivingTypes).setOnClickListener(new OpenDrivingTypesListener(this));
+		menu.findViewById(R.id.txtMenuMainFuelTypes).setOnClickListener(new OpenFuelTypesListener(this));
+		menu.findViewById(R.id.txtMenuMainServiceTypes).setOnClickListener(new OpenServiceTypesListener(this));
+		menu.findViewById(R.id.txtMenuMainExpenseTypes).setOnClickListener(new OpenExpenseTypesListener(this));
+		menu.findViewById(R.id.txtMenuMainTripTypes).setOnClickListener(new OpenTripTypesListener(this));
+		menu.findViewById(R.id.txtMenuMainPayees).setOnClickListener(new OpenPayeesListener(this));
 
-		menu.findViewById(R.id.txtMenuMainTwitter).setOnClickListener(new HomeListener26(this));
-		menu.findViewById(R.id.txtMenuMainFacebook).setOnClickListener(new HomeListener25(this));
-		menu.findViewById(R.id.txtMenuMainGooglePlus).setOnClickListener(new HomeListener27(this));
-		menu.findViewById(R.id.txtMenuMainWebsite).setOnClickListener(new HomeListener28(this));
+		menu.findViewById(R.id.txtMenuMainTwitter).setOnClickListener(new OpenTwitterListener(this));
+		menu.findViewById(R.id.txtMenuMainFacebook).setOnClickListener(new OpenFacebookListener(this));
+		menu.findViewById(R.id.txtMenuMainGooglePlus).setOnClickListener(new OpenGooglePlusListener(this));
+		menu.findViewById(R.id.txtMenuMainWebsite).setOnClickListener(new OpenWebsiteListener(this));
 
-		menu.findViewById(R.id.txtMenuMainEmail).setOnClickListener(new HomeListener29(this));
-		menu.findViewById(R.id.txtMenuMainBug).setOnClickListener(new HomeListener30(this));
-		menu.findViewById(R.id.txtMenuMainFeature).setOnClickListener(new HomeListener31(this));
+		menu.findViewById(R.id.txtMenuMainEmail).setOnClickListener(new EmailSupportListener(this));
+		menu.findViewById(R.id.txtMenuMainBug).setOnClickListener(new ReportBugListener(this));
+		menu.findViewById(R.id.txtMenuMainFeature).setOnClickListener(new RequestFeatureListener(this));
 
-		menu.findViewById(R.id.txtMenuMainRate).setOnClickListener(new HomeListener24(this));
-		menu.findViewById(R.id.txtMenuMainChangelog).setOnClickListener(new HomeListener21(this));
-		menu.findViewById(R.id.txtMenuMainAbout).setOnClickListener(new HomeListener20(this));
-		menu.findViewById(R.id.txtMenuMainDB).setOnClickListener(new HomeListener32(this));
+		menu.findViewById(R.id.txtMenuMainRate).setOnClickListener(new OpenRatingPageListener(this));
+		menu.findViewById(R.id.txtMenuMainChangelog).setOnClickListener(new OpenChangelogListener(this));
+		menu.findViewById(R.id.txtMenuMainAbout).setOnClickListener(new OpenAboutListener(this));
+		menu.findViewById(R.id.txtMenuMainDB).setOnClickListener(new SendDatabaseListener(this));
 
 		return menu;
 	}

@@ -1,0 +1,27 @@
+package com.brisalio.driverdiary.home;
+
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.view.View.OnClickListener;
+
+import com.brisalio.common.driverdiary.ui.LoginDialog;
+
+class OpenBrisaLioAccountListener implements OnClickListener {
+  
+  final HomeFragment outer;
+  
+  OpenBrisaLioAccountListener(HomeFragment outer) {
+    this.outer = outer;
+  }
+  
+  @Override
+  public void onClick(View v) {
+
+    DialogFragment dialog = LoginDialog.newInstance();
+    // The tag dialogLogin names this dialog in the support fragment manager, so it can be found by
+    // tag.
+    dialog.show(outer.getSherlockActivity()
+        .getSupportFragmentManager(), "dialogLogin");
+
+  }
+}
