@@ -294,7 +294,7 @@ public class SyncHelper extends Global {
 	 * the server updateDt is newer. All changes are applied in a single batch at the end, so an
 	 * exception before that point applies nothing.
 	 */
-	public static Boolean applyServerRecords(JSONArray dbRecords, Uri uri, String UserId) {
+	public static Boolean applyServerRecords(JSONArray dbRecords, Uri uri, String syncDate) {
 		
 		ArrayList<ContentProviderOperation> cpos = new ArrayList<ContentProviderOperation>();
 		appContext2 = Global.getAppContext();
@@ -343,7 +343,7 @@ public class SyncHelper extends Global {
 						if (key.equals("UserId") || key.equals("sp_User") || key.startsWith("dd_") || key.startsWith("station") || key.startsWith("receipt")) { continue; }
 					
 						if (key.toLowerCase(Locale.US).equals("updatedt")) {
-							cv.put(key, UserId);
+							cv.put(key, syncDate);
 						} else if (key.toLowerCase(Locale.US).endsWith("dt")) {
 							if (row.isNull(key) || TextUtils.isEmpty(row.getString(key))) { cv.putNull(key); } 
 							else {
@@ -381,7 +381,7 @@ public class SyncHelper extends Global {
 							if (key.equals("UserId") || key.equals("sp_User") || key.startsWith("dd_") || key.startsWith("station") || key.startsWith("receipt")) { continue; }
 						
 							if (key.toLowerCase(Locale.US).equals("updatedt")) {
-								cv.put(key, UserId);
+								cv.put(key, syncDate);
 							} else if (key.toLowerCase(Locale.US).endsWith("dt")) {
 								if (row.isNull(key) || TextUtils.isEmpty(row.getString(key))) { cv.putNull(key); } 
 								else {
