@@ -37,7 +37,7 @@ public class BackupExporter {
     private String outputPath;
     private String zipFileName = "";
     private String currentTable;
-    private Boolean includeFiles = true;
+    private Boolean excludeFiles = true;
     private String csvFileName = "";
 
     private DriverDiaryDbHelper dbHelper;
@@ -49,13 +49,13 @@ public class BackupExporter {
      *                 only the tableList is exported.
      */
     public BackupExporter(Context context, String tableList, Boolean isBackup, String outputPath,
-            Boolean overwriteOldFiles, String zipFileName, Boolean includeFiles, 
+            Boolean overwriteOldFiles, String zipFileName, Boolean excludeFiles, 
             SQLiteDatabase database) {
         this.tableList = tableList;
         this.outputPath = outputPath;
         this.isBackup = isBackup;
         this.zipFileName = zipFileName;
-        this.includeFiles = includeFiles;
+        this.excludeFiles = excludeFiles;
         this.database = database;
 
         // The helper is fetched even when a database is passed in. It is only used if database is
@@ -129,7 +129,7 @@ public class BackupExporter {
                 }
                 cursor.close();
                 
-                if (!this.includeFiles) {
+                if (!this.excludeFiles) {
                     // zip up all files in the files directory and add that to the zip
                     String[] fileNames = FileUtils.getFilesDir().list();
                     if (fileNames != null && fileNames.length > 0) {

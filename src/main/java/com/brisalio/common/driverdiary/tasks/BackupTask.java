@@ -48,7 +48,7 @@ public class BackupTask extends Thread {
 	int action;
 	private File localFile;
 	private DropboxAPI<?> dropboxApi;
-    private Boolean encrypted;
+    private Boolean excludeFiles;
 
     public void setCallback(BackupCallback callback) {
         this.callback = callback;
@@ -59,14 +59,14 @@ public class BackupTask extends Thread {
      */
     public BackupTask(Context context, ProgressDialog progressDialog, Dialog dialog,
                       String theFileName, Boolean isAutoBackup, int action,
-                      DropboxAPI<?> dropboxApi, Boolean encrypt) {
+                      DropboxAPI<?> dropboxApi, Boolean excludeFiles) {
         this.context = context;
         this.autoBackup = isAutoBackup;
         this.progressDialog = progressDialog;
         this.fileName = theFileName;
         this.dropboxApi = dropboxApi;
         this.action = action;
-        this.encrypted = encrypt;
+        this.excludeFiles = excludeFiles;
         // A task started without setCallback reports to none
         this.callback = null;
     }
@@ -136,7 +136,7 @@ public class BackupTask extends Thread {
 
 				// The upload cases below open this exported file by the same name in the backup
 				// directory.
-				new BackupExporter(context, null, true, null, false, fileName, encrypted, null).exportData();
+				new BackupExporter(context, null, true, null, false, fileName, excludeFiles, null).exportData();
 
 				// Any other action only exports. The local file is then kept, because only these
 				// cases delete it.
