@@ -185,16 +185,16 @@ public class ServiceReminders extends Global {
 	}
 	
 	/**
-	 * countDueByTime counts reminders near their due point and countDueByDistance counts those
+	 * countDueSoon counts reminders near their due point and countOverdue counts those
 	 * past it. Each one handles both time and mileage reminders.
 	 */
 	public static Integer countDueReminders(Context context, String vehicleId) {
-		return countDueByTime(context, vehicleId) + countDueByDistance(context, vehicleId);
+		return countDueSoon(context, vehicleId) + countOverdue(context, vehicleId);
 	}
 	
-	public static Integer countDueByTime(Context context, String vehicleId) {
+	public static Integer countDueSoon(Context context, String vehicleId) {
 		Cursor c = null;
-		Integer dueRemindersTime = 0;
+		Integer dueSoonCount = 0;
 		
 		try {
 			if (remindersEnabled(context)) {
@@ -230,7 +230,7 @@ public class ServiceReminders extends Global {
 								DateTime Due = DateUtils.parseDateTime(nextDate);
 								if ((current.toLocalDate().isAfter(Due.toLocalDate().minusDays(7))) && (current.toLocalDate().isBefore(Due.toLocalDate().plusDays(4)))) {
 									//within the due period
-									dueRemindersTime++;
+									dueSoonCount++;
 								}
 							} 
 						} else {
@@ -242,7 +242,7 @@ public class ServiceReminders extends Global {
 								// the total is between 14700 and 15300 inclusive.
 								if ((total >= nextMiles - 300) && (total <= nextMiles + 300)) {
 									//within the due mileage
-									dueRemindersTime++;
+									dueSoonCount++;
 								}
 							} 
 						}
@@ -255,12 +255,12 @@ public class ServiceReminders extends Global {
 				c.close();
 		}
 
-		return dueRemindersTime;
+		return dueSoonCount;
 	}
 	
-	public static Integer countDueByDistance(Context context, String vehicleId) {
+	public static Integer countOverdue(Context context, String vehicleId) {
 		Cursor c = null;
-		Integer dueRemindersDistance = 0;
+		Integer overdueCount = 0;
 
 		try {
 			if (remindersEnabled(context)) {
@@ -292,7 +292,7 @@ public class ServiceReminders extends Global {
 								DateTime Due = DateUtils.parseDateTime(nextDate);
 								if (current.toLocalDate().isAfter(Due.toLocalDate().plusDays(3))) {
 									//due value has been passed but still include them as due
-									dueRemindersDistance++;
+									overdueCount++;
 								}
 							} 
 						} else {
@@ -301,10 +301,10 @@ public class ServiceReminders extends Global {
 							if (!lastMiles.equals(context.getString(StringResources.never))) {
 								double nextMiles = nextServiceMilesValue(context, lastMiles, c.getString(c.getColumnIndex("id")));
 								// With the next service due at 15000, only totals above 15300
-								// count here, so this never overlaps the window in countDueByTime.
+								// count here, so this never overlaps the window in countDueSoon.
 								if (total > nextMiles + 300) {
 									//due value has been passed but still include them as due
-									dueRemindersDistance++;
+									overdueCount++;
 								}
 							} 
 						}
@@ -318,6 +318,6 @@ public class ServiceReminders extends Global {
 				c.close();
 		}
 
-		return dueRemindersDistance;
+		return overdueCount;
 	}
 }

@@ -48,7 +48,7 @@ public class ServiceRemindersTest {
 
     /** "due/overdue" for the car. */
     private String counts() {
-        return ServiceReminders.countDueByTime(app, "car") + "/" + ServiceReminders.countDueByDistance(app, "car");
+        return ServiceReminders.countDueSoon(app, "car") + "/" + ServiceReminders.countOverdue(app, "car");
     }
 
     private String countsOn(int month, int day) {
