@@ -53,9 +53,9 @@ public class ServiceReminders extends Global {
 	 * The interval is looked up by reminder id and is 0 when there is no row. With no prior
 	 * service, the current date is returned.
 	 */
-	public static String nextServiceDate(Context context, String serviceType, String vehicleId, String serviceId) {
+	public static String nextServiceDate(Context context, String serviceType, String vehicleId, String reminderId) {
 		Integer timeInterval = 0;
-		Cursor interval = context.getContentResolver().query(RemindersColumns.CONTENT_URI, new String[] { "intervalTime" }, "id=?", new String[] { serviceId }, null);
+		Cursor interval = context.getContentResolver().query(RemindersColumns.CONTENT_URI, new String[] { "intervalTime" }, "id=?", new String[] { reminderId }, null);
 		if (interval != null){
 			if (interval.moveToFirst())
 				timeInterval = interval.getInt(0);
@@ -97,10 +97,10 @@ public class ServiceReminders extends Global {
 	 * For example, last service at 12000 with interval 5000 gives "17000". With no service, total
 	 * 3000 and interval 5000 gives "5000".
 	 */
-	public static String nextServiceMiles(Context context, String serviceType, String vehicleId, String serviceId) {
+	public static String nextServiceMiles(Context context, String serviceType, String vehicleId, String reminderId) {
 		Double distanceInterval = 0.0;
 
-		Cursor c_dist = context.getContentResolver().query(RemindersColumns.CONTENT_URI, new String[] { "intervalDistance" }, "id=?", new String[] { serviceId }, null);
+		Cursor c_dist = context.getContentResolver().query(RemindersColumns.CONTENT_URI, new String[] { "intervalDistance" }, "id=?", new String[] { reminderId }, null);
 		if (c_dist != null){
 			if (c_dist.moveToFirst()) {
 				distanceInterval = c_dist.getDouble(0);
@@ -125,9 +125,9 @@ public class ServiceReminders extends Global {
 		}
 	}
 
-	public static double nextServiceMilesValue(Context context, String lastMiles, String serviceId) {
+	public static double nextServiceMilesValue(Context context, String lastMiles, String reminderId) {
 		double distanceInterval = 0.0;
-		Cursor c_dist = context.getContentResolver().query(RemindersColumns.CONTENT_URI, new String[] { "intervalDistance" }, "id=?", new String[] { serviceId }, null);
+		Cursor c_dist = context.getContentResolver().query(RemindersColumns.CONTENT_URI, new String[] { "intervalDistance" }, "id=?", new String[] { reminderId }, null);
 		if (c_dist != null) {
 			if (c_dist.moveToFirst()) {
 				distanceInterval = c_dist.getDouble(0);
