@@ -53,14 +53,14 @@ public class CsvImporter {
      * Single-CSV mode. backup is false, so importData takes the CSV branch. An empty or null
      * vehicle id makes importData create a new vehicle first.
      */
-    public CsvImporter(Context derp, String s, String name, Uri uri, LinkedHashMap<String, String> columnMap1, String noVehicleYay, Boolean yay) {
-        context = derp;
-        sourcePath = s;
+    public CsvImporter(Context context, String sourcePath, String name, Uri uri, LinkedHashMap<String, String> columnMap, String vehicleId, Boolean overwrite) {
+        this.context = context;
+        this.sourcePath = sourcePath;
         this.name = name;
-        vehicleId = noVehicleYay;
-        overwrite = yay;
+        this.vehicleId = vehicleId;
+        this.overwrite = overwrite;
         this.uri = uri;
-        columnMap = columnMap1;
+        this.columnMap = columnMap;
         backup = false;
     }
 
