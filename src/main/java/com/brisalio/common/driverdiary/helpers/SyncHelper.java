@@ -36,7 +36,7 @@ import org.json.JSONStringer;
  * from Global.
  */
 public class SyncHelper extends Global {
-    private static Context appContext2;
+    private static Context appContext;
 
 	/**
 	 * Returns the stored lastSyncDt text. If there is no settings row, or the value is null or
@@ -44,21 +44,21 @@ public class SyncHelper extends Global {
 	 * baddate string.
 	 */
 	public static String getLastSyncDt() {
-        appContext2 = Global.getAppContext();
+        appContext = Global.getAppContext();
 		Cursor c = null;
 		String lastSyncDt = null;
 		
 		try {
-            c = appContext2.getContentResolver().query(SettingsColumns.CONTENT_URI, new String[] { "lastSyncDt" }, null, null, null);
+            c = appContext.getContentResolver().query(SettingsColumns.CONTENT_URI, new String[] { "lastSyncDt" }, null, null, null);
 			
 			if (c.moveToFirst()) {
 				if (c.isNull(0) || TextUtils.isEmpty(c.getString(0)))  {
-					lastSyncDt = appContext2.getString(StringResources.sync_none);
+					lastSyncDt = appContext.getString(StringResources.sync_none);
 				} else {
 					lastSyncDt = c.getString(0);
 				}
 			} else {
-				lastSyncDt = appContext2.getString(StringResources.sync_none);
+				lastSyncDt = appContext.getString(StringResources.sync_none);
 			}
 			
 			c.close();
@@ -68,7 +68,7 @@ public class SyncHelper extends Global {
 			
 			if (c != null) { c.close(); }
 			
-			lastSyncDt = appContext2.getString(StringResources.baddate);
+			lastSyncDt = appContext.getString(StringResources.baddate);
 		}
 		
 		return lastSyncDt;
@@ -79,7 +79,7 @@ public class SyncHelper extends Global {
      * false after silently reporting any exception.
      */
     public static Boolean setLastAutoSyncDt(DateTime lastSyncDt) {
-        appContext2 = Global.getAppContext();
+        appContext = Global.getAppContext();
         Boolean success = false;
 
         try {
@@ -94,7 +94,7 @@ public class SyncHelper extends Global {
             syncValues.put("updateDt", DateUtils.getCurrentDateTime());
 
             // The null selection updates every row of the settings table.
-            appContext2.getContentResolver().update(SettingsColumns.CONTENT_URI, syncValues, null, null);
+            appContext.getContentResolver().update(SettingsColumns.CONTENT_URI, syncValues, null, null);
 
             success = true;
         } catch (Exception e) {
@@ -110,7 +110,7 @@ public class SyncHelper extends Global {
 	 * Same as setLastAutoSyncDt, but writes lastSyncDt instead.
 	 */
 	public static Boolean setLastSyncDt(DateTime lastSyncDt) {
-        appContext2 = Global.getAppContext();
+        appContext = Global.getAppContext();
 		Boolean success = false;
 		
 		try {
@@ -124,7 +124,7 @@ public class SyncHelper extends Global {
 			
 			syncValues.put("updateDt", DateUtils.getCurrentDateTime());
 			
-			appContext2.getContentResolver().update(SettingsColumns.CONTENT_URI, syncValues, null, null);
+			appContext.getContentResolver().update(SettingsColumns.CONTENT_URI, syncValues, null, null);
 			
 			success = true;
 		} catch (Exception e) {
@@ -140,10 +140,10 @@ public class SyncHelper extends Global {
 	 * Returns false when the settings table has no row.
 	 */
 	public static Boolean isAutoSyncEnabled() {
-        appContext2 = Global.getAppContext();
+        appContext = Global.getAppContext();
 		Boolean autoSync = false;
 		
-		Cursor c = appContext2.getContentResolver().query(SettingsColumns.CONTENT_URI, new String[] { "enableAutoSync" }, null, null, null);
+		Cursor c = appContext.getContentResolver().query(SettingsColumns.CONTENT_URI, new String[] { "enableAutoSync" }, null, null, null);
 		
 		if (c.moveToFirst()) {
 			autoSync = intToBoolean(c.getInt(0));
@@ -170,7 +170,7 @@ public class SyncHelper extends Global {
 	public static Boolean exportDirtyRecords(Uri uri, String jsonRootName, String userId, Boolean exportAllRecs) {
 		
 		ArrayList<ContentProviderOperation> cpos = new ArrayList<ContentProviderOperation>();
-		appContext2 = Global.getAppContext();
+		appContext = Global.getAppContext();
 		Boolean success = false;
 
 		Cursor c = null;
@@ -178,11 +178,11 @@ public class SyncHelper extends Global {
 		try {
 			// Settings are always exported in full, whatever their dirty flag.
 			if (exportAllRecs || jsonRootName.equals("settings")) {
-				c = appContext2.getContentResolver().query(uri, null, null, null, null);
+				c = appContext.getContentResolver().query(uri, null, null, null, null);
 			} else {
 				String dirtyWHERE = "isDirty = ?";
 				String[] args = new String[] { "1" };
-				c = appContext2.getContentResolver().query(uri, null, dirtyWHERE, args, null);
+				c = appContext.getContentResolver().query(uri, null, dirtyWHERE, args, null);
 			}
 			
 			if (c != null) {
@@ -267,7 +267,7 @@ public class SyncHelper extends Global {
 					// Rows are marked clean only after the file is written. If the write fails,
 					// they stay dirty for the next export.
 					if (cpos != null && !cpos.isEmpty()) {
-						appContext2.getContentResolver().applyBatch("com.brisalio.common.driverdiary.providers.driverdiaryprovider", cpos);
+						appContext.getContentResolver().applyBatch("com.brisalio.common.driverdiary.providers.driverdiaryprovider", cpos);
 					}
 
 					success = true;
@@ -297,7 +297,7 @@ public class SyncHelper extends Global {
 	public static Boolean applyServerRecords(JSONArray dbRecords, Uri uri, String syncDate) {
 		
 		ArrayList<ContentProviderOperation> cpos = new ArrayList<ContentProviderOperation>();
-		appContext2 = Global.getAppContext();
+		appContext = Global.getAppContext();
 		Boolean success = false;
 		
 		Cursor lastSync = null; 
@@ -317,20 +317,20 @@ public class SyncHelper extends Global {
 
 				// Settings table: take over the server id for a single differing record, otherwise clear the table
 				if (uri.equals(SettingsColumns.CONTENT_URI)) {
-					lastSync = appContext2.getContentResolver().query(SettingsColumns.CONTENT_URI, new String[] { "id" }, null, null, "updateDt DESC");
+					lastSync = appContext.getContentResolver().query(SettingsColumns.CONTENT_URI, new String[] { "id" }, null, null, "updateDt DESC");
 
 					if (lastSync.moveToFirst() && lastSync.getCount() == 1 && !lastSync.getString(0).equals(row.get("id").toString())) {
 						ContentValues cvSettings = new ContentValues();
 						cvSettings.put("id", row.get("id").toString());
-						appContext2.getContentResolver().update(SettingsColumns.CONTENT_URI, cvSettings, null, null );
+						appContext.getContentResolver().update(SettingsColumns.CONTENT_URI, cvSettings, null, null );
 					} else {
                         //delete all settings records
-                        appContext2.getContentResolver().delete(SettingsColumns.CONTENT_URI, null, null);
+                        appContext.getContentResolver().delete(SettingsColumns.CONTENT_URI, null, null);
                     }
 					lastSync.close();
 				}
 
-				lastSync = appContext2.getContentResolver().query(uri, new String[] { "updateDt" }, "id=?", new String[] { row.get("id").toString() }, null);
+				lastSync = appContext.getContentResolver().query(uri, new String[] { "updateDt" }, "id=?", new String[] { row.get("id").toString() }, null);
 
 
 				//insert server record if it doesn't exist on the device
@@ -409,7 +409,7 @@ public class SyncHelper extends Global {
 			}
 			
 			if (cpos != null && !cpos.isEmpty()) {
-				appContext2.getContentResolver().applyBatch("com.brisalio.common.driverdiary.providers.driverdiaryprovider", cpos);
+				appContext.getContentResolver().applyBatch("com.brisalio.common.driverdiary.providers.driverdiaryprovider", cpos);
 			}
 			
 			success = true;
