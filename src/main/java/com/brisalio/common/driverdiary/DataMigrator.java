@@ -112,34 +112,34 @@ public class DataMigrator {
             c = context.getContentResolver().query(VehiclesColumns.CONTENT_URI, new String[] {"id", "distanceId", "volumeId"}, null, null, null);
             if (c != null) {
                 while (c.moveToNext()) {
-                    ContentValues v1 = new ContentValues();
+                    ContentValues distanceValues = new ContentValues();
                     if (!TextUtils.isEmpty(c.getString(1))) {
-                        v1.put("distanceId", c.getString(1));
+                        distanceValues.put("distanceId", c.getString(1));
                     } else {
                         // The global "distance" property is only reassigned in the settings step
                         // further down, so vehicles fall back to the value it held before this
                         // migration ran.
-                        v1.put("distanceId", Global.getProperty("distance"));
+                        distanceValues.put("distanceId", Global.getProperty("distance"));
                     }
-                    v1.put("isDirty", 1);
-                    v1.put("updateDt", DateUtils.getCurrentDateTime());
+                    distanceValues.put("isDirty", 1);
+                    distanceValues.put("updateDt", DateUtils.getCurrentDateTime());
                     // Only records with an empty distanceId are filled, so values already set are
                     // kept.
-                    context.getContentResolver().update(ServiceColumns.CONTENT_URI, v1, "vehicleId = ? AND (distanceId IS NULL OR distanceId = '')", new String[] {c.getString(0)});
-                    context.getContentResolver().update(ExpenseColumns.CONTENT_URI, v1, "vehicleId = ? AND (distanceId IS NULL OR distanceId = '')", new String[] {c.getString(0)});
-                    context.getContentResolver().update(TripColumns.CONTENT_URI, v1, "vehicleId = ? AND (distanceId IS NULL OR distanceId = '')", new String[] {c.getString(0)});
+                    context.getContentResolver().update(ServiceColumns.CONTENT_URI, distanceValues, "vehicleId = ? AND (distanceId IS NULL OR distanceId = '')", new String[] {c.getString(0)});
+                    context.getContentResolver().update(ExpenseColumns.CONTENT_URI, distanceValues, "vehicleId = ? AND (distanceId IS NULL OR distanceId = '')", new String[] {c.getString(0)});
+                    context.getContentResolver().update(TripColumns.CONTENT_URI, distanceValues, "vehicleId = ? AND (distanceId IS NULL OR distanceId = '')", new String[] {c.getString(0)});
                     // Trip stops belong to a vehicle through their trip.
-                    context.getContentResolver().update(TripStopColumns.CONTENT_URI, v1, "(distanceId IS NULL OR distanceId = '') AND tripId IN (SELECT id FROM trip WHERE vehicleId = ?)", new String[] {c.getString(0)});
-                    ContentValues v2 = new ContentValues();
+                    context.getContentResolver().update(TripStopColumns.CONTENT_URI, distanceValues, "(distanceId IS NULL OR distanceId = '') AND tripId IN (SELECT id FROM trip WHERE vehicleId = ?)", new String[] {c.getString(0)});
+                    ContentValues tankValues = new ContentValues();
                     if (!TextUtils.isEmpty(c.getString(2))) {
-                        v2.put("tankVolumeId", c.getString(2));
+                        tankValues.put("tankVolumeId", c.getString(2));
                     } else {
-                        v2.put("tankVolumeId", Global.getProperty("volume"));
+                        tankValues.put("tankVolumeId", Global.getProperty("volume"));
                     }
-                    v2.put("isDirty", 1);
-                    v2.put("updateDt", DateUtils.getCurrentDateTime());
+                    tankValues.put("isDirty", 1);
+                    tankValues.put("updateDt", DateUtils.getCurrentDateTime());
                     // The tank volume is filled only while it is empty on this vehicle.
-                    context.getContentResolver().update(VehiclesColumns.CONTENT_URI, v2, "id = ? AND (tankVolumeId IS NULL OR tankVolumeId = '')", new String[] {c.getString(0)});
+                    context.getContentResolver().update(VehiclesColumns.CONTENT_URI, tankValues, "id = ? AND (tankVolumeId IS NULL OR tankVolumeId = '')", new String[] {c.getString(0)});
                 }
                 c.close();
             }
@@ -181,22 +181,22 @@ public class DataMigrator {
                         // with the row just before it. For example, (d1,A),(d1,A),(d1,B) marks the
                         // second A as deleted, but (d1,A),(d2,B),(d3,A) keeps both A rows because
                         // they are not adjacent.
-                        Cursor c1 = context.getContentResolver().query(ServiceItemsColumns.CONTENT_URI, new String[] {"id", "serviceTypeId"}, "serviceId = ? AND deleted = ?", new String[] {c.getString(0), "0"}, "dt, serviceTypeId");
-                        if (c1 != null) {
-                            if (c1.getCount() > 1) {
+                        Cursor itemsCursor = context.getContentResolver().query(ServiceItemsColumns.CONTENT_URI, new String[] {"id", "serviceTypeId"}, "serviceId = ? AND deleted = ?", new String[] {c.getString(0), "0"}, "dt, serviceTypeId");
+                        if (itemsCursor != null) {
+                            if (itemsCursor.getCount() > 1) {
                                 String previousType = "";
-                                while (c1.moveToNext()) {
-                                    if (c1.getString(1).equals(previousType)) {
-                                        ContentValues c1Values = new ContentValues();
-                                        c1Values.put("deleted", 1);
-                                        c1Values.put("isDirty", 1);
-                                        c1Values.put("updateDt", DateUtils.getCurrentDateTime());
-                                        context.getContentResolver().update(ServiceItemsColumns.CONTENT_URI, c1Values, "id = ?", new String[] {c1.getString(0)});
+                                while (itemsCursor.moveToNext()) {
+                                    if (itemsCursor.getString(1).equals(previousType)) {
+                                        ContentValues deletedValues = new ContentValues();
+                                        deletedValues.put("deleted", 1);
+                                        deletedValues.put("isDirty", 1);
+                                        deletedValues.put("updateDt", DateUtils.getCurrentDateTime());
+                                        context.getContentResolver().update(ServiceItemsColumns.CONTENT_URI, deletedValues, "id = ?", new String[] {itemsCursor.getString(0)});
                                     }
-                                    previousType = c1.getString(1);
+                                    previousType = itemsCursor.getString(1);
                                 }
                             }
-                            c1.close();
+                            itemsCursor.close();
                         }
                     }
                 }
@@ -233,12 +233,12 @@ public class DataMigrator {
                                 distanceId = "0";
                                 break;
                         }
-                        ContentValues c1Values = new ContentValues();
-                        c1Values.put("volumeId", volumeId);
-                        c1Values.put("distanceId", distanceId);
-                        c1Values.put("isDirty", 1);
-                        c1Values.put("updateDt", DateUtils.getCurrentDateTime());
-                        context.getContentResolver().update(FuelColumns.CONTENT_URI, c1Values, "id=?", new String[] { c.getString(0) });
+                        ContentValues unitValues = new ContentValues();
+                        unitValues.put("volumeId", volumeId);
+                        unitValues.put("distanceId", distanceId);
+                        unitValues.put("isDirty", 1);
+                        unitValues.put("updateDt", DateUtils.getCurrentDateTime());
+                        context.getContentResolver().update(FuelColumns.CONTENT_URI, unitValues, "id=?", new String[] { c.getString(0) });
                     }
                 }
                 c.close();
