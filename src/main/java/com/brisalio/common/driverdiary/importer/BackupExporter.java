@@ -34,7 +34,7 @@ public class BackupExporter {
 
     private String tableList;
     private Boolean isBackup;
-    private String outputPath;
+    private String vehicleIds;
     private String zipFileName = "";
     private String currentTable;
     private Boolean excludeFiles = true;
@@ -48,11 +48,11 @@ public class BackupExporter {
      * @param isBackup If backup flag is used, then all data is exported in a zip file.  Otherwise
      *                 only the tableList is exported.
      */
-    public BackupExporter(Context context, String tableList, Boolean isBackup, String outputPath,
+    public BackupExporter(Context context, String tableList, Boolean isBackup, String vehicleIds,
             Boolean overwriteOldFiles, String zipFileName, Boolean excludeFiles, 
             SQLiteDatabase database) {
         this.tableList = tableList;
-        this.outputPath = outputPath;
+        this.vehicleIds = vehicleIds;
         this.isBackup = isBackup;
         this.zipFileName = zipFileName;
         this.excludeFiles = excludeFiles;
@@ -173,12 +173,12 @@ public class BackupExporter {
                 tables.setString(this.tableList);
     			
                 for (String table : tables) {
-                    // In this branch outputPath carries the comma-separated vehicle ids, and every
+                    // In this branch vehicleIds holds the comma-separated vehicle ids, and every
                     // table export uses the same id list. DateUtils.randomString(4) goes into each
                     // name so repeated exports get different file names.
                     this.csvFileName = "dd_" + DateUtils.randomString(4) + "_" 
                         + table + ".csv";
-                    exportQueryToFile(table, this.outputPath, this.csvFileName);
+                    exportQueryToFile(table, this.vehicleIds, this.csvFileName);
                 }
             }
         } catch (Exception ex) {
@@ -594,7 +594,7 @@ public class BackupExporter {
     }
     
     /**
-     * Always writes into the files directory, whatever outputPath held. Any existing file with
+     * Always writes into the files directory. Any existing file with
      * that name is truncated and overwritten.
      */
     private void writeBytesToFile(String value, String fileName) {
