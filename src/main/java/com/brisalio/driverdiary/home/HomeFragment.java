@@ -121,7 +121,7 @@ public class HomeFragment extends SherlockFragment {
 	/**
 	 * The sync bar's text, which the sync task writes its progress to.
 	 */
-	TextView getSyncSettings() {
+	TextView getSyncText() {
 		return ((DriverDiary) getActivity()).getSyncText();
 	}
 }

@@ -134,9 +134,9 @@ class StartSyncListener implements OnClickListener {
                             context,
                             null,
                             null,
-                            false, false, outer.getSyncSettings());
+                            false, false, outer.getSyncText());
                         // The sync task uses the context handed to the backup callback and the
-                        // settings returned by outer.getSyncSettings at that moment.
+                        // text view returned by outer.getSyncText at that moment.
                         syncTask.setCallback(new SyncCompleteCallback() {
                           @Override
                           public void onSyncComplete(
@@ -319,7 +319,7 @@ class StartSyncListener implements OnClickListener {
                             context,
                             null,
                             null,
-                            false, false, outer.getSyncSettings());
+                            false, false, outer.getSyncText());
                         syncTask.setCallback(new SyncCompleteCallback() {
                           @Override
                           public void onSyncComplete(
