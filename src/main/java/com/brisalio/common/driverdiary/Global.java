@@ -988,7 +988,7 @@ public class Global extends Application {
 		return NumberFormatter.formatString(avgValue, 1, 6);
 	}
 
-	public static String getAveragePrice(String vehicleId, String startDate, String endDate, Integer fuelType) {
+	public static String getAveragePrice(String vehicleId, String startDate, String endDate, Integer priceScale) {
 		String dateFilterQuery = "";
 		String avgPrice = "0";
 		String[] projection;
@@ -1016,7 +1016,7 @@ public class Global extends Application {
 		}
 		cursor.close();
 
-		return CurrencyFormatter.formatCurrencyRange(avgPrice, 6, fuelType);
+		return CurrencyFormatter.formatCurrencyRange(avgPrice, 6, priceScale);
 	}
 
 	public static String getAverageCost(String vehicleId, String startDate, String endDate) {
@@ -1158,7 +1158,7 @@ public class Global extends Application {
 		return NumberFormatter.formatString(minEconomy, 1, 6);
 	}
 
-	public static String getMinPrice(String vehicleId, String startDate, String endDate, Integer fuelType) {
+	public static String getMinPrice(String vehicleId, String startDate, String endDate, Integer priceScale) {
 		String dateFilterQuery = "";
 		String minPrice = "0";
 		String[] projection;
@@ -1186,7 +1186,7 @@ public class Global extends Application {
 		}
 		cursor.close();
 
-		return CurrencyFormatter.formatCurrencyRange(minPrice, 6, fuelType);
+		return CurrencyFormatter.formatCurrencyRange(minPrice, 6, priceScale);
 	}
 
 	public static String getMinCost(String vehicleId, String startDate, String endDate) {
@@ -1308,7 +1308,7 @@ public class Global extends Application {
 		return NumberFormatter.formatString(maxEconomy, 1, 6);
 	}
 
-	public static String getMaxPrice(String vehicleId, String startDate, String endDate, Integer fuelType) {
+	public static String getMaxPrice(String vehicleId, String startDate, String endDate, Integer priceScale) {
 		String dateFilterQuery = "";
 		String maxPrice = "0";
 		String[] projection;
@@ -1337,7 +1337,7 @@ public class Global extends Application {
 		}
 		cursor.close();
 
-		return CurrencyFormatter.formatCurrencyRange(maxPrice, 6, fuelType);
+		return CurrencyFormatter.formatCurrencyRange(maxPrice, 6, priceScale);
 	}
 
 	public static String getMaxCost(String vehicleId, String startDate, String endDate) {
