@@ -1570,7 +1570,7 @@ public class Global extends Application {
 
 	public static String getCostPerDistance(String vehicleId, Integer sampleSize) {
 		String resultString = getAppContext().getString(R.string.fuel_error_data);
-		Double odometerInHand = 0.0;
+		Double tankVolume = 0.0;
 		Double fuelEconomy = 0.0;
 		// The volume and measure properties must be set, or parseInt throws NumberFormatException.
 		Integer volumeUnit = Integer.parseInt(getProperty("volume"));
@@ -1593,28 +1593,28 @@ public class Global extends Application {
 				// Otherwise the tank is converted; for example, 50 liters to US gallons is 50 ×
 				// 0.264172 ≈ 13.2.
 				if (TextUtils.isEmpty(cursor.getString(1)) || cursor.getInt(1) == volumeUnit) {
-					odometerInHand = cursor.getDouble(0);
+					tankVolume = cursor.getDouble(0);
 				} else {
 					// A unit pair not listed below leaves the tank at 0. The method then returns
 					// the fuel_error_data string.
 					Integer tankVolumeIn = cursor.getInt(1);
 					// To US gallons
 					if (volumeUnit == 0 && tankVolumeIn == 1) {
-						odometerInHand = cursor.getDouble(0) * 0.264172;
+						tankVolume = cursor.getDouble(0) * 0.264172;
 					} else if (volumeUnit == 0 && tankVolumeIn == 2) {
-						odometerInHand = cursor.getDouble(0) * 1.20095;
+						tankVolume = cursor.getDouble(0) * 1.20095;
 					}
 					// To liters
 					else if (volumeUnit == 1 && tankVolumeIn == 0) {
-						odometerInHand = cursor.getDouble(0) * 3.78541;
+						tankVolume = cursor.getDouble(0) * 3.78541;
 					} else if (volumeUnit == 1 && tankVolumeIn == 2) {
-						odometerInHand = cursor.getDouble(0) * 4.54609;
+						tankVolume = cursor.getDouble(0) * 4.54609;
 					}
 					// To imperial gallons
 					else if (volumeUnit == 2 && tankVolumeIn == 1) {
-						odometerInHand = cursor.getDouble(0) * 0.219969;
+						tankVolume = cursor.getDouble(0) * 0.219969;
 					} else if (volumeUnit == 2 && tankVolumeIn == 0) {
-						odometerInHand = cursor.getDouble(0) * 0.832674;
+						tankVolume = cursor.getDouble(0) * 0.832674;
 					}
 				}
 			}
@@ -1653,10 +1653,10 @@ public class Global extends Application {
 			fuelEconomy = 100 / fuelEconomy;
 		}
 
-		if (odometerInHand > 0) {
+		if (tankVolume > 0) {
 			// The result is tank volume times distance per unit of volume, for example 13.2 × 30 ≈
 			// 396.
-			resultString = NumberFormatter.formatString(String.valueOf(odometerInHand * fuelEconomy), 1, 6);
+			resultString = NumberFormatter.formatString(String.valueOf(tankVolume * fuelEconomy), 1, 6);
 		}
 
 		return resultString;
