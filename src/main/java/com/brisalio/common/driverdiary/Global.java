@@ -2803,7 +2803,7 @@ public class Global extends Application {
 
 	public static Boolean isMfgVehicle(String vehicleId) {
 		Cursor cursor;
-		Boolean itemUsed = false;
+		Boolean isMfg = false;
 		String[] projection = new String[] { "id" };
 
 		cursor = Global
@@ -2813,12 +2813,12 @@ public class Global extends Application {
 						new String[] { vehicleId, "1" }, null);
 		// True when any service type for this vehicle has mfg = 1.
 		if (cursor != null && cursor.getCount() > 0) {
-			itemUsed = true;
+			isMfg = true;
 		}
 		if (cursor != null)
 			cursor.close();
 
-		return itemUsed;
+		return isMfg;
 	}
 
 	// ------------------ Layout Helpers ------------------ //
