@@ -232,19 +232,19 @@ public class Global extends Application {
 
 	public static Boolean isExternalStorageUsable() {
 		try {
-			boolean mExternalStorageWriteable = false;
+			boolean mExternalStorageAvailable = false;
 
 			String state = Environment.getExternalStorageState();
 
 			if (Environment.MEDIA_MOUNTED.equals(state)) {
-				mExternalStorageWriteable = true;
+				mExternalStorageAvailable = true;
 			} else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
-				mExternalStorageWriteable = true;
+				mExternalStorageAvailable = true;
 			} else {
-				mExternalStorageWriteable = false;
+				mExternalStorageAvailable = false;
 			}
 
-			if (mExternalStorageWriteable == true) {
+			if (mExternalStorageAvailable == true) {
 				return true;
 			} else {
 				return false;
