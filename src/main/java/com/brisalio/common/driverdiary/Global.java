@@ -2571,13 +2571,13 @@ public class Global extends Application {
 		return fuelCosts;
 	}
 
-	public static String getFuelTypeName(String fuelid) {
+	public static String getFuelTypeName(String fuelTypeId) {
 		Cursor cursor;
 		String resultString = "";
 
 		cursor = Global.getAppContext().getContentResolver()
 				.query(FuelTypeColumns.CONTENT_URI, new String[] { "name", "grade", "octane" }, "id=?",
-						new String[] { fuelid }, null);
+						new String[] { fuelTypeId }, null);
 		if (cursor != null) {
 			if (cursor.moveToFirst()) { // check for data
 				String name = cursor.getString(cursor.getColumnIndex("name"));
