@@ -20,10 +20,10 @@ import org.acra.ACRA;
 public class DateRangeSpinner extends IcsSpinner {
 
 	/**
-	 * The spinner itself always passes null for toDate.
+	 * The spinner itself always passes null for customRange.
 	 */
 	public interface OnDateRangeChangeCompleteListener {
-		public void onDateRangeChangeComplete(Boolean result, String fromDate, String[] toDate);
+		public void onDateRangeChangeComplete(Boolean result, String rangeLabel, String[] customRange);
 	}
 
 	// class-level static
