@@ -86,12 +86,12 @@ public class AcraReportSender implements ReportSender {
         return jsonStr;
     }
 
-    private void postJson(String link) {
+    private void postJson(String json) {
         DefaultHttpClient httpClient = new DefaultHttpClient();
         try {
 
-            Log.i("json", link);
-            StringEntity postValues = new StringEntity(link);
+            Log.i("json", json);
+            StringEntity postValues = new StringEntity(json);
 
             URI url = new URI("https://sync.service.example/Services/SyncServiceV2.svc/PushAcra");
 
