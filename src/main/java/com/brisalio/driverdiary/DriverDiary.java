@@ -670,31 +670,31 @@ public class DriverDiary extends ThemedSlidingActivity implements ActionBar.TabL
                                 .newTab()
                                 .setText(R.string.home)
                                 .setTabListener(
-                                        (ActionBar.TabListener) this),
+                                        this),
                         false);
                 actionBar.addTab(actionBar
                                 .newTab()
                                 .setText(R.string.fill_up)
                                 .setTabListener(
-                                        (ActionBar.TabListener) this),
+                                        this),
                         false);
                 actionBar.addTab(actionBar
                                 .newTab()
                                 .setText(R.string.service)
                                 .setTabListener(
-                                        (ActionBar.TabListener) this),
+                                        this),
                         false);
                 actionBar.addTab(actionBar
                                 .newTab()
                                 .setText(R.string.expenses)
                                 .setTabListener(
-                                        (ActionBar.TabListener) this),
+                                        this),
                         false);
                 actionBar.addTab(actionBar
                                 .newTab()
                                 .setText(R.string.trips)
                                 .setTabListener(
-                                        (ActionBar.TabListener) this),
+                                        this),
                         false);
             }
 

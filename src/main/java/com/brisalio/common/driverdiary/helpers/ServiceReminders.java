@@ -111,7 +111,7 @@ public class ServiceReminders extends Global {
 		String lastMiles = lastServiceMiles(context, serviceType, vehicleId);
 		if (lastMiles.equals(context.getString(StringResources.never))) {
 			//no service yet: use the total mileage, or the interval if it is greater than the mileage
-			Double total = getTotalMiles(vehicleId, (String[]) null);
+			Double total = getTotalMiles(vehicleId, null);
 			if (total < distanceInterval) {
 				return NumberFormatter.formatString(distanceInterval.toString(), 1, BigDecimal.ROUND_HALF_EVEN);
 			} else {
@@ -234,7 +234,7 @@ public class ServiceReminders extends Global {
 								}
 							} 
 						} else {
-							Double total = getTotalMiles(vehicleId, (String[]) null);
+							Double total = getTotalMiles(vehicleId, null);
 							String lastMiles = lastServiceMiles(context, stid, vehicleId);
 							if (!lastMiles.equals(context.getString(StringResources.never))) {
 								double nextMiles = nextServiceMilesValue(context, lastMiles, c.getString(c.getColumnIndex("id")));
@@ -296,7 +296,7 @@ public class ServiceReminders extends Global {
 								}
 							} 
 						} else {
-							Double total = getTotalMiles(vehicleId, (String[]) null);
+							Double total = getTotalMiles(vehicleId, null);
 							String lastMiles = lastServiceMiles(context, stid, vehicleId);
 							if (!lastMiles.equals(context.getString(StringResources.never))) {
 								double nextMiles = nextServiceMilesValue(context, lastMiles, c.getString(c.getColumnIndex("id")));
