@@ -95,8 +95,7 @@ public class CsvImporter {
         List<String> list = nextLine == null ? new ArrayList<String>() : Arrays.asList(nextLine);
         // Copied into an ArrayList so callers can add or remove entries; the Arrays.asList view is
         // fixed-size.
-        ArrayList<String> arrayList = new ArrayList<String>(list);
-        return arrayList;
+        return new ArrayList<String>(list);
     }
 
     /**
