@@ -17,7 +17,7 @@ class BackupProgressCallback implements BackupCallback {
 	}
 	
 	@Override
-	public void onBackupResult(Boolean result, Context context, String errorMessage, int errorMsgId, int errorDetailId) {
+	public void onBackupResult(Boolean result, Context context, String fileName, int backupLocation, int errorMsgId) {
 		if(result) {
 			if(owner.owner.getDialog() != null) {
 				owner.owner.getDialog().dismiss();
@@ -33,9 +33,9 @@ class BackupProgressCallback implements BackupCallback {
 				}
 			}
 		} else {
-			// Only errorDetailId drives the error dialog. A value of zero or less shows nothing.
-			if(errorDetailId > 0) {
-				MessageDialog errorFrag = MessageDialog.newInstance(StringResources.error, errorDetailId);
+			// Only errorMsgId drives the error dialog. A value of zero or less shows nothing.
+			if(errorMsgId > 0) {
+				MessageDialog errorFrag = MessageDialog.newInstance(StringResources.error, errorMsgId);
 				errorFrag.show(owner.owner.getSherlockActivity().getSupportFragmentManager(), null);
 			}
 		}

@@ -375,7 +375,7 @@ public class DataImportFragment extends SherlockFragment {
 					null, true);
 			backupTask.setCallback(new BackupCallback() {
 				@Override
-				public void onBackupResult(Boolean result, Context context, final String fileName, int createResult,
+				public void onBackupResult(Boolean result, Context context, final String fileName, int backupLocation,
 						int errorMessageId) {
 					if (!result) {
 						if (errorMessageId > 0) {
@@ -408,7 +408,7 @@ public class DataImportFragment extends SherlockFragment {
 								restoreTask.setListener(new RestoreListener() {
 									@Override
 									public void onRestoreResult(Boolean result, Dialog progressDialog,
-											int restoreResult, int errorMessageId) {
+											int restoreMode, int errorMessageId) {
 										if (result) {
 											// After a restore, the cached properties, settings and
 											// account prefs are cleared and reloaded from the
