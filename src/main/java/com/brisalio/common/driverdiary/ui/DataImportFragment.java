@@ -68,9 +68,9 @@ public class DataImportFragment extends SherlockFragment {
 	ProgressDialog progressDialog;
 
 	/**
-	 * importUri holds an absolute path to the cached copy of the picked file, not a content URI.
+	 * cachedFilePath holds an absolute path to the cached copy of the picked file, not a content URI.
 	 */
-	static String vehicleId = "", importPath, importUri = "";
+	static String vehicleId = "", importPath, cachedFilePath = "";
 	static LinkedHashMap<String, String> columnMapping;
 
 	private ViewGroup contentView;
@@ -179,7 +179,7 @@ public class DataImportFragment extends SherlockFragment {
 					}
 					else {
 						importMap.putExtra("csv", sdFileLabel.getText());
-						importMap.putExtra("uri", importUri);
+						importMap.putExtra("uri", cachedFilePath);
 					}
 					importMap.putExtra("type", fileTypeSpinner.getSelectedItemPosition());
 					startActivityForResult(importMap, 100);
@@ -205,7 +205,7 @@ public class DataImportFragment extends SherlockFragment {
 							dialog.show(getSherlockActivity().getSupportFragmentManager(), null);
 							return;
 						}
-						importPath = importUri;
+						importPath = cachedFilePath;
 					}
 
 					// Only replace mode asks for confirmation. Append starts at once.
@@ -347,17 +347,17 @@ public class DataImportFragment extends SherlockFragment {
 							return;
 						}
 						
-						importUri = outputFile.getAbsolutePath(); this.sdFileLabel.setText(outputFile.getName());
+						cachedFilePath = outputFile.getAbsolutePath(); this.sdFileLabel.setText(outputFile.getName());
 						Button mapButton = (Button) contentView.findViewById(DriverDiaryViewIds.btnImportMap);
 						mapButton.setEnabled(true);
 					}
-					catch (Exception ex2) {
-						ACRA.getErrorReporter().handleSilentException(ex2);
+					catch (Exception ex) {
+						ACRA.getErrorReporter().handleSilentException(ex);
 						if (fis != null) {
 							try {
 								fis.close();
 							}
-							catch (Exception ex3) { }
+							catch (Exception closeEx) { }
 						}
 					}
 				}
@@ -418,17 +418,17 @@ public class DataImportFragment extends SherlockFragment {
 					    	    			Global.clearAccountPrefs();						
 											Global.loadSettingsFromDb();
 											
-											ContentProviderClient mProviderClient = getSherlockActivity()
+											ContentProviderClient providerClient = getSherlockActivity()
 													.getContentResolver().acquireContentProviderClient(
 															"com.brisalio.common.driverdiary.providers.driverdiaryprovider");
-											DriverDiaryProvider localProvider = (DriverDiaryProvider) mProviderClient
+											DriverDiaryProvider localProvider = (DriverDiaryProvider) providerClient
 													.getLocalContentProvider();
 
 											// The provider still holds the old database handle, so
 											// it is reopened on the restored file before the
 											// client is released.
 											localProvider.reopenDatabase();
-											mProviderClient.release();
+											providerClient.release();
 											
 											try {
 												// Runs the migrator against the restored database. A
