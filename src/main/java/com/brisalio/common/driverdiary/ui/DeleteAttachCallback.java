@@ -14,7 +14,7 @@ import com.brisalio.common.driverdiary.providers.FilesColumns;
 
 /**
  * Action mode for one attachment chosen by long click. Its _id is read from the fragment's
- * pendingFileName.
+ * pendingFileId.
  */
 public final class DeleteAttachCallback
   implements ActionMode.Callback
@@ -45,7 +45,7 @@ public final class DeleteAttachCallback
         {
           if (confirmed.booleanValue())
           {
-            DeleteAttachCallback.this.fragment.getSherlockActivity().getContentResolver().update(FilesColumns.CONTENT_URI, values, "_id=?", new String[] { DeleteAttachCallback.this.fragment.pendingFileName });
+            DeleteAttachCallback.this.fragment.getSherlockActivity().getContentResolver().update(FilesColumns.CONTENT_URI, values, "_id=?", new String[] { DeleteAttachCallback.this.fragment.pendingFileId });
             // Reload so the list reflects the changed row.
             DeleteAttachCallback.this.fragment.loadAttachments();
           }

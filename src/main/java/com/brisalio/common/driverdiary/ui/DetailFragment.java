@@ -119,7 +119,7 @@ public class DetailFragment extends SherlockFragment {
 	private ArrayList<Bitmap> attachBitmaps;
 	private ArrayList<String> attachIds;
 	String fileName;
-	String pendingFileName;
+	String pendingFileId;
 	File attachFile;
 	/**
 	 * Written by the fuel, service and part branches and by the trip stop lookup, so it holds
@@ -1389,7 +1389,7 @@ public class DetailFragment extends SherlockFragment {
 										return false;
 									// The tag holds the file row _id that DeleteAttachCallback
 									// soft-deletes.
-									pendingFileName = tvFileName.getTag().toString();
+									pendingFileId = tvFileName.getTag().toString();
 									actionMode = getSherlockActivity().startActionMode(new DeleteAttachCallback(DetailFragment.this));
 									v.setSelected(true);
 									return true;
