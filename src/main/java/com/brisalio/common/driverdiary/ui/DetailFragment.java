@@ -1153,8 +1153,8 @@ public class DetailFragment extends SherlockFragment {
 					List<Float> fillUps = Global.getFuelCosts(Global.getProperty("currentVehicleId"), startDt, endDt);
 					if (fillUps != null && !fillUps.isEmpty()) {
 						totalFillUps = fillUps.size();
-						for(Float f : fillUps) {
-							totalFillUpCost += f;
+						for(Float fillUpCost : fillUps) {
+							totalFillUpCost += fillUpCost;
 						}
 					}
 					TableLayout tableEnd = (TableLayout) rootView.findViewById(DriverDiaryViewIds.tblViewTripEnd);
