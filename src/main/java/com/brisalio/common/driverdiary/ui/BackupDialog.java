@@ -115,7 +115,7 @@ public class BackupDialog extends SherlockDialogFragment {
 			// The name is fixed once per view, shown in txtBackupFile and handed to
 			// BackupStartListener, so the label and the written file match. It always has the form
 			// "dd_bu_" + suffix + ".ddb2".
-			final String randomSuffix = "dd_bu_" + DateUtils.randomSuffix(4) + ".ddb2"; 
+			final String backupFileName = "dd_bu_" + DateUtils.randomSuffix(4) + ".ddb2"; 
 			
 			rbDevice.setOnClickListener(new BackupDeviceClickListener(this, rbDropbox, rbBox, rbDrive, txtPath));
 			
@@ -147,8 +147,8 @@ public class BackupDialog extends SherlockDialogFragment {
 				break;
 			};
 			
-			final TextView fileName = (TextView) v.findViewById(DriverDiaryViewIds.txtBackupFile);
-			fileName.setText("Backup File Name: " + randomSuffix);
+			final TextView fileNameText = (TextView) v.findViewById(DriverDiaryViewIds.txtBackupFile);
+			fileNameText.setText("Backup File Name: " + backupFileName);
 			
 			CheckBox excludeFiles = (CheckBox) v.findViewById(DriverDiaryViewIds.cbBackupExcludeFiles);
 			if(Global.isProAccount()) {
@@ -157,7 +157,7 @@ public class BackupDialog extends SherlockDialogFragment {
 			
 			final CheckBox excludeFilesObj = excludeFiles; 
 			Button btnBackup = (Button) v.findViewById(DriverDiaryViewIds.btnBackup);
-			btnBackup.setOnClickListener(new BackupStartListener(this, randomSuffix, excludeFilesObj));
+			btnBackup.setOnClickListener(new BackupStartListener(this, backupFileName, excludeFilesObj));
 	
 			// getDialog() is null when the fragment is embedded instead of shown as a dialog.
 			if(getDialog() != null) {
@@ -181,8 +181,8 @@ public class BackupDialog extends SherlockDialogFragment {
 			if(resultCode == Activity.RESULT_CANCELED) {
 				// The error text comes from the "exception" extra that the Box OAuth screen
 				// returns.
-				String ex = data.getStringExtra("exception");
-				Toast.makeText(getSherlockActivity(), getSherlockActivity().getString(StringResources.box_link_fail) + " (" + ex + ")", Toast.LENGTH_LONG).show();
+				String errorText = data.getStringExtra("exception");
+				Toast.makeText(getSherlockActivity(), getSherlockActivity().getString(StringResources.box_link_fail) + " (" + errorText + ")", Toast.LENGTH_LONG).show();
 			} else {
 				BoxAndroidOAuthData oauthData = (BoxAndroidOAuthData) data.getParcelableExtra("boxAndroidClient_oauth");
 				BoxAndroidClient client = new BoxAndroidClient(getString(StringResources.box_client_id), getString(StringResources.box_client_secret), null, null);
