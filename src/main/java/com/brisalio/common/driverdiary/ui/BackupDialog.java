@@ -155,9 +155,8 @@ public class BackupDialog extends SherlockDialogFragment {
 				excludeFiles.setVisibility(View.VISIBLE);
 			}
 			
-			final CheckBox excludeFilesObj = excludeFiles; 
 			Button btnBackup = (Button) v.findViewById(DriverDiaryViewIds.btnBackup);
-			btnBackup.setOnClickListener(new BackupStartListener(this, backupFileName, excludeFilesObj));
+			btnBackup.setOnClickListener(new BackupStartListener(this, backupFileName, excludeFiles));
 	
 			// getDialog() is null when the fragment is embedded instead of shown as a dialog.
 			if(getDialog() != null) {
