@@ -398,74 +398,74 @@ public class DiaryListFragment extends SherlockListFragment implements LoaderCal
 		        startActivity(intent);
 		        break;
 		    case 1:
-		    	Intent intent2 = new Intent(getSherlockActivity(), ServiceAddActivity.class);
-		        intent2.putExtra("id", -1L);
-		        startActivity(intent2);
+		    	Intent serviceIntent = new Intent(getSherlockActivity(), ServiceAddActivity.class);
+		        serviceIntent.putExtra("id", -1L);
+		        startActivity(serviceIntent);
 		    	break;
 		    case 2:
-		    	Intent intent3 = new Intent(getSherlockActivity(), PartAddActivity.class);
-		        intent3.putExtra("id", -1L);
-		        startActivity(intent3);
+		    	Intent partIntent = new Intent(getSherlockActivity(), PartAddActivity.class);
+		        partIntent.putExtra("id", -1L);
+		        startActivity(partIntent);
 		    	break;
 		    case 3:
-		    	Intent intent4 = new Intent(getSherlockActivity(), VehicleAddActivity.class);
-		        intent4.putExtra("id", -1L);
-		        startActivity(intent4);
+		    	Intent vehicleIntent = new Intent(getSherlockActivity(), VehicleAddActivity.class);
+		        vehicleIntent.putExtra("id", -1L);
+		        startActivity(vehicleIntent);
 		    	break;
 		    case 4:
-		    	Intent intent5 = new Intent(getSherlockActivity(), DriverAddActivity.class);
-		        intent5.putExtra("id", -1L);
-		        startActivity(intent5);
+		    	Intent driverIntent = new Intent(getSherlockActivity(), DriverAddActivity.class);
+		        driverIntent.putExtra("id", -1L);
+		        startActivity(driverIntent);
 				break;
 		    case 5:
-		    	Intent intent6 = new Intent(getSherlockActivity(), LocationAddActivity.class);
-		        intent6.putExtra("id", -1L);
-		        startActivity(intent6);
+		    	Intent locationIntent = new Intent(getSherlockActivity(), LocationAddActivity.class);
+		        locationIntent.putExtra("id", -1L);
+		        startActivity(locationIntent);
 				break;
 	        case 6:
-		    	Intent intent7 = new Intent(getSherlockActivity(), ReminderAddActivity.class);
-		        intent7.putExtra("id", -1L);
-		        startActivity(intent7);
+		    	Intent reminderIntent = new Intent(getSherlockActivity(), ReminderAddActivity.class);
+		        reminderIntent.putExtra("id", -1L);
+		        startActivity(reminderIntent);
 				break;
 		    case 7:
-		    	Intent intent8 = new Intent(getSherlockActivity(), FuelTypeAddActivity.class);
-		        intent8.putExtra("id", -1L);
-		        startActivity(intent8);
+		    	Intent fuelTypeIntent = new Intent(getSherlockActivity(), FuelTypeAddActivity.class);
+		        fuelTypeIntent.putExtra("id", -1L);
+		        startActivity(fuelTypeIntent);
 				break;
 		    case 8:
-		    	Intent intent9 = new Intent(getSherlockActivity(), DrivingTypeAddActivity.class);
-		        intent9.putExtra("id", -1L);
-		        startActivity(intent9);
+		    	Intent drivingTypeIntent = new Intent(getSherlockActivity(), DrivingTypeAddActivity.class);
+		        drivingTypeIntent.putExtra("id", -1L);
+		        startActivity(drivingTypeIntent);
 				break;
 		    case 9:
-		    	Intent intent10 = new Intent(getSherlockActivity(), ServiceTypeAddActivity.class);
-		        intent10.putExtra("id", -1L);
-		        startActivity(intent10);
+		    	Intent serviceTypeIntent = new Intent(getSherlockActivity(), ServiceTypeAddActivity.class);
+		        serviceTypeIntent.putExtra("id", -1L);
+		        startActivity(serviceTypeIntent);
 				break;
             case 13:
-                Intent intent11 = new Intent(getSherlockActivity(), ExpenseAddActivity.class);
-                intent11.putExtra("id", -1L);
-                startActivity(intent11);
+                Intent expenseIntent = new Intent(getSherlockActivity(), ExpenseAddActivity.class);
+                expenseIntent.putExtra("id", -1L);
+                startActivity(expenseIntent);
                 break;
             case 14:
-                Intent intent12 = new Intent(getSherlockActivity(), ExpenseTypeAddActivity.class);
-                intent12.putExtra("id", -1L);
-                startActivity(intent12);
+                Intent expenseTypeIntent = new Intent(getSherlockActivity(), ExpenseTypeAddActivity.class);
+                expenseTypeIntent.putExtra("id", -1L);
+                startActivity(expenseTypeIntent);
                 break;
 		    case 15:
-		    	Intent intent13 = new Intent(getSherlockActivity(), PayeeAddActivity.class);
-		        intent13.putExtra("id", -1L);
-		        startActivity(intent13);
+		    	Intent payeeIntent = new Intent(getSherlockActivity(), PayeeAddActivity.class);
+		        payeeIntent.putExtra("id", -1L);
+		        startActivity(payeeIntent);
 				break;
 		    case 16:
-		    	Intent intent14 = new Intent(getSherlockActivity(), TripAddActivity.class);
-		        intent14.putExtra("id", -1L);
-		        startActivity(intent14);
+		    	Intent tripIntent = new Intent(getSherlockActivity(), TripAddActivity.class);
+		        tripIntent.putExtra("id", -1L);
+		        startActivity(tripIntent);
 				break;
 		    case 17:
-		    	Intent intent15 = new Intent(getSherlockActivity(), TripTypeAddActivity.class);
-		        intent15.putExtra("id", -1L);
-		        startActivity(intent15);
+		    	Intent tripTypeIntent = new Intent(getSherlockActivity(), TripTypeAddActivity.class);
+		        tripTypeIntent.putExtra("id", -1L);
+		        startActivity(tripTypeIntent);
 				break;
             }
             return true;
@@ -646,16 +646,16 @@ public class DiaryListFragment extends SherlockListFragment implements LoaderCal
                     startActivity(intent);
                     break;
         		case 15:
-                    Intent intent2 = new Intent();
-                    intent2.putExtra("id", id);
-                    intent2.setClass(getSherlockActivity(), PayeeAddActivity.class);
-                    startActivity(intent2);
+                    Intent payeeIntent = new Intent();
+                    payeeIntent.putExtra("id", id);
+                    payeeIntent.setClass(getSherlockActivity(), PayeeAddActivity.class);
+                    startActivity(payeeIntent);
         			break;
         		case 17:
-                    Intent intent3 = new Intent();
-                    intent3.putExtra("id", id);
-                    intent3.setClass(getSherlockActivity(), TripTypeAddActivity.class);
-                    startActivity(intent3);
+                    Intent tripTypeIntent = new Intent();
+                    tripTypeIntent.putExtra("id", id);
+                    tripTypeIntent.setClass(getSherlockActivity(), TripTypeAddActivity.class);
+                    startActivity(tripTypeIntent);
                     break;
     			default:
 		            FragmentTransaction ft = getSherlockActivity().getSupportFragmentManager().beginTransaction();
