@@ -341,14 +341,14 @@ public class DiaryListFragment extends SherlockListFragment implements LoaderCal
 							quickActions.c();
 							break;
 						case 302:
-							FragmentTransaction ft2 = getSherlockActivity().getSupportFragmentManager().beginTransaction();
+							FragmentTransaction detailTransaction = getSherlockActivity().getSupportFragmentManager().beginTransaction();
 							// The detail screen receives the row id together with the viewId, so
 							// it knows which table the id belongs to.
 							DetailFragment detail = DetailFragment.newInstance(quickActions.d(), getArguments().getInt("viewId", -1));
-							ft2.replace(DriverDiaryViewIds.flMain, detail, "leftFragment");
-							ft2.setTransition(4099);
-							ft2.addToBackStack("main");
-							ft2.commit();
+							detailTransaction.replace(DriverDiaryViewIds.flMain, detail, "leftFragment");
+							detailTransaction.setTransition(4099);
+							detailTransaction.addToBackStack("main");
+							detailTransaction.commit();
 							quickActions.c();
 							break;
 						case 303:
@@ -564,8 +564,8 @@ public class DiaryListFragment extends SherlockListFragment implements LoaderCal
         	// rebuilding the header.
         	Global.setStatsListener(new OnDataChangedListener() {
     			@Override
-    			public void onDataChanged(String vehichleId) {
-    	    		DiaryListFragment.this.vehicleId = vehichleId;
+    			public void onDataChanged(String vehicleId) {
+    	    		DiaryListFragment.this.vehicleId = vehicleId;
    	    			configureList(false);
    	    		}
             });
