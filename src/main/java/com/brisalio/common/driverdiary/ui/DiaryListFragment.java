@@ -346,7 +346,7 @@ public class DiaryListFragment extends SherlockListFragment implements LoaderCal
 							// it knows which table the id belongs to.
 							DetailFragment detail = DetailFragment.newInstance(quickActions.d(), getArguments().getInt("viewId", -1));
 							detailTransaction.replace(DriverDiaryViewIds.flMain, detail, "leftFragment");
-							detailTransaction.setTransition(4099);
+							detailTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 							detailTransaction.addToBackStack("main");
 							detailTransaction.commit();
 							quickActions.c();
@@ -661,7 +661,7 @@ public class DiaryListFragment extends SherlockListFragment implements LoaderCal
 		            FragmentTransaction ft = getSherlockActivity().getSupportFragmentManager().beginTransaction();
 		            DetailFragment detail = DetailFragment.newInstance(id, getArguments().getInt("viewId", -1));
 		            ft.replace(DriverDiaryViewIds.flMain, detail, "leftFragment");
-		            ft.setTransition(4099);
+		            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 		            ft.addToBackStack("main");
 		            ft.commit();
     			}
