@@ -53,11 +53,9 @@ public class ConfirmDialog2 extends DialogFragment {
         final int title = getArguments().getInt("title");
         final int message = getArguments().getInt("message");
 
-        final AlertDialog dialog =  new AlertDialog.Builder(getActivity()).setTitle(title)
+        return new AlertDialog.Builder(getActivity()).setTitle(title)
                 .setMessage(message)
                 .setPositiveButton(android.R.string.yes, new YesClickListener(this))
                 .setNegativeButton(android.R.string.no, new NoClickListener(this)).create();
-
-        return dialog;
     }
 }

@@ -1195,9 +1195,7 @@ public class DiaryListFragment extends SherlockListFragment implements LoaderCal
 		     
 		     // CursorLoader takes the arguments as an array in the same order the placeholders
 		     // were appended.
-		     CursorLoader result = new CursorLoader(getSherlockActivity(), rootUri, columns, where,  selArgs.toArray(new String[0]), sortOrder);
-		     
-		     return result;
+		     return new CursorLoader(getSherlockActivity(), rootUri, columns, where,  selArgs.toArray(new String[0]), sortOrder);
 	 	} catch (Exception e) { ACRA.getErrorReporter().handleSilentException(e); }
 		return null;
 	}
