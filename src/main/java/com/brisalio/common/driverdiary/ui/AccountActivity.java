@@ -84,10 +84,10 @@ public class AccountActivity extends ThemedPreferenceActivity implements Account
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int i = item.getItemId();
-		if (i == DriverDiaryViewIds.menu_save) {
+		int itemId = item.getItemId();
+		if (itemId == DriverDiaryViewIds.menu_save) {
 			saveAccount();
-		} else if (i == DriverDiaryViewIds.menu_cancel || i == android.R.id.home) {
+		} else if (itemId == DriverDiaryViewIds.menu_cancel || itemId == android.R.id.home) {
 			setResult(RESULT_CANCELED);
 			finish();
 		} else {

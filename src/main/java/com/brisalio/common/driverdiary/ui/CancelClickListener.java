@@ -16,10 +16,10 @@ class CancelClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(final DialogInterface arg0, final int arg1) {
+    public void onClick(final DialogInterface dialog, final int which) {
 
         // Dismiss the dialog
-        arg0.dismiss();
+        dialog.dismiss();
 
         // A missing currentVehicleId or "-1" means no vehicle is selected. The first-run dialog
         // can't be cancelled, so it must be completed.

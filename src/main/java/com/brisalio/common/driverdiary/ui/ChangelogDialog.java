@@ -79,10 +79,10 @@ public class ChangelogDialog extends DialogFragment {
 			// Makes links inside the changelog HTML tappable. It must be set on the same TextView
 			// that shows the text.
 			changelogText.setMovementMethod(LinkMovementMethod.getInstance());
-			String ai = FileUtils.readRawResource(this.getActivity(), Raw.changelog).toString();
+			String changelogHtml = FileUtils.readRawResource(this.getActivity(), Raw.changelog).toString();
 			// The raw changelog resource is read as HTML. Tags are rendered rather than shown as
 			// text.
-			Spanned spHtml = Html.fromHtml(ai.toString());
+			Spanned spHtml = Html.fromHtml(changelogHtml);
 			changelogText.setText(spHtml);
 			
 			//Clear last sync times

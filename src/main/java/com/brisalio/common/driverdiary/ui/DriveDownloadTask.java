@@ -37,11 +37,11 @@ class DriveDownloadTask extends AsyncTask<Void, Void, String>{
             file = new File(path, owner.filePath);
             // Copies in 1024-byte chunks. Only the bytes returned by each read are written.
             final byte[] buffer = new byte[1024];
-            com.google.api.services.drive.model.File fl = DriveHelper.findFile(owner.filePath);
+            com.google.api.services.drive.model.File driveFile = DriveHelper.findFile(owner.filePath);
             // A file with no download URL, or an empty one, is skipped, so the result stays null.
-            if(fl.getDownloadUrl() != null && fl.getDownloadUrl().length() > 0) {
+            if(driveFile.getDownloadUrl() != null && driveFile.getDownloadUrl().length() > 0) {
                 is = DriveHelper.getDrive().getRequestFactory()
-                        .buildGetRequest(new GenericUrl(fl.getDownloadUrl()))
+                        .buildGetRequest(new GenericUrl(driveFile.getDownloadUrl()))
                         .execute().getContent();
                 // Fetches into a temporary file; the local file is replaced only once the download completes.
                 tmp = new File(path, owner.filePath + ".part");

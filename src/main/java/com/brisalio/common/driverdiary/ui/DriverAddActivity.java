@@ -61,7 +61,7 @@ public class DriverAddActivity extends ThemedPreferenceActivity
 			vehiclePreference = (ListPreference)findPreference("driverVehicle");
 
 			// Get vehicles and add to preference screen
-			Cursor vehiccleCursor = getContentResolver().query(
+			Cursor vehicleCursor = getContentResolver().query(
 					VehiclesColumns.CONTENT_URI,
 					new String[] { "_id", "id", "name" },
 					"deleted=? AND showInData=?",
@@ -71,24 +71,24 @@ public class DriverAddActivity extends ThemedPreferenceActivity
 
 			// Both arrays take their size from the row count, so name and id stay at the same
 			// index.
-			int vehicleCount = vehiccleCursor.getCount();
+			int vehicleCount = vehicleCursor.getCount();
 			CharSequence[] vehicleNames = new CharSequence[vehicleCount];
 			CharSequence[] vehicleIds = new CharSequence[vehicleCount];
 
-			if (vehiccleCursor.moveToFirst())
+			if (vehicleCursor.moveToFirst())
 			{
 				for (int i = 0; i < vehicleCount; i++)
 				{
-					vehicleNames[i] = vehiccleCursor.getString(vehiccleCursor.getColumnIndex("name"));
+					vehicleNames[i] = vehicleCursor.getString(vehicleCursor.getColumnIndex("name"));
 					// The entry value is the vehicle's "id" column, not "_id", and this is what
 					// gets stored as the driver's vehicleId.
-					vehicleIds[i] = vehiccleCursor.getString(vehiccleCursor.getColumnIndex("id"));
-					vehiccleCursor.moveToNext();
+					vehicleIds[i] = vehicleCursor.getString(vehicleCursor.getColumnIndex("id"));
+					vehicleCursor.moveToNext();
 				}
 			}
 
 			// Closed before the arrays are used; they already hold copies of the strings.
-			vehiccleCursor.close();
+			vehicleCursor.close();
 
 			// With no vehicles the list gets no entries and is disabled, with a prompt as its
 			// summary.
@@ -174,12 +174,12 @@ public class DriverAddActivity extends ThemedPreferenceActivity
 	{
 		boolean handled = true;
 
-		int i = item.getItemId();
-		if (i == DriverDiaryViewIds.menu_save)
+		int itemId = item.getItemId();
+		if (itemId == DriverDiaryViewIds.menu_save)
 		{
 			saveDriver();
 		}
-		else if (i == DriverDiaryViewIds.menu_cancel)
+		else if (itemId == DriverDiaryViewIds.menu_cancel)
 		{
 			setResult(RESULT_CANCELED);
 			finish();
@@ -289,13 +289,13 @@ public class DriverAddActivity extends ThemedPreferenceActivity
 					);
 				}
 
-				Intent startData = new Intent();
+				Intent resultData = new Intent();
 
 				// newId is null when editing, so callers get only the name in that case.
-				startData.putExtra("id", newId);
-				startData.putExtra("name", labelPreference.getText());
+				resultData.putExtra("id", newId);
+				resultData.putExtra("name", labelPreference.getText());
 
-				setResult(RESULT_OK, startData);
+				setResult(RESULT_OK, resultData);
 				finish();
 			}
 		}

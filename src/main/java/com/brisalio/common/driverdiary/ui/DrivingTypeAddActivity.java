@@ -86,12 +86,12 @@ public class DrivingTypeAddActivity extends ThemedPreferenceActivity
 	{
 		boolean handled = true;
 
-		int i = item.getItemId();
-		if (i == DriverDiaryViewIds.menu_save)
+		int itemId = item.getItemId();
+		if (itemId == DriverDiaryViewIds.menu_save)
 		{
 			saveDrivingType();
 		}
-		else if (i == DriverDiaryViewIds.menu_cancel)
+		else if (itemId == DriverDiaryViewIds.menu_cancel)
 		{
 			setResult(RESULT_CANCELED);
 			finish();
@@ -178,13 +178,13 @@ public class DrivingTypeAddActivity extends ThemedPreferenceActivity
 					);
 				}
 
-				Intent startData = new Intent();
+				Intent resultData = new Intent();
 
 				// null when editing.
-				startData.putExtra("id", newId);
-				startData.putExtra("name", typePreference.getText());
+				resultData.putExtra("id", newId);
+				resultData.putExtra("name", typePreference.getText());
 
-				setResult(RESULT_OK, startData);
+				setResult(RESULT_OK, resultData);
 				finish();
 			}
 		}

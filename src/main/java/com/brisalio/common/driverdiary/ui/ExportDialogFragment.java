@@ -49,14 +49,14 @@ public class ExportDialogFragment extends android.support.v4.app.DialogFragment 
 	 * string resource used as the dialog title.
 	 */
 	public static ExportDialogFragment newInstance(int id, int textId) {
-		ExportDialogFragment f = new ExportDialogFragment();
+		ExportDialogFragment fragment = new ExportDialogFragment();
 
         Bundle args = new Bundle();
         args.putInt("dialogId", id);
         args.putInt("titleId", textId);
-        f.setArguments(args);
+        fragment.setArguments(args);
 
-        return f;
+        return fragment;
     }
 
 	@Override
