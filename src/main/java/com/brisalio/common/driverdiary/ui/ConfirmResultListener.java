@@ -4,5 +4,5 @@ package com.brisalio.common.driverdiary.ui;
  * Receives the ConfirmDialog answer: true for yes, false for no.
  */
 public interface ConfirmResultListener {
-	public void onResult(Boolean complete);
+	public void onResult(Boolean confirmed);
 }
