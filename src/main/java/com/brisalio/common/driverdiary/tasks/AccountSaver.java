@@ -40,14 +40,14 @@ public class AccountSaver extends Thread {
     // call *like* a handler
     protected static AccountCallback callback;
 
-    public void setCallback(AccountCallback callback1) {
-        callback = callback1;
+    public void setCallback(AccountCallback cb) {
+        callback = cb;
     }
 
-    public AccountSaver(Context c, ProgressDialog progressDialog1, String firstName, String lastName, String email, String password, Boolean isCreate1) {
+    public AccountSaver(Context c, ProgressDialog progress, String firstName, String lastName, String email, String password, Boolean create) {
         context = c;
-        progressDialog = progressDialog1;
-        isCreate = isCreate1;
+        progressDialog = progress;
+        isCreate = create;
         this.firstName = firstName;
         this.lastName = lastName;
         this.email = email;

@@ -41,16 +41,16 @@ public class ServiceBulletinFetcher extends Thread {
     protected static BulletinCallback callback;
     Message message;
 
-    public ServiceBulletinFetcher(Context c, ProgressDialog progressDialog1, Dialog d, String modelYearId1) {
+    public ServiceBulletinFetcher(Context c, ProgressDialog progress, Dialog d, String modelYearId) {
         context = c;
-        progressDialog = progressDialog1;
+        progressDialog = progress;
         dialog = d;
-        modelYearId = modelYearId1;
+        this.modelYearId = modelYearId;
     }
 
     // results are returned via callback instead of handler
-    public void setCallback(BulletinCallback callback1) {
-        callback = callback1;
+    public void setCallback(BulletinCallback cb) {
+        callback = cb;
     }
 
     final static Handler handler = new Handler() {
@@ -112,8 +112,8 @@ public class ServiceBulletinFetcher extends Thread {
                 StringBuilder url = new StringBuilder();
                 // modelYearId goes into the query unencoded. Characters illegal in a URI make new
                 // URI throw, which ends as message 1.
-                String url1 = "http://api.edmunds.com/v1/api/maintenance/servicebulletinrepository/findbymodelyearid?modelyearid=" + modelYearId + "&fmt=json&api_key=" + context.getString(StringResources.vin_key);
-                URI uri = new URI(url1);
+                String requestUrl = "http://api.edmunds.com/v1/api/maintenance/servicebulletinrepository/findbymodelyearid?modelyearid=" + modelYearId + "&fmt=json&api_key=" + context.getString(StringResources.vin_key);
+                URI uri = new URI(requestUrl);
 
                 // This is a process-wide system property and stays set after this thread ends.
                 System.setProperty("http.keepAlive", "false");

@@ -41,16 +41,16 @@ public class VinDecoder extends Thread {
     protected static VinCallback callback;
     Message message;
 
-    public VinDecoder(Context c, ProgressDialog progressDialog1, Dialog d, String vin1) {
+    public VinDecoder(Context c, ProgressDialog progress, Dialog d, String vin) {
         context = c;
-        progressDialog = progressDialog1;
+        progressDialog = progress;
         dialog = d;
-        vin = vin1;
+        this.vin = vin;
     }
 
     // results are returned via callback instead of handler
-    public void setCallback(VinCallback callback1) {
-        callback = callback1;
+    public void setCallback(VinCallback cb) {
+        callback = cb;
     }
 
     final static Handler handler = new Handler() {
@@ -124,8 +124,8 @@ public class VinDecoder extends Thread {
                     StringBuilder url = new StringBuilder();
                     // vin goes into the query unencoded. Characters illegal in a URI make new URI
                     // throw, which ends as message 1.
-                    String url1 = "http://api.edmunds.com/v1/api/toolsrepository/vindecoder?vin=" + vin + "&fmt=json&api_key=" + context.getString(StringResources.vin_key);
-                    URI uri = new URI(url1);
+                    String requestUrl = "http://api.edmunds.com/v1/api/toolsrepository/vindecoder?vin=" + vin + "&fmt=json&api_key=" + context.getString(StringResources.vin_key);
+                    URI uri = new URI(requestUrl);
 
                     // This is a process-wide system property and stays set after this thread ends.
                     System.setProperty("http.keepAlive", "false");
