@@ -34,11 +34,11 @@ public class ActionRepositoryTask extends Thread {
 	Bundle bundle = new Bundle();
 	Message msg;	
 
-	public ActionRepositoryTask (Context ctx, ProgressDialog progress, Dialog d, Integer vehicleId) {
+	public ActionRepositoryTask (Context ctx, ProgressDialog progress, Dialog d, Integer modelYearId) {
 		context = ctx;
 		progressDialog = progress;
 		dialog = d;
-		modelYearId = vehicleId;
+		this.modelYearId = modelYearId;
 	}
 
 	public void setListener(ActionRepositoryListener l) {

@@ -34,11 +34,11 @@ public class RecallRepositoryTask extends Thread {
 	Bundle bundle = new Bundle();
 	Message msg;	
 
-	public RecallRepositoryTask (Context ctx, ProgressDialog progress, Dialog d, String vehicleId) {
+	public RecallRepositoryTask (Context ctx, ProgressDialog progress, Dialog d, String modelYearId) {
 		context = ctx;
 		progressDialog = progress;
 		dialog = d;
-		modelYearId = vehicleId;
+		this.modelYearId = modelYearId;
 	}
 
 	public void setListener(RecallRepositoryListener l) {

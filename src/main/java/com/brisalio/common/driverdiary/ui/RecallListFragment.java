@@ -29,7 +29,7 @@ public class RecallListFragment extends SherlockDialogFragment {
 	  */
 	 ListView listView;
      RecallAdapter adapter;
-     private String vehicleCode;
+     private String modelYearId;
      private String vehicleId;
      ProgressDialog progressDialog;
 	
@@ -54,7 +54,7 @@ public class RecallListFragment extends SherlockDialogFragment {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // A vehicleId that is null or empty falls back to the "currentVehicleId" property. If an
-        // exception occurs it is reported silently and vehicleCode stays null.
+        // exception occurs it is reported silently and modelYearId stays null.
         try {
 	        // If a vehicleId was passed in, load recalls for that vehicle, otherwise load based opon
 	        // the current vehicle
@@ -62,9 +62,9 @@ public class RecallListFragment extends SherlockDialogFragment {
 	
 	        // Convert the vehicle string to a recall code
 	        if (!TextUtils.isEmpty(vehicleId)) {
-                vehicleCode = Global.getModelYear(vehicleId);
+                modelYearId = Global.getModelYear(vehicleId);
             } else {
-                vehicleCode = Global.getModelYear(Global.getProperty("currentVehicleId"));
+                modelYearId = Global.getModelYear(Global.getProperty("currentVehicleId"));
 	        }
         } catch (Exception e){
             ACRA.getErrorReporter().handleSilentException(e);
@@ -105,8 +105,8 @@ public class RecallListFragment extends SherlockDialogFragment {
 		// Show a dialog indicating that the app is loading recalls
         progressDialog = ProgressDialog.show(getSherlockActivity(), "", getString(StringResources.loading), true, false);
 		// The progress dialog can't be cancelled by the user and stays until RecallsLoadListener
-		// or onDestroyView dismisses it. vehicleCode is null if onCreate failed.
-		RecallRepositoryTask recallRepositoryTask = new RecallRepositoryTask(getSherlockActivity(), null, null, vehicleCode);
+		// or onDestroyView dismisses it. modelYearId is null if onCreate failed.
+		RecallRepositoryTask recallRepositoryTask = new RecallRepositoryTask(getSherlockActivity(), null, null, modelYearId);
         recallRepositoryTask.setListener(new RecallsLoadListener(this));
 		recallRepositoryTask.start();
 	}

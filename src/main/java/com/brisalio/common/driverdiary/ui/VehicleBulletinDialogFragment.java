@@ -27,7 +27,7 @@ import org.acra.ACRA;
  */
 public class VehicleBulletinDialogFragment extends SherlockDialogFragment
 {
-	    private String vehicleNumber;
+	    private String modelYearId;
 	    private String vehicleId;
 	    ListView listView;
 	    BulletinAdapter adapter;
@@ -51,9 +51,9 @@ public class VehicleBulletinDialogFragment extends SherlockDialogFragment
 	        try{
 		        vehicleId = getArguments().getString("vehicleId");
 		        if(!TextUtils.isEmpty(vehicleId)){
-		            vehicleNumber = Global.getModelYear(vehicleId);
+		            modelYearId = Global.getModelYear(vehicleId);
 		        } else {
-		            vehicleNumber = Global.getModelYear(Global.getProperty("currentVehicleId"));
+		            modelYearId = Global.getModelYear(Global.getProperty("currentVehicleId"));
 		        }
 	        } catch(Exception e){
 				ACRA.getErrorReporter().handleSilentException(e);
@@ -90,7 +90,7 @@ public class VehicleBulletinDialogFragment extends SherlockDialogFragment
 	        progressDialog = dialog;
 	        final ListView list = listView;
 
-	        ServiceBulletinFetcher fetcher = new ServiceBulletinFetcher(getSherlockActivity(), null, null, vehicleNumber);
+	        ServiceBulletinFetcher fetcher = new ServiceBulletinFetcher(getSherlockActivity(), null, null, modelYearId);
 	        fetcher.setCallback(new BulletinCallback(){
 				@Override
 				public void onResult(Boolean success, Context context,
