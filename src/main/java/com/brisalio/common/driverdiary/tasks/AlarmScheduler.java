@@ -40,11 +40,11 @@ public class AlarmScheduler extends Thread {
             switch (msg.what) {
                 case 1:
                     //try again
-                    AlarmScheduler autoExport = new AlarmScheduler(context);
-                    autoExport.retry = true;
+                    AlarmScheduler scheduler = new AlarmScheduler(context);
+                    scheduler.retry = true;
                     // run() is called directly, so the retry runs on the handler's thread rather
                     // than a new one.
-                    autoExport.run();
+                    scheduler.run();
                     break;
                 default:
                     break;
@@ -117,9 +117,9 @@ public class AlarmScheduler extends Thread {
                 hourCal.set(Calendar.MINUTE, 0);
 
                 AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-                Intent remiderIntent = new Intent(context, ReminderReceiver.class);
+                Intent reminderIntent = new Intent(context, ReminderReceiver.class);
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
-                        remiderIntent,
+                        reminderIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 alarmMgr.setInexactRepeating(AlarmManager.RTC, hourCal.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);

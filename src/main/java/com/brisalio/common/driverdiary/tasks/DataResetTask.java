@@ -87,12 +87,12 @@ public class DataResetTask extends Thread {
 		try {	      	
 	        SQLiteDatabase db = dbHelper.getWritableDatabase();
 	        if (clearTables) {
-		        Cursor x = db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table' AND name NOT LIKE 'sqlite_%' and name NOT LIKE 'android_%'", null);
+		        Cursor tableNames = db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table' AND name NOT LIKE 'sqlite_%' and name NOT LIKE 'android_%'", null);
 	
-		        while (x.moveToNext()) {
-		        	db.delete(x.getString(0), null, null);
+		        while (tableNames.moveToNext()) {
+		        	db.delete(tableNames.getString(0), null, null);
 		        }
-		        x.close();
+		        tableNames.close();
 	        }
 	        
 	        if (deleteDatabaseFile) {

@@ -65,14 +65,14 @@ public class SyncCheckTask extends Thread{
 		   	message = new Message();
 		   	bundle.clear();
 			SharedPreferences accountPrefs = context.getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE);
-			HttpClient HttpClient = new DefaultHttpClient();
+			HttpClient httpClient = new DefaultHttpClient();
 
 		    // If no userId is stored, the query sends "0".
 		    String url = "https://sync.example/Services/SyncServiceV2.svc/HasSyncData/?userId=" + accountPrefs.getString("userId", "0");
-		    HttpGet HttpGetMethod = new HttpGet(new URI(url));
-		    HttpResponse HttpResponsePost = HttpClient.execute(HttpGetMethod);
+		    HttpGet httpGet = new HttpGet(new URI(url));
+		    HttpResponse response = httpClient.execute(httpGet);
 
-		    HttpEntity entity = HttpResponsePost.getEntity();
+		    HttpEntity entity = response.getEntity();
 		    // When the length is unknown, getContentLength returns -1 and a default buffer size is used.
 		    long contentLength = entity.getContentLength();
 		    char[] buffer = new char[contentLength > 0 ? (int) contentLength : 256];
