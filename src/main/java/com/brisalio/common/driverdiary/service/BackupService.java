@@ -50,7 +50,7 @@ public class BackupService extends IntentService {
 				backupTask.setCallback(new BackupCallback(){
 					@Override
 					public void onBackupResult(Boolean result, Context context, String filepath,
-							int numberOfRecords, int numberOfAttachments) {
+							int action, int errorMsgId) {
 						// The result is ignored, so a failed automatic backup is never shown to
 						// the user.
 						if (result) {

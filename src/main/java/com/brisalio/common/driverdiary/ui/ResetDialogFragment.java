@@ -69,7 +69,7 @@ public class ResetDialogFragment extends SherlockDialogFragment {
 							BackupTask backuptask = new BackupTask(getActivity().getApplicationContext(), null, null, null, true, settings.getInt("backupLocation", 120), null, true);
 							backuptask.setCallback(new BackupCallback() {
 								@Override
-								public void onBackupResult(Boolean success, Context c, String message, int backupResultCode, int backupLocationCode) {
+								public void onBackupResult(Boolean success, Context c, String fileName, int action, int errorMsgId) {
 									// the reset runs whatever the backup result was
 									DataResetTask resetTask = new DataResetTask(c, progressDialog, getArguments().getBoolean("resetDevice"),
 											getArguments().getBoolean("resetServer"), false);

@@ -483,7 +483,7 @@ public class RestoreDialog extends SherlockDialogFragment {
                                 backupTask.setCallback(new BackupCallback() {
                                     @Override
                                     public void onBackupResult(Boolean result, Context context,
-                                                               String filePath, int backupType, int backupDestination) {
+                                                               String filePath, int action, int errorMsgId) {
                                         // The callback's filePath parameter shadows the field.
                                         // startRestoreTask reads the field, so it restores the
                                         // backup the user chose, not the safety backup just
@@ -510,7 +510,7 @@ public class RestoreDialog extends SherlockDialogFragment {
                                 backupTask.setCallback(new BackupCallback() {
                                     @Override
                                     public void onBackupResult(Boolean result, Context context,
-                                                               String filePath, int backupType, int backupDestination) {
+                                                               String filePath, int action, int errorMsgId) {
                                         startRestoreTask();
                                     }
                                 });
@@ -564,7 +564,7 @@ public class RestoreDialog extends SherlockDialogFragment {
                         backupTask.setCallback(new BackupCallback() {
                             @Override
                             public void onBackupResult(Boolean result, Context context,
-                                                       String filePath, int backupType, int backupDestination) {
+                                                       String filePath, int action, int errorMsgId) {
                                 DataResetTask resetTask = new DataResetTask(Global.getAppContext(),
                                         null, false, false, true);
                                 resetTask.setListener(new ResetListener() {
@@ -586,7 +586,7 @@ public class RestoreDialog extends SherlockDialogFragment {
                         backupTask.setCallback(new BackupCallback() {
                             @Override
                             public void onBackupResult(Boolean result, Context context,
-                                                       String filePath, int backupType, int backupDestination) {
+                                                       String filePath, int action, int errorMsgId) {
                                 startRestoreTask();
                             }
                         });

@@ -169,7 +169,7 @@ public class SyncDialogFragment extends SherlockDialogFragment
 							null, false, 120, null, true);
 					backup.setCallback(new BackupCallback(){
 						@Override
-						public void onBackupResult(Boolean result, Context context, String subject, int weekAdjustment, int week) {
+						public void onBackupResult(Boolean result, Context context, String fileName, int action, int errorMsgId) {
 							// If the backup fails, the chain stops here: no sync starts and the
 							// listener is not called.
 							if(result){
@@ -296,7 +296,7 @@ public class SyncDialogFragment extends SherlockDialogFragment
 									null, false, 120, null, true);
 							backup.setCallback(new BackupCallback(){
 								@Override
-								public void onBackupResult(Boolean result, Context context, String subject, int weekAdjustment, int week) {
+								public void onBackupResult(Boolean result, Context context, String fileName, int action, int errorMsgId) {
 									if(result){
 										//start task to sync with the cloud
 										progressDialog = ProgressDialog.show(context, "", getString(StringResources.syncing), true, false);
