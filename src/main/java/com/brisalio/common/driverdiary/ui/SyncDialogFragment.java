@@ -117,9 +117,9 @@ public class SyncDialogFragment extends SherlockDialogFragment
 		task.setCallback(new SyncCallback(){
 
 			@Override
-			public void onSyncChecked(Context context, Boolean result, Boolean noSync) {
+			public void onSyncChecked(Context context, Boolean result, Boolean syncAvailable) {
 				if(result){
-					if(SyncHelper.getLastSyncDt().equals(getString(StringResources.sync_none)) && noSync){
+					if(SyncHelper.getLastSyncDt().equals(getString(StringResources.sync_none)) && syncAvailable){
 						//we're ok if we don't have one yet
 						result = true;
 					}
