@@ -771,22 +771,22 @@ public class FuelAddActivity extends ThemedPreferenceActivity {
 		// name or match, leaves the current values as they are.
 		LocationHelper.setCallback(new LocationCallback() {
             @Override
-            public void onLocation(Boolean success, Context c, double[] coords, String name, String cityName, String address, String matchId) {
+            public void onLocation(Boolean success, Context c, double[] coords, String town, String placeName, String address, String matchId) {
                 if (success){
 						if (coords != null && coords.length > 0) {
 							coordinates = coords;
 						}
 						
-						if (!TextUtils.isEmpty(name)) {
-							cityPreference.setText(name);
-	                    	cityPreference.setSummary(name);
+						if (!TextUtils.isEmpty(town)) {
+							cityPreference.setText(town);
+	                    	cityPreference.setSummary(town);
 						}
 
-						// matchId is the id of a matched station. Its summary is set to cityName,
-						// not to the station's stored name.
+						// matchId is the id of a matched station and placeName its stored name,
+						// which becomes the summary.
 						if (!TextUtils.isEmpty(matchId)) {
 							locationPreference.setValue(matchId);
-                            locationPreference.setSummary(cityName);
+                            locationPreference.setSummary(placeName);
 						}
 					} 
             }
@@ -817,14 +817,14 @@ public class FuelAddActivity extends ThemedPreferenceActivity {
             summaries = new CharSequence[count];
 			
 			if (c.moveToFirst()) {				
-                String city;
+                String address;
 				for (int i=0; i<count; i++){
-                    city = c.getString(2);
+                    address = c.getString(2);
 					entries[i] = c.getString(0);
 					entryValues[i] = c.getString(1);
                     // Only the first line of a multi-line address is used. Rows without an address
                     // keep a null subtitle.
-                    if(!TextUtils.isEmpty(city)){
+                    if(!TextUtils.isEmpty(address)){
                         summaries[i] = c.getString(2).split("\n")[0];
                     }
 					c.moveToNext();

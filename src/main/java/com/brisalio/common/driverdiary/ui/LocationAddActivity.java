@@ -194,15 +194,15 @@ public class LocationAddActivity extends ThemedPreferenceActivity {
 		final LocationCallback locationCallback = new LocationCallback() {
 			public void onLocation(Boolean success,
 					Context context, double[] location,
-					String streetName, String city,
-					String postcode, String country) {
+					String town, String premises,
+					String address, String locationId) {
 				if (success) {
 
-					// The postcode replaces the address only when one came back, so a typed
+					// The address found replaces the typed one only when one came back, so a typed
 					// address survives an empty result.
-					if (!TextUtils.isEmpty(postcode)) {
-						addressPref.setText(postcode);
-						addressPref.setSummary(postcode);												
+					if (!TextUtils.isEmpty(address)) {
+						addressPref.setText(address);
+						addressPref.setSummary(address);												
 					}
 					coords = location;					
 					// coords holds latitude at index 0 and longitude at index 1.
@@ -223,8 +223,8 @@ public class LocationAddActivity extends ThemedPreferenceActivity {
 		final LocationCallback locationCallback = new LocationCallback() {
 			public void onLocation(Boolean success,
 					Context context, double[] location,
-					String streetName, String city,
-					String postcode, String country) {
+					String town, String premises,
+					String address, String locationId) {
 				if (success) {
 					coords = location;					
 					coordsSummary = getString(StringResources.latitude_view) + " " + String.valueOf(coords[0]) + "\n"

@@ -361,7 +361,7 @@ public class TripAddActivity extends ThemedPreferenceActivity {
 		LocationHelper.setCallback(new LocationCallback() {
 			
 			@Override
-			public void onLocation(Boolean success, Context context, double[] coords, String locationType, String name, String address, String id) {
+			public void onLocation(Boolean success, Context context, double[] coords, String town, String name, String address, String id) {
 				if (success) {
 					if (coords != null && coords.length > 0) {
 						coordinates = coords;
