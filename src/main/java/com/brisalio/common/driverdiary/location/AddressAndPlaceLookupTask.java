@@ -71,11 +71,11 @@ class AddressAndPlaceLookupTask extends AsyncTask<double[], Void, String[]> {
 		        
 		        if (cursor != null) {
 		            while (cursor.moveToNext()) {
-		                float distanceFromWork[] = new float[1];
-		            	Location.distanceBetween (location[0], location[1], cursor.getDouble(0), cursor.getDouble(1), distanceFromWork);
+		                float distance[] = new float[1];
+		            	Location.distanceBetween (location[0], location[1], cursor.getDouble(0), cursor.getDouble(1), distance);
 		                // The first location in name order within 50 metres wins. With none, id
 		                // and name stay null.
-		                if (distanceFromWork[0] < 50.0F) {
+		                if (distance[0] < 50.0F) {
 		                	details[1] = cursor.getString(2);
 		                	details[2] = cursor.getString(3);
 			            	break;

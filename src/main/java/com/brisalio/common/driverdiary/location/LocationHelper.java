@@ -64,9 +64,9 @@ public final class LocationHelper {
 
 		SharedPreferences prefs = context.getSharedPreferences(context.getString(StringResources.menu_settings), 0);
 		// With location off in settings nothing runs and the callback is never called.
-		boolean tackLocation = prefs.getBoolean("enableLocation", false);
+		boolean locationEnabled = prefs.getBoolean("enableLocation", false);
 
-		if (tackLocation) {
+		if (locationEnabled) {
 
 			locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 			
@@ -195,15 +195,15 @@ public final class LocationHelper {
 		}
 
 		@Override
-		public void onProviderDisabled(String arg0) {
+		public void onProviderDisabled(String provider) {
 		}
 
 		@Override
-		public void onProviderEnabled(String arg0) {
+		public void onProviderEnabled(String provider) {
 		}
 
 		@Override
-		public void onStatusChanged(String arg0, int arg1, Bundle arg2) {
+		public void onStatusChanged(String provider, int status, Bundle extras) {
 		}    	
     };
 	    
