@@ -69,15 +69,15 @@ public class FuelRowAdapter extends CursorAdapter  {
       NumberFormat format = NumberFormat.getInstance();
       Number number = format.parse(Global.getEconomyById(cursor.getString(cursor.getColumnIndex("id"))));
       Float mpg = Float.parseFloat(number.toString());
-      // fillTank is read from the "partial" column; a nonzero value selects the partial-fill
+      // partial is read from the "partial" column; a nonzero value selects the partial-fill
       // message below.
-      Boolean fillTank = Global.intToBoolean(cursor.getInt(cursor.getColumnIndex("partial")));
-      Boolean missedUp = Global.intToBoolean(cursor.getInt(cursor.getColumnIndex("missed")));
+      Boolean partial = Global.intToBoolean(cursor.getInt(cursor.getColumnIndex("partial")));
+      Boolean missed = Global.intToBoolean(cursor.getInt(cursor.getColumnIndex("missed")));
       Boolean excluded = Global.intToBoolean(cursor.getInt(cursor.getColumnIndex("exclude")));
       // This value picks the distance shown: 1 shows the raw "miles" column, anything else shows
       // the delta for this id. 0 also gates the missed and initial messages, 1 the data error. A non-numeric
       // property throws and is caught at the end.
-      int ODOMETER = Integer.parseInt(Global.getProperty("odometer"));
+      int odometer = Integer.parseInt(Global.getProperty("odometer"));
       // Defaults to true when the preference was never stored, which gives the price 3 decimals
       // instead of 2.
       Boolean appendTenths = host.prefs.getBoolean("appendTenths", true);
@@ -85,7 +85,7 @@ public class FuelRowAdapter extends CursorAdapter  {
       RowViewHolder viewHolder = (RowViewHolder) view.getTag();
 
       viewHolder.milesText.setText(
-        (ODOMETER == 1) ? cursor.getString(cursor.getColumnIndex("miles"))
+        (odometer == 1) ? cursor.getString(cursor.getColumnIndex("miles"))
           : Global.getDistanceDeltaById(cursor.getString(cursor.getColumnIndex("id")))
       );
 
@@ -119,24 +119,24 @@ public class FuelRowAdapter extends CursorAdapter  {
         viewHolder.mpgLabel.setVisibility(View.VISIBLE);
         viewHolder.mpgLabel.setText(Global.formatMpgUnit("", ""));
         color = android.graphics.Color.WHITE;
-      } else if (fillTank) {
+      } else if (partial) {
         viewHolder.mpgText.setText(StringResources.fuel_error_partial);
         // Every branch sets or clears the strike-through flag because rows are recycled. Without
         // this, a flag left by an excluded row would carry over.
         viewHolder.mpgText.setPaintFlags(viewHolder.mpgText.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         viewHolder.mpgLabel.setVisibility(View.GONE);
         color = android.graphics.Color.parseColor("#FF33b5e5");
-      } else if (missedUp && (ODOMETER == 0)) {
+      } else if (missed && (odometer == 0)) {
         viewHolder.mpgText.setText(StringResources.fuel_error_missed);
         viewHolder.mpgText.setPaintFlags(viewHolder.mpgText.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         viewHolder.mpgLabel.setVisibility(View.GONE);
         color = android.graphics.Color.parseColor("#FF33b5e5");
-      } else if (cursor.isLast() && mpg == 0 && ODOMETER == 0) {
+      } else if (cursor.isLast() && mpg == 0 && odometer == 0) {
         viewHolder.mpgText.setText(StringResources.fuel_error_initial);
         viewHolder.mpgText.setPaintFlags(viewHolder.mpgText.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         viewHolder.mpgLabel.setVisibility(View.GONE);
         color = android.graphics.Color.parseColor("#FF33b5e5");
-      } else if (cursor.isLast() && mpg == 0 && ODOMETER == 1) {
+      } else if (cursor.isLast() && mpg == 0 && odometer == 1) {
         viewHolder.mpgText.setText(StringResources.fuel_error_data);
         viewHolder.mpgText.setPaintFlags(viewHolder.mpgText.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         viewHolder.mpgLabel.setVisibility(View.GONE);
@@ -155,7 +155,7 @@ public class FuelRowAdapter extends CursorAdapter  {
         viewHolder.mpgLabel.setText(Global.formatMpgUnit("", ""));
         // Only a normal reading gets a comparison color; the status phrases above all use the same
         // fixed blue.
-        color = Global.getComparisonColor(mpg, host.currentOdometer);
+        color = Global.getComparisonColor(mpg, host.fuelAverage);
       }
 
       // Every branch assigns color, so the text and its unit label always share one color.

@@ -72,9 +72,9 @@ public class RecordListFragment extends SherlockListFragment implements LoaderMa
     private ReminderRowAdapter reminderAdapter;
     private ServiceTypeRowAdapter serviceTypeAdapter;
     private TripRowAdapter tripAdapter;
-    Float currentOdometer;
+    Float fuelAverage;
     SharedPreferences prefs;
-    private ServiceRowAdapter odometerAdapter;
+    private ServiceRowAdapter serviceAdapter;
     String currentVehicleId;
     /**
      * True only between a restore from saved state and the first finished load. The saved row is
@@ -385,7 +385,7 @@ public class RecordListFragment extends SherlockListFragment implements LoaderMa
 				setListAdapter(fuelAdapter);
 				getLoaderManager().restartLoader(5, null, this);
 				
-				// currentOdometer is refreshed only when a vehicle is selected; with "-1" it keeps
+				// fuelAverage is refreshed only when a vehicle is selected; with "-1" it keeps
 				// its previous value.
 				if (!currentVehicleId.equals("-1")) {
 					NumberFormat nf = NumberFormat.getInstance();
@@ -393,7 +393,7 @@ public class RecordListFragment extends SherlockListFragment implements LoaderMa
 					// The stats string is parsed with the default locale, reading only a leading
 					// number. For example, "1,234.5 km" becomes 1234.5 in an English locale. A
 					// string with no leading number throws ParseException, which is caught below.
-					currentOdometer = Float.parseFloat(nf.parse(Global.calculateEconomyStats(currentVehicleId)).toString());
+					fuelAverage = Float.parseFloat(nf.parse(Global.calculateEconomyStats(currentVehicleId)).toString());
 				} 
 				break;
 			}
@@ -471,8 +471,8 @@ public class RecordListFragment extends SherlockListFragment implements LoaderMa
 				break;
 			}
 			case 1: { // services
-				odometerAdapter = new ServiceRowAdapter(this, getActivity(), null, 0);
-				setListAdapter(odometerAdapter);
+				serviceAdapter = new ServiceRowAdapter(this, getActivity(), null, 0);
+				setListAdapter(serviceAdapter);
 				getLoaderManager().restartLoader(7, null, this);
 				break;
 			}
@@ -526,7 +526,7 @@ public class RecordListFragment extends SherlockListFragment implements LoaderMa
 		}
 	    
 		// Parsed for every loader id, although only the fuel query reads it.
-		Integer jsonObject = Integer.parseInt(Global.getProperty("odometer"));
+		Integer odometer = Integer.parseInt(Global.getProperty("odometer"));
         switch (id) 
         {
         	case 1: // vehicles
@@ -636,7 +636,7 @@ public class RecordListFragment extends SherlockListFragment implements LoaderMa
                          };
       		    // Odometer 0 sorts fuel by date then miles, and 1 by date then _id. Any other
       		    // value leaves the sort null, so row order is left to the provider.
-      		    switch (jsonObject) {
+      		    switch (odometer) {
       		    case 0:
                     sortOrder = "dt DESC, miles DESC";
                     break;
@@ -728,7 +728,7 @@ public class RecordListFragment extends SherlockListFragment implements LoaderMa
     		tripAdapter.swapCursor(cursor);
     		break;
     	case 7:
-    		odometerAdapter.swapCursor(cursor);
+    		serviceAdapter.swapCursor(cursor);
     		break;
     	case 5: 
     		// A reload after an edit or a delete refills the economy cache that the rows read, as
@@ -765,7 +765,7 @@ public class RecordListFragment extends SherlockListFragment implements LoaderMa
     		tripAdapter.swapCursor((Cursor) null);
     		break;
     	case 7:
-    		odometerAdapter.swapCursor((Cursor) null);
+    		serviceAdapter.swapCursor((Cursor) null);
     		break;
     	case 5: 
     		fuelAdapter.swapCursor((Cursor) null);
