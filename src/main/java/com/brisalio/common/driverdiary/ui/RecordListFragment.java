@@ -369,7 +369,7 @@ public class RecordListFragment extends SherlockListFragment implements LoaderMa
 	        DetailFragment details = DetailFragment.newInstance(id, getArguments().getInt("viewId", -1));
 	        FragmentManager fm = getFragmentManager();
 	        FragmentTransaction ft = fm.beginTransaction();
-	        ft.setTransition(4099);
+	        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 	        ft.replace(R.id.flMainRight, details,"rightFragment");
 	        ft.addToBackStack("main");
 	        ft.commit();
