@@ -119,14 +119,14 @@ public class FuelStatsFragment extends SherlockFragment {
 			// instance created in onCreate.
 			DateRangeSpinner.setOnDateRangeChangeCompleteListener(new OnDateRangeChangeCompleteListener(){
                 @Override
-                public void onDateRangeChangeComplete(Boolean changed, String loc, String[] customRange) {
+                public void onDateRangeChangeComplete(Boolean changed, String rangeName, String[] customRange) {
                     try{
-                        // A null customRange means loc names a preset range. Otherwise customRange
+                        // A null customRange means rangeName names a preset range. Otherwise customRange
                         // holds a start and an end in "yyyy-MM-dd HH:mm:ss" form, and the label
                         // becomes "start-end".
                         if (customRange == null) {
-                            dateRange = DateUtils.getDateRange(loc);
-                            dateRangeLabel = loc;
+                            dateRange = DateUtils.getDateRange(rangeName);
+                            dateRangeLabel = rangeName;
                         } else {
                             dateRangeLabel = DateUtils.formatDate(customRange[0], 0, "yyyy-MM-dd HH:mm:ss") + "-" + DateUtils.formatDate(customRange[1], 0, "yyyy-MM-dd HH:mm:ss");
                             dateRange = customRange;

@@ -31,7 +31,7 @@ public class StatsActivity extends ThemedFragmentActivity {
 		 */
         Global.setStatsListener(new OnDataChangedListener() {
         	@Override
-        	public void onDataChanged(String updateType) {
+        	public void onDataChanged(String vehicleId) {
         		showFragment();
         	}
         });

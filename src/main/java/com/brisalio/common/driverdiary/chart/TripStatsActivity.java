@@ -22,7 +22,7 @@ public class TripStatsActivity extends ThemedFragmentActivity {
 		// Any data change rebuilds the fragment.
 		Global.setStatsListener(new OnDataChangedListener() {
 			@Override
-			public void onDataChanged(String updateType) {
+			public void onDataChanged(String vehicleId) {
 				showFragment();
 			}
 		});

@@ -104,11 +104,11 @@ public class TripStatsFragment extends SherlockFragment {
 			// same way FuelStatsFragment does it.
 			DateRangeSpinner.setOnDateRangeChangeCompleteListener(new OnDateRangeChangeCompleteListener(){
 				@Override
-				public void onDateRangeChangeComplete(Boolean changed, String loc, String[] customRange) {
+				public void onDateRangeChangeComplete(Boolean changed, String rangeName, String[] customRange) {
                     try{
                         if (customRange == null) {
-                            dateRange = DateUtils.getDateRange(loc);
-                            dateRangeLabel = loc;
+                            dateRange = DateUtils.getDateRange(rangeName);
+                            dateRangeLabel = rangeName;
                         } else {
                             // The label for a custom range is built from its start and end dates.
                             dateRangeLabel = DateUtils.formatDate(customRange[0], 0, "yyyy-MM-dd HH:mm:ss") + "-" + DateUtils.formatDate(customRange[1], 0, "yyyy-MM-dd HH:mm:ss");

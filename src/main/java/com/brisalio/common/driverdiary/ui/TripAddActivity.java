@@ -141,7 +141,7 @@ public class TripAddActivity extends ThemedPreferenceActivity {
 	        tripTypePref.setOnDialogOpenListener(new CustomTitleListPreference.OnDialogOpenListener() {
 				
 				@Override
-				public void onDialogOpen(Boolean isEmpty) {
+				public void onDialogOpen(Boolean isOpen) {
 					tripTypePref.getDialogImage().setOnClickListener(new View.OnClickListener() {
 
 						@Override
@@ -167,7 +167,7 @@ public class TripAddActivity extends ThemedPreferenceActivity {
 	        startLocationPref.setOnDialogOpenListener(new CustomTitleTwoLineListPreference.OnDialogOpenListener() {
 				
 				@Override
-				public void onDialogOpen(Boolean isEmpty) {
+				public void onDialogOpen(Boolean isOpen) {
 					// Opening the start chooser stops GPS locating, so a late fix cannot overwrite
 					// the start location the user is about to pick.
 					LocationHelper.stopLocating();
@@ -196,7 +196,7 @@ public class TripAddActivity extends ThemedPreferenceActivity {
 	        endLocationPref.setOnDialogOpenListener(new CustomTitleTwoLineListPreference.OnDialogOpenListener() {
 				
 				@Override
-				public void onDialogOpen(Boolean isEmpty) {
+				public void onDialogOpen(Boolean isOpen) {
 					endLocationPref.getDialogImage().setOnClickListener(new View.OnClickListener() {
 
 						@Override
