@@ -225,7 +225,7 @@ public class ChartFragment extends SherlockFragment {
 			 * */
 			String vehicleName = null;
 			if((vehicleSpinner != null) && (vehicleSpinner.getSelectedItemPosition() != 0)) {
-				vehicleName = (String) vehicleSpinner.getSelectedItem().toString();
+				vehicleName = vehicleSpinner.getSelectedItem().toString();
 			}
 			
 			// Get the type of chart to display
@@ -351,7 +351,7 @@ public class ChartFragment extends SherlockFragment {
 	        	if(chartView == null) {
 	            	String vehicleName = null;
 	    			if((vehicleSpinner != null) && (vehicleSpinner.getSelectedItemPosition() != 0)) {
-	    				vehicleName = (String) vehicleSpinner.getSelectedItem().toString();
+	    				vehicleName = vehicleSpinner.getSelectedItem().toString();
 	    			}
 	    			
 	    			// Get the type of chart to display
@@ -502,8 +502,8 @@ public class ChartFragment extends SherlockFragment {
 								// throws, the catch below returns the dataset with only the series
 								// added so far.
 								currentSeries.a(
-										DateUtils.parseDate((String) currentSeriesDate.get(j)).toDate(), 
-										NumberFormat.getInstance().parse(NumberFormatter.formatString(((Double)currentSeriesFuelEconomy.get(j)).toString(), 3, 6)).doubleValue()
+										DateUtils.parseDate(currentSeriesDate.get(j)).toDate(), 
+										NumberFormat.getInstance().parse(NumberFormatter.formatString(currentSeriesFuelEconomy.get(j).toString(), 3, 6)).doubleValue()
 										);
 							}
 							Collections.reverse(Global.fuelEconomies);

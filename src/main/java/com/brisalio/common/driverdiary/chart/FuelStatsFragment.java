@@ -188,10 +188,10 @@ public class FuelStatsFragment extends SherlockFragment {
 				((ScrollView)contentView.findViewById(DriverDiaryViewIds.svStats)).setVisibility(ScrollView.VISIBLE);
 				((TextView)contentView.findViewById(DriverDiaryViewIds.txtStatsNone)).setVisibility(TextView.GONE);
 				((TextView)contentView.findViewById(DriverDiaryViewIds.txtStatsRange)).setText(dateRangeLabel);
-				((TextView)contentView.findViewById(DriverDiaryViewIds.txtStatsTotalCostMileText)).setText((String)getString(StringResources.stats_costs_total_mile) + Global.formatDistanceShort("", ":"));
-				((TextView)contentView.findViewById(DriverDiaryViewIds.txtStatsTotalFuelCostMileText)).setText((String)getString(StringResources.stats_costs_fuel_mile) + Global.formatDistanceShort("", ":"));
-				((TextView)contentView.findViewById(DriverDiaryViewIds.txtStatsTotalServiceCostMileText)).setText((String)getString(StringResources.stats_costs_service_mile) + Global.formatDistanceShort("", ":"));
-				((TextView)contentView.findViewById(DriverDiaryViewIds.txtStatsTotalExpenseCostMileText)).setText((String)getString(StringResources.stats_costs_expense_mile) + Global.formatDistanceShort("", ":"));	
+				((TextView)contentView.findViewById(DriverDiaryViewIds.txtStatsTotalCostMileText)).setText(getString(StringResources.stats_costs_total_mile) + Global.formatDistanceShort("", ":"));
+				((TextView)contentView.findViewById(DriverDiaryViewIds.txtStatsTotalFuelCostMileText)).setText(getString(StringResources.stats_costs_fuel_mile) + Global.formatDistanceShort("", ":"));
+				((TextView)contentView.findViewById(DriverDiaryViewIds.txtStatsTotalServiceCostMileText)).setText(getString(StringResources.stats_costs_service_mile) + Global.formatDistanceShort("", ":"));
+				((TextView)contentView.findViewById(DriverDiaryViewIds.txtStatsTotalExpenseCostMileText)).setText(getString(StringResources.stats_costs_expense_mile) + Global.formatDistanceShort("", ":"));	
 				((TextView)contentView.findViewById(DriverDiaryViewIds.txtStatsFuelAverageMpgText)).setText(Global.formatMpgUnit("", ":"));
 				((TextView)contentView.findViewById(DriverDiaryViewIds.txtStatsFuelAverageGallonsText)).setText(Global.formatVolumeUnit("", ":"));
 				((TextView)contentView.findViewById(DriverDiaryViewIds.txtStatsFuelAverageMilesText)).setText(Global.formatDistanceUnit("", ":"));

@@ -99,7 +99,7 @@ class AddressAndPlaceLookupTask extends AsyncTask<double[], Void, String[]> {
 
 	@Override
 	protected String[] doInBackground(double[]... params) {
-		return lookupPlace((double[][]) params);
+		return lookupPlace(params);
 	}
 
 	@Override

@@ -60,7 +60,7 @@ public class FuelCursorAdapter extends android.support.v4.widget.CursorAdapter {
 			// Parsed with the default locale's NumberFormat, so "12,5" in a comma-decimal locale
 			// gives 12.5. It is then turned into a Float via its text form, so a whole value like
 			// 12 becomes 12.0.
-			Number result = (Number) NumberFormat.getInstance().parse(Global.getEconomyById(cursor.getString(cursor.getColumnIndex("id"))));
+			Number result = NumberFormat.getInstance().parse(Global.getEconomyById(cursor.getString(cursor.getColumnIndex("id"))));
 			Float economy = Float.parseFloat(result.toString());
 			Boolean partial = Global.intToBoolean(cursor.getInt(cursor.getColumnIndex("partial")));
 			Boolean missed = Global.intToBoolean(cursor.getInt(cursor.getColumnIndex("missed")));	

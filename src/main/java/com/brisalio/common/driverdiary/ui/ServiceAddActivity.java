@@ -138,7 +138,7 @@ public class ServiceAddActivity extends ThemedPreferenceActivity {
 						// Unparseable input is reported silently, and the value is still accepted
 						// because the listener returns true.
 						Double cost = NumberFormatter.parseNumber(value.toString()).doubleValue();
-						preference.setSummary(CurrencyFormatter.formatCurrency(Double.valueOf(cost).toString(), 1));
+						preference.setSummary(CurrencyFormatter.formatCurrency(cost.toString(), 1));
 					} catch (NumberFormatException ex) {
 						ACRA.getErrorReporter().handleSilentException(ex);
 					}

@@ -80,7 +80,7 @@ public class TextFragment extends Fragment {
                 // viewId 0 gets a header with four tinted legend icons. A missing viewId reads as
                 // -1, which matches no branch, so only the general lines appear.
                 if (getArguments().getInt("viewId", -1) == 0) {
-                    View view = (View) inflater.inflate(Layout.fuel_list_header, null);
+                    View view = inflater.inflate(Layout.fuel_list_header, null);
 
             		ImageView img1 =  (ImageView)view.findViewById(DriverDiaryViewIds.imgAboveAverage);
             		ImageView img2 =  (ImageView)view.findViewById(DriverDiaryViewIds.imgAverage);
