@@ -140,10 +140,8 @@ public class LoginDialog extends DialogFragment {
                 llLoggedin.setVisibility(View.GONE);
             }
 
-            final AlertDialog dialog = new AlertDialog.Builder(getActivity()).setTitle(
+            return new AlertDialog.Builder(getActivity()).setTitle(
                     StringResources.brisalio_account_title).setView(dialogView).create();
-
-            return dialog;
         } catch (Exception e) {
             // The caller gets null when building fails.
             ACRA.getErrorReporter().handleSilentException(e);

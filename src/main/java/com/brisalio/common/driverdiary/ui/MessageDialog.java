@@ -35,10 +35,8 @@ public class MessageDialog extends DialogFragment {
         final int title = getArguments().getInt("title");
         final int message = getArguments().getInt("message");
 
-        final AlertDialog dialog =  new AlertDialog.Builder(getActivity()).setTitle(title)
+        return new AlertDialog.Builder(getActivity()).setTitle(title)
                 .setMessage(message)
                 .setPositiveButton(android.R.string.ok, new OkClickListener(this)).create();
-
-        return dialog;
     }
 }

@@ -79,8 +79,6 @@ public class TripCursorAdapter extends CursorAdapter {
 				int hrs = period.getHours();
 				int mins = period.getMinutes();
 				int secs = period.getSeconds();
-				float srtMiles = startMiles;
-				float finishMiles = endMiles;
 				
 				// Zero parts are left out. For example, 1 day, 0 hours, 5 minutes and 0 seconds
 				// gives "1d 5m ", and a zero-length trip gives an empty string.
@@ -88,11 +86,10 @@ public class TripCursorAdapter extends CursorAdapter {
 				String hr = hrs > 0 ? String.valueOf(hrs)+"h " : "";
 				String min = mins > 0 ? String.valueOf(mins)+"m " : "";
 				String sec = secs > 0 ? String.valueOf(secs)+"s " : "";
-				String tmp = day + hr + min + sec;
-				holder.tripTotalTime.setText(tmp);
+				holder.tripTotalTime.setText(day + hr + min + sec);
 				// Distance is end odometer minus start, in decimal. For example, 1000.0 to 1012.5
 				// gives "12.5" followed by the unit.
-				holder.tripTotalDistance.setText(new java.math.BigDecimal(Float.toString(finishMiles)).subtract(new java.math.BigDecimal(Float.toString(srtMiles))).toPlainString() + Global.formatDistanceShort(" ","" ));
+				holder.tripTotalDistance.setText(new java.math.BigDecimal(Float.toString(endMiles)).subtract(new java.math.BigDecimal(Float.toString(startMiles))).toPlainString() + Global.formatDistanceShort(" ","" ));
 				
 			}
 			
