@@ -10,7 +10,7 @@ class NoClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(final DialogInterface arg0, final int arg1) {
+    public void onClick(final DialogInterface dialog, final int which) {
         // The callback receives false before the fragment is dismissed, so a listener must have
         // been set.
         confirmDialog.listener.onResult(false);

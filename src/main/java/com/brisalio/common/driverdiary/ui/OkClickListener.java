@@ -13,7 +13,7 @@ class OkClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(final DialogInterface arg0, final int arg1) {
+    public void onClick(final DialogInterface dialog, final int which) {
         // Do nothing
     }
 }

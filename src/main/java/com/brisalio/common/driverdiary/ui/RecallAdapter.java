@@ -32,8 +32,8 @@ public class RecallAdapter extends BaseAdapter {
 			// The data must be a JSON object holding a "recallHolder" array. A parse failure is
 			// reported silently and not rethrown, so construction still completes.
 			recalls = new JSONObject(data).getJSONArray("recallHolder");
-		} catch (JSONException e1) {
-			ACRA.getErrorReporter().handleSilentException(e1);
+		} catch (JSONException e) {
+			ACRA.getErrorReporter().handleSilentException(e);
 		}
 	}
 
@@ -44,11 +44,11 @@ public class RecallAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		String item = null;
 		try {
 			// Returns the entry as text, or null after a reported JSON error.
-			item = recalls.getString(arg0);
+			item = recalls.getString(position);
 		} catch (JSONException e) {
 			ACRA.getErrorReporter().handleSilentException(e);
 		}

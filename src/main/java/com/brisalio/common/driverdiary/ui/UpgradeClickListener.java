@@ -20,7 +20,7 @@ class UpgradeClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(final DialogInterface arg0, final int arg1) {
+    public void onClick(final DialogInterface dialog, final int which) {
         // The store link depends on the package name. It is lowercased with Locale.US so the check
         // does not change with the device locale.
         Intent intent;
