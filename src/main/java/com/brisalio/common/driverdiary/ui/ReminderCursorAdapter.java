@@ -32,13 +32,13 @@ public class ReminderCursorAdapter extends CursorAdapter {
 	private LayoutInflater inflater;
 
 	/**
-	 * The fragment supplies strings, the activity for the helpers and vehicleId. context2 backs
+	 * The fragment supplies strings, the activity for the helpers and vehicleId. context backs
 	 * the adapter and the inflater.
 	 */
-	public ReminderCursorAdapter(DiaryListFragment context, Context context2, Cursor c, int flags) {
-		super(context2, c, flags);
-		this.fragment = context;
-		this.inflater = LayoutInflater.from(context2);
+	public ReminderCursorAdapter(DiaryListFragment fragment, Context context, Cursor c, int flags) {
+		super(context, c, flags);
+		this.fragment = fragment;
+		this.inflater = LayoutInflater.from(context);
 	}
 
 	@Override
