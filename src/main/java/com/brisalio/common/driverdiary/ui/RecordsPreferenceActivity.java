@@ -680,10 +680,10 @@ public class RecordsPreferenceActivity extends ThemedPreferenceActivity {
 							@Override
 							public boolean onPreferenceChange(Preference preference, Object newValue) {
 								try{
-									Boolean syncAutoBackup = (Boolean)newValue;
+									Boolean autoSync = (Boolean)newValue;
 
 									ContentValues values = new ContentValues();
-									values.put("enableAutoSync", syncAutoBackup?"1":"0");
+									values.put("enableAutoSync", autoSync?"1":"0");
 									values.put("updateDt", DateUtils.getTimestamp());
 									RecordsPreferenceActivity.this.getContentResolver().update(SettingsColumns.CONTENT_URI, values, null, null);
 									prefsEditor.putBoolean("autoSync", (Boolean)newValue);

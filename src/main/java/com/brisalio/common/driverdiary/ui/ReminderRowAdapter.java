@@ -62,7 +62,7 @@ public class ReminderRowAdapter extends CursorAdapter  {
 	public void bindView(View view, final Context context, Cursor cursor){
     try {
       final RowViewHolder viewHolder = (RowViewHolder) view.getTag();
-      String intervalString = "";
+      String status = "";
       String lastDate = "";
       String nextDate = "";
       // If none of the status checks below match, the status text stays empty and the background
@@ -80,23 +80,23 @@ public class ReminderRowAdapter extends CursorAdapter  {
         // Status is judged by days relative to the next due date
         if (lastDate.equals(host.getString(StringResources.never))) {
           // A reminder never serviced gets this status first, however near its next date is.
-          intervalString = "NEVER DONE";
+          status = "NEVER DONE";
           // Alpha 150 of 255 makes every status background about 59% opaque.
           bgColor = Color.argb(150, 255, 153, 0);
         }
 
         else if (!today.toLocalDate().isAfter(next.toLocalDate().minusDays(7))) {
-          intervalString = "UPCOMING";
+          status = "UPCOMING";
           bgColor = Color.argb(150, 0, 153, 0);
         }
 
         else if (today.toLocalDate().isAfter(next.toLocalDate().minusDays(7)) && today.toLocalDate().isBefore(next.toLocalDate().plusDays(4))) {
-          intervalString = "DUE NOW";
+          status = "DUE NOW";
           bgColor = Color.argb(150, 255, 255, 102);
         }
 
         else if (today.toLocalDate().isAfter(next.toLocalDate().plusDays(3))) {
-          intervalString = "OVERDUE";
+          status = "OVERDUE";
           bgColor = Color.argb(150, 255, 0, 0);
         }
 
@@ -115,24 +115,24 @@ public class ReminderRowAdapter extends CursorAdapter  {
 
         // Status is judged by a 300 unit band around the next due distance
         if (lastDate.equals(host.getString(StringResources.never))) {
-          intervalString = "NEVER DONE";
+          status = "NEVER DONE";
           bgColor = Color.argb(150, 255, 153, 0);
         }
 
         else if (currentMiles < (nextMiles - 300)) {
           // With the next service due at 5000: below 4700 is upcoming, 4700 to 5300 inclusive is
           // due now, and above 5300 is overdue. The bands leave no gap.
-          intervalString = "UPCOMING";
+          status = "UPCOMING";
           bgColor = Color.argb(150, 0, 153, 0);
         }
 
         else if (currentMiles >= (nextMiles - 300) && currentMiles <= (nextMiles + 300)) {
-          intervalString = "DUE NOW";
+          status = "DUE NOW";
           bgColor = Color.argb(150, 255, 255, 102);
         }
 
         else if (currentMiles > (nextMiles + 300)) {
-          intervalString = "OVERDUE";
+          status = "OVERDUE";
           bgColor = Color.argb(150, 255, 0, 0);
         }
 
@@ -184,7 +184,7 @@ public class ReminderRowAdapter extends CursorAdapter  {
 
       viewHolder.lastText.setText(lastDate);
       viewHolder.nextText.setText(nextDate);
-      viewHolder.statusText.setText(intervalString);
+      viewHolder.statusText.setText(status);
 
       viewHolder.intervalContainer.setBackgroundColor(bgColor);
 

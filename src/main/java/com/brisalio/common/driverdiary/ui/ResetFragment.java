@@ -122,15 +122,15 @@ public class ResetFragment extends SherlockFragment {
                                         Global.clearSettings();
                                         Global.clearProperties();
 
-                                        ContentProviderClient mNewsCR =
+                                        ContentProviderClient providerClient =
                                                 getActivity().getContentResolver().acquireContentProviderClient("com.brisalio.common.driverdiary.providers.driverdiaryprovider");
                                         // getLocalContentProvider returns the provider object only
                                         // when it runs in this process. The cast depends on that.
-                                        DriverDiaryProvider dd = (DriverDiaryProvider)mNewsCR.getLocalContentProvider();
-                                        dd.reopenDatabase();
+                                        DriverDiaryProvider provider = (DriverDiaryProvider)providerClient.getLocalContentProvider();
+                                        provider.reopenDatabase();
                                         // The client is released once the database has been
                                         // reopened.
-                                        mNewsCR.release();
+                                        providerClient.release();
 
                                         // restart the app from its launch activity
                                         Intent intent = Global.getAppContext().getPackageManager().getLaunchIntentForPackage(Global.getAppContext().getPackageName());

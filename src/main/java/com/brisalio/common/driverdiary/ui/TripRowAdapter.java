@@ -82,15 +82,15 @@ public class TripRowAdapter extends CursorAdapter  {
 				viewHolder.inProgressText.setVisibility(View.GONE);
 
 				// Elapsed trip time split into days, hours, minutes and seconds
-				org.joda.time.Period i = new org.joda.time.Period(DateUtils.toDateTime(startDt), DateUtils.toDateTime(endDt), org.joda.time.PeriodType.dayTime());
+				org.joda.time.Period elapsed = new org.joda.time.Period(DateUtils.toDateTime(startDt), DateUtils.toDateTime(endDt), org.joda.time.PeriodType.dayTime());
 
 				String tripTime = "";
 				// Each part is added only when above zero. For example, counts 1, 0, 5, 3 give "1d
 				// 5m 3s ", and a trip of zero length gives empty text.
-				tripTime += (i.getDays() > 0) ? i.getDays() + "d " : "";
-				tripTime += (i.getHours() > 0) ? i.getHours() + "h " : "";
-				tripTime += (i.getMinutes() > 0) ? i.getMinutes() + "m " : "";
-				tripTime += (i.getSeconds() > 0) ? i.getSeconds() + "s " : "";
+				tripTime += (elapsed.getDays() > 0) ? elapsed.getDays() + "d " : "";
+				tripTime += (elapsed.getHours() > 0) ? elapsed.getHours() + "h " : "";
+				tripTime += (elapsed.getMinutes() > 0) ? elapsed.getMinutes() + "m " : "";
+				tripTime += (elapsed.getSeconds() > 0) ? elapsed.getSeconds() + "s " : "";
 
 				viewHolder.totalTimeText.setText(tripTime);
 				// Distance is end minus start. For example, 1250.5 - 1200.0 shows "50.5" followed
