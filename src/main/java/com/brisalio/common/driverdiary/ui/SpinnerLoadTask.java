@@ -27,24 +27,24 @@ class SpinnerLoadTask extends AsyncTask<Void, Void, List<String>>
 	@Override
 	protected List<String> doInBackground(Void... params)
 	{
-		return loadAccounts(params);
+		return loadFileNames(params);
 	}
 
 	@Override
 	protected void onPostExecute(List<String> result)
 	{
-		showAccounts(result);
+		showFileNames(result);
 	}
 
 	/**
 	 * Runs on the background thread. Returns null when listing fails or when the user must
-	 * authorize access, so showAccounts can receive null.
+	 * authorize access, so showFileNames can receive null.
 	 */
-	protected List<String> loadAccounts(Void... params)
+	protected List<String> loadFileNames(Void... params)
 	{
-		List<String> accountNames = null;
+		List<String> fileNames = null;
 		try{
-			accountNames = DriveHelper.listFiles();
+			fileNames = DriveHelper.listFiles();
 		} catch(UserRecoverableAuthIOException e){
 			// ask the user to authorize access, request code 624
 			owner.startActivityForResult(e.getIntent(), 624);
@@ -52,14 +52,14 @@ class SpinnerLoadTask extends AsyncTask<Void, Void, List<String>>
 			ACRA.getErrorReporter().handleSilentException(e);
 		}
 
-		return accountNames;
+		return fileNames;
 	}
 
 	/**
-	 * Runs on the UI thread with whatever loadAccounts returned. The progress dialog is closed
+	 * Runs on the UI thread with whatever loadFileNames returned. The progress dialog is closed
 	 * first; if anything after that throws, it is reported silently.
 	 */
-	protected void showAccounts(List<String> accountNames)
+	protected void showFileNames(List<String> fileNames)
 	{
 		try {
 			if(owner.progressDialog != null && owner.progressDialog.isShowing()){
@@ -69,7 +69,7 @@ class SpinnerLoadTask extends AsyncTask<Void, Void, List<String>>
 			ArrayAdapter<String> adapter =
 					new ArrayAdapter<String>(Global.getAppContext(),
 							android.R.layout.simple_spinner_item,
-							accountNames != null ? accountNames : new ArrayList<String>());
+							fileNames != null ? fileNames : new ArrayList<String>());
 	
 			adapter
 					.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
