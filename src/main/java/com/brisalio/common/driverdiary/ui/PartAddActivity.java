@@ -328,13 +328,13 @@ public class PartAddActivity extends ThemedPreferenceActivity {
 		// location.
 		int numLocations = c.getCount();
 
-		CharSequence[] values = new CharSequence[numLocations];
+		CharSequence[] names = new CharSequence[numLocations];
 		CharSequence[] ids = new CharSequence[numLocations];
 
 		// Collect the name and id of each store
 		if (c.moveToFirst()) {
 			for (int i = 0; i < numLocations; i++) {
-				values[i] = c.getString(c
+				names[i] = c.getString(c
 						.getColumnIndex("name"));
 				ids[i] = c.getString(c.getColumnIndex("id"));
 
@@ -350,7 +350,7 @@ public class PartAddActivity extends ThemedPreferenceActivity {
 		}
 
 		// Set the items
-		storePref.setEntries(values);
+		storePref.setEntries(names);
 		storePref.setEntryValues(ids);
 	}
 
