@@ -62,19 +62,19 @@ public class TextFragment extends Fragment {
 	        // List mode builds a scrolling list of help lines in code. Otherwise the layout's
 	        // title and text views show the two resources.
 	        if (getArguments().getBoolean("isList", false) == true) {
-	            LinearLayout.LayoutParams param1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-	            LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+	            LinearLayout.LayoutParams fullWidthParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+	            LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             	// setMargins takes pixels, so this is an 8 px gap under each line, not 8 dp.
-            	param2.setMargins(0, 0, 0, 8);
+            	lineParams.setMargins(0, 0, 0, 8);
 
             	scrollView = new ScrollView(this.getActivity());
-                scrollView.setLayoutParams(param1);
+                scrollView.setLayoutParams(fullWidthParams);
                 // Stretches the content to the scroll view's height even when the lines are
                 // shorter than the screen.
                 scrollView.setFillViewport(true);
 
                 LinearLayout linearLayout = new LinearLayout(this.getActivity());
-                linearLayout.setLayoutParams(param1);
+                linearLayout.setLayoutParams(fullWidthParams);
                 linearLayout.setOrientation(LinearLayout.VERTICAL);
 
                 // viewId 0 gets a header with four tinted legend icons. A missing viewId reads as
@@ -82,17 +82,17 @@ public class TextFragment extends Fragment {
                 if (getArguments().getInt("viewId", -1) == 0) {
                     View view = inflater.inflate(Layout.fuel_list_header, null);
 
-            		ImageView img1 =  (ImageView)view.findViewById(DriverDiaryViewIds.imgAboveAverage);
-            		ImageView img2 =  (ImageView)view.findViewById(DriverDiaryViewIds.imgAverage);
-            		ImageView img3 =  (ImageView)view.findViewById(DriverDiaryViewIds.imgBelowAverage);
-            		ImageView img4 =  (ImageView)view.findViewById(DriverDiaryViewIds.imgExclude);
+            		ImageView aboveAverageIcon =  (ImageView)view.findViewById(DriverDiaryViewIds.imgAboveAverage);
+            		ImageView averageIcon =  (ImageView)view.findViewById(DriverDiaryViewIds.imgAverage);
+            		ImageView belowAverageIcon =  (ImageView)view.findViewById(DriverDiaryViewIds.imgBelowAverage);
+            		ImageView excludeIcon =  (ImageView)view.findViewById(DriverDiaryViewIds.imgExclude);
             		
             		// MULTIPLY keeps the drawable's shading and tints it. The white filter leaves
             		// that icon's colours unchanged.
-            		img1.getDrawable().setColorFilter(Color.argb(255,0,153,0), PorterDuff.Mode.MULTIPLY);
-            		img2.getDrawable().setColorFilter(Color.argb(255,255,255,51), PorterDuff.Mode.MULTIPLY);
-            		img3.getDrawable().setColorFilter(Color.argb(255,255,0,0), PorterDuff.Mode.MULTIPLY);
-            		img4.getDrawable().setColorFilter(Color.argb(255,255,255,255), PorterDuff.Mode.MULTIPLY);
+            		aboveAverageIcon.getDrawable().setColorFilter(Color.argb(255,0,153,0), PorterDuff.Mode.MULTIPLY);
+            		averageIcon.getDrawable().setColorFilter(Color.argb(255,255,255,51), PorterDuff.Mode.MULTIPLY);
+            		belowAverageIcon.getDrawable().setColorFilter(Color.argb(255,255,0,0), PorterDuff.Mode.MULTIPLY);
+            		excludeIcon.getDrawable().setColorFilter(Color.argb(255,255,255,255), PorterDuff.Mode.MULTIPLY);
 
                     linearLayout.addView(view);
                 }
@@ -107,7 +107,7 @@ public class TextFragment extends Fragment {
                     textView1.setCompoundDrawablesWithIntrinsicBounds(DrawableIds.ic_ab_attachments, 0, 0, 0);
                     // Padding between the icon and the text, in pixels.
                     textView1.setCompoundDrawablePadding(5);
-                    textView1.setLayoutParams(param2);
+                    textView1.setLayoutParams(lineParams);
 
                     linearLayout.addView(textView1);
                 }
@@ -119,7 +119,7 @@ public class TextFragment extends Fragment {
                 textView.setTextColor(Color.parseColor("#FF33b5e5"));
                 textView.setCompoundDrawablesWithIntrinsicBounds(DrawableIds.ic_ab_add, 0, 0, 0);
                 textView.setCompoundDrawablePadding(5);
-                textView.setLayoutParams(param2);
+                textView.setLayoutParams(lineParams);
 
                 linearLayout.addView(textView);
 
@@ -128,7 +128,7 @@ public class TextFragment extends Fragment {
                 textView2.setTextColor(Color.parseColor("#FF33b5e5"));
                 textView2.setCompoundDrawablesWithIntrinsicBounds(DrawableIds.ic_ab_edit, 0, 0, 0);
                 textView2.setCompoundDrawablePadding(5);
-                textView2.setLayoutParams(param2);
+                textView2.setLayoutParams(lineParams);
 
                 linearLayout.addView(textView2);
 
@@ -137,7 +137,7 @@ public class TextFragment extends Fragment {
                 textView3.setTextColor(Color.parseColor("#FF33b5e5"));
                 textView3.setCompoundDrawablesWithIntrinsicBounds(DrawableIds.ic_ab_delete, 0, 0, 0);
                 textView3.setCompoundDrawablePadding(5);
-                textView3.setLayoutParams(param2);
+                textView3.setLayoutParams(lineParams);
 
                 linearLayout.addView(textView3);
 
@@ -145,7 +145,7 @@ public class TextFragment extends Fragment {
                 if (getArguments().getInt("viewId", -1) != 6) {
                 	TextView textView4 = new TextView(this.getActivity());
                 	textView4.setText(StringResources.help_details);
-                	textView4.setLayoutParams(param2);
+                	textView4.setLayoutParams(lineParams);
                 	linearLayout.addView(textView4);
                 }
 
@@ -155,62 +155,62 @@ public class TextFragment extends Fragment {
                 if (getArguments().getInt("viewId", -1) == 2) {
                 	TextView textView5 = new TextView(this.getActivity());
                 	textView5.setText(StringResources.help_parts);
-                	textView5.setLayoutParams(param2);
+                	textView5.setLayoutParams(lineParams);
                 	linearLayout.addView(textView5);
 
                 	TextView textView6 = new TextView(this.getActivity());
                 	textView6.setText(StringResources.help_parts2);
-                	textView6.setLayoutParams(param2);
+                	textView6.setLayoutParams(lineParams);
                 	linearLayout.addView(textView6);
 
                 	TextView textView7 = new TextView(this.getActivity());
                 	textView7.setText(StringResources.help_parts3);
-                	textView7.setLayoutParams(param2);
+                	textView7.setLayoutParams(lineParams);
                 	linearLayout.addView(textView7);
                 }
 
                 if (getArguments().getInt("viewId", -1) == 4) {
                 	TextView textView5 = new TextView(this.getActivity());
                 	textView5.setText(StringResources.help_drivers);
-                	textView5.setLayoutParams(param2);
+                	textView5.setLayoutParams(lineParams);
                 	linearLayout.addView(textView5);
                 }
 
                 if (getArguments().getInt("viewId", -1) == 5) {
                 	TextView textView5 = new TextView(this.getActivity());
                 	textView5.setText(StringResources.help_locations);
-                	textView5.setLayoutParams(param2);
+                	textView5.setLayoutParams(lineParams);
                 	linearLayout.addView(textView5);
                 }
 
                 if (getArguments().getInt("viewId", -1) == 6) {
                     TextView textView5 = new TextView(this.getActivity());
                     textView5.setText(StringResources.help_reminders);
-                    textView5.setLayoutParams(param2);
+                    textView5.setLayoutParams(lineParams);
                     linearLayout.addView(textView5);
 
                     TextView textView6 = new TextView(this.getActivity());
                     textView6.setText(StringResources.help_reminders2);
-                    textView6.setLayoutParams(param2);
+                    textView6.setLayoutParams(lineParams);
                     linearLayout.addView(textView6);
                 }
 
                 if (getArguments().getInt("viewId", -1) == 7) {
                     TextView textView5 = new TextView(this.getActivity());
                     textView5.setText(StringResources.help_fuel_types);
-                    textView5.setLayoutParams(param2);
+                    textView5.setLayoutParams(lineParams);
                     linearLayout.addView(textView5);
                 }
 
                 if (getArguments().getInt("viewId", -1) == 9) {
                     TextView textView5 = new TextView(this.getActivity());
                     textView5.setText(StringResources.help_service_types);
-                    textView5.setLayoutParams(param2);
+                    textView5.setLayoutParams(lineParams);
                     linearLayout.addView(textView5);
 
                     TextView textView6 = new TextView(this.getActivity());
                     textView6.setText(StringResources.help_service_types2);
-                    textView6.setLayoutParams(param2);
+                    textView6.setLayoutParams(lineParams);
                     linearLayout.addView(textView6);
                 }
                 
@@ -218,35 +218,35 @@ public class TextFragment extends Fragment {
                 if (getArguments().getInt("viewId", -1) == 8) {
                     TextView textView5 = new TextView(this.getActivity());
                     textView5.setText(StringResources.help_driving_types);
-                    textView5.setLayoutParams(param2);
+                    textView5.setLayoutParams(lineParams);
                     linearLayout.addView(textView5);
                 }
 
                 if (getArguments().getInt("viewId", -1) == 14) {
                     TextView textView5 = new TextView(this.getActivity());
                     textView5.setText(StringResources.help_expense_types);
-                    textView5.setLayoutParams(param2);
+                    textView5.setLayoutParams(lineParams);
                     linearLayout.addView(textView5);
                 }
 
                 if (getArguments().getInt("viewId", -1) == 15) {
                     TextView textView5 = new TextView(this.getActivity());
                     textView5.setText(StringResources.help_payees);
-                    textView5.setLayoutParams(param2);
+                    textView5.setLayoutParams(lineParams);
                     linearLayout.addView(textView5);
                 }
 
                 if (getArguments().getInt("viewId", -1) == 17) {
                     TextView textView5 = new TextView(this.getActivity());
                     textView5.setText(StringResources.help_trip_types);
-                    textView5.setLayoutParams(param2);
+                    textView5.setLayoutParams(lineParams);
                     linearLayout.addView(textView5);
                 }
 
                 if (getArguments().getInt("viewId", -1) == 16) {
                     TextView textView5 = new TextView(this.getActivity());
                     textView5.setText(StringResources.trips_help);
-                    textView5.setLayoutParams(param2);
+                    textView5.setLayoutParams(lineParams);
                     linearLayout.addView(textView5);
                 }
 
