@@ -62,7 +62,7 @@ public class VehicleSelectDialog extends SherlockDialogFragment {
 	 * Set by the level 6 request and reset to 0 whenever a selection changes, which
 	 * finishWithResult treats as no vehicle chosen.
 	 */
-	int vehicleId;
+	int epaId;
 	JSONObject vehicle;
 	private String vehicleJson;
 	ArrayAdapter<String> adapter;
@@ -221,7 +221,7 @@ public class VehicleSelectDialog extends SherlockDialogFragment {
 					spinMake.setVisibility(View.GONE);
 
 					selectedYear = (String) spinYear.getSelectedItem();
-					vehicleId = 0;
+					epaId = 0;
 					try {
 						final EpaRequestTask task = new EpaRequestTask(getActivity(), null,
 								getDialog(), 1, null, selectedYear,
@@ -296,7 +296,7 @@ public class VehicleSelectDialog extends SherlockDialogFragment {
 						// spinner label.
 						selectedMake = URLEncoder.encode((String) spinMake
 								.getSelectedItem(), "UTF-8");
-						vehicleId = 0;
+						epaId = 0;
 						final EpaRequestTask task = new EpaRequestTask(getActivity(), null,
 								getDialog(), 2, null, selectedYear,
 								selectedMake, null, null, null, null);
@@ -308,12 +308,12 @@ public class VehicleSelectDialog extends SherlockDialogFragment {
 								try {
 									if (success && task == optionsLoader) {
 										List<String> models = new ArrayList<String>();
-										JSONArray makesJson = new JSONArray(
+										JSONArray modelsJson = new JSONArray(
 												result);
-										if (makesJson != null) {
-											for (int i = 0; i < makesJson
+										if (modelsJson != null) {
+											for (int i = 0; i < modelsJson
 													.length(); i++) {
-												models.add(makesJson
+												models.add(modelsJson
 														.getString(i));
 											}
 										}
@@ -362,7 +362,7 @@ public class VehicleSelectDialog extends SherlockDialogFragment {
 						spinDriveType.setVisibility(View.GONE);
 						selectedModel = URLEncoder.encode((String) spinModel
 								.getSelectedItem(), "UTF-8");
-						vehicleId = 0;
+						epaId = 0;
 						final EpaRequestTask task = new EpaRequestTask(getActivity(), null,
 								getDialog(), 3, null,
 								selectedYear, selectedMake, selectedModel,
@@ -375,12 +375,12 @@ public class VehicleSelectDialog extends SherlockDialogFragment {
 								try {
 									if (success && task == optionsLoader) {
 										List<String> driveTypes = new ArrayList<String>();
-										JSONArray makesJson = new JSONArray(
+										JSONArray driveTypesJson = new JSONArray(
 												result);
-										if (makesJson != null) {
-											for (int i = 0; i < makesJson
+										if (driveTypesJson != null) {
+											for (int i = 0; i < driveTypesJson
 													.length(); i++) {
-												driveTypes.add(makesJson
+												driveTypes.add(driveTypesJson
 														.getString(i));
 											}
 										}
@@ -431,7 +431,7 @@ public class VehicleSelectDialog extends SherlockDialogFragment {
 								selectedDriveType = URLEncoder
 										.encode((String) spinDriveType
 												.getSelectedItem(), "UTF-8");
-								vehicleId = 0;
+								epaId = 0;
 								final EpaRequestTask task = new EpaRequestTask(
 										getActivity(), null, getDialog(),
 										4, null, selectedYear,
@@ -445,12 +445,12 @@ public class VehicleSelectDialog extends SherlockDialogFragment {
 										try {
 											if (success && task == optionsLoader) {
 												List<String> engines = new ArrayList<String>();
-												JSONArray makesJson = new JSONArray(
+												JSONArray enginesJson = new JSONArray(
 														result);
-												if (makesJson != null) {
-													for (int i = 0; i < makesJson
+												if (enginesJson != null) {
+													for (int i = 0; i < enginesJson
 															.length(); i++) {
-														engines.add(makesJson
+														engines.add(enginesJson
 																.getString(i));
 													}
 												}
@@ -499,7 +499,7 @@ public class VehicleSelectDialog extends SherlockDialogFragment {
 						spinTransmission.setVisibility(View.GONE);
 						selectedEngine = URLEncoder.encode((String) spinEngine
 								.getSelectedItem(), "UTF-8");
-						vehicleId = 0;
+						epaId = 0;
 						final EpaRequestTask task = new EpaRequestTask(getActivity(), null,
 								getDialog(), 5, null,
 								selectedYear, selectedMake, selectedModel,
@@ -512,13 +512,13 @@ public class VehicleSelectDialog extends SherlockDialogFragment {
 								try {
 									if (success && task == optionsLoader) {
 										List<String> transmissions = new ArrayList<String>();
-										JSONArray makesJson = new JSONArray(
+										JSONArray transmissionsJson = new JSONArray(
 												result);
-										if (makesJson != null) {
-											for (int i = 0; i < makesJson
+										if (transmissionsJson != null) {
+											for (int i = 0; i < transmissionsJson
 													.length(); i++) {
 												transmissions
-														.add(makesJson
+														.add(transmissionsJson
 																.getString(i));
 											}
 										}
@@ -556,7 +556,7 @@ public class VehicleSelectDialog extends SherlockDialogFragment {
 				}
 			});
 
-			// The last choice fills no spinner; it asks level 6 for the vehicle id that
+			// The last choice fills no spinner; it asks level 6 for the EPA id that
 			// finishWithResult hands back.
 			spinTransmission
 					.setOnItemSelectedListener(new OnItemSelectedListener() {
@@ -566,7 +566,7 @@ public class VehicleSelectDialog extends SherlockDialogFragment {
 							try {
 								selectedTransmission = URLEncoder.encode((String) spinTransmission
 										.getSelectedItem(), "UTF-8");
-								vehicleId = 0;
+								epaId = 0;
 								final EpaRequestTask task = new EpaRequestTask(
 										getActivity(), null, getDialog(),
 										6, null, selectedYear,
@@ -582,8 +582,8 @@ public class VehicleSelectDialog extends SherlockDialogFragment {
 											if (success && task == optionsLoader) {
 												// The last level returns a single id, not a list. If
 												// the text is not an integer, the exception is
-												// reported and vehicleId keeps its previous value.
-												vehicleId = Integer
+												// reported and epaId keeps its previous value.
+												epaId = Integer
 														.valueOf(result);
 											}
 										} catch (Exception e) {
@@ -618,16 +618,16 @@ public class VehicleSelectDialog extends SherlockDialogFragment {
 	}
 
 	/**
-	 * Sets the hosting activity's result from vehicleId and then closes, as a dialog or as the
+	 * Sets the hosting activity's result from epaId and then closes, as a dialog or as the
 	 * whole activity.
 	 */
 	private void finishWithResult() {
 		try {
 			Intent intent = new Intent();
-			intent.putExtra("epaId", vehicleId);
-			// Only a positive id counts as a choice. vehicleId starts at 0, so pressing Done
+			intent.putExtra("epaId", epaId);
+			// Only a positive id counts as a choice. epaId starts at 0, so pressing Done
 			// before the last level has loaded sets result code 99 with no intent attached.
-			if (vehicleId > 0) {
+			if (epaId > 0) {
 				getSherlockActivity().setResult(Activity.RESULT_OK, intent);
 			} else {
 				getSherlockActivity().setResult(99);

@@ -50,7 +50,7 @@ public class VehicleImportTest {
         VehicleSelectDialog select = (VehicleSelectDialog) dialog.getSupportFragmentManager()
                 .findFragmentById(android.R.id.content);
         // Each list takes its first entry as it arrives: the newest year, then a make with a space in it.
-        StandInServerRule.await(() -> select.vehicleId > 0);
+        StandInServerRule.await(() -> select.epaId > 0);
         shadowOf(dialog).clickMenuItem(DriverDiaryViewIds.menu_done);
         assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
 
@@ -71,13 +71,13 @@ public class VehicleImportTest {
         DialogVehicleActivity dialog = Robolectric.buildActivity(DialogVehicleActivity.class, picker.intent).setup().get();
         VehicleSelectDialog select = (VehicleSelectDialog) dialog.getSupportFragmentManager()
                 .findFragmentById(android.R.id.content);
-        StandInServerRule.await(() -> select.vehicleId == 33300);
+        StandInServerRule.await(() -> select.epaId == 33300);
         // 2012 is picked and Done pressed before its lists have arrived: no vehicle is chosen yet.
         select.spinYear.setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(dialog).clickMenuItem(DriverDiaryViewIds.menu_done);
         assertEquals(99, shadowOf(dialog).getResultCode());
-        StandInServerRule.await(() -> select.vehicleId == 32150);
+        StandInServerRule.await(() -> select.epaId == 32150);
     }
 
     @Test
