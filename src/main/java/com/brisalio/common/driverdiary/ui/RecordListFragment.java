@@ -67,7 +67,7 @@ public class RecordListFragment extends SherlockListFragment implements LoaderMa
     // Adapters used to display Cursor data
     private SimpleCursorAdapter simpleAdapter;
     private FuelRowAdapter fuelAdapter;
-    private VehicleCursorAdapter2 vehicleAdapter;
+    private VehicleRowAdapter vehicleAdapter;
     private ExpenseCursorAdapter2 expenseAdapter;
     private ReminderRowAdapter reminderAdapter;
     private ServiceTypeRowAdapter serviceTypeAdapter;
@@ -414,7 +414,7 @@ public class RecordListFragment extends SherlockListFragment implements LoaderMa
 				break;
 			}
 			case 3: { // vehicles
-				vehicleAdapter = new VehicleCursorAdapter2(this, getActivity(), null, 0);
+				vehicleAdapter = new VehicleRowAdapter(this, getActivity(), null, 0);
 				setListAdapter(vehicleAdapter);
 				getLoaderManager().restartLoader(1, null, this);
 				break;

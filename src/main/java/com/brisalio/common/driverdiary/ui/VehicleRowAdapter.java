@@ -28,12 +28,12 @@ import org.acra.ACRA;
  * Binds one vehicle per row. The check box marks the current vehicle, and a sold vehicle gets a
  * background image.
  */
-public class VehicleCursorAdapter2 extends CursorAdapter {
+public class VehicleRowAdapter extends CursorAdapter {
     private LayoutInflater inflater;
 
     final RecordListFragment host;
 
-    public VehicleCursorAdapter2(RecordListFragment host, Context context, Cursor c, int flags) {
+    public VehicleRowAdapter(RecordListFragment host, Context context, Cursor c, int flags) {
         super(context, c, flags);
         this.host = host;
         this.inflater = LayoutInflater.from(context);
