@@ -178,7 +178,7 @@ public class ChartFragment extends SherlockFragment {
 			
 			DateRangeSpinner.setOnDateRangeChangeCompleteListener(new DateRangeSpinner.OnDateRangeChangeCompleteListener() {
 				@Override
-				public void onDateRangeChangeComplete(Boolean isDateRangeVisible, String dateRangeType, String[] range) {
+				public void onDateRangeChangeComplete(Boolean changed, String dateRangeType, String[] range) {
 					String vehicleName = null;
 					if(vehicleSpinner.getSelectedItemPosition() != 0) {
 						vehicleName = vehicleSpinner.getSelectedItem().toString();
