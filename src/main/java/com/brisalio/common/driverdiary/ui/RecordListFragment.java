@@ -68,7 +68,7 @@ public class RecordListFragment extends SherlockListFragment implements LoaderMa
     private SimpleCursorAdapter simpleAdapter;
     private FuelRowAdapter fuelAdapter;
     private VehicleRowAdapter vehicleAdapter;
-    private ExpenseCursorAdapter2 expenseAdapter;
+    private ExpenseRowAdapter expenseAdapter;
     private ReminderRowAdapter reminderAdapter;
     private ServiceTypeRowAdapter serviceTypeAdapter;
     private TripRowAdapter tripAdapter;
@@ -428,7 +428,7 @@ public class RecordListFragment extends SherlockListFragment implements LoaderMa
 				break;
 			}
 			case 13: { // expenses
-				expenseAdapter = new ExpenseCursorAdapter2(this, getActivity(), null, 0);
+				expenseAdapter = new ExpenseRowAdapter(this, getActivity(), null, 0);
 				setListAdapter(expenseAdapter);
 				getLoaderManager().restartLoader(11, null, this);
 				

@@ -23,12 +23,12 @@ import org.acra.ACRA;
  * Binds rows from loader 11 of RecordListFragment. The cursor must carry the dt, cost,
  * expenseTypeId and id columns.
  */
-public class ExpenseCursorAdapter2 extends CursorAdapter {
+public class ExpenseRowAdapter extends CursorAdapter {
 
 	final RecordListFragment fragment;
     private LayoutInflater inflater;
  
-    public ExpenseCursorAdapter2(RecordListFragment fragment, Context context, Cursor c, int flags) {
+    public ExpenseRowAdapter(RecordListFragment fragment, Context context, Cursor c, int flags) {
         super(context, c, flags);
         this.fragment = fragment;
         inflater = LayoutInflater.from(context);
