@@ -98,15 +98,7 @@ public class ServiceReminders extends Global {
 	 * 3000 and interval 5000 gives "5000".
 	 */
 	public static String nextServiceMiles(Context context, String serviceType, String vehicleId, String reminderId) {
-		Double distanceInterval = 0.0;
-
-		Cursor c_dist = context.getContentResolver().query(RemindersColumns.CONTENT_URI, new String[] { "intervalDistance" }, "id=?", new String[] { reminderId }, null);
-		if (c_dist != null){
-			if (c_dist.moveToFirst()) {
-				distanceInterval = c_dist.getDouble(0);
-			}
-			c_dist.close();
-		}
+		Double distanceInterval = distanceInterval(context, reminderId);
 
 		String lastMiles = lastServiceMiles(context, serviceType, vehicleId);
 		if (lastMiles.equals(context.getString(StringResources.never))) {
@@ -126,6 +118,11 @@ public class ServiceReminders extends Global {
 	}
 
 	public static double nextServiceMilesValue(Context context, String lastMiles, String reminderId) {
+		return BigDecimal.valueOf(Double.parseDouble(lastMiles) + distanceInterval(context, reminderId)).setScale(1, BigDecimal.ROUND_HALF_EVEN).doubleValue();
+	}
+
+	/** The reminder's distance interval, 0 when it has none. */
+	private static double distanceInterval(Context context, String reminderId) {
 		double distanceInterval = 0.0;
 		Cursor c_dist = context.getContentResolver().query(RemindersColumns.CONTENT_URI, new String[] { "intervalDistance" }, "id=?", new String[] { reminderId }, null);
 		if (c_dist != null) {
@@ -134,7 +131,7 @@ public class ServiceReminders extends Global {
 			}
 			c_dist.close();
 		}
-		return BigDecimal.valueOf(Double.parseDouble(lastMiles) + distanceInterval).setScale(1, BigDecimal.ROUND_HALF_EVEN).doubleValue();
+		return distanceInterval;
 	}
 
 	/**
