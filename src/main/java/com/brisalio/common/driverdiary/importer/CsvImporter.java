@@ -232,12 +232,13 @@ public class CsvImporter {
                         } catch (FileNotFoundException e){
                             // retryCount belongs to this instance. That allows at most 5 nested
                             // re-runs of the whole importData, each re-extracting the zip, before
-                            // the error is only reported.
+                            // the error is passed on.
                             if(retryCount < 5){
                                 retryCount++;
                                 importData();
                             } else {
                                 ACRA.getErrorReporter().handleSilentException(e);
+                                throw e;
                             }
                         }
                     }
@@ -302,8 +303,9 @@ public class CsvImporter {
                 }
             }
         } catch (IOException e) {
-            // I/O failures are only reported; the caller sees a normal return.
             ACRA.getErrorReporter().handleSilentException(e);
+            // Passed on so the caller sees the import as failed and restores its backup.
+            throw e;
         } catch (ParseException e) {
             ACRA.getErrorReporter().handleSilentException(e);
             // Showing this dialog needs an Activity context and the UI thread, so it is posted to

@@ -24,11 +24,14 @@ import com.brisalio.common.driverdiary.storage.FileUtils;
 import com.brisalio.common.driverdiary.tasks.BackupTask;
 import com.brisalio.driverdiary.AppStart;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataRestoreActivityTest {
@@ -138,5 +142,26 @@ public class DataRestoreActivityTest {
             offered.add((String) list.getItemAtPosition(i));
         }
         assertEquals(Arrays.asList("dd_auto_bu_new.ddb2", "dd_bu_old.ddb2", "dd_bu_older.ddb"), offered);
+    }
+
+    @Test
+    public void aDamagedBackupReportsTheRestoreAsFailed() throws Exception {
+        // A zip whose only entry holds data that does not inflate
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("dd_bu_vehicles.csv"));
+            zip.write("id,name\n".getBytes());
+        }
+        byte[] damaged = bytes.toByteArray();
+        damaged[30 + "dd_bu_vehicles.csv".length()] = (byte) 0xFF;
+        File backup = new File(FileUtils.getBackupDir(), "dd_bu_damaged.ddb2");
+        backup.getParentFile().mkdirs();
+        Files.write(backup.toPath(), damaged);
+
+        DataRestoreActivity screen = openRestore();
+        screen.findViewById(DriverDiaryViewIds.btnRestore).performClick();
+        DataTools.waitFor(() -> ShadowToast.showedToast("Restore failed.") || ShadowToast.showedToast("Restore complete."));
+        assertTrue(ShadowToast.showedToast("Restore failed."));
+        assertEquals(null, shadowOf(screen).peekNextStartedActivity());
     }
 }
