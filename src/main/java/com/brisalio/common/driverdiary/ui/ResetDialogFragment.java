@@ -24,7 +24,8 @@ import org.acra.ACRA;
 public class ResetDialogFragment extends SherlockDialogFragment {
 
 	/**
-	 * Must be set before either button is pressed, because both buttons call it.
+	 * Set by the screen that shows the dialog. A dialog recreated after a configuration change
+	 * has none, so cancel then reports to no one.
 	 */
 	protected OnResetListener listener;
 
@@ -93,7 +94,8 @@ public class ResetDialogFragment extends SherlockDialogFragment {
 					}
 				}).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						listener.onResetComplete(false);
+						if (listener != null)
+							listener.onResetComplete(false);
 						dialog.dismiss();
 					}
 				}).create();

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,5 +40,21 @@ public class DataResetActivityTest {
 
         assertEquals(0, DataTools.rows(VehiclesColumns.CONTENT_URI).size());
         assertTrue(BackupHelper.listBackupFiles(screen).get(0).startsWith("dd_auto_bu_"));
+    }
+
+    @Test
+    public void cancelOnTheConfirmationAfterARotationKeepsTheData() throws Exception {
+        Screens.vehicle();
+        ActivityController<DataResetActivity> controller =
+                Robolectric.buildActivity(DataResetActivity.class, DataTools.tap(DataTools.open(), "reset")).setup();
+        controller.get().findViewById(DriverDiaryViewIds.cbResetDevice).performClick();
+        controller.get().findViewById(DriverDiaryViewIds.btnReset).performClick();
+        AppStart.settle();
+        controller.recreate();
+        AppStart.settle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppStart.settle();
+
+        assertEquals(1, DataTools.rows(VehiclesColumns.CONTENT_URI).size());
     }
 }
