@@ -1,6 +1,7 @@
 package com.brisalio.common.driverdiary.ui;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -76,6 +77,8 @@ public class ExportFragment extends SherlockFragment
 							    // Indeterminate and not cancelable, so the user cannot close it.
 							    // It stays up until the handler runs.
 							    final ProgressDialog dialog = ProgressDialog.show(getActivity(), "", getString(StringResources.export_progress), true, false);
+							    // The handler may run after this fragment has left its activity.
+							    final Context context = getActivity().getApplicationContext();
 						        // 1st we will start a handler and wait when thread is fishished
 						        final Handler handler = new Handler()
 						        {
@@ -85,9 +88,8 @@ public class ExportFragment extends SherlockFragment
 						            public void handleMessage(Message msg)
 						            {
 						                dialog.dismiss();
-						                // Runs whenever the thread finishes, whether or not the
-						                // export ran or succeeded.
-						                Toast.makeText(getActivity(), getString(StringResources.export_success),Toast.LENGTH_LONG).show();
+						                // Message 0 means the export ran; 1 that it did not.
+						                Toast.makeText(context, context.getString(msg.what == 0 ? StringResources.export_success : StringResources.export_fail),Toast.LENGTH_LONG).show();
 						            }
 						        };
 						        // 2nd we will start a thread, that will start a handler and 
@@ -97,6 +99,7 @@ public class ExportFragment extends SherlockFragment
 						            @Override
 						            public void run() 
 						            {
+						              int result = 1;
 						              try
 						              {
 						                  // Export runs only when external storage reports
@@ -104,16 +107,17 @@ public class ExportFragment extends SherlockFragment
 						                  if (Global.isExternalStorageReadable()) {
 					                          // Table names and vehicle ids are taken from Global
 					                          // properties at the moment the button is clicked.
-					                          BackupExporter be = new BackupExporter(getActivity(), Global.getProperty("tableNames"), 
+					                          BackupExporter be = new BackupExporter(context, Global.getProperty("tableNames"), 
 					                                  false, Global.getProperty("vehicleIds"), 
 					                                  false, null, true, null);
 					                          be.exportData();
+					                          result = 0;
 				                          }
 						              }
 						              catch (Exception e) {e.printStackTrace();}
 						              // Sent outside the try block, so the dialog is dismissed
 						              // even after an exception.
-						              handler.sendEmptyMessage(0);
+						              handler.sendEmptyMessage(result);
 						            }
 						        };
 						        // 3rd start threat

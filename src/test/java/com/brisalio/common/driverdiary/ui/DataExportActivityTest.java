@@ -9,6 +9,8 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
+import android.support.v4.app.FragmentManager;
 import android.widget.CheckedTextView;
 import android.widget.ListView;
 
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,5 +96,35 @@ public class DataExportActivityTest {
         assertTrue(exported("expense").contains("\"3333"));
         List<String> all = Arrays.asList(FileUtils.getFilesDir().list());
         assertEquals(all.toString(), 2, all.size());
+    }
+
+    /** Opens export with Blue wagon's fill-ups chosen. */
+    private static DataExportActivity chosen() {
+        Screens.vehicle();
+        DataExportActivity screen = Robolectric.buildActivity(DataExportActivity.class,
+                DataTools.tap(DataTools.open(), "export")).setup().get();
+        pick(screen, DriverDiaryViewIds.btnExportVehicles, "Blue wagon");
+        pick(screen, DriverDiaryViewIds.btnExportRecords, "Fill-ups");
+        return screen;
+    }
+
+    @Test
+    public void anExportWithoutStorageSaysItFailed() throws Exception {
+        DataExportActivity screen = chosen();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        screen.findViewById(DriverDiaryViewIds.btnExport).performClick();
+        DataTools.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Export failed.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anExportThatEndsAfterItsScreenWasLeftStillReports() throws Exception {
+        DataExportActivity screen = chosen();
+        screen.findViewById(DriverDiaryViewIds.btnExport).performClick();
+        FragmentManager fragments = screen.getSupportFragmentManager();
+        fragments.beginTransaction().remove(fragments.findFragmentById(android.R.id.content)).commit();
+        fragments.executePendingTransactions();
+        DataTools.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Export complete. The files are in the files folder.", ShadowToast.getTextOfLatestToast());
     }
 }
