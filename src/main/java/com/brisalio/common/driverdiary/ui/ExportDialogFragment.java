@@ -20,6 +20,9 @@ import com.brisalio.common.driverdiary.Layout;
 import com.brisalio.common.driverdiary.StringResources;
 import com.brisalio.common.driverdiary.providers.VehiclesColumns;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.acra.ACRA;
 
 /**
@@ -43,6 +46,11 @@ public class ExportDialogFragment extends android.support.v4.app.DialogFragment 
 	StringBuilder selectedNames;
 	CheckedTextView rowCheck;
 	int rowCount;
+	/**
+	 * Tags of the checked rows. The list recycles its row views as it scrolls, so the adapters
+	 * keep each row's check here.
+	 */
+	Set<Object> checkedTags = new HashSet<Object>();
 	
 	/**
 	 * The id picks the list mode (0 or 1) and is read again on the positive button. textId is a
@@ -106,13 +114,12 @@ public class ExportDialogFragment extends android.support.v4.app.DialogFragment 
 									exportButton = (Button) getActivity().findViewById(DriverDiaryViewIds.btnExport);
 									selectedNames = new StringBuilder();
 				    				vehicleTags = new StringBuilder();		    				
-				    				// Check state lives only in the row views, because the
-				    				// adapters keep no selection of their own, so it is read back
-				    				// from each child row.
-				    				rowCount = listView.getChildCount();
+				    				// Every row, on screen or scrolled off, is bound afresh, and
+				    				// the adapter sets its check from checkedTags.
+				    				rowCount = listView.getCount();
 				            		
 				            		for (int i=0; i < rowCount; i++){
-				            			rowCheck = (CheckedTextView) listView.getChildAt(i).findViewById(DriverDiaryViewIds.ctvExportRow);
+				            			rowCheck = (CheckedTextView) listView.getAdapter().getView(i, null, listView).findViewById(DriverDiaryViewIds.ctvExportRow);
 				            			
 				            			if (rowCheck.isChecked() == true) {
 				            				selectedNames.append(rowCheck.getText()).append(",");
@@ -151,10 +158,10 @@ public class ExportDialogFragment extends android.support.v4.app.DialogFragment 
 									exportButton = (Button) getActivity().findViewById(DriverDiaryViewIds.btnExport);
 									selectedNames = new StringBuilder();
 				    				tableTags = new StringBuilder();		    				
-				    				rowCount = listView.getChildCount();
+				    				rowCount = listView.getCount();
 				            		
 				            		for (int i=0; i < rowCount; i++){
-				            			rowCheck = (CheckedTextView) listView.getChildAt(i).findViewById(DriverDiaryViewIds.ctvExportRow);
+				            			rowCheck = (CheckedTextView) listView.getAdapter().getView(i, null, listView).findViewById(DriverDiaryViewIds.ctvExportRow);
 				            			
 				            			if (rowCheck.isChecked() == true) {
 				            				selectedNames.append(rowCheck.getText()).append(",");

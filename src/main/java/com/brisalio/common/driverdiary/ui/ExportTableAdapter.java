@@ -34,10 +34,11 @@ public class ExportTableAdapter extends ArrayAdapter<String> {
         	convertView = inflater.inflate(Layout.dialog_multiple_choice_row, null);
         	holder = new ExportRowHolder(owner);
         	holder.checkedText  = (CheckedTextView) convertView.findViewById(DriverDiaryViewIds.ctvExportRow);
-        	// Tapping toggles the check mark directly. The fragment reads that state back later.
+        	// Tapping toggles the check mark, and the owner's checkedTags keeps it for the row's tag.
         	holder.checkedText.setOnClickListener(new View.OnClickListener() {
         		public void onClick(View view) {
         			((CheckedTextView)view).toggle();
+        			if (((CheckedTextView)view).isChecked()) owner.checkedTags.add(view.getTag()); else owner.checkedTags.remove(view.getTag());
         		}
         	});
             convertView.setTag(holder);
@@ -52,6 +53,7 @@ public class ExportTableAdapter extends ArrayAdapter<String> {
     	// The tag is reset on every bind because recycled rows still carry the previous position's
     	// tag.
     	holder.checkedText.setTag(tags[position]);
+    	holder.checkedText.setChecked(owner.checkedTags.contains(tags[position]));
         return convertView;
     }
 }

@@ -30,10 +30,11 @@ public class ExportVehicleCursorAdapter extends android.support.v4.widget.Cursor
 		rowView = inflater.inflate(Layout.dialog_multiple_choice_row, null);
     	holder = new ExportRowHolder(owner);
     	holder.checkedText  = (CheckedTextView) rowView.findViewById(DriverDiaryViewIds.ctvExportRow);
-    	// Tapping toggles the check mark. The selection exists only in this view's state.
+    	// Tapping toggles the check mark, and the owner's checkedTags keeps it for the row's id.
     	holder.checkedText.setOnClickListener(new View.OnClickListener() {
     		public void onClick(View view) {
     			((CheckedTextView)view).toggle();
+    			if (((CheckedTextView)view).isChecked()) owner.checkedTags.add(view.getTag()); else owner.checkedTags.remove(view.getTag());
     		}
     	});
     	rowView.setTag(holder);
@@ -47,5 +48,6 @@ public class ExportVehicleCursorAdapter extends android.support.v4.widget.Cursor
     	holder.checkedText.setText(cursor.getString(cursor.getColumnIndex("name")));
     	// Stored as an Integer. The dialog converts it to text when joining ids.
     	holder.checkedText.setTag(cursor.getInt(cursor.getColumnIndex("_id")));
+    	holder.checkedText.setChecked(owner.checkedTags.contains(holder.checkedText.getTag()));
 	}
 }

@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.support.v4.app.FragmentManager;
 import android.widget.CheckedTextView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.brisalio.common.driverdiary.DriverDiaryViewIds;
 import com.brisalio.common.driverdiary.providers.ExpenseColumns;
@@ -126,5 +127,28 @@ public class DataExportActivityTest {
         fragments.executePendingTransactions();
         DataTools.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Export complete. The files are in the files folder.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aVehicleCheckedBeforeItIsScrolledOffTheListIsStillChosen() throws Exception {
+        Screens.vehicle();
+        for (int i = 10; i < 30; i++) {
+            Screens.add(VehiclesColumns.CONTENT_URI, "Van " + i, null);
+        }
+        DataExportActivity screen = Robolectric.buildActivity(DataExportActivity.class,
+                DataTools.tap(DataTools.open(), "export")).setup().get();
+        screen.findViewById(DriverDiaryViewIds.btnExportVehicles).performClick();
+        AppStart.settle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ListView list = dialog.findViewById(DriverDiaryViewIds.lvExport);
+        list.getChildAt(0).findViewById(DriverDiaryViewIds.ctvExportRow).performClick();
+        list.setSelection(list.getCount() - 1);
+        AppStart.settle();
+        assertTrue(list.getFirstVisiblePosition() > 0);
+        list.getChildAt(list.getChildCount() - 1).findViewById(DriverDiaryViewIds.ctvExportRow).performClick();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.settle();
+
+        assertEquals("Blue wagon,Van 29", ((TextView) screen.findViewById(DriverDiaryViewIds.txtExportVehicles)).getText().toString());
     }
 }
