@@ -629,13 +629,13 @@ public class DetailFragment extends SherlockFragment {
 					Integer free = cursor.getInt(cursor.getColumnIndex("free"));
 					Integer exclude = cursor.getInt(cursor.getColumnIndex("exclude"));
 					String gph = null;
-					// The ratio is computed only when engine time is present. With a parsed
-					// duration of 5.0 and 12.5 gallons it is 0.4 before formatting. Float division
-					// by zero gallons gives Infinity, or NaN when the duration is also zero,
+					// The rate is computed only when engine time is present. With 12.5 gallons and
+					// a parsed duration of 5.0 hours it is 2.5 before formatting. Float division
+					// by a zero duration gives Infinity, or NaN when the gallons are also zero,
 					// rather than throwing.
 					if (!TextUtils.isEmpty(engineTime))
-						gph = NumberFormatter.formatString(String.valueOf(Global.parseDuration(engineTime)
-								.floatValue() / gallons.floatValue()), 2, 1);
+						gph = NumberFormatter.formatString(String.valueOf(gallons.floatValue()
+								/ Global.parseDuration(engineTime).floatValue()), 2, 1);
 					((TextView) rootView.findViewById(DriverDiaryViewIds.txtViewFuelDt)).setText(DateUtils.formatDate(
 							cursor.getString(cursor.getColumnIndex("dt")), 0,
 							"yyyy-MM-dd HH:mm:ss"));

@@ -116,6 +116,13 @@ public class DetailFragmentTest {
     }
 
     @Test
+    public void aFillUpsFuelRateIsItsVolumeOverItsEngineHours() throws Exception {
+        ListsData.fuel("f1", "v1", 1000, "2024-01-01 10:00:00", "engineTime", "02:30:00");
+        open(1);
+        assertEquals("4", ((TextView) diary.findViewById(DriverDiaryViewIds.txtViewFuelGPH)).getText().toString());
+    }
+
+    @Test
     public void deleteMarksTheTripAndItsStopsDeletedAndReturnsToTheList() throws Exception {
         open(4);
         shadowOf(diary).clickMenuItem(DriverDiaryViewIds.menu_delete);
